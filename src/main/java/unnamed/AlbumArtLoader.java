@@ -1,0 +1,353 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Handles loading album art for the currently playing song. First checks a
+ * file-system cache, then falls back to fetching from the server.
+ */
+public final class AlbumArtLoader extends BaseHandler {
+
+    private FetchTask task = null;
+    private String imageName = "";
+    private TrackInfo songInfo;
+    private Vector xmlPaths;
+
+    /**
+     * Handles a message. For type 1, checks whether album art for the song is
+     * already cached and shows it; if not, builds a request string with the
+     * song's details and sends it to the server.
+     */
+    public final Message process(Message msg) {
+        // Only FetchTask messages are handled. Anything else, including null, returns null rather
+        // than the message.
+        if (msg == null || !(msg instanceof FetchTask)) return null;
+        task = (FetchTask) msg;
+
+        switch (msg.type) {
+            case 1:
+
+                TrackInfo track = task.getTrack();
+                if (track == null) return msg;
+
+                // The later callbacks compare this snapshot with the current track, so responses
+                // for a song that is no longer playing are dropped.
+                songInfo = new TrackInfo();
+                track.copyTo(songInfo);
+
+                // The response handler stores entries under the same buildCacheKey result, so
+                // lookup and store agree.
+                String key = buildCacheKey(songInfo);
+                String cached = LyricStore.getInstance().getValue(key);
+
+                String title = track.getSongKey();
+                String album = track.getTitleText();
+                String artist = track.getAlbumArt();
+                String cover = track.getThumbnail();
+
+                // A stored name only counts as a hit if tryShowCachedImage opens the file.
+                // Otherwise the request below is sent.
+                if (cached != null && tryShowCachedImage(cached)) {
+                    return msg;
+                }
+
+                // No cached image, fetch from server
+                LyricStore.getInstance();
+                // The request goes out only while scrobbling. onSongChanged checks the same flag
+                // again before using any response.
+                if (AudioPlayer.getInstance().isScrobbling()) {
+                    StringBuffer sb = new StringBuffer();
+
+                    // Precondition: getSongKey() returns non-null here, since title is used
+                    // without a null check.
+                    if (title.length() > 0) {
+                        sb.append(Strings.get("d013")).append(title).append(Strings.get("d014"));
+                    }
+                    if (album != null && album.trim().length() > 0) {
+                        sb.append(Strings.get("d005"));
+                        // Each value is decoded as UTF-8 and wrapped between a pair of Strings
+                        // entries. If that throws, the catch retries with the platform default
+                        // charset.
+                        try {
+                            String encoded = new String(Codec.decode(album.getBytes("UTF-8")), "UTF-8");
+                            sb.append(encoded);
+                        } catch (Exception e) {
+                            sb.append(new String(Codec.decode(album.getBytes())));
+                        }
+                        sb.append(Strings.get("d006"));
+                    }
+                    if (artist != null && artist.trim().length() > 0) {
+                        sb.append(Strings.get("d001"));
+                        try {
+                            String encoded = new String(Codec.decode(artist.getBytes("UTF-8")), "UTF-8");
+                            sb.append(encoded);
+                        } catch (Exception e) {
+                            sb.append(new String(Codec.decode(artist.getBytes())));
+                        }
+                        sb.append(Strings.get("d002"));
+                    }
+                    if (cover != null && cover.trim().length() > 0) {
+                        sb.append(Strings.get("d003"));
+                        try {
+                            String encoded = new String(Codec.decode(cover.getBytes("UTF-8")), "UTF-8");
+                            sb.append(encoded);
+                        } catch (Exception e) {
+                            sb.append(new String(Codec.decode(cover.getBytes())));
+                        }
+                        sb.append(Strings.get("d004"));
+                    }
+
+                    // This handler is passed as the callback, so the reply arrives in
+                    // onSongChanged or the other callbacks below.
+                    HttpRequest request = new HttpRequest(
+                            com.tencent.mqqmusic.ResourceKeys.keyOne,
+                            MenuController.getInstance().buildRequestXml("112", sb).getBytes(),
+                            this, true);
+                    request.setMethod("POST");
+                    MenuController.getInstance().addToPlaylist(request);
+                }
+                break;
+        }
+        return msg;
+    }
+
+    /**
+     * Builds a cache key from the song's fields.
+     */
+    private static String buildCacheKey(TrackInfo songInfo) {
+        // Without a track there is no key, and the lookup above then uses null.
+        if (songInfo == null) return null;
+        String art = songInfo.getThumbnail();
+        String sep = songInfo.getAlbumArt();
+        StringBuffer key1 = new StringBuffer();
+        boolean hasSep = false;
+        // The first form is "thumbnail-albumArt", used when both are non-null and differ from
+        // their ResourceKeys values. Example: "A" and "B" give "A-B".
+        if (art != null && !art.equals(com.tencent.mqqmusic.ResourceKeys.keySix)) {
+            if (sep != null && !sep.equals(com.tencent.mqqmusic.ResourceKeys.keyFive)) {
+                key1.append(art).append("-").append(sep);
+                hasSep = true;
+            }
+        }
+        // Fallback: title text, plus "-albumArt" when albumArt is non-blank and its trimmed value
+        // differs from keyFive. Example: "T" and "B" give "T-B", and "T" with blank albumArt gives
+        // "T".
+        if (!hasSep) {
+            key1.append(songInfo.getTitleText());
+            sep = songInfo.getAlbumArt();
+            if (sep != null && !"".equals(sep.trim()) && !com.tencent.mqqmusic.ResourceKeys.keyFive.equals(sep.trim())) key1.append("-").append(sep);
+        }
+        return key1.toString();
+    }
+
+    /**
+     * Tries to load and show a cached image from temp path. Returns true if found.
+     */
+    private static boolean tryShowCachedImage(String uri) {
+        if (uri == null) return false;
+        // The uri is relative to the temp path, as stored by putValue in onSongChanged.
+        StringBuffer imagePath = new StringBuffer(FilePathManager.getTempPath());
+        imagePath.append(uri);
+        FileConnection fc = FileSystem.getConnection();
+        InputStream is = null;
+        try {
+            fc.open(imagePath.toString(), 1);
+
+            if (!fc.exists()) return false;
+            is = fc.openInputStream();
+            if (is == null) return false;
+
+            // The buffer is sized from the file size and filled by a single read call.
+            byte[] buff = new byte[(int) fc.size()];
+            is.read(buff);
+
+            if (buff.length <= 0) return false;
+
+            Image coverImage = null;
+            // This returns true even if decoding fails. setCoverImage then gets null, and the
+            // cache hit still suppresses any download.
+            try {
+                coverImage = Image.createImage(buff, 0, buff.length);
+            } catch (Exception e) {
+                Log.log(new StringBuffer().append("setImage1:error:").append(e.toString()).toString());
+            }
+            LyricStore.getInstance();
+            CoverView.getInstance().setCoverImage(coverImage);
+
+            return true;
+        } catch (FileException e) {
+            e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+
+            // The connection and stream are always closed. Any caught exception makes the method
+            // return false.
+            try {
+                fc.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return false;
+    }
+
+    public final void onSongRemoved(HttpRequest request, HttpRequest response) {
+        if (songInfo.equals(AudioPlayer.getInstance().getCurrentTrack())) {
+            LyricStore.getInstance();
+        }
+    }
+
+    /**
+     * Processes the server's response. Three cases: (1) raw image bytes -
+     * decode and cache. (2) XML with album art path - extract filename,
+     * fetch image. (3) Error or empty - nothing to show.
+     */
+    public final void onSongChanged(HttpRequest request, HttpRequest response) {
+        LyricStore.getInstance();
+        // A response is discarded if scrobbling was turned off after the request was sent.
+        if (!AudioPlayer.getInstance().isScrobbling()) return;
+
+        if (response.getBody() == null || response.getBody().length == 0) {
+            LyricStore.getInstance();
+            return;
+        }
+
+        // Image bodies are shown only if the song is still current, but they are always written to
+        // the cache.
+        if (response.isImage()) {
+            Image coverImage = null;
+            try {
+                coverImage = Image.createImage(response.getBody(), 0, response.getBody().length);
+            } catch (Exception e) {
+                Log.log(new StringBuffer().append("setImage:error:").append(e.toString()).toString());
+            }
+            if (songInfo.equals(AudioPlayer.getInstance().getCurrentTrack())) {
+                LyricStore.getInstance();
+                CoverView.getInstance().setCoverImage(coverImage);
+            }
+
+            String key = buildCacheKey(songInfo);
+            StringBuffer imagePath = new StringBuffer(FilePathManager.getTempPath());
+            // imageName comes from the earlier XML response that triggered this image request. The
+            // file is stored as "<imageName>.jpg" under the temp path.
+            imagePath.append(imageName).append(".jpg");
+            LyricStore.getInstance().writeBytes(response.getBody(), imagePath.toString());
+
+            LyricStore.getInstance().putValue(key, new StringBuffer().append(imageName).append(".jpg").toString());
+            return;
+        }
+
+        // A non-image response for a song that has changed releases the originating task and stops
+        // here.
+        if (!songInfo.equals(AudioPlayer.getInstance().getCurrentTrack())) {
+            TaskQueue.getInstance().release(task.origin);
+            return;
+        }
+
+        // Response is XML - extract image filename
+        byte[] respBody = response.getBody();
+        try {
+            // The paths are built once and reused. The result index follows this order: 0 is the
+            // song key, 1 the primary image path, 2 the fallback path.
+            if (xmlPaths == null) {
+                xmlPaths = new Vector();
+                xmlPaths.addElement("root.body.item.gl");
+                xmlPaths.addElement("root.body.item.href1");
+                xmlPaths.addElement("root.body.item.href2");
+            }
+            XmlReader xmlReader = XmlReader.getInstance();
+
+            String imagePath = "";
+            Vector[] results = xmlReader.parse(respBody, xmlPaths);
+            if (results != null) {
+                if (results[0] != null && results[0].size() > 0) {
+                    Object obj = results[0].elementAt(0);
+                    if (obj != null) {
+                        String v = (String) obj;
+                        // The parsed key fills the snapshot's song key only when that key is
+                        // blank.
+                        if (v.length() > 0 && songInfo.getSongKey().trim().length() == 0) {
+                            songInfo.setSongKey(v);
+                        }
+                    }
+                }
+                if (results[1] != null && results[1].size() > 0) {
+                    Object obj = results[1].elementAt(0);
+                    if (obj != null) {
+                        imagePath = (String) obj;
+                    }
+                }
+                if (imagePath.trim().length() == 0) {
+                    if (results[2] != null && results[2].size() > 0) {
+                        Object obj = results[2].elementAt(0);
+                        if (obj != null) {
+                            imagePath = (String) obj;
+                        }
+                    }
+                }
+            }
+            // Extract image filename from path for caching
+            int sep = imagePath.lastIndexOf('/');
+            if (sep != -1) {
+                // This keeps the text after the last '/' and also drops the final character.
+                // Example: "pic/abc9" gives "abc". A path ending in '/' makes substring throw,
+                // which ends handling in the catch below.
+                imageName = imagePath.substring(sep + 1, imagePath.length() - 1);
+            } else {
+                imageName = null;
+            }
+
+            // If we have a cached image filename, try it
+            if (imageName != null && tryShowCachedImage(new StringBuffer().append(imageName).append(".jpg").toString())) {
+                String key = buildCacheKey(songInfo);
+                LyricStore.getInstance().putValue(key, new StringBuffer().append(imageName).append(".jpg").toString());
+                return;
+            }
+
+            // Fetch image from server
+            if (imagePath != null && !"".equals(imagePath.trim()) && com.tencent.mqqmusic.ResourceKeys.keyTwo != null && com.tencent.mqqmusic.ResourceKeys.keyTwo.length() > 0) {
+                StringBuffer urlBuf = new StringBuffer(com.tencent.mqqmusic.ResourceKeys.keyTwo);
+                // A '/' is inserted only when neither side supplies one. Example: base "h" and
+                // path "p" give "h/p101.jpg".
+                if (!com.tencent.mqqmusic.ResourceKeys.keyTwo.endsWith("/") && !imagePath.startsWith("/")) {
+                    urlBuf.append("/");
+                }
+                urlBuf.append(imagePath);
+                urlBuf.append(101).append(".jpg");
+
+                String url = urlBuf.toString();
+                HttpRequest imgRequest = new HttpRequest(url, null, this, true);
+                imgRequest.setCacheable(true);
+                imgRequest.setMethod("GET");
+                MenuController.getInstance().addToPlaylist(imgRequest);
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public final boolean canMoveSong(HttpRequest request, HttpRequest response, int direction) {
+        // Moves are always allowed.
+        return true;
+    }
+
+    public final void onSongSwapped(HttpRequest request, HttpRequest response) {
+        if (songInfo.equals(AudioPlayer.getInstance().getCurrentTrack())) {
+            LyricStore.getInstance();
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+/**
+ * Lazily created single shared handler; getInstance always returns the same object once built.
+ */
+public final class CommandHandler extends Handler {
+   private static CommandHandler instance = null;
+
+   public static CommandHandler getInstance() {
+      if (instance == null) {
+         instance = new CommandHandler();
+      }
+      return instance;
+   }
+
+   @Override
+   public final Message handleMessage(Message message) {
+      // Only ItemState messages are acted on. Every path returns null, so callers never get a
+      // reply message.
+      if (message == null) {
+         return null;
+      }
+      if (!(message instanceof ItemState)) {
+         return null;
+      }
+      AudioPlayer player = AudioPlayer.getInstance();
+      try {
+         ItemState cmd = (ItemState) message;
+         int type = message.type;
+         switch (type) {
+            // Unknown type codes fall through the switch and change nothing except clearing
+            // player.active.
+            case 100:
+               // play, pause or resume depending on the current player state
+               int state = player.getState();
+               // Other player states not listed here leave playback untouched.
+               switch (state) {
+                  case 100:
+                     player.playNode(player.getCurrentTrack(), player.getPlayInfo().listType, player.getPlayInfo().listIndex);
+                     break;
+                  case 101:
+                  case 102:
+                  case 104:
+                     player.pauseMusic();
+                     break;
+                  case 103:
+                     player.resumeMusic();
+                     break;
+               }
+               break;
+            case 101:
+               player.stopMusic2();
+               break;
+            case 102:
+               player.seekTo(10000000L);
+               break;
+            case 103:
+               player.setStartOffset(10000000L);
+               break;
+            case 104:
+               TrackInfo track = player.findPreviousTrack();
+               player.playNode(track, player.getPlayInfo().listType, player.getPlayInfo().listIndex);
+               break;
+            case 105:
+               TrackInfo track2 = player.nextTrack;
+               player.playNode(track2, player.getPlayInfo().listType, player.getPlayInfo().listIndex);
+               break;
+            case 109:
+               player.playPlayList(cmd.getLayout(), cmd.height, cmd.label, cmd.width);
+               break;
+            case 112:
+               player.playNode(cmd.getStyle(), cmd.height, cmd.label);
+               break;
+            case 114:
+               player.setLoopEnd(2000000L);
+               break;
+            case 115:
+               player.setEndOffset(2000000L);
+               break;
+            case 116:
+               player.closePlayer();
+               break;
+         }
+         player.active = false;
+      } catch (Exception ex) {
+         return null;
+      } finally {
+         player.active = false;
+      }
+      return null;
+   }
+}

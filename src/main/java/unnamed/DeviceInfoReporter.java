@@ -1,0 +1,75 @@
+package unnamed;
+
+import com.tencent.mqqmusic.ResourceKeys;
+
+/**
+ * reportState is 0 when idle, 1 while the report request is pending, and 2 once a response has
+ * been applied.
+ */
+public final class DeviceInfoReporter extends BaseHandler {
+    public static int reportState = 0;
+
+    public Message process(Message message) {
+        if (reportState == 0) {
+            if (message == null) {
+                return null;
+            }
+            // Only a Setup message starts a report. Every message is returned unchanged.
+            if (!(message instanceof Setup)) {
+                return null;
+            }
+            reportState = 1;
+            StringBuffer xmlBuilder = new StringBuffer();
+            xmlBuilder.append("<eno>");
+            xmlBuilder.append("YOUR_APP_ID");
+            xmlBuilder.append("</eno>");
+            xmlBuilder.append("<mt>");
+            byte[] encodedData = null;
+            try {
+                // If UTF-8 is unavailable, the platform default charset is used instead.
+                encodedData = Codec.encode("Sony_Ericsson_240_320".getBytes("UTF-8"));
+                xmlBuilder.append(new String(encodedData, "UTF-8"));
+            } catch (Exception e) {
+                encodedData = Codec.encode("Sony_Ericsson_240_320".getBytes());
+                xmlBuilder.append(new String(encodedData));
+            }
+            xmlBuilder.append("</mt>");
+            HttpRequest item = new HttpRequest(ResourceKeys.keyOne, UiManager.getInstance().buildRequestXml("100", xmlBuilder).getBytes(), this, true);
+            item.setMethod("POST");
+            LyricManager.getInstance().addAlbum(item);
+        }
+        return message;
+    }
+
+    public void onSongChanged(HttpRequest songItem, HttpRequest view) {
+        if (reportState == 1) {
+            byte[] viewData = view.getResponseData();
+            // An empty response resets to 0, so a later Setup sends the report again.
+            if (viewData == null || viewData.length == 0) {
+                reportState = 0;
+                return;
+            }
+            reportState = 2;
+            SessionInfo.getInstance().applyResponse(viewData);
+        }
+    }
+
+    /**
+     * Removal or swap while pending resets to 0, which allows a retry.
+     */
+    public void onSongRemoved(HttpRequest index, HttpRequest item) {
+        if (reportState == 1) {
+            reportState = 0;
+        }
+    }
+
+    public boolean canMoveSong(HttpRequest playlist, HttpRequest songItem, int targetPlaylistIndex) {
+        return true;
+    }
+
+    public void onSongSwapped(HttpRequest playlist, HttpRequest songItem) {
+        if (reportState == 1) {
+            reportState = 0;
+        }
+    }
+}

@@ -1,0 +1,745 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton home panel showing header, info lines, cover, playlist and footer. It sends player
+ * requests through one shared message, taskQueue.
+ */
+public final class HomeScreen extends MenuPanel implements Listener2 {
+    private AudioPlayer settings = null;
+    private ItemState taskQueue = new ItemState();
+    private UiManager dialogs;
+    private static final String defaultTitle = Strings.get("t112");
+    private static final String titlePrefix = Strings.get("t036");
+    private static final String subtitlePrefix = Strings.get("t113");
+    private static final String defaultName = Strings.get("t114");
+    private MainPicturePanel coverImage;
+    private InfoListPanel infoList;
+    private HintBar playlistView;
+    private FooterPanel footerView;
+    private TextContent headerView = new TextContent(defaultTitle);
+    private int level = 1;
+    private static HomeScreen instance;
+    public static boolean exitRequested = false;
+    public static boolean exitConfirmed = false;
+    private ErrorInfo playItem = new ErrorInfo(Strings.get("m001"), 3040);
+    private ErrorInfo alarmItem = new ErrorInfo(Strings.get("m002"), 3125);
+    private ErrorInfo shuffleItem = new ErrorInfo(Strings.get("m003"), 3130);
+    private ErrorInfo repeatItem = new ErrorInfo(Strings.get("m004"), 3132);
+    private ErrorInfo equalizerItem = new ErrorInfo(Strings.get("m005"), 3134);
+    private ErrorInfo[] menuItems2;
+    private int focusedIndex = -1;
+    private String trackName = "";
+    private String subtitle = "";
+    private String title = "";
+
+    /**
+     * Builds the panel once and returns the same instance on every later call. Wiring happens only
+     * on the first call.
+     */
+    public static synchronized HomeScreen rebuild() {
+        if (instance == null) {
+            instance = new HomeScreen();
+            
+            instance.settings = AudioPlayer.getInstance();
+            instance.taskQueue.register(instance);
+            instance.dialogs = UiManager.getInstance();
+            instance.headerView.setHeight(20);
+            instance.headerView.getContent2().setStyle(new TextStyle(null, ColorTheme.ROLE_8));
+            instance.headerView.getContent2().setAlignment(1);
+            instance.headerView.getContent2().setScrolling(true);
+            
+            LayoutItem headerLayout = new LayoutItem(null, new int[]{10, 0, 10, 0}, null);
+            instance.headerView.setPadding(headerLayout);
+            instance.infoList = new InfoListPanel(1, new TextStyle(null, ColorTheme.ROLE_9), 1);
+            instance.infoList.setHeight(20);
+            instance.infoList.getLines().addLine(titlePrefix + defaultName);
+            instance.infoList.getLines().addLine(subtitlePrefix + defaultName);
+            instance.infoList.getLines().setScrollDelay(5000);
+            instance.coverImage = new MainPicturePanel();
+            instance.playlistView = new HintBar(instance.getPanelWidth(), 45, 3, null, null);
+            
+            LayoutItem playlistLayout = new LayoutItem(new int[]{0, 1, 0, 4}, null, null);
+            instance.playlistView.setPadding(playlistLayout);
+            instance.footerView = new FooterPanel();
+            Group section = new Group();
+            section.setScrollable(false);
+            section.add(instance.headerView);
+            section.add(instance.infoList);
+            section.add(instance.coverImage);
+            section.add(instance.playlistView);
+            section.add(instance.footerView);
+            instance.setIcon(instance.dialogs.sectionIcon);
+            instance.addFooter(instance.dialogs.stats);
+            instance.addHeader(HeaderBar.getInstance());
+            instance.setBodyGroup(section);
+            // Marked ready only after every child is added.
+            section.ready = true;
+        }
+        return instance;
+    }
+
+    private HomeScreen() {
+    }
+
+    /**
+     * Labels and check marks are refreshed on every call. The tree itself is built once and cached
+     * in menuItems2. The cached tree holds these same item objects, so later updates still reach
+     * it.
+     */
+    public ErrorInfo[] createMenuItems() {
+        playItem.setLabel(settings.isIdle() ? Strings.get("m001") : Strings.get("m008"));
+        alarmItem.setChecked(dialogs.getRefreshDelay() >= 0L);
+        shuffleItem.setChecked(settings.isAutoNext());
+        repeatItem.setChecked(settings.isRepeating());
+        equalizerItem.setChecked(settings.isScrobbling());
+        // Icons and submenus are built only on the first call.
+        if (menuItems2 == null) {
+            alarmItem.setIcon(dialogs.menuIcon14);
+            shuffleItem.setIcon(dialogs.menuIcon14);
+            repeatItem.setIcon(dialogs.menuIcon14);
+            equalizerItem.setIcon(dialogs.menuIcon14);
+            
+            ErrorInfo[] mediaMenuItems = new ErrorInfo[5];
+            mediaMenuItems[0] = alarmItem;
+            mediaMenuItems[1] = new ErrorInfo(Strings.get("m016"), 3195);
+            mediaMenuItems[2] = shuffleItem;
+            mediaMenuItems[3] = repeatItem;
+            mediaMenuItems[4] = equalizerItem;
+            
+            ErrorInfo[] navMenuItems = new ErrorInfo[3];
+            navMenuItems[0] = new ErrorInfo(TaskFlags.titles[0], 3026);
+            navMenuItems[1] = new ErrorInfo(TaskFlags.titles[1], 3027);
+            navMenuItems[2] = new ErrorInfo(TaskFlags.titles[2], 3028);
+            menuItems2 = new ErrorInfo[5];
+            menuItems2[0] = dialogs.menuGroup;
+            menuItems2[1] = new ErrorInfo(Strings.get("m018"), 3020, mediaMenuItems);
+            menuItems2[2] = new ErrorInfo(Strings.get("m020"), 3025, navMenuItems);
+            
+            ErrorInfo[] feedbackMenuItems = {new ErrorInfo(Strings.get("m021"), 3175), new ErrorInfo(Strings.get("m022"), 3190), new ErrorInfo(Strings.get("m023"), 3180), new ErrorInfo(Strings.get("m024"), 3185)};
+            ErrorInfo feedbackMenuGroup = new ErrorInfo(Strings.get("m025"), 3170, feedbackMenuItems);
+            menuItems2[3] = feedbackMenuGroup;
+            menuItems2[4] = dialogs.shareItem;
+        }
+        return menuItems2;
+    }
+
+    public ErrorInfo createRootItem() {
+        return dialogs.shareItem;
+    }
+
+    /**
+     * Does nothing when no display is available.
+     */
+    private static void showPage(int pageType) {
+        Display display = AppContext.getInstance().getDisplay();
+        if (display != null) {
+            TaskFlags screen = new TaskFlags(pageType);
+            display.setCurrent(screen);
+        }
+    }
+
+    /**
+     * The UI manager gets the first chance at every id. When it handles one, the usage counter and
+     * refresh below are skipped. Every other id, known or not, ends with refresh().
+     */
+    public void onSelect(int menuId) {
+        if (dialogs.handleMenuAction(menuId)) {
+            return;
+        }
+        switch (menuId) {
+            case 3026:
+                Counter.getInstance().menuCounts[32] = Counter.getInstance().menuCounts[32] + 1;
+                showPage(0);
+                break;
+            case 3027:
+                Counter.getInstance().menuCounts[34] = Counter.getInstance().menuCounts[34] + 1;
+                showPage(1);
+                break;
+            case 3028:
+                Counter.getInstance().menuCounts[36] = Counter.getInstance().menuCounts[36] + 1;
+                showPage(2);
+                break;
+            case 3040:
+                Counter.getInstance().menuCounts[1] = Counter.getInstance().menuCounts[1] + 1;
+                requestPlay();
+                break;
+            case 3045:
+                Counter.getInstance().menuCounts[3] = Counter.getInstance().menuCounts[3] + 1;
+                // Skipped when the player state is 100.
+                if (settings.getState() != 100) {
+                    dispatch(taskQueue, 101, null);
+                }
+                break;
+            case 3050:
+                Counter.getInstance().menuCounts[4] = Counter.getInstance().menuCounts[4] + 1;
+                dispatch(taskQueue, 102, null);
+                break;
+            case 3055:
+                Counter.getInstance().menuCounts[5] = Counter.getInstance().menuCounts[5] + 1;
+                dispatch(taskQueue, 103, null);
+                break;
+            case 3060:
+                Counter.getInstance().menuCounts[7] = Counter.getInstance().menuCounts[7] + 1;
+                handleSoftKey(1, 2);
+                break;
+            case 3065:
+                Counter.getInstance().menuCounts[6] = Counter.getInstance().menuCounts[6] + 1;
+                handleSoftKey(1, 0);
+                break;
+            case 3070:
+                Counter.getInstance().menuCounts[8] = Counter.getInstance().menuCounts[8] + 1;
+                increaseVolume();
+                break;
+            case 3075:
+                Counter.getInstance().menuCounts[9] = Counter.getInstance().menuCounts[9] + 1;
+                decreaseVolume();
+                break;
+            case 3125:
+                Counter.getInstance().menuCounts[17] = Counter.getInstance().menuCounts[17] + 1;
+                // A delay of zero or more means one is already set, so this acts as a toggle.
+                // Otherwise a confirmation asks for the delay and comes back here as id 3160.
+                if (dialogs.getRefreshDelay() >= 0L) {
+                    dialogs.cancelRefresh();
+                    dialogs.showTip(0, false, Strings.get("t002"), null, null);
+                } else {
+                    dialogs.showConfirmDialog(new ErrorInfo(Strings.get("m026"), 3160), dialogs.cancelItem);
+                }
+                break;
+            case 3130:
+                Counter.getInstance().menuCounts[19] = Counter.getInstance().menuCounts[19] + 1;
+                // The tip shows the value computed here, not one read back from the player.
+                boolean newAutoNext = !settings.isAutoNext();
+                settings.setAutoNext(newAutoNext);
+                dialogs.showTip(0, false, Strings.get("m003") + Strings.get("t003") + (newAutoNext ? Strings.get("t004") : Strings.get("t005")), null, null);
+                dialogs.startRefreshTask();
+                break;
+            case 3132:
+                Counter.getInstance().menuCounts[20] = Counter.getInstance().menuCounts[20] + 1;
+                boolean newRepeat = !settings.isRepeating();
+                // Repeat is changed through PlaybackController, not through settings directly.
+                PlaybackController.getInstance().setEnabled(newRepeat);
+                dialogs.showTip(0, false, Strings.get("m004") + Strings.get("t003") + (newRepeat ? Strings.get("t004") : Strings.get("t005")), null, null);
+                dialogs.startRefreshTask();
+                break;
+            case 3134:
+                Counter.getInstance().menuCounts[21] = Counter.getInstance().menuCounts[21] + 1;
+                boolean newEqualizer = !settings.isScrobbling();
+                // This flag is changed through LyricStore, not through settings directly.
+                LyricStore.getInstance().setSyncEnabled(newEqualizer);
+                dialogs.showTip(0, false, Strings.get("m005") + Strings.get("t003") + (newEqualizer ? Strings.get("t004") : Strings.get("t005")), null, null);
+                dialogs.startRefreshTask();
+                break;
+            case 3160:
+                // Assumes the current displayable is a Group whose child 1 is an IconRow, as in
+                // the id 3160 confirmation.
+                int minutes = ((IconRow) ((Group) AppContext.getInstance().getCurrent()).getChild(1)).getValue();
+                // Zero or a negative value leaves the delay unchanged and shows no tip.
+                if (minutes > 0) {
+                    // Example: 30 minutes adds 1,800,000 ms to now.
+                    long alarmTime = System.currentTimeMillis() + ((long) (minutes * 60 * 1000));
+                    dialogs.setRefreshDelay(alarmTime);
+                    
+                    // Times are shown in GMT+8, so the local day starts at 16:00 GMT
+                    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                    cal.setTime(new Date());
+                    // Field 5 is day of month, 11 is hour of day and 12 is minute. Example: 17:30
+                    // GMT counts as the next day and shows as 01:30.
+                    int currentDay = cal.get(5) + (cal.get(11) >= 16 ? 1 : 0);
+                    cal.setTime(new Date(alarmTime));
+                    int alarmDay = cal.get(5) + (cal.get(11) >= 16 ? 1 : 0);
+                    int hour = (cal.get(11) + 8) % 24;
+                    int min = cal.get(12);
+                    
+                    StringBuffer timeMsg = new StringBuffer(Strings.get("t122"));
+                    // The extra text is added only when the target falls on a later local day than
+                    // now.
+                    if (currentDay != alarmDay) {
+                        timeMsg.append(Strings.get("t123"));
+                    }
+                    if (hour < 10) timeMsg.append("0");
+                    timeMsg.append(hour).append(":");
+                    if (min < 10) timeMsg.append("0");
+                    timeMsg.append(min).append(Strings.get("m027"));
+                    dialogs.showTip(0, false, timeMsg.toString(), null, null);
+                }
+                break;
+            case 3165:
+                // Sets both exit flags and Config2.exiting before the background task starts and
+                // the about screen opens.
+                exitRequested = true;
+                exitConfirmed = true;
+                Config2.getInstance().exiting = true;
+                startBackgroundTask();
+                UiManager.showAbout();
+                break;
+            case 3175:
+                Counter.getInstance().menuCounts[37] = Counter.getInstance().menuCounts[37] + 1;
+                NavigationScreen eventListForm = new NavigationScreen();
+                StringBuffer sbContent = new StringBuffer(Strings.get("t115"));
+                int[] loggerSettings = Config2.getInstance().getCounts();
+                // Loops over the equalizer name list, so getCounts() must return at least that
+                // many entries. Negative counts are left out.
+                for (int i = 0; i < UiManager.equalizerNames.length; i++) {
+                    if (loggerSettings[i] >= 0) {
+                        sbContent.append("\n").append(loggerSettings[i] + Strings.get("t116")).append(UiManager.equalizerNames[i]);
+                    }
+                }
+                sbContent.append("\n");
+                eventListForm.setTitleAndText(Strings.get("m021"), sbContent.toString());
+                DownloadManager2.getInstance().show(eventListForm);
+                break;
+            case 3180:
+                Counter.getInstance().menuCounts[39] = Counter.getInstance().menuCounts[39] + 1;
+                PageEditForm w = new PageEditForm(SessionInfo.getInstance().userUrl);
+                AppContext.getInstance().getDisplay().setCurrent(w);
+                break;
+            case 3185:
+                TextStyle feedbackTextStyle = new TextStyle(null, ColorTheme.ROLE_16);
+                TextStyle feedbackHintStyle = new TextStyle(null, ColorTheme.ROLE_17);
+                Counter.getInstance().menuCounts[40] = Counter.getInstance().menuCounts[40] + 1;
+                NavigationScreen navigationScreen = new NavigationScreen();
+                navigationScreen.rebuild();
+                navigationScreen.setItems(Strings.get("m024"), new String[]{Strings.get("t117"), Strings.get("t176")}, new TextStyle[]{feedbackTextStyle, feedbackHintStyle});
+                DownloadManager2.getInstance().show(navigationScreen);
+                break;
+            case 3190:
+                Counter.getInstance().menuCounts[38] = Counter.getInstance().menuCounts[38] + 1;
+                FeedbackForm editUserInfoForm = new FeedbackForm();
+                AppContext.getInstance().getDisplay().setCurrent(editUserInfoForm);
+                break;
+            case 3195:
+                Counter.getInstance().menuCounts[18] = Counter.getInstance().menuCounts[18] + 1;
+                NavigationScreen eventListForm2 = new NavigationScreen();
+                StringBuffer sbContent2 = new StringBuffer(Strings.get("t118"));
+                sbContent2.append(StringUtils.formatSize(Config2.getInstance().getStorageSize(), 0));
+                sbContent2.append("\n");
+                sbContent2.append(Strings.get("t119"));
+                // This line is config cache plus LRU cache. The next line shows the LRU part
+                // alone.
+                sbContent2.append(StringUtils.formatSize(Config2.getInstance().getCacheSize() + LruCache.getCachedSize(), 0));
+                sbContent2.append("\n");
+                sbContent2.append(Strings.get("t120"));
+                sbContent2.append(StringUtils.formatSize(LruCache.getCachedSize(), 0));
+                sbContent2.append("\n\n");
+                sbContent2.append(Strings.get("t121"));
+                eventListForm2.setTitleAndText(Strings.get("m016"), sbContent2.toString());
+                DownloadManager2.getInstance().show(eventListForm2);
+                break;
+        }
+        refresh();
+    }
+
+    private void startBackgroundTask() {
+        new BackgroundThread(this).start();
+    }
+
+    /**
+     * The two arrays pair up by index, so they must keep the same length (10). Fonts alternate
+     * between default and hint.
+     */
+    public void showOptionsDialog() {
+        String[] menuStringTips = {Strings.get("t124"), Strings.get("t125"), "-", Strings.get("t126"), "-", Strings.get("t128"), Strings.get("t129"), Strings.get("t130"), Strings.get("t131"), Strings.get("t132")};
+        TextStyle[] menuStringModes = {dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont};
+        ErrorInfo m1 = new ErrorInfo(Strings.get("m026"), 3165);
+        ErrorInfo m2 = new ErrorInfo(Strings.get("m027"), 10004);
+        dialogs.showDialog(2, menuStringTips, menuStringModes, m1, m2);
+    }
+
+    /**
+     * The superclass gets the key first. Keys not handled here, and unmatched releases of key 15,
+     * go to the UI manager.
+     */
+    public boolean onKeyAction(int keyCode, int action) {
+        if (super.onKeyAction(keyCode, action)) {
+            return true;
+        }
+        switch (keyCode) {
+            case 12:
+                if (!isKeyActivated(action)) {
+                    return false;
+                }
+                increaseVolume();
+                return true;
+            case 14:
+                if (!isKeyActivated(action)) {
+                    return false;
+                }
+                // Keys 14 and 16 step the level within 0..2. Past either end they switch to
+                // another tab instead.
+                if (this.level <= 0) {
+                    DownloadManager2.getInstance().showTab(3);
+                } else {
+                    setLevel(this.level - 1);
+                }
+                return true;
+            case 16:
+                if (!isKeyActivated(action)) {
+                    return false;
+                }
+                if (this.level >= 2) {
+                    DownloadManager2.getInstance().showTab(1);
+                } else {
+                    setLevel(this.level + 1);
+                }
+                return true;
+            case 18:
+                if (!isKeyActivated(action)) {
+                    return false;
+                }
+                decreaseVolume();
+                return true;
+            case 15:
+                // A release only counts when the press started on the same level
+                boolean pressMatched;
+                int level2 = this.level;
+                if (action == 0) {
+                    this.focusedIndex = level2;
+                    pressMatched = true;
+                } else if (action == 3 || action == 1) {
+                    if (this.focusedIndex == level2) {
+                        pressMatched = true;
+                    } else {
+                        pressMatched = false;
+                    }
+                    this.focusedIndex = -1;
+                } else {
+                    pressMatched = true;
+                }
+                if (!pressMatched) {
+                    break;
+                } else {
+                    // These counters only record usage. The action itself always goes to
+                    // handleSoftKey.
+                    switch (this.level) {
+                        case 0:
+                            if (action != 1) {
+                                if (action != 3) {
+                                    break;
+                                } else {
+                                    Counter.getInstance().keyCounts[15] = Counter.getInstance().keyCounts[15] + 1;
+                                    break;
+                                }
+                            } else {
+                                Counter.getInstance().keyCounts[14] = Counter.getInstance().keyCounts[14] + 1;
+                                break;
+                            }
+                        case 1:
+                            if (action != 0) {
+                                break;
+                            } else {
+                                Counter.getInstance().keyCounts[13] = Counter.getInstance().keyCounts[13] + 1;
+                                break;
+                            }
+                        case 2:
+                            if (action != 1) {
+                                if (action != 3) {
+                                    break;
+                                } else {
+                                    Counter.getInstance().keyCounts[17] = Counter.getInstance().keyCounts[17] + 1;
+                                    break;
+                                }
+                            } else {
+                                Counter.getInstance().keyCounts[16] = Counter.getInstance().keyCounts[16] + 1;
+                                break;
+                            }
+                    }
+                    return handleSoftKey(action, this.level);
+                }
+        }
+        return dialogs.handleKey(UiManager.findIndex(keyCode), action);
+    }
+
+    /**
+     * Level is 0, 1 or 2. Action 0 marks the footer button pressed. Actions 1 and 3 clear it.
+     * Unknown levels return false without a refresh.
+     */
+    public boolean handleSoftKey(int action, int currentLevel) {
+        switch (currentLevel) {
+            case 0:
+                if (action == 0) {
+                    dialogs.stats.setPressed(currentLevel);
+                } else if (action == 1) {
+                    dialogs.stats.setPressed(-1);
+                    dispatch(taskQueue, 104, null);
+                } else if (action == 2) {
+                    dialogs.stats.pressLeft();
+                    dispatch(taskQueue, 114, null);
+                    playlistView.content.reset();
+                    PlaybackMenuScreen.rebuild().refreshItems();
+                } else if (action == 3) {
+                    dialogs.stats.setPressed(-1);
+                    requestReload();
+                    // retryCount limits the background task to five starts from this path. After
+                    // that only the reload is sent.
+                    if (Config2.getInstance().retryCount < 5) {
+                        Config2.getInstance().retryCount++;
+                        startBackgroundTask();
+                    }
+                }
+                refresh();
+                return true;
+            case 2:
+                if (action == 0) {
+                    dialogs.stats.setPressed(currentLevel);
+                } else if (action == 1) {
+                    dialogs.stats.setPressed(-1);
+                    // Does nothing to nextTrack when the player or its playlist is missing or
+                    // empty.
+                    if (!(settings == null || settings.getPlayList() == null || settings.getPlayList().size() <= 0)) {
+                        // With no next track, the first item is queued. When the volume is 0, the
+                        // item after the current index is queued instead.
+                        if (settings.findNextTrack() == null) {
+                            settings.nextTrack = settings.getPlayList().itemAt(0);
+                        } else if (settings.getVolume() == 0) {
+                            int index = settings.getIndex() + 1;
+                            // Wraps around the list. Example: index 4 in a 5-item list gives 5,
+                            // which becomes 0. A current index of -1 gives 0 and queues nothing.
+                            if (index > 0) {
+                                int i2 = index < settings.getPlayList().size() ? index : 0;
+                                settings.nextTrack = settings.getPlayList().itemAt(i2);
+                            }
+                        }
+                    }
+                    requestNextTrack();
+                } else if (action == 2) {
+                    dialogs.stats.pressRight();
+                    dispatch(taskQueue, 115, null);
+                    playlistView.content.reset();
+                    PlaybackMenuScreen.rebuild().refreshItems();
+                } else if (action == 3) {
+                    dialogs.stats.setPressed(-1);
+                    requestReload();
+                    if (Config2.getInstance().retryCount < 5) {
+                        Config2.getInstance().retryCount++;
+                        startBackgroundTask();
+                    }
+                }
+                refresh();
+                return true;
+            case 1:
+                if (action == 0) {
+                    dialogs.stats.setPressed(currentLevel);
+                    refresh();
+                    return true;
+                } else if (action == 1 || action == 3) {
+                    dialogs.stats.setPressed(-1);
+                    requestPlay();
+                    refresh();
+                    return true;
+                }
+        }
+        return false;
+    }
+
+    /**
+     * Level 2 expands the info list and selects its line 1. Other levels collapse it.
+     */
+    public void setLevel(int level) {
+        this.level = level;
+        dialogs.stats.setPage(this.level);
+        if (this.level == 2) {
+            infoList.expand();
+            infoList.getLines().setSelected(1);
+        } else {
+            infoList.collapse();
+        }
+        UiManager.showToastId(2);
+        // Hints appear only while retryCount is below 5 and the player is not idle. Level 1 shows
+        // no hint.
+        if (Config2.getInstance().retryCount < 5 && !settings.isIdle()) {
+            if (this.level == 2) {
+                UiManager.showToastDuration(Strings.get("t160"), 2, 3000);
+            } else if (this.level == 0) {
+                UiManager.showToastDuration(Strings.get("t159"), 2, 3000);
+            }
+        }
+        refresh();
+    }
+
+    private void requestNextTrack() {
+        dispatch(taskQueue, 105, null);
+    }
+
+    /**
+     * Goes up in steps of 10 and stops at 100. Example: 95 becomes 100.
+     */
+    public void increaseVolume() {
+        int volume = settings.getTone();
+        volume = volume + 10 > 100 ? 100 : volume + 10;
+        dialogs.showNowPlayingBar();
+        settings.setVolume(volume);
+    }
+
+    /**
+     * Goes down in steps of 10 and stops at 0. Example: 5 becomes 0.
+     */
+    public void decreaseVolume() {
+        int volume = settings.getTone();
+        volume = volume - 10 < 0 ? 0 : volume - 10;
+        dialogs.showNowPlayingBar();
+        settings.setVolume(volume);
+    }
+
+    /**
+     * Unlike dispatch, this neither checks nor sets settings.active. A reload is therefore sent
+     * even while another request is pending.
+     */
+    private void requestReload() {
+        dialogs.stats.pressCenter();
+        taskQueue.type = 116;
+        MessageDispatcher.process(taskQueue);
+        playlistView.content.reset();
+        PlaybackMenuScreen.rebuild().refreshItems();
+    }
+
+    private void requestPlay() {
+        dispatch(taskQueue, 100, null);
+    }
+
+    /**
+     * Only one request can be pending at a time. While settings.active is set, new requests are
+     * dropped. The flag is set before processing, and the listener is always cleared to null.
+     */
+    private void dispatch(Message message, int messageType, ResultListener listener) {
+        if (settings.active) {
+            return;
+        }
+        settings.active = true;
+        message.type = messageType;
+        message.setListener(null);
+        MessageDispatcher.process(message);
+    }
+
+    public void onNotify(int notifyType, Object extra) {
+        switch (notifyType) {
+            case 0:
+            case 12:
+                UiManager.showToastId(50);
+                break;
+            case 2:
+                UiManager.showToastId(50);
+                break;
+            case 3:
+                UiManager.showToastId(50);
+                break;
+            case 4:
+                UiManager.showToastId(50);
+                // This notification also asks for the next track.
+                requestNextTrack();
+                break;
+            case 5:
+                // A null extra shows nothing here. Case 6 below shows its prefix alone instead.
+                if (extra != null) {
+                    UiManager.showToast(Strings.get("t093") + extra.toString(), 50);
+                    break;
+                }
+                break;
+            case 6:
+                if (extra != null) {
+                    UiManager.showToast(Strings.get("t095") + extra.toString(), 50);
+                    break;
+                } else {
+                    UiManager.showToast(Strings.get("t095"), 50);
+                    break;
+                }
+            case 7:
+                UiManager.showToastDuration(Strings.get("t098"), 50, 5000);
+                break;
+            case 9:
+                UiManager.showToast(Strings.get("t094"), 50);
+                break;
+            case 11:
+                UiManager.showToastDuration(Strings.get("t097"), 50, 5000);
+                break;
+        }
+    }
+
+    public void onShow() {
+        playlistView.content.reset();
+        setLevel(level);
+    }
+
+    public void setCoverImage(Image image) {
+        coverImage.setOverlay(image == null ? null : new PictureItem(image));
+    }
+
+    /**
+     * The title field caches the thumbnail text shown on info line 0. The subtitle field caches
+     * the combined text shown in the header. Each is rewritten only when its value changes.
+     */
+    public void updateNowPlaying(TrackInfo entry) {
+        String newThumbnail = "";
+        String newTitle = "";
+        if (entry != null) {
+            newThumbnail = entry.getThumbnail();
+            String titleText = entry.getTitleText();
+            StringBuffer sb = new StringBuffer(titleText);
+            String albumArt = entry.getAlbumArt();
+            // Album text is appended only when it is non-blank and not already inside the title.
+            // Example: "Song" and "Band" give "Song-Band".
+            if (!(albumArt == null || "".equals(albumArt.trim()) || titleText.indexOf(albumArt) != -1)) {
+                sb.append("-").append(albumArt);
+            }
+            newTitle = sb.toString();
+            if (newTitle.length() == 0) {
+                newTitle = defaultTitle;
+            }
+        }
+        // A null entry or blank text falls back to the defaults.
+        if (newTitle == null || "".equals(newTitle.trim())) {
+            newTitle = defaultTitle;
+        }
+        if (newThumbnail == null || "".equals(newThumbnail.trim())) {
+            newThumbnail = defaultName;
+        }
+        if (!title.equals(newThumbnail)) {
+            title = newThumbnail;
+            infoList.getLines().setLine(0, titlePrefix + title);
+        }
+        if (!subtitle.equals(newTitle)) {
+            subtitle = newTitle;
+            headerView.getContent2().setText(subtitle);
+        }
+        refresh();
+    }
+
+    /**
+     * Updates info line 1 only when the text changes. Unlike updateNowPlaying, it does not
+     * refresh.
+     */
+    public void updateTrackInfo(TrackInfo entry) {
+        String newSubtitle = "";
+        if (entry != null) {
+            newSubtitle = entry.getTitleText();
+        }
+        if (newSubtitle == null || "".equals(newSubtitle.trim())) {
+            newSubtitle = defaultName;
+        }
+        if (!trackName.equals(newSubtitle)) {
+            trackName = newSubtitle;
+            infoList.getLines().setLine(1, subtitlePrefix + trackName);
+        }
+    }
+
+    /**
+     * The menu screen always gets the list. This panel repaints only while active.
+     */
+    public void updatePlaylist(Vector trackList) {
+        if (playlistView != null) {
+            playlistView.content.setItems(trackList);
+            if (isActive()) {
+                refresh();
+            }
+        }
+        PlaybackMenuScreen.rebuild().setItems(trackList);
+    }
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.tencent.mqqmusic.MQQMusic;
+
+/**
+ * Quits the app once the UiManager deadline has passed; a negative value stops the thread.
+ */
+final class IdleWatchdog
+extends Thread {
+    private int idleCounter;
+    private final UiManager owner;
+
+    IdleWatchdog(UiManager uiManager) {
+        this.owner = uiManager;
+        this.idleCounter = 0;
+    }
+
+    public final void run() {
+        while (UiManager.readRefreshDelay(this.owner) >= 0L) {
+            try {
+                Thread.sleep(200L);
+            }
+            catch (InterruptedException interruptedException) {
+            }
+            // The deadline is checked every 16 ticks, about 3.2 seconds at 200 ms each.
+            ++this.idleCounter;
+            if (this.idleCounter <= 15) continue;
+            this.idleCounter = 0;
+            if (UiManager.readRefreshDelay(this.owner) < 0L) continue;
+            if (System.currentTimeMillis() < UiManager.readRefreshDelay(this.owner)) continue;
+            MQQMusic.quitApp();
+        }
+    }
+}

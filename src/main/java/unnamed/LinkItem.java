@@ -1,0 +1,58 @@
+package unnamed;
+
+public final class LinkItem extends TextContent {
+
+	private final boolean compact;
+	private static final ImageItem background = IconFactory.getIcon("link_bg",
+			true);
+	private static final int[] zeroInsets = new int[] { 0, 0, 0, 0 };
+	private static final int[] defaultInsets = new int[] { 10, 0, 10, 0 };
+	private static final LayoutItem plainStyle = new LayoutItem(zeroInsets,
+			defaultInsets, null);
+	private static final LayoutItem backgroundStyle = new LayoutItem(zeroInsets,
+			defaultInsets, background);
+	private static final LayoutItem iconStyle = new LayoutItem(zeroInsets,
+			defaultInsets, MenuController.listFocus01);
+
+	public LinkItem(ItemOwner listener, boolean hasBackground, boolean compact) {
+		super(listener);
+		setLayouts(new LayoutItem[] { hasBackground ? backgroundStyle
+				: plainStyle, null, iconStyle });
+		// The insets are zero, so itemHeight is the focus image height and height is its width.
+		int itemHeight = zeroInsets[0] + zeroInsets[2]
+				+ MenuController.listFocus01.getPreferredHeight();
+		int height = zeroInsets[1] + zeroInsets[3]
+				+ MenuController.listFocus01.getPreferredWidth();
+		setAlignment(1);
+		setHeight(height);
+		this.compact = compact;
+		// A compact link is a single line of fixed width. Only non-compact links are focusable.
+		if (this.compact) {
+			getContent2().setWidth(itemHeight);
+			getContent2().setCentered(false);
+			getContent2().setLines(1);
+		} else {
+			getContent2().setFocusable(true);
+			showFocus();
+		}
+	}
+
+	public final boolean handleKey(int keycode, int state) {
+		return false;
+	}
+
+	protected final boolean canSelect(int modifiers) {
+		// A compact link never takes selection, whatever the modifiers.
+		if (this.compact)
+			return false;
+		if (modifiers == 0) {
+			showFocus();
+			getContent2().reflow();
+		} else {
+			hideFocus();
+			getContent2().setFocusable(true);
+		}
+		return true;
+	}
+
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MainPicturePanel extends BaseScreen {
+   private final int width = 128;
+   private final int height = 240;
+   private final ImageItem picture = ImageCache.loadImage("main_picture", true);
+   private ImageItem overlay;
+
+   public MainPicturePanel() {
+      this.picture.setWidth(this.height);
+      this.picture.setHeight(this.width);
+   }
+
+   /**
+    * Passing null makes paint fall back to the cache's default overlay image.
+    */
+   public final void setOverlay(ImageItem overlay) {
+      this.overlay = overlay;
+      if (this.overlay != null) {
+         this.overlay.setWidth(overlay.getPreferredHeight());
+         this.overlay.setHeight(overlay.getPreferredWidth());
+      }
+      invalidate();
+   }
+
+   @Override
+   public final int getWidth() {
+      return this.width;
+   }
+
+   @Override
+   public final int getHeight() {
+      return this.height;
+   }
+
+   @Override
+   protected final boolean canSelect(int index) {
+      return false;
+   }
+
+   @Override
+   protected final void paint(Graphics g, int x, int y, Rect clip) {
+      // A drawing failure is printed and not rethrown, so the rest of the screen still paints.
+      try {
+         this.picture.paint(g, x, y, getAnchor(), clip);
+         ImageItem defaultOverlay = ImageCache.getOverlayImage();
+         // An overlay set here takes priority over the default. Both are drawn at offset (69, 13)
+         // from the panel origin with anchor 0.
+         if (this.overlay != null) {
+            this.overlay.paint(g, x + 70 - 1, y + 10 + 3, 0, clip);
+         } else if (defaultOverlay != null) {
+            defaultOverlay.paint(g, x + 70 - 1, y + 10 + 3, 0, clip);
+         }
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+   @Override
+   protected final Rect update() {
+      return null;
+   }
+
+   @Override
+   public final boolean onPointer(int x, int y) {
+      return false;
+   }
+}

@@ -1,0 +1,140 @@
+package unnamed;
+
+/**
+ * Wraps a Media chosen by stream type; the getters return defaults while no player exists.
+ */
+final class MediaPlayer {
+    private String url;
+    private Media player;
+    private int type;
+    private String mimeType;
+
+    private final Listener2 listener;
+
+
+    MediaPlayer(String url, String mimeType, long position, int streamType, Listener2 listener) {
+        this.url = url;
+        this.mimeType = mimeType;
+        this.type = streamType;
+        this.listener = listener;
+    }
+
+    final boolean start() {
+        try {
+            // Shows the toast only when scrobbling, repeat and auto-next are all on, then offers
+            // the play-mode menu.
+            if (AudioPlayer.getInstance().isScrobbling() && AudioPlayer.getInstance().isRepeating() && AudioPlayer.getInstance().isAutoNext()) {
+                MenuController.getInstance();
+                MenuController.showToastDuration(Strings.getString("t166"), 2, 3000);
+
+                if (AudioPlayer.getInstance().isPaused()) {
+                    MenuController.getInstance().showPlayModeMenu(false);
+                } else if (this.type == 1 && AudioPlayer.getInstance().isLooping()) {
+                    MenuController.getInstance().showPlayModeMenu(true);
+                }
+            }
+
+            // Types 1 and 3 both build a MusicStreamPlayer; type 2 builds a FileTask.
+            switch (this.type) {
+                case 1:
+                    this.player = new MusicStreamPlayer(this.url, this.mimeType, this.listener);
+                    break;
+
+                case 2:
+                    this.player = new FileTask(this.url, this.listener);
+                    break;
+
+                case 3:
+                    this.player = new MusicStreamPlayer(this.url, this.mimeType, this.listener);
+                    break;
+            }
+        } catch (Exception e) {
+            // A failure while building the player returns false before start is called.
+            return false;
+        }
+
+        // The player is started before prepare, and prepare's result becomes the return value.
+        this.player.start();
+
+        return this.player.prepare();
+    }
+
+
+    /**
+     * This and the following forwarders need start to have created a player.
+     */
+    final void release() {
+        this.player.release();
+    }
+
+
+    final void resume() {
+        this.player.resume();
+    }
+
+
+    final void stop() {
+        this.player.stop();
+    }
+
+
+    final void seekTo(long position) {
+        this.player.seekTo(position);
+    }
+
+
+    final void setRate(long rate) {
+        this.player.setRate(rate);
+    }
+
+
+    public final void setBufferSize(long bufferSize) {
+        this.player.setBufferSize(bufferSize);
+    }
+
+
+    public final void setLimit(long limit) {
+        this.player.setLimit(limit);
+    }
+
+
+    public final void close() {
+        this.player.close();
+    }
+
+
+    final long getPosition() {
+        // -1 means no player yet.
+        return this.player == null ? -1L : this.player.getPosition();
+    }
+
+
+    final long getDuration() {
+        return this.player == null ? -1L : this.player.getDuration();
+    }
+
+
+    final int getVolume() {
+        // Reports full volume, 100, while no player exists.
+        return this.player == null ? 100 : this.player.volume;
+    }
+
+
+    final void setVolume(int volume) {
+        // Volume changes are dropped until a player exists.
+        if (this.player != null) {
+            this.player.setVolume(volume);
+        }
+
+    }
+
+
+    final long getBufferedSize() {
+        return this.player == null ? 0L : this.player.getBufferedSize();
+    }
+
+
+    final long getCacheSize() {
+        return this.player == null ? 0L : this.player.getCacheSize();
+    }
+}

@@ -1,0 +1,985 @@
+package unnamed;
+
+import com.tencent.mqqmusic.MQQMusic;
+
+/**
+ * Shared singleton holding the menu icons, dialog panels and menu items, plus handlers for menu
+ * actions and soft keys. The static icons load once with the class.
+ */
+public final class MenuController {
+    public static final ImageItem listIcon11 = ResourceLoader.loadImage("list_icon_11", false);
+    public static final ImageItem listIcon08 = ResourceLoader.loadImage("list_icon_08", false);
+    public static final ImageItem list_icon06 = ResourceLoader.loadImage("list_icon_06", true);
+    public static final ImageItem list_focus02 = ResourceLoader.loadImage("list_focus_02", true);
+    public static final ImageItem list_focus01 = ResourceLoader.loadImage("list_focus_01", true);
+    /**
+     * Padding only, with no background image. It is used by the equalizer list.
+     */
+    private static final LayoutItem defaultBorder = new LayoutItem(null, new int[]{0, 2, 0, 1}, null);
+    public static final ImageItem listScroll = ResourceLoader.loadImage("list_Scroll", true);
+    public static final ImageItem panelThreeIcon01 = ResourceLoader.loadImage("panel_three_icon_01", false);
+    public static final ImageItem panelThreeIcon02 = ResourceLoader.loadImage("panel_three_icon_02", false);
+    public static final ImageItem panelThreeIcon05 = ResourceLoader.loadImage("panel_three_icon_05", false);
+    public static final ImageItem listIcon11Alt = ResourceLoader.loadImage("list_icon_11", false);
+    public static final ImageItem listIcon08Alt = ResourceLoader.loadImage("list_icon_08", false);
+    private static ImageItem listIcon07Pressed = ResourceLoader.loadImage("list_icon_07", false);
+    private static ImageItem listIcon17Pressed = ResourceLoader.loadImage("list_icon_17", false);
+    private static ImageItem listIcon20Pressed = ResourceLoader.loadImage("list_icon_20", false);
+    private static ImageItem panelThreeIcon05Alt = ResourceLoader.loadImage("panel_three_icon_05", false);
+    private static ImageItem listIcon07 = ResourceLoader.loadImage("list_icon_07", false);
+    private static ImageItem listIcon17 = ResourceLoader.loadImage("list_icon_17", false);
+    private static ImageItem listIcon20 = ResourceLoader.loadImage("list_icon_20", false);
+    public static TextStyle normalTextStyle = new TextStyle(null, new int[]{Palette.listText, Palette.listTextFocused, Palette.listTextFocused});
+    /**
+     * Static accessor for the refresh delay of a given controller.
+     */
+    static long readRefreshDelay(MenuController controller) {
+        return controller.refreshDelay;
+    }
+
+    private static TextStyle smallTextStyle = new TextStyle(null, new int[]{Palette.smallText, Palette.smallText, Palette.smallText});
+    public final ButtonBar stats = new ButtonBar();
+    public final Config menuIcon14;
+    public ErrorInfo defaultMenuItem = new ErrorInfo(Strings.get("m026"), 10002);
+    public ErrorInfo cancelItem = new ErrorInfo(Strings.get("m034"), 10002);
+    public ErrorInfo shareItem = new ErrorInfo(Strings.get("m027"), 10006);
+    public ErrorInfo equalizerItem = new ErrorInfo(Strings.get("m035"), 10020);
+    public ErrorInfo updateItem = new ErrorInfo(Strings.get("m071"), 10025);
+    public ErrorInfo exitItem = new ErrorInfo(Strings.get("m094"), 10026);
+    public final ImageItem sectionIcon;
+    public static final String[] equalizerNames = {
+            Strings.get("t038"), Strings.get("t039"), Strings.get("t040"), Strings.get("t041"), Strings.get("t042"), Strings.get("t043"), Strings.get("t044"), Strings.get("t045"), Strings.get("t046"), Strings.get("t047")
+    };
+    private final LayoutItem[] panelBorders;
+    public TextStyle defaultFont;
+    public ErrorInfo menuGroup;
+    public TextStyle hintFont;
+    public LayoutItem panelThreeBorder;
+    private int selectedIndex;
+    private long refreshDelay;
+    private ImageItem panelOneIcon;
+    /**
+     * 当前xml xml接口 保存缓存
+     */
+    private String xmlCache;
+    private LayoutItem panelOneBorder;
+    private LayoutItem panelTwoBorder;
+    private final ImageItem[] panels;
+    private int lastState;
+    private ImageItem panelOne;
+    private ImageItem panelTwo;
+    private ImageItem panelThree;
+    /**
+     * Created lazily by getInstance, which is synchronized so only one instance is ever built.
+     */
+    private static MenuController instance;
+
+    public static synchronized MenuController getInstance() {
+        if (instance == null) {
+            instance = new MenuController();
+        }
+        return instance;
+    }
+
+    /**
+     * A negative value turns refreshing off. Each non-negative call starts a new IdleWatchdog
+     * thread, so repeated calls run several at once.
+     */
+    public final void setRefreshDelay(long timeout) {
+        refreshDelay = timeout;
+        if (refreshDelay >= 0L) {
+            new IdleWatchdog(this).start();
+        }
+    }
+
+    public final void cancelRefresh() {
+        setRefreshDelay(-1L);
+    }
+
+    public final long getRefreshDelay() {
+        return refreshDelay;
+    }
+
+    /**
+     * Minus one marks both the refresh delay and the popup index as unset.
+     */
+    private MenuController() {
+        refreshDelay = -1L;
+        selectedIndex = -1;
+        panelOneIcon = ResourceLoader.loadImage("panel_one_icon", true);
+        defaultFont = new TextStyle(null, Palette.dialogText);
+        hintFont = new TextStyle(null, Palette.dialogHint);
+        panelOne = ResourceLoader.loadImage("panel_one", true);
+        panelTwo = ResourceLoader.loadImage("panel_two", true);
+        panelThree = ResourceLoader.loadImage("panel_three", true);
+        panelOneBorder = new LayoutItem(panelOne);
+        panelTwoBorder = new LayoutItem(null, new int[]{1, 5, 1, 5}, panelTwo);
+        panelThreeBorder = new LayoutItem(null, new int[]{3, 10, 3, 10}, panelThree);
+        // panels and panelBorders are index-aligned (0 one, 1 two, 2 three). Every panelId passed
+        // to the dialog methods must be 0 to 2.
+        panels = (new ImageItem[]{
+                panelOne, panelTwo, panelThree});
+        panelBorders = (new LayoutItem[]{
+                panelOneBorder, panelTwoBorder, panelThreeBorder});
+        xmlCache = null;
+        lastState = -1;
+        menuIcon14 = ResourceLoader.loadMenuIcon("menu_icon_14");
+        sectionIcon = ResourceLoader.loadDefaultImage();
+
+        // The order of these entries matches play modes 0 to 3 in handleMenuAction (10015 to
+        // 10018).
+        ErrorInfo submenus[] = new ErrorInfo[4];
+        submenus[0] = new ErrorInfo(Strings.get("m077"), 10015);
+        submenus[1] = new ErrorInfo(Strings.get("m073"), 10016);
+        submenus[2] = new ErrorInfo(Strings.get("m078"), 10017);
+        submenus[3] = new ErrorInfo(Strings.get("m079"), 10018);
+        menuGroup = new ErrorInfo(Strings.get("m080"), 10019, submenus);
+        for (int index = 0; index < menuGroup.getChildren().length; index++) {
+            menuGroup.getChildren()[index].setIcon(menuIcon14);
+        }
+        // Must run last, because it reads the children of menuGroup built just above.
+        refreshMenuChecks();
+    }
+
+    public static EditTextItem createToggleItem(String name, ImageItem icon, boolean enabled) {
+        TextBlock textBlock = new TextBlock(name, normalTextStyle);
+        // An enabled item gets type 2 and a disabled one type 0. createIconItem always uses type
+        // 1.
+        EditTextItem editTextItem = new EditTextItem(enabled ? 2 : 0, 0, null, icon, textBlock);
+        return editTextItem;
+    }
+    public static LinkItem createTextItem(String bodyText, boolean enabled, boolean visible) {
+        TextBlock title = new TextBlock(bodyText, smallTextStyle);
+        LinkItem item = new LinkItem(title, enabled, visible);
+        return item;
+    }
+    public static EditTextItem createIconItem(String name, ImageItem icon) {
+        TextBlock textBlock = new TextBlock(name, normalTextStyle);
+        EditTextItem item = new EditTextItem(1, 0, null, icon, textBlock);
+        return item;
+    }
+    /**
+     * Builds a list row. With onlyTitle the display text and subtitle are used as they are.
+     * Otherwise the title text is used, with a dash and getAlbumArt appended when that value is
+     * non-blank.
+     */
+    public final ListRow buildSongRow(TrackInfo trackInfo, ImageItem icon, boolean onlyTitle) {
+        StringBuffer requiredInfo = new StringBuffer();
+        StringBuffer extraInfo = new StringBuffer();
+
+
+            if (onlyTitle) {
+                requiredInfo.append(trackInfo.getDisplayText());
+                extraInfo.append(trackInfo.getSubtitle());
+            }
+            else {
+                // 歌曲名
+                requiredInfo.append(trackInfo.getTitleText());
+
+                final String performer = trackInfo.getAlbumArt();
+                if (performer != null && !performer.trim().equals("")) {
+                    requiredInfo.append("-").append(performer);
+                }
+
+                // 文件大小
+                if (onlyTitle) {
+                    requiredInfo.append("（");
+                    long fileLength = 0;
+                    if (trackInfo.isLocal()) {
+                        fileLength = trackInfo.getAltDuration() >> 10;
+                    }
+                    else {
+                        fileLength = trackInfo.getEffectiveDuration() >> 10;
+                    }
+                    requiredInfo.append(formatSize(fileLength));
+                    requiredInfo.append("）");
+                }
+
+                // The second line is the "t036" prefix followed by getThumbnail, or "t037" when
+                // that value is null or blank.
+                extraInfo.append(Strings.get("t036"));
+                final String albumName = trackInfo.getThumbnail();
+
+                if (albumName != null && !albumName.trim().equals("")) {
+                    extraInfo.append(albumName);
+                }
+                else {
+                    extraInfo.append(Strings.get("t037"));
+                }
+
+            }
+            ListRow listRow = new ListRow(requiredInfo.toString(), icon, extraInfo.toString());
+            listRow.setTrack(trackInfo);
+            return listRow;
+    }
+
+    public static void showAbout() {
+        Page page = new Page();
+        page.pageId = 103;
+        page.setListener(null);
+        MessageDispatcher.process(page);
+    }
+
+    /**
+     * Reuses the open popup while it is still on top. Otherwise it opens a new one at x = width
+     * minus the bar's item height and stores its index.
+     */
+    public final void showNowPlayingBar() {
+        if (AppContext.getInstance().getPopup() == null || AppContext.getInstance().getTopIndex() != selectedIndex) {
+            VolumeBar volumebar = VolumeBar.getInstance();
+            selectedIndex = AppContext.getInstance().showPopup(true, false, volumebar, 2, 1, AppContext.getInstance().getWidth() - volumebar.getItemHeight(), 55, null, null);
+        }
+        AppContext.getInstance().scrollTo(true, selectedIndex, 700);
+    }
+
+    public static void showToastId(int i) {
+        MenuPanel.getSharedMenu().clearIfPriority(i);
+    }
+
+    public static void showToast(String s, int i) {
+        MenuPanel.getSharedMenu().showText(s, i, -1);
+    }
+
+    public static void showToastDuration(String s, int i, int j) {
+        MenuPanel.getSharedMenu().showText(s, i, j);
+    }
+
+    /**
+     * Returns true only for actions 10002, 10004 and 10006. Unknown ids return false.
+     */
+    public final boolean handleMenuAction(int i) {
+        switch (i) {
+            default:
+                break;
+
+            case 10002:
+                refreshScreen();
+                return true;
+
+            case 10022:
+                refreshScreen();
+                DialogUtil.setActive(false);
+                if (Playlist.getInstance().isActive()) {
+                    Playlist.getInstance().close();
+                }
+                // The exit flag is checked before the return flag. Each flag is cleared before it
+                // is handled, so it acts only once.
+                if (HomeScreen.exitPending) {
+                    HomeScreen.exitPending = false;
+                    showTip(1, false, Strings.get("t021"), new ErrorInfo(Strings.get("m026"), 10023), cancelItem);
+                    return false;
+                }
+                if (HomeScreen.returnPending) {
+                    HomeScreen.returnPending = false;
+                    DownloadManager2.getInstance().switchTo(2);
+                    Playlist.getInstance().openListAt(PlaylistStore.getInstance().getList(PlaylistStore.defaultList), 0);
+                    return false;
+                }
+                // Playback restarts from track 0 only when the list being played is the active
+                // list.
+                if (AudioPlayer.getInstance().getPlayingList() == PlaylistStore.getInstance().getActiveList()) {
+                    AudioPlayer.getInstance().setTrackIndex(0);
+                    AudioPlayer.getInstance().reload();
+                }
+                Playlist.getInstance().openList(PlaylistStore.defaultList);
+                return false;
+
+            case 10024:
+                DialogUtil.cancel();
+                return false;
+
+            // Modes 0 to 3 each count one hit. The counter slot depends on whether the home screen
+            // or the playlist is active, and for the playlist on its list type. Nothing is counted
+            // when neither is active.
+            case 10015:
+                if (HomeScreen.rebuild().isActive()) {
+                    Counter.getInstance().hitCounts[10]++;
+                }
+                else if(Playlist.getInstance().isActive()) {
+                    if (Playlist.getInstance().getListType() == 1) {
+                        Counter.getInstance().hitCounts[65]++;
+                    }
+                    else {
+                        Counter.getInstance().hitCounts[86]++;
+                    }
+                }
+                AudioPlayer.getInstance().setMode(0);
+                return false;
+
+            case 10016:
+                if (HomeScreen.rebuild().isActive()) {
+                    Counter.getInstance().hitCounts[11]++;
+                }
+                else if(Playlist.getInstance().isActive()) {
+                    if (Playlist.getInstance().getListType() == 1) {
+                        Counter.getInstance().hitCounts[66]++;
+                    }
+                    else {
+                        Counter.getInstance().hitCounts[87]++;
+                    }
+                }
+                AudioPlayer.getInstance().setMode(1);
+                return false;
+
+            case 10017:
+                if (HomeScreen.rebuild().isActive()) {
+                    Counter.getInstance().hitCounts[12]++;
+                }
+                else if(Playlist.getInstance().isActive()) {
+                    if (Playlist.getInstance().getListType() == 1) {
+                        Counter.getInstance().hitCounts[67]++;
+                    }
+                    else {
+                        Counter.getInstance().hitCounts[88]++;
+                    }
+                }
+                AudioPlayer.getInstance().setMode(2);
+                return false;
+
+            case 10018:
+                if (HomeScreen.rebuild().isActive()) {
+                    Counter.getInstance().hitCounts[13]++;
+                }
+                else  if(Playlist.getInstance().isActive()){
+                    if (Playlist.getInstance().getListType() == 1) {
+                        Counter.getInstance().hitCounts[68]++;
+                    }
+                    else {
+                        Counter.getInstance().hitCounts[89]++;
+                    }
+                }
+                AudioPlayer.getInstance().setMode(3);
+                return false;
+
+            case 10020:
+                if (!DownloadManager2.getInstance().isBusy()) {
+                    DownloadManager2.getInstance().attach(HomeScreen.rebuild());
+                }
+                return false;
+
+            // The play-mode menu opens only when there is a current track, it is not in default
+            // mode, and the player is looping.
+            case 10021:
+                refreshScreen();
+                int flag = 0;
+                TrackInfo trackInfo = AudioPlayer.getInstance().getCurrentTrack();
+                if (trackInfo != null) {
+                    flag = !trackInfo.isDefaultMode() ? 1 : 0;
+                }
+                if (flag != 0 && AudioPlayer.getInstance().isLooping()) {
+                    showPlayModeMenu(true);
+                }
+                return false;
+
+            case 10023:
+                refreshScreen();
+                DownloadManager2.getInstance().switchTo(3);
+                return false;
+
+            case 10025:
+                MQQMusic.doUpdate();
+                return false;
+
+            case 10026:
+                HomeScreen.rebuild().setLevel(1);
+                DownloadManager2.getInstance().switchTo(0);
+                return false;
+
+            case 10004:
+                MQQMusic.quitApp();
+                return true;
+
+            case 10006:
+            {
+                // States 3, 4 and 5 have their own counters. Every other state shares slot 41.
+                int flag1 = stats.getState();
+                switch (flag1) {
+                    default:
+                        Counter.getInstance().hitCounts[41]++;
+                        break;
+                    case 3:
+                        Counter.getInstance().hitCounts[57]++;
+                        break;
+                    case 4:
+                        Counter.getInstance().hitCounts[70]++;
+                        break;
+                    case 5:
+                        Counter.getInstance().hitCounts[125]++;
+                        break;
+                }
+                showTip(1, false, Strings.get("t022"), new ErrorInfo(Strings.get("m026"), 10004), cancelItem);
+                return true;
+
+            }
+        }
+        return false;
+    }
+    /**
+     * Checks exactly the child whose index equals getVolume(). If that value is outside 0 to 3, no
+     * child is checked.
+     */
+    public final void refreshMenuChecks() {
+        int flag = AudioPlayer.getInstance().getVolume();
+        for (int i = 0; i < this.menuGroup.getChildren().length; i++) {
+            if (flag != i) {
+                this.menuGroup.getChildren()[i].setChecked(false);
+            }
+            else {
+                this.menuGroup.getChildren()[i].setChecked(true);
+            }
+
+        }
+    }
+
+    public static Group createEqualizerMenu() {
+        Group equalizerGroup = new Group();
+        equalizerGroup.setLayout(defaultBorder);
+        equalizerGroup.setScrollbar(new Adapter(listScroll, 1));
+        equalizerGroup.cyclic = true;
+        return equalizerGroup;
+    }
+
+    public final Group createSideMenu(boolean flag) {
+        Group sideMenuGroup = new Group();
+        sideMenuGroup.setScrollbar(new Adapter(listScroll, 1));
+        sideMenuGroup.cyclic = true;
+        sideMenuGroup.setLayout(panelThreeBorder);
+        return sideMenuGroup;
+    }
+
+    public final int showSingleItemDialog(int panelId, String content, ErrorInfo option1, ErrorInfo option2) {
+        String texts[] = new String[1];
+        texts[0] = content;
+        return showDialog(panelId, texts, null, option1, option2);
+    }
+
+    /**
+     * contents[0] becomes the first line. An empty array gives "". The remaining strings are added
+     * line by line.
+     */
+    public final int showDialog(int panelId, String contents[], TextStyle styles[], ErrorInfo option1, ErrorInfo option2) {
+        Group dialogGroup = new Group();
+        dialogGroup.setLayout(panelBorders[panelId]);
+        Adapter adapter = new Adapter(listScroll, 1);
+        ListLayer listLayer = new ListLayer(contents.length != 0 ? contents[0] : "", styles != null && styles.length != 0 ? styles[0] : defaultFont, adapter);
+        listLayer.setLayout(new LayoutItem(new int[]{
+                3, 3, 3, 3
+        }, new int[]{
+                3, 3, 3, 3
+        }, null));
+        // Per-line styles are used only when the styles array matches contents in length.
+        // Otherwise every line uses defaultFont.
+        boolean flag = styles == null || styles.length == 0 || styles.length != contents.length;
+        for (int l = 1; l < contents.length; l++)
+            listLayer.getTextBlock().addLine(contents[l], flag ? defaultFont : styles[l]);
+
+        dialogGroup.add(listLayer);
+        int height = panels[panelId].getPanelHeight();
+        int width = panels[panelId].getPanelWidth();
+        int len = AppContext.getInstance().openDialog(false, true, height, width, dialogGroup, 1, 2, option1, option2);
+        return len;
+    }
+    public final int showSideDialog(boolean flag, int index, Group content, ErrorInfo option1, ErrorInfo option2) {
+        int values[];
+        values = Config2.getInstance().getKeyMap();
+        content.setScrollUpKey(values[8]);
+        content.setScrollDownKey(values[9]);
+        content.setPageUpKey(values[12]);
+        content.setPageDownKey(values[13]);
+        int height = panels[2].getPanelHeight();
+        int width = panels[2].getPanelWidth();
+        int len = AppContext.getInstance().openDialog(false, flag, height, width, content, 1, 2, option1, option2);
+        return len;
+    }
+
+    /**
+     * Shows a single non-focusable line, with the panel-one icon when flag is set. The row height
+     * is the larger of the font height and the icon height.
+     */
+    public final int showTip(int index, boolean flag, String content, ErrorInfo option1, ErrorInfo option2) {
+        TextBlock tip = new TextBlock(content, defaultFont);
+        tip.setWrap(false);
+        int imageHeight;
+        int biggestHeight = imageHeight = TextStyle.defaultFont.getHeight();
+        BaseScreen listRow;
+
+        if (flag) {
+            LabeledItem labeledItem = new LabeledItem(0, null, panelOneIcon, tip);
+            labeledItem.getTextBlock().setAlignment(3);
+            listRow = labeledItem;
+            imageHeight = panelOneIcon.getHeight();
+            biggestHeight = Math.max(biggestHeight, imageHeight);
+        }
+        else {
+            listRow = new TextContent(tip);
+        }
+
+        listRow.setFocusable(false);
+        // A dialog on panel 0 with neither option is left non-dismissible and auto-scrolls after
+        // 2500. All other cases are dismissible.
+        boolean flag3 = option1 == null && option2 == null;
+        boolean flag1 = index == 0 ? !flag3 : true;
+        int mid = showItems(index, new BaseScreen[]{listRow}, new int[]{biggestHeight}, option1, option2, false, flag1, true);
+        if (index == 0) {
+            AppContext.getInstance().scrollTo(flag3, mid, 2500);
+        }
+        return mid;
+    }
+
+    public final int showInfoDialog(String content, ErrorInfo option1, ErrorInfo option2) {
+        TextBlock tipBlock = new TextBlock(content, defaultFont);
+        tipBlock.setWrap(false);
+        BaseScreen contentScreen = new TextContent(tipBlock);
+        ProgressAnimation waitScreen = new ProgressAnimation();
+        int height = TextStyle.defaultFont.getHeight();
+        int waitHeight = waitScreen.getPreferredHeight();
+        int len = showItems(1, new BaseScreen[]{
+                contentScreen, waitScreen
+        }, new int[]{
+                height, waitHeight
+        }, null, option2, false, true, false);
+        return len;
+    }
+
+    public final void showNoticeDialog() {
+        showSingleItemDialog(1, Strings.get("t168"), defaultMenuItem, null);
+    }
+
+    /**
+     * The playlist branch resets looping and the other branch resets shuffle. Both then start a
+     * refresh task.
+     */
+    public final int showPlayModeMenu(boolean playlistModeOnly) {
+        int modeDialogId = 0;
+        if (playlistModeOnly) {
+            String itemTexts[] = new String[3];
+            itemTexts[0] = Strings.get("m003");
+            itemTexts[1] = Strings.get("t034");
+            itemTexts[2] = Strings.get("m020");
+            TextStyle textStyles[] = new TextStyle[3];
+            textStyles[0] = hintFont;
+            textStyles[1] = defaultFont;
+            textStyles[2] = hintFont;
+            modeDialogId = showDialog(1, itemTexts, textStyles, defaultMenuItem, null);
+            AudioPlayer.getInstance().resetLooping(false);
+        } else {
+            String itemTexts[] = new String[4];
+            itemTexts[0] = Strings.get("t029");
+            itemTexts[1] = Strings.get("t030");
+            itemTexts[2] = Strings.get("t031");
+            itemTexts[3] = Strings.get("m020");
+            TextStyle textStyles[] = new TextStyle[4];
+            textStyles[0] = defaultFont;
+            textStyles[1] = hintFont;
+            textStyles[2] = defaultFont;
+            textStyles[3] = hintFont;
+            // Confirming this dialog sends 10021, which may reopen this menu in playlist mode.
+            modeDialogId = showDialog(1, itemTexts, textStyles, new ErrorInfo(Strings.get("m026"), 10021), null);
+            AudioPlayer.getInstance().resetShuffle(false);
+        }
+        startRefreshTask();
+
+        return modeDialogId;
+    }
+
+    /**
+     * 开启刷新任务
+     */
+    public final void startRefreshTask() {
+        new DbFlushThread(this).start();
+    }
+
+    public final int showInfoWithMore() {
+        TextBlock tipBlock = new TextBlock(Strings.get("t028"), defaultFont);
+        tipBlock.setWrap(false);
+        int height = TextStyle.defaultFont.getHeight();
+        BaseScreen contentScreen = new TextContent(tipBlock);
+        CounterPairItem counterScreen = new CounterPairItem(defaultFont);
+        ProgressAnimation waitScreen = new ProgressAnimation();
+        int len = showItems(1, new BaseScreen[]{
+                contentScreen, counterScreen, waitScreen
+        }, new int[]{
+                height, counterScreen.getPreferredHeight(), waitScreen.getPreferredHeight()
+        }, null, new ErrorInfo(Strings.get("m034"), 10024), false, true, false);
+        return len;
+    }
+
+    public final int showConfirmDialog(ErrorInfo option1, ErrorInfo option2) {
+        TextBlock tipBlock = new TextBlock(Strings.get("t027"), defaultFont);
+        tipBlock.setWrap(false);
+        BaseScreen contentScreen = new TextContent(tipBlock);
+        contentScreen.setFocusable(false);
+        IconRow spacer = new IconRow();
+        int len = showItems(1, new BaseScreen[]{
+                contentScreen, spacer
+        }, new int[]{
+                TextStyle.defaultFont.getHeight(), spacer.getPreferredHeight()
+        }, option1, option2, true, true, false);
+        return len;
+    }
+
+    /**
+     * Stacks the screens vertically inside the panel and returns the dialog index. It returns -1
+     * when there are no screens or the heights array does not match.
+     */
+    private int showItems(int panelId, BaseScreen contents[], int heights[], ErrorInfo option1, ErrorInfo option2, boolean flag, boolean flag2, boolean flag3) {
+        if (contents.length == 0 || contents.length != heights.length) {
+            return -1;
+        }
+        Group contentGroup = new Group();
+        contentGroup.setFocusable(flag);
+        contentGroup.dismissible = flag2;
+        int contentHeight = 0;
+        for (int i1 = 0; i1 < contents.length; i1++) {
+            contents[i1].setWidth(panels[panelId].getWidth());
+            // Shift binds more loosely than minus, so this is (panelWidth - screenWidth) / 2, used
+            // as equal left and right margins.
+            int l = panels[panelId].getWidth() - contents[i1].getWidth() >> 1;
+            contents[i1].setLayout(new LayoutItem(new int[]{
+                    l, 2, l, 2
+            }, contents[i1].getLayout().padding, contents[i1].getLayout().background));
+            // Each row gets 2 px above and 2 px below, so it takes its height plus 4.
+            contents[i1].setHeight(heights[i1] + 4);
+            contentHeight += heights[i1] + 4;
+            contentGroup.add(contents[i1]);
+        }
+
+        // The free height is split evenly above and below, and never goes negative. For example, a
+        // panel 100 high with rows 20 and 30 gives content 58 and padding 21.
+        int k1 = Math.max(0, panels[panelId].getHeight() - contentHeight) >> 1;
+        contentGroup.setLayout(new LayoutItem(null, new int[]{
+                0, k1, 0, k1
+        }, panels[panelId]));
+        int height = panels[panelId].getPanelHeight();
+        int width = panels[panelId].getPanelWidth();
+        int len = AppContext.getInstance().openDialog(false, flag3, height, width, contentGroup, 1, 2, option1, option2);
+        return len;
+    }
+
+    public static void refreshScreen() {
+        AppContext.getInstance().refreshLayout();
+        AppContext.getInstance().refreshMenus();
+    }
+
+    /**
+     * Takes a size in units of 1/1024 of "M". Values of 1000 or more print with one decimal, for
+     * example 1536 gives 1 and (512*10)>>10 = 5, so "1.5M".
+     */
+    public static StringBuffer formatSize(long l) {
+        StringBuffer result = new StringBuffer("");
+        // The threshold is 1000, not 1024, so 1000 prints as "0.9M" while 999 prints as "999K".
+        if (l >= 1000L) {
+            result.append(l >> 10);
+            result.append(".");
+            // 小数点后一位
+            long f = l % 1024L * 10L >> 10;
+            result.append((new StringBuffer()).append(f).append("").toString().charAt(0));
+            result.append("M");
+        } else {
+            result.append(l);
+            result.append("K");
+        }
+        return result;
+    }
+
+    /**
+     * 新增已经下载的歌曲
+     *
+     * @param request 歌曲请求
+     */
+    public static int addToPlaylist(HttpRequest request) {
+        // Setup runs before the album is added when the report state is 0.
+        if (DeviceInfoReporter.reportState == 0) {
+            Setup setup = new Setup();
+            MessageDispatcher.process(setup);
+        }
+
+        final int result = LyricManager.getInstance().addAlbum(request);
+        Counter.getInstance().record();
+        return result;
+    }
+
+    /**
+     * 获取xml接口
+     */
+    public final synchronized String buildRequestXml(String s, StringBuffer stringbuffer) {
+        // consumeDirty is the left operand, so it is called on every request even when the cache
+        // is empty.
+        if (SessionInfo.getInstance().consumeDirty() || this.xmlCache == null) {
+            // The cached header covers the XML declaration, root open tag, uid, sid and v. The
+            // cid, the optional body and the closing root tag are appended per call.
+            StringBuffer xmlBuffer = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            xmlBuffer.append("<root>");
+            xmlBuffer.append("<uid>");
+            xmlBuffer.append(SessionInfo.getInstance().getUserId());
+            xmlBuffer.append("</uid>");
+            xmlBuffer.append("<sid>");
+            xmlBuffer.append(SessionInfo.getInstance().getSessionId());
+            xmlBuffer.append("</sid>");
+            xmlBuffer.append("<v>");
+            xmlBuffer.append(134);
+            xmlBuffer.append("</v>");
+            this.xmlCache = xmlBuffer.toString();
+        }
+        StringBuffer xmlBuffer = new StringBuffer(this.xmlCache);
+        xmlBuffer.append("<cid>");
+        xmlBuffer.append(s);
+        xmlBuffer.append("</cid>");
+        if (stringbuffer != null) {
+            xmlBuffer.append(stringbuffer);
+        }
+        xmlBuffer.append("</root>");
+        return xmlBuffer.toString();
+    }
+
+    /**
+     * States 101 to 106 all count as playing.
+     */
+    public static boolean isPlayingState() {
+        int i = AudioPlayer.getInstance().getState();
+        if (i == 101 || i == 104 || i == 103 || i == 102 || i == 105 || i == 106) {
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+
+    private static boolean isValidState(int i) {
+        return i == 0 || i == 2;
+    }
+
+    /**
+     * Pairs a press with its release. State 0 records the key. States 1 and 3 succeed only if the
+     * same key was recorded, and then clear the record. Other states always pass.
+     */
+    private boolean handleStateChange(int i, int j) {
+        boolean flag = true;
+        if (j == 0) {
+            lastState = i;
+        }
+        else if (j == 3 || j == 1) {
+            if (lastState != i) {
+                flag = false;
+            }
+            lastState = -1;
+        }
+        return flag;
+    }
+
+    public final boolean handleKey(int i, int j) {
+        switch (i) {
+            default:
+                return false;
+
+            case 0:
+                if (handleStateChange(1, j)) {
+                    if (j == 0) {
+                        Counter.getInstance().altCounts[12]++;
+                    }
+                    return HomeScreen.rebuild().handleSoftKey(j, 1);
+                }
+                break;
+
+            // Toggles layout mode between 0 and 1 on state 0. It reports the key as handled even
+            // when the change fails, but the worker starts only on success.
+            case 1:
+                if (j == 0) {
+                    boolean flag2 = false;
+                    boolean flag1;
+                    if (Config2.getInstance().getLayoutMode() == 1) {
+                        flag1 = Config2.getInstance().setLayoutMode(0);
+                    }
+                    else {
+                        flag1 = Config2.getInstance().setLayoutMode(1);
+                    }
+                    if (flag1) {
+                        Counter.getInstance().altCounts[18]++;
+                        new WorkerThread2(this).start();
+                    }
+                    return true;
+                }
+                break;
+
+            case 2:
+                if (handleStateChange(0, j)) {
+                    if (j == 1) {
+                        Counter.getInstance().altCounts[7]++;
+                    }
+                    else if (j == 3) {
+                        Counter.getInstance().altCounts[8]++;
+                    }
+                    return HomeScreen.rebuild().handleSoftKey(j, 0);
+                }
+                break;
+
+            case 3:
+                if (handleStateChange(2, j)) {
+                    if (j == 1) {
+                        Counter.getInstance().altCounts[10]++;
+                    }
+                    else if (j == 3) {
+                        Counter.getInstance().altCounts[11]++;
+                    }
+                    return HomeScreen.rebuild().handleSoftKey(j, 2);
+                }
+                break;
+
+            // The counter counts only state 0, but the menu opens on states 0 and 2.
+            case 6:
+                if (j == 0) {
+                    Counter.getInstance().altCounts[2]++;
+                }
+                if (isValidState(j)) {
+                    HomeScreen.rebuild().openMenu();
+                    return true;
+                }
+                break;
+
+            case 7:
+                if (j == 0) {
+                    Counter.getInstance().altCounts[9]++;
+                }
+                if (isValidState(j)) {
+                    HomeScreen.rebuild().close();
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    /**
+     * Only keys 0 to 9, 23 and 24 are looked up. The result is their slot in the key map, or -1.
+     */
+    public static int findIndex(int i) {
+        if ((i < 0 || i > 9) && i != 23 && i != 24) {
+            return -1;
+        }
+        int ai[] = Config2.getInstance().getKeyMap();
+        for (int j = 0; j < ai.length; j++) {
+            if (i == ai[j]) {
+                return j;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Playing states 101 to 106 except 103 share one icon, and 103 has its own. For -1 and other
+     * values, flag1 picks the list_icon_11 pair. flag chooses the first icon of each pair.
+     */
+    public static ImageItem getIconFor(int j, boolean flag, boolean flag1) {
+        ImageItem drawableitem = null;
+        switch (j) {
+            case 101:
+            case 102:
+            case 104:
+            case 105:
+            case 106:
+                if (flag) {
+                    drawableitem = listIcon17Pressed;
+                }
+                else {
+                    drawableitem = listIcon17;
+                }
+                break;
+
+            case -1:
+
+                if (flag1) {
+                    if (flag) {
+                        drawableitem = listIcon11;
+                    }
+                    else {
+                        drawableitem = listIcon11Alt;
+                    }
+                }
+                else {
+                    if (flag) {
+                        drawableitem = listIcon07Pressed;
+                    }
+                    else {
+                        drawableitem = listIcon07;
+                    }
+                }
+                break;
+
+            case 103:
+                if (flag) {
+                    drawableitem = listIcon20Pressed;
+                }
+                else {
+                    drawableitem = listIcon20;
+                }
+                break;
+
+            default:
+                if (flag1) {
+                    if (flag) {
+                        drawableitem = listIcon11;
+                    }
+                    else {
+                        drawableitem = listIcon11Alt;
+                    }
+                }
+                else {
+                    if (flag) {
+                        drawableitem = panelThreeIcon05;
+                    }
+                    else {
+                        drawableitem = panelThreeIcon05Alt;
+                    }
+                }
+                break;
+        }
+        return drawableitem;
+    }
+
+    /**
+     * When flag1 is set, mode is ignored and the list_icon_11 pair is used.
+     */
+    public static ImageItem getIconForMode(int i, boolean flag, boolean flag1) {
+        ImageItem drawableitem = null;
+        if (!flag1) {
+            switch (i) {
+                case 1:
+                case 2:
+                    if (flag) {
+                        drawableitem = listIcon11;
+                    }
+                    else {
+                        drawableitem = listIcon11Alt;
+                    }
+                    break;
+
+                case 5:
+                    if (flag) {
+                        drawableitem = listIcon07Pressed;
+                    }
+                    else {
+                        drawableitem = listIcon07;
+                    }
+                    break;
+
+                default:
+                    if (flag) {
+                        drawableitem = panelThreeIcon05;
+                    }
+                    else {
+                        drawableitem = panelThreeIcon05Alt;
+                    }
+                    break;
+            }
+        }
+        else {
+            if (flag) {
+                drawableitem = listIcon11;
+            }
+            else {
+                drawableitem = listIcon11Alt;
+            }
+        }
+        return drawableitem;
+    }
+}

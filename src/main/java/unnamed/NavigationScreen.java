@@ -1,0 +1,130 @@
+package unnamed;
+
+import com.tencent.mqqmusic.MQQMusic;
+
+public final class NavigationScreen extends MenuPanel {
+	private UiManager controller;
+	private final TextContent title;
+	private final ListLayer list;
+	private static final TextStyle blankItem = new TextStyle(null,
+			ColorTheme.ROLE_13);
+	private boolean licenceRequested = false;
+	
+	public NavigationScreen() {
+		this.controller = UiManager.getInstance();
+		ImageItem iNavigation = IconFactory.load("navigation_01", false);
+		this.title = new TextContent("");
+		// Sizes are given for sides 0 to 3.
+		int[] sizes = { 5, 5, 1, 5 };
+		LayoutItem layout = new LayoutItem(null, sizes, null);
+		Adapter adapter = new Adapter(UiManager.listScroll, 2);
+		this.list = new ListLayer(adapter);
+		this.list.setLayout(layout);
+		this.title.setIcon(iNavigation);
+		this.title.setMaxWidth(iNavigation.getPreferredWidth());
+		this.title.getContent2().setAlign(1);
+		this.addHeader(HeaderBar.getInstance());
+		this.addHeader(title);
+		ItemList lItems = new ItemList();
+		lItems.add(list);
+		this.setMenuDef(controller.sectionIcon);
+		this.setBodyGroup(lItems);
+		this.list.setHeaderGroup(lItems.getHeader());
+		this.list.setFooterGroup(lItems.getFooter());
+	}
+	
+	public final void setTitleAndText(String titleText, String listText) {
+		this.title.getContent2().setText(titleText);
+		this.list.getList().addText(listText, blankItem);
+	}
+	
+	public final void setItems(String primaryTitle, String[] items,
+	                          TextStyle[] styles) {
+		this.title.getContent2().setText(primaryTitle);
+		
+		// styles needs at least as many entries as items.
+		for (int i = 0; i < items.length; i++) {
+			this.list.getList().addText(items[i], styles[i]);
+		}
+		
+	}
+	
+	/**
+	 * Only enables the licence link on the entry at index 2.
+	 */
+	public final void rebuild() {
+		this.licenceRequested = true;
+	}
+	
+	public final ErrorInfo[] createMenuItems() {
+		return null;
+	}
+	
+	public final ErrorInfo createRootItem() {
+		return this.controller.equalizerItem;
+	}
+	
+	public final void onSelect(int select) {
+		controller.handleMenuAction(select);
+	}
+	
+	public final boolean handleKey(int keyCode, int keyEvent) {
+		boolean processed;
+		// The parent handles keys first. Only keys it declines reach the checks below.
+		if (!(processed = super.handleKey(keyCode, keyEvent))) {
+			if (this.licenceRequested && keyEvent == 0
+					&& keyCode == 15 && this.list.getList()
+					.isSelectedAt(2)) {
+				MQQMusic.openBrowser("http://app.example/s?aid=licence");
+
+				return true;
+			}
+
+			int action = UiManager.toAction(keyCode);
+			switch (action) {
+			// Counters increase only for keyEvent 0. Focus moves are further gated by isAllowed.
+			case 8:
+				if (keyEvent == 0) {
+					++Counter.getInstance().counts[1];
+				}
+
+				if (!isAllowed(keyEvent)) {
+					return false;
+				}
+
+				return this.list.getList().moveFocus(false);
+			case 9:
+				if (keyEvent == 0) {
+					++Counter.getInstance().counts[4];
+				}
+
+				if (!isAllowed(keyEvent)) {
+					return false;
+				}
+
+				return this.list.getList().moveFocus(true);
+			case 10:
+			case 11:
+			default:
+				return this.controller.handleKey(action, keyEvent);
+			case 12:
+				// Selection moves only on keyEvent 0, and repeats are refused.
+				if (keyEvent != 0) {
+					return false;
+				}
+
+				++Counter.getInstance().counts[3];
+				return this.list.getList().moveSelection(false);
+			case 13:
+				if (keyEvent != 0) {
+					return false;
+				}
+
+				++Counter.getInstance().counts[6];
+				return this.list.getList().moveSelection(true);
+			}
+		} else {
+			return processed;
+		}
+	}
+}

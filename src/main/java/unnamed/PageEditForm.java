@@ -1,0 +1,82 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class PageEditForm extends Form implements CommandListener {
+    private Command okCommand = new Command(StringTable.get("m040"), Command.SCREEN, 0);
+    private Command cancelCommand = new Command(StringTable.get("m035"), Command.BACK, 1);
+    /**
+     * Titles are limited to 20 characters, and the PHONENUMBER constraint limits what can be
+     * typed.
+     */
+    private TextField titleField = new TextField(StringTable.get("t060"), "", 20, TextField.PHONENUMBER);
+    private TextField contentField;
+
+    public PageEditForm(String text) {
+        super(StringTable.get("m023"));
+        this.append(this.titleField);
+        String initialContent;
+        // TextField throws IllegalArgumentException when the initial text is longer than its
+        // maximum size, so the prefixed text is cut to the field's 255-character limit.
+        if ((initialContent = StringTable.get("t061") + text).length() > 255) {
+            initialContent = initialContent.substring(0, 255);
+        }
+
+        this.contentField = new TextField(StringTable.get("t062"), initialContent, 255, TextField.ANY);
+        this.append(this.contentField);
+        this.addCommand(this.okCommand);
+        this.addCommand(this.cancelCommand);
+        this.setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        String content;
+        if (command.equals(this.okCommand)) {
+            String title = this.titleField.getString();
+            content = this.contentField.getString();
+            // An empty title or content shows an alert and keeps this form open, so nothing is
+            // started.
+            if (title == null || title.equals("")) {
+                showAlert(StringTable.get("t063"));
+                return;
+            }
+
+            if (content == null || content.equals("")) {
+                showAlert(StringTable.get("t064"));
+                return;
+            }
+
+            // the task takes its input from static fields
+            SaveTask2 task = new SaveTask2();
+            // Both statics are shared by every SaveTask2, so they are assigned before start().
+            SaveTask2.title = title;
+            SaveTask2.content = content;
+            task.start();
+            // Returns at once; the save runs on its own thread.
+            AppContext.getInstance().goBack();
+            return;
+        }
+
+        if (command.equals(this.cancelCommand)) {
+            AppContext.getInstance().goBack();
+        }
+
+    }
+
+    /**
+     * Display.setCurrent(Alert) goes back to the current screen after the 2000 ms timeout.
+     */
+    private static void showAlert(String message) {
+        Alert alert = new Alert("");
+        alert.setString(message);
+        alert.setType(AlertType.CONFIRMATION);
+        alert.setTimeout(2000);
+        AppContext.getInstance().getDisplay().setCurrent(alert);
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+final class QueueWorker extends Thread {
+    volatile boolean stopRequested = false;
+    private boolean busy = false;
+    /**
+     * Is -1 whenever no request is being handled.
+     */
+    int currentTaskId = -1;
+
+    private final LruCache queue;
+
+    QueueWorker(LruCache queue) {
+        this.queue = queue;
+    }
+
+    public final void run() {
+        while (LruCache.isRunning(this.queue)) {
+            HttpRequest request;
+            synchronized (LruCache.getQueueLock()) {
+                // Rechecks the running flag after every wake-up, so notifying the lock during
+                // shutdown ends this thread instead of blocking forever.
+                while (LruCache.getQueue(this.queue).size() == 0) {
+                    try {
+                        LruCache.getQueueLock().wait();
+                    } catch (InterruptedException e) {}
+
+                    if (!LruCache.isRunning(this.queue)) {
+                        return;
+                    }
+                }
+
+                this.busy = true;
+                // A head request with status 5 triggers evictOldest before it is taken off the
+                // queue.
+                if ((request = (HttpRequest) LruCache.getQueue(this.queue).firstElement()).getStatus() == 5) {
+                    LruCache.evictOldest(this.queue);
+                }
+
+                LruCache.getQueue(this.queue).removeElement(request);
+                this.currentTaskId = request.getTaskId();
+            }
+
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {}
+
+            stopRequested = false;
+            request.setExecuting(false);
+            request.setTimestamp(System.currentTimeMillis());
+            LruCache.getDoneList(this.queue).addElement(request);
+            // notifyAll needs the done lock's monitor; it wakes threads waiting for entries in the
+            // done list.
+            synchronized (LruCache.getDoneLock()) {
+                try {
+                    LruCache.getDoneLock().notifyAll();
+                } catch (Exception e) {}
+            }
+
+            LruCache.finishRequest(this.queue, request, this, false);
+            this.busy = false;
+            this.currentTaskId = -1;
+        }
+
+    }
+
+    static boolean isBusy(QueueWorker worker) {
+        return worker.busy;
+    }
+}

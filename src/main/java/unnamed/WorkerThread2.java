@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Runs the Config2 data sync on its own thread.
+ */
+final class WorkerThread2 extends Thread {
+    WorkerThread2(UiManager uiManager) {
+    }
+
+    public void run() {
+        Config2.getInstance().syncData();
+    }
+}
