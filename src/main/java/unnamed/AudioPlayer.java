@@ -434,7 +434,7 @@ public final class AudioPlayer implements Listener2 {
                 trackInfo = (TrackInfo) this.playList.getItem(index);
                 // Mode, index and list name are saved before startTrack so that restore can find
                 // this position again.
-                playInfo.listenMode = listenMode;
+                playInfo.version = listenMode;
                 playInfo.setSortMode(index);
                 playInfo.language = today;
                 startTrack(trackInfo);
@@ -473,7 +473,7 @@ public final class AudioPlayer implements Listener2 {
             } else
                 index = playList.add(aNode);
             startTrack(aNode);
-            playInfo.listenMode = listenMode;
+            playInfo.version = listenMode;
             playInfo.language = language;
             playInfo.setSortMode(index);
             // The list is saved only when the playing position moved.
@@ -502,7 +502,7 @@ public final class AudioPlayer implements Listener2 {
                     return;
                 }
                 ItemState state = new ItemState();
-                state.code = 105;
+                state.type = 105;
                 MessageDispatcher.process(state);
                 if (view != null) {
                     view.onCommand(playList, currentTrack);
@@ -558,7 +558,7 @@ public final class AudioPlayer implements Listener2 {
     public final void stopMusic2() {
         try {
             if (player != null) {
-                player.pause();
+                player.release();
                 player = null;
                 LyricStore.getInstance();
                 HomeScreen.rebuild().setCoverImage((Image) null);
@@ -648,6 +648,14 @@ public final class AudioPlayer implements Listener2 {
 
     public final int getPlayListSize() {
         return playList == null ? 0 : playList.size();
+    }
+
+    /**
+     * The header's status icon index: states 100 to 106 give 0 to 6, and state -1 shows icon 0.
+     */
+    public final int getStatusIndex() {
+        int state = getState();
+        return state < 100 ? 0 : state - 100;
     }
 
     @Override

@@ -37,8 +37,8 @@ public final class CheckItem extends LabeledItem {
 		case 1: {
 			// The icon stays visible while unchecked. It is hidden once checked.
 			addImage(this.icon, 2, true, 3);
-			this.icon.setPadding(itemHeight);
-			this.icon.setVisible(!this.checked);
+			this.icon.setHeight(itemHeight);
+			this.icon.setHidden(this.checked);
 		}
 			break;
 		case 2:
@@ -76,7 +76,7 @@ public final class CheckItem extends LabeledItem {
 		// cause no refresh.
 		if (this.type == 1 && this.checked != check) {
 			this.checked = check;
-			this.icon.setVisible(!this.checked);
+			this.icon.setHidden(this.checked);
 			refreshState();
 		}
 	}

@@ -4,18 +4,18 @@ final class ChunkLoader extends Thread {
     private final int pageIndex;
     private final int pageNumber;
     private final int chunkNumber;
-    private final Page owner;
+    private final LyricPage owner;
     private final boolean useCache;
 
     /**
      * Starts the thread as soon as the object is built. The byte argument only tells this overload
      * apart.
      */
-    private ChunkLoader(Page owner, int pageIndex, int pageNumber, boolean useCache, byte ignored) {
+    private ChunkLoader(LyricPage owner, int pageIndex, int pageNumber, boolean useCache, byte ignored) {
         this.owner = owner;
         this.pageIndex = pageIndex;
         this.pageNumber = pageNumber;
-        this.chunkNumber = Page.pageStartOf(this.owner, this.pageNumber);
+        this.chunkNumber = LyricPage.pageStartOf(this.owner, this.pageNumber);
         this.useCache = useCache;
         this.start();
     }
@@ -23,14 +23,14 @@ final class ChunkLoader extends Thread {
     public final void run() {
         try {
             // A newer page request has replaced this one, so the chunk is dropped.
-            if (Page.getPendingRequest(this.owner) != this.pageIndex) {
+            if (LyricPage.pendingRequestOf(this.owner) != this.pageIndex) {
                 return;
             }
 
             // The held response already covers this chunk, so the page is rendered without a new
             // request.
-            if (Page.getResponseData(this.owner) != null && this.chunkNumber == Page.pageStartOf(this.owner, Page.pageIndexOf(this.owner))) {
-                Page.loadPage(this.owner, this.pageIndex);
+            if (LyricPage.responseDataOf(this.owner) != null && this.chunkNumber == LyricPage.pageStartOf(this.owner, LyricPage.pageIndexOf(this.owner))) {
+                LyricPage.handlePageLoaded(this.owner, this.pageIndex);
                 return;
             }
 
@@ -39,8 +39,8 @@ final class ChunkLoader extends Thread {
             CachedRecord record;
             // the first chunk may be served from the locally stored list
             if (this.owner.paged && this.chunkNumber == 1 && this.useCache && (record = MainPageController.getInstance().findNetList(this.owner.title, this.owner.pageSize)) != null && (cached = record.content.getBytes()) != null && cached.length > 0) {
-                Page.setResponseData(this.owner, cached);
-                Page.loadPage(this.owner, this.pageIndex);
+                LyricPage.storeResponse(this.owner, cached);
+                LyricPage.handlePageLoaded(this.owner, this.pageIndex);
                 if (Preferences.getCurrentUserKey().equals(record.ownerKey)) {
                     needsFetch = false;
                 } else {
@@ -51,13 +51,13 @@ final class ChunkLoader extends Thread {
             if (needsFetch) {
                 // chunkNumber counts from 1. With chunk 3, page length 10 and step 2, the range is
                 // items 20 to 39.
-                int start = (this.chunkNumber - 1) * Page.getPageLength(this.owner);
-                int end = (this.chunkNumber - 1 + Page.getPageStep(this.owner)) * Page.getPageLength(this.owner) - 1;
+                int start = (this.chunkNumber - 1) * LyricPage.pageLengthOf(this.owner);
+                int end = (this.chunkNumber - 1 + LyricPage.pageStepOf(this.owner)) * LyricPage.pageLengthOf(this.owner) - 1;
                 String request;
                 if ((request = this.owner.source.buildReport(start, end, this.owner, this.owner.tag)) != null) {
                     // The page index is recorded before the request is posted.
-                    Page.setRequestCode(this.owner, this.pageIndex);
-                    Page.postRequest(this.owner, request);
+                    LyricPage.storeRequestCode(this.owner, this.pageIndex);
+                    LyricPage.sendRequest(this.owner, request);
                 }
             }
 
@@ -66,7 +66,7 @@ final class ChunkLoader extends Thread {
         }
     }
 
-    ChunkLoader(Page owner, int pageIndex, int pageNumber, boolean useCache) {
+    ChunkLoader(LyricPage owner, int pageIndex, int pageNumber, boolean useCache) {
         this(owner, pageIndex, pageNumber, useCache, (byte) 0);
     }
 }

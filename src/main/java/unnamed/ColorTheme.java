@@ -7,7 +7,7 @@ package unnamed;
 public final class ColorTheme {
 
     /**
-     * There is one row per theme, and the row index is the theme index from Settings, so that
+     * There is one row per theme, and the row index is the layout mode (skin) from Config2, so that
      * index must be 0 or 1. Each row needs at least 17 entries.
      */
     private static final int[][] PALETTES = new int[][]{
@@ -108,6 +108,6 @@ public final class ColorTheme {
             role = 0;
         }
 
-        return paletteCache[Settings.getInstance().getThemeIndex()][role];
+        return paletteCache[Config2.getInstance().getLayoutMode()][role];
     }
 }

@@ -36,7 +36,7 @@ public final class CommandHandler extends Handler {
                // Other player states not listed here leave playback untouched.
                switch (state) {
                   case 100:
-                     player.playNode(player.getCurrentTrack(), player.getPlayInfo().listType, player.getPlayInfo().listIndex);
+                     player.playNode(player.getCurrentTrack(), player.getPlayInfo().version, player.getPlayInfo().language);
                      break;
                   case 101:
                   case 102:
@@ -59,11 +59,11 @@ public final class CommandHandler extends Handler {
                break;
             case 104:
                TrackInfo track = player.findPreviousTrack();
-               player.playNode(track, player.getPlayInfo().listType, player.getPlayInfo().listIndex);
+               player.playNode(track, player.getPlayInfo().version, player.getPlayInfo().language);
                break;
             case 105:
                TrackInfo track2 = player.nextTrack;
-               player.playNode(track2, player.getPlayInfo().listType, player.getPlayInfo().listIndex);
+               player.playNode(track2, player.getPlayInfo().version, player.getPlayInfo().language);
                break;
             case 109:
                player.playPlayList(cmd.getLayout(), cmd.height, cmd.label, cmd.width);

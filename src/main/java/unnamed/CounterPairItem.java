@@ -83,8 +83,8 @@ extends BaseScreen {
 
     static {
         String[] stringArray = new String[2];
-        stringArray[0] = StringTable.get("t099");
-        stringArray[1] = StringTable.get("t100");
+        stringArray[0] = Strings.get("t099");
+        stringArray[1] = Strings.get("t100");
         labels = stringArray;
     }
 }

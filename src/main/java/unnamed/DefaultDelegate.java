@@ -21,11 +21,11 @@ implements ScreenItemSource {
         return null;
     }
 
-    public final Command2[] buildCommands(BaseScreen baseScreen, int n, int n2) {
+    public final ErrorInfo[] buildCommands(BaseScreen baseScreen, int n, int n2) {
         return MainPageController.getInstance().buildCommands(baseScreen, n, n2, false);
     }
 
-    public final Command2 getDefaultCommand() {
+    public final ErrorInfo getDefaultCommand() {
         return MainPageController.backCommand;
     }
 
@@ -45,20 +45,20 @@ implements ScreenItemSource {
      * Builds the request body from table strings, page size, title and both numbers, then wraps it
      * for the page's song key.
      */
-    public final String buildReport(int n, int n2, Page page, Object object) {
+    public final String buildReport(int n, int n2, LyricPage page, Object object) {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(StringTable.get("d011"));
+        stringBuffer.append(Strings.get("d011"));
         stringBuffer.append(page.pageSize);
-        stringBuffer.append(StringTable.get("d012"));
-        stringBuffer.append(StringTable.get("d013"));
+        stringBuffer.append(Strings.get("d012"));
+        stringBuffer.append(Strings.get("d013"));
         stringBuffer.append(page.title);
-        stringBuffer.append(StringTable.get("d014"));
-        stringBuffer.append(StringTable.get("d007"));
+        stringBuffer.append(Strings.get("d014"));
+        stringBuffer.append(Strings.get("d007"));
         stringBuffer.append(n);
-        stringBuffer.append(StringTable.get("d008"));
-        stringBuffer.append(StringTable.get("d009"));
+        stringBuffer.append(Strings.get("d008"));
+        stringBuffer.append(Strings.get("d009"));
         stringBuffer.append(n2);
-        stringBuffer.append(StringTable.get("d010"));
+        stringBuffer.append(Strings.get("d010"));
         return UiManager.getInstance().buildRequestXml(page.songKey, stringBuffer);
     }
 

@@ -30,9 +30,9 @@ public final class HeaderBar extends BaseScreen {
 
     public final Rect refresh() {
         boolean dirty = false;
-        int size = AudioPlayer.getInstance().getQueueSize();
-        int index = AudioPlayer.getInstance().getQueueIndex();
-        boolean queueActive = AudioPlayer.getInstance().getSourceId() == AppState.getInstance().getActiveSourceId();
+        int size = AudioPlayer.getInstance().getPlayListSize();
+        int index = AudioPlayer.getInstance().getIndex();
+        boolean queueActive = AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getActiveList();
 
         if (pageCount != size || pageIndex != index) {
             pageCount = size;
@@ -70,14 +70,14 @@ public final class HeaderBar extends BaseScreen {
             dirty = true;
         }
 
-        // The lyric state is only polled every 31 refreshes
+        // The manager's ready state is only polled every 31 refreshes
         tickCounter++;
         if (tickCounter > 30) {
             tickCounter = 0;
-            boolean hasLyric = LyricManager.getInstance().hasLyric();
+            boolean hasLyric = LyricManager.getInstance().isReady();
             if (alertVisible != hasLyric) {
                 alertVisible = hasLyric;
-                // alertShifted is never cleared, so once a lyric has appeared the clock keeps its
+                // alertShifted is never cleared, so once the alert has shown the clock keeps its
                 // 22-pixel shift.
                 if (alertVisible) alertShifted = true;
                 dirty = true;
@@ -91,16 +91,16 @@ public final class HeaderBar extends BaseScreen {
 
     protected final void paint(Graphics g, int textCol, int baseY, Rect clip) {
         int x = 3;
-        currentIcon.drawAt(g, x, baseY, getDrawFlags(), clip);
-        x += currentIcon.getLayoutWidth() + 3;
+        currentIcon.paint(g, x, baseY, getDrawFlags(), clip);
+        x += currentIcon.getWidth() + 3;
 
         pageLabel.drawAt(g, x, baseY, getDrawFlags(), clip);
         // The label advances by its text width, not its fixed 100-pixel layout width.
         x += pageLabel.getContentWidth() + 3;
 
         if (alertVisible) {
-            alertIcon.drawAt(g, x, baseY, getDrawFlags(), clip);
-            x += alertIcon.getContentWidth();
+            alertIcon.paint(g, x, baseY, getDrawFlags(), clip);
+            x += alertIcon.getPreferredHeight();
         }
 
         int clockOffset = alertShifted ? 22 : 0;
@@ -141,7 +141,7 @@ public final class HeaderBar extends BaseScreen {
             else if (resIdx == 2) resIdx = 3;
 
             icons[i] = IconFactory.load(new StringBuffer().append("main_title_icon_0").append(resIdx).toString(), true);
-            icons[i].setLayoutHeight(18);
+            icons[i].setHeight(18);
         }
 
         clockLabel = new ItemOwner("00:00", style);
@@ -157,7 +157,7 @@ public final class HeaderBar extends BaseScreen {
         currentIcon = icons[0];
 
         alertIcon = IconFactory.load("main_title_icon_07", false);
-        alertIcon.setLayoutWidth(alertIcon.getContentWidth());
-        alertIcon.setLayoutHeight(18);
+        alertIcon.setWidth(alertIcon.getPreferredHeight());
+        alertIcon.setHeight(18);
     }
 }

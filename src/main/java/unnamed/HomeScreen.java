@@ -338,7 +338,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
     }
 
     private void startBackgroundTask() {
-        new BackgroundThread(this).start();
+        new WorkerThread2(this).start();
     }
 
     /**
@@ -465,9 +465,9 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         switch (currentLevel) {
             case 0:
                 if (action == 0) {
-                    dialogs.stats.setPressed(currentLevel);
+                    dialogs.stats.setHover(currentLevel);
                 } else if (action == 1) {
-                    dialogs.stats.setPressed(-1);
+                    dialogs.stats.setHover(-1);
                     dispatch(taskQueue, 104, null);
                 } else if (action == 2) {
                     dialogs.stats.pressLeft();
@@ -475,7 +475,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                     playlistView.content.reset();
                     PlaybackMenuScreen.rebuild().refreshItems();
                 } else if (action == 3) {
-                    dialogs.stats.setPressed(-1);
+                    dialogs.stats.setHover(-1);
                     requestReload();
                     // retryCount limits the background task to five starts from this path. After
                     // that only the reload is sent.
@@ -488,9 +488,9 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 return true;
             case 2:
                 if (action == 0) {
-                    dialogs.stats.setPressed(currentLevel);
+                    dialogs.stats.setHover(currentLevel);
                 } else if (action == 1) {
-                    dialogs.stats.setPressed(-1);
+                    dialogs.stats.setHover(-1);
                     // Does nothing to nextTrack when the player or its playlist is missing or
                     // empty.
                     if (!(settings == null || settings.getPlayList() == null || settings.getPlayList().size() <= 0)) {
@@ -510,12 +510,12 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                     }
                     requestNextTrack();
                 } else if (action == 2) {
-                    dialogs.stats.pressRight();
+                    dialogs.stats.pressCenter();
                     dispatch(taskQueue, 115, null);
                     playlistView.content.reset();
                     PlaybackMenuScreen.rebuild().refreshItems();
                 } else if (action == 3) {
-                    dialogs.stats.setPressed(-1);
+                    dialogs.stats.setHover(-1);
                     requestReload();
                     if (Config2.getInstance().retryCount < 5) {
                         Config2.getInstance().retryCount++;
@@ -526,11 +526,11 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 return true;
             case 1:
                 if (action == 0) {
-                    dialogs.stats.setPressed(currentLevel);
+                    dialogs.stats.setHover(currentLevel);
                     refresh();
                     return true;
                 } else if (action == 1 || action == 3) {
-                    dialogs.stats.setPressed(-1);
+                    dialogs.stats.setHover(-1);
                     requestPlay();
                     refresh();
                     return true;
@@ -544,7 +544,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      */
     public void setLevel(int level) {
         this.level = level;
-        dialogs.stats.setPage(this.level);
+        dialogs.stats.setSelected(this.level);
         if (this.level == 2) {
             infoList.expand();
             infoList.getLines().setSelected(1);
@@ -593,7 +593,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      * even while another request is pending.
      */
     private void requestReload() {
-        dialogs.stats.pressCenter();
+        dialogs.stats.releaseAll();
         taskQueue.type = 116;
         MessageDispatcher.process(taskQueue);
         playlistView.content.reset();

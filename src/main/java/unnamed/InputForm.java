@@ -15,20 +15,20 @@ implements CommandListener {
     /**
      * In MIDP, command type 1 is SCREEN and type 2 is BACK; the last argument is priority.
      */
-    private Command okCommand = new Command(StringTable.get("m042"), 1, 0);
-    private Command cancelCommand = new Command(StringTable.get("m034"), 2, 1);
+    private Command okCommand = new Command(Strings.get("m042"), 1, 0);
+    private Command cancelCommand = new Command(Strings.get("m034"), 2, 1);
     private TextField firstField;
     private TextField secondField;
     private int maxLength = 30;
 
     public InputForm(String string, String string2) {
-        super(StringTable.get("t139"));
+        super(Strings.get("t139"));
         // TextField throws IllegalArgumentException when its initial text is longer than maxSize,
         // so both values are cut to maxLength first.
         string = this.clampText(string);
         string2 = this.clampText(string2);
-        this.firstField = new TextField(StringTable.get("t140"), string, this.maxLength, 0);
-        this.secondField = new TextField(StringTable.get("t141"), string2, this.maxLength, 0);
+        this.firstField = new TextField(Strings.get("t140"), string, this.maxLength, 0);
+        this.secondField = new TextField(Strings.get("t141"), string2, this.maxLength, 0);
         this.append(this.firstField);
         this.append(this.secondField);
         this.addCommand(this.okCommand);
@@ -51,7 +51,7 @@ implements CommandListener {
             String string2 = this.secondField.getString();
             // When both fields are empty, OK does nothing and the form stays open.
             if ((string == null || string.length() <= 0) && (string2 == null || string2.length() <= 0)) return;
-            PlaybackMenuScreen.rebuild().startSave(string, string2);
+            PlaybackMenuScreen.rebuild().startSearch(string, string2);
             AppContext.getInstance().goBack();
             return;
         }

@@ -189,7 +189,7 @@ public final class LayoutItem {
 			if (itemCount > pxMinX) {
 				int highlightHeight = 0;
 				int scrollOffset = 0;
-				if (extent.usesScrollOffset()) {
+				if (extent.getBounds()) {
 					scrollOffset = ((ItemList) scr).getScrollOffset();
 					int totalItems = itemCount;
 					if (itemCount < pxMinX) {

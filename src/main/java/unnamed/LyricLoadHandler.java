@@ -36,7 +36,7 @@ public final class LyricLoadHandler extends BaseHandler {
         // Code 100 tries the local file (save type 2) and then the server. Code 103 goes to the
         // server without a local lookup. Code 101 writes the offset tag (type 3), and code 102
         // uses save type 1.
-        switch (lry.code) {
+        switch (lry.type) {
             case 100:
                 reportLyric(this.currentTask, true);
                 break;
@@ -73,7 +73,7 @@ public final class LyricLoadHandler extends BaseHandler {
         if (activity != null) {
             try {
                 if (!force || !saveLyricFile(activity, (byte) 2)) {
-                    if (force && !AudioPlayer.getInstance().canDownload()) {
+                    if (force && !AudioPlayer.getInstance().isRepeating()) {
                         PlaybackController.setMode(3);
                         return;
                     }
@@ -85,20 +85,20 @@ public final class LyricLoadHandler extends BaseHandler {
                     String[] strs = this.currentTask.toStringArray();
                     StringBuffer buffer = new StringBuffer();
                     if (strs[4].length() > 0) {
-                        buffer.append(Strings.getString("d015"));
+                        buffer.append(Strings.get("d015"));
                         buffer.append(strs[4]);
-                        buffer.append(Strings.getString("d016"));
+                        buffer.append(Strings.get("d016"));
                     } else {
-                        buffer.append(Strings.getString("d011"));
+                        buffer.append(Strings.get("d011"));
                         buffer.append(strs[3]);
-                        buffer.append(Strings.getString("d012"));
+                        buffer.append(Strings.get("d012"));
                         if (strs[0].trim().length() > 0) {
-                            buffer.append(Strings.getString("d013"));
+                            buffer.append(Strings.get("d013"));
                             buffer.append(strs[0]);
-                            buffer.append(Strings.getString("d014"));
+                            buffer.append(Strings.get("d014"));
                         }
                         if (strs[1].trim().length() > 0) {
-                            buffer.append(Strings.getString("d005"));
+                            buffer.append(Strings.get("d005"));
                             String nameIde = null;
                             try {
                                 // Fields 1, 2 and 5 go through Codec.decode. If the UTF-8 round
@@ -111,10 +111,10 @@ public final class LyricLoadHandler extends BaseHandler {
                                 nameIde = new String(Codec.decode(bs2));
                             }
                             buffer.append(nameIde);
-                            buffer.append(Strings.getString("d006"));
+                            buffer.append(Strings.get("d006"));
                         }
                         if (strs[2].trim().length() > 0) {
-                            buffer.append(Strings.getString("d001"));
+                            buffer.append(Strings.get("d001"));
                             String nameIde2 = null;
                             try {
                                 byte[] bs3 = strs[2].getBytes("UTF-8");
@@ -124,10 +124,10 @@ public final class LyricLoadHandler extends BaseHandler {
                                 nameIde2 = new String(Codec.decode(bs4));
                             }
                             buffer.append(nameIde2);
-                            buffer.append(Strings.getString("d002"));
+                            buffer.append(Strings.get("d002"));
                         }
                         if (strs[5].trim().length() > 0) {
-                            buffer.append(Strings.getString("d003"));
+                            buffer.append(Strings.get("d003"));
                             String nameIde3 = null;
                             try {
                                 byte[] bs5 = strs[5].getBytes("UTF-8");
@@ -137,7 +137,7 @@ public final class LyricLoadHandler extends BaseHandler {
                                 nameIde3 = new String(Codec.decode(bs6));
                             }
                             buffer.append(nameIde3);
-                            buffer.append(Strings.getString("d004"));
+                            buffer.append(Strings.get("d004"));
                         }
                     }
                     // This handler is passed as the request's listener, so the reply comes back
@@ -366,7 +366,7 @@ public final class LyricLoadHandler extends BaseHandler {
                 }
                 PlaybackController.setMode(2);
                 PlaybackMenuScreen playbackScreen = PlaybackMenuScreen.rebuild();
-                playbackScreen.refreshList();
+                playbackScreen.refreshIfActive();
                 return;
             } else if (this.currentTask != playbackControl.current) {
                 CacheManager lyricMgr = CacheManager.getInstance();
@@ -385,9 +385,9 @@ public final class LyricLoadHandler extends BaseHandler {
                         return;
                     }
                     PlaybackController.setMode(2);
-                    playbackScreen2.refreshList();
+                    playbackScreen2.refreshIfActive();
                     return;
-                } else if (itemResult[0].size() > 1 && this.currentTask.code == 103) {
+                } else if (itemResult[0].size() > 1 && this.currentTask.type == 103) {
                     Vector strVec1 = new Vector();
                     Vector strVec2 = new Vector();
                     Vector strVec3 = new Vector();
@@ -435,7 +435,7 @@ public final class LyricLoadHandler extends BaseHandler {
                         applyLyric(new String(Codec.decode((String) lyricResult[0].elementAt(0)), "UTF-8"));
                     } catch (Exception e) {
                         PlaybackController.setMode(2);
-                        playbackScreen2.refreshList();
+                        playbackScreen2.refreshIfActive();
                     }
                 }
             }
@@ -449,7 +449,7 @@ public final class LyricLoadHandler extends BaseHandler {
         if (this.currentTask == PlaybackController.getInstance().current) {
             PlaybackController.setMode(2);
             PlaybackMenuScreen playbackScreen = PlaybackMenuScreen.rebuild();
-            playbackScreen.showExitDialog();
+            playbackScreen.requestReload();
         }
     }
 
@@ -458,7 +458,7 @@ public final class LyricLoadHandler extends BaseHandler {
         if (this.currentTask == PlaybackController.getInstance().current) {
             PlaybackController.setMode(2);
             PlaybackMenuScreen playbackScreen = PlaybackMenuScreen.rebuild();
-            playbackScreen.onClose();
+            playbackScreen.stopMusic2();
         }
     }
 
@@ -487,7 +487,7 @@ public final class LyricLoadHandler extends BaseHandler {
             PlaybackController.setMode(2);
         }
         PlaybackMenuScreen screen = PlaybackMenuScreen.rebuild();
-        screen.refreshList();
+        screen.refreshIfActive();
     }
 
     /**

@@ -209,7 +209,7 @@ public final class LyricPage implements SongListener {
         if (responseBytes == null || responseBytes.length == 0) {
             this.requestedPage = -1;
             MainPageController playlistControl = MainPageController.getInstance();
-            Strings.getString("t098");
+            Strings.get("t098");
             playlistControl.showExitDialog();
             return;
         }
@@ -246,7 +246,7 @@ public final class LyricPage implements SongListener {
         }
         this.requestedPage = -1;
         MainPageController playlistControl = MainPageController.getInstance();
-        Strings.getString("t050");
+        Strings.get("t050");
         playlistControl.showExitDialog();
     }
 

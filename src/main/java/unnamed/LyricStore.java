@@ -37,7 +37,7 @@ public final class LyricStore {
    public final void setSyncEnabled(boolean enabled) {
       if (enabled != AudioPlayer.getInstance().isScrobbling()) {
          AudioPlayer.getInstance().setScrobbling(enabled);
-         Track track;
+         TrackInfo track;
          // Enabling queues a fetch for the current track right away, unless playback has finished.
          if (enabled && !AudioPlayer.getInstance().isFinished() && (track = AudioPlayer.getInstance().getCurrentTrack()) != null) {
             FetchTask task;

@@ -10,23 +10,23 @@ import java.util.Vector;
  * history saved as "nethistory", and the net list slots saved in "NETLISTRMS".
  */
 public final class MainPageController extends MenuPanel implements ScreenCallback {
-   private Command2 cancelLoadCommand = new Command2(StringTable.get("m034"), 2012);
-   private Command2 exitCommand = new Command2(StringTable.get("m026"), 2012);
-   public static final Command2 backCommand = new Command2(StringTable.get("m035"), 2013);
-   private static Command2 playCommand;
-   public static final Command2 shuffleCommand;
-   public static final Command2 collectCommand;
-   public static final Command2 previousCommand;
-   public static final Command2 nextCommand;
-   private Command2 playToggleCommand;
-   public static final Command2 playNowCommand;
-   public static final Command2 batchCommand;
-   public static final Command2 downloadCommand;
-   public static final Command2 browseCommand;
+   private ErrorInfo cancelLoadCommand = new ErrorInfo(Strings.get("m034"), 2012);
+   private ErrorInfo exitCommand = new ErrorInfo(Strings.get("m026"), 2012);
+   public static final ErrorInfo backCommand = new ErrorInfo(Strings.get("m035"), 2013);
+   private static ErrorInfo playCommand;
+   public static final ErrorInfo shuffleCommand;
+   public static final ErrorInfo collectCommand;
+   public static final ErrorInfo previousCommand;
+   public static final ErrorInfo nextCommand;
+   private ErrorInfo playToggleCommand;
+   public static final ErrorInfo playNowCommand;
+   public static final ErrorInfo batchCommand;
+   public static final ErrorInfo downloadCommand;
+   public static final ErrorInfo browseCommand;
    private Vector pageStack;
    private Vector recentItems;
    private Vector cachedPages;
-   private Page currentPage;
+   private LyricPage currentPage;
    private ItemList currentList;
    private TitleBar navigator;
    private UiManager uiManager;
@@ -52,15 +52,15 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    private int sequence;
 
    static {
-      playCommand = new Command2(StringTable.get("m050"), 2014);
-      shuffleCommand = new Command2(StringTable.get("m051"), 2015);
-      collectCommand = new Command2(StringTable.get("m052"), 2016);
-      previousCommand = new Command2(StringTable.get("m053"), 2017);
-      nextCommand = new Command2(StringTable.get("m054"), 2018);
-      playNowCommand = new Command2(StringTable.get("m091"), 2021);
-      batchCommand = new Command2(StringTable.get("m093"), 2024);
-      downloadCommand = new Command2(StringTable.get("t109"), 2026);
-      browseCommand = new Command2(StringTable.get("m095"), 2036);
+      playCommand = new ErrorInfo(Strings.get("m050"), 2014);
+      shuffleCommand = new ErrorInfo(Strings.get("m051"), 2015);
+      collectCommand = new ErrorInfo(Strings.get("m052"), 2016);
+      previousCommand = new ErrorInfo(Strings.get("m053"), 2017);
+      nextCommand = new ErrorInfo(Strings.get("m054"), 2018);
+      playNowCommand = new ErrorInfo(Strings.get("m091"), 2021);
+      batchCommand = new ErrorInfo(Strings.get("m093"), 2024);
+      downloadCommand = new ErrorInfo(Strings.get("t109"), 2026);
+      browseCommand = new ErrorInfo(Strings.get("m095"), 2036);
       // Both caches hold four entries.
       maxCachedPages = 4;
       cacheSlotCount = 4;
@@ -81,14 +81,14 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          controller.uiManager = UiManager.getInstance();
          controller.initNetLists();
          controller.navigator = new TitleBar();
-         controller.navigator.pushTitle(StringTable.get("t049"));
+         controller.navigator.pushTitle(Strings.get("t049"));
          controller.setMenuDef(controller.uiManager.sectionIcon);
          controller.addFooter(controller.uiManager.stats);
          controller.addHeader(HeaderBar.getInstance());
          controller.addHeader(controller.navigator);
          // The MAINPAGE root page is pushed first and stays at the bottom of the stack; goBack
          // relies on it being there.
-         controller.currentPage = new Page(0, "101", "MAINPAGE", 0, null, "");
+         controller.currentPage = new LyricPage(0, "101", "MAINPAGE", 0, null, "");
          controller.pageStack.addElement(controller.currentPage);
          controller.setCurrentPage(controller.currentPage);
          controller.loadHistory();
@@ -99,7 +99,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    }
 
    private MainPageController() {
-      this.playToggleCommand = new Command2(StringTable.get("m001"), 2019);
+      this.playToggleCommand = new ErrorInfo(Strings.get("m001"), 2019);
       this.pageStack = new Vector();
       this.recentItems = new Vector();
       this.cachedPages = new Vector();
@@ -119,7 +119,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       // This runs after the pop but while currentPage is still the page being left. That way its
       // list is saved, and because it is off the stack it becomes eligible for eviction.
       this.cachePage(false);
-      this.setCurrentPage((Page)this.pageStack.elementAt(this.pageStack.size() - 1));
+      this.setCurrentPage((LyricPage)this.pageStack.elementAt(this.pageStack.size() - 1));
       // A pending state means the page just closed was opened as an overlay. The saved navigator
       // state is restored instead of popping one title.
       if(this.pendingState != null) {
@@ -162,7 +162,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       // The outgoing page must be cached before currentPage is replaced, or its list would be
       // lost.
       this.cachePage(overlay);
-      Page page;
+      LyricPage page;
       // Source types 0 and 40 are looked up in recentItems and all other types in cachedPages. The
       // match is on source type, title and page size only; listId is not compared.
       if(isRecentType(sourceType)) {
@@ -172,7 +172,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       }
 
       if(page == null) {
-         page = new Page(sourceType, listId, title, pageSize, data, extra);
+         page = new LyricPage(sourceType, listId, title, pageSize, data, extra);
       }
 
       this.pageStack.addElement(page);
@@ -208,7 +208,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                Vector pages = this.cachedPages;
 
                for(int i = 0; i < pages.size(); ++i) {
-                  Page cached = (Page)pages.elementAt(i);
+                  LyricPage cached = (LyricPage)pages.elementAt(i);
                   if(!this.pageStack.contains(cached) && !cached.locked) {
                      pages.removeElementAt(i);
                   }
@@ -225,10 +225,10 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     * Returns the first page whose source type, title and page size all match, or null. Title must
     * not be null on the cached pages.
     */
-   private static Page findCachedPage(Vector pages, int sourceType, String title, int pageSize) {
+   private static LyricPage findCachedPage(Vector pages, int sourceType, String title, int pageSize) {
       for(int i = 0; i < pages.size(); ++i) {
-         Page page;
-         if((page = (Page)pages.elementAt(i)).sourceType == sourceType && page.title.equals(title) && page.pageSize == pageSize) {
+         LyricPage page;
+         if((page = (LyricPage)pages.elementAt(i)).sourceType == sourceType && page.title.equals(title) && page.pageSize == pageSize) {
             return page;
          }
       }
@@ -243,14 +243,14 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     */
    private void goToPage(int pageIndex, boolean skipSame) {
       if((pageIndex == 1 || pageIndex >= 1 && pageIndex <= this.currentPage.getPageCount()) && (pageIndex != this.currentPage.getPageIndex() || !skipSame)) {
-         this.loadingId = this.uiManager.showLoading(StringTable.get("t066"), null, this.cancelLoadCommand);
+         this.loadingId = this.uiManager.showInfoDialog(Strings.get("t066"), null, this.cancelLoadCommand);
          this.currentPage.resetOffsets();
          this.currentPage.requestPage(this.loadingId, pageIndex, skipSame);
       }
 
    }
 
-   public final Page getCurrentPage() {
+   public final LyricPage getCurrentPage() {
       return this.currentPage;
    }
 
@@ -258,7 +258,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     * Shows the page's list at once if it already has one. Otherwise it clears the visible list,
     * shows a loading dialog and requests the page; source type 30 gets its own loading text.
     */
-   private void setCurrentPage(Page page) {
+   private void setCurrentPage(LyricPage page) {
       this.currentPage = page;
       if(this.currentPage.getCurrentPage() != null) {
          this.refreshList();
@@ -267,7 +267,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          this.currentList = null;
          this.setPageList(this.currentList);
          this.repaint();
-         this.loadingId = this.uiManager.showLoading(this.currentPage.sourceType == 30?StringTable.get("t067"):StringTable.get("t066"), null, this.cancelLoadCommand);
+         this.loadingId = this.uiManager.showInfoDialog(this.currentPage.sourceType == 30?Strings.get("t067"):Strings.get("t066"), null, this.cancelLoadCommand);
          this.currentPage.requestPage(this.loadingId, this.currentPage.getPageIndex(), true);
       }
    }
@@ -278,7 +278,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     */
    private void showTipIfNeeded() {
       if(Config2.getInstance().tipCount < 20 && this.currentList != null && this.currentList.getContentHeight() > this.currentList.getViewHeight()) {
-         UiManager.showToastDuration(StringTable.get(this.tipShown?"t163":"t162"), 2, 3000);
+         UiManager.showToastDuration(Strings.get(this.tipShown?"t163":"t162"), 2, 3000);
          this.tipShown = !this.tipShown;
       }
 
@@ -295,7 +295,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          this.setPageList(this.currentList);
          if(this.currentList != null) {
             Border background;
-            if((background = this.currentPage.source.getBackground()) != null) {
+            if((background = this.currentPage.source.createMessageView()) != null) {
                this.currentList.setBackground(background);
             }
 
@@ -330,7 +330,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   if(item instanceof ListRow) {
                      ((ListRow)item).setIcon(icon);
                   } else if(item instanceof CheckItem) {
-                     ((CheckItem)item).setIcon(icon);
+                     ((CheckItem)item).setImage(icon);
                   }
                }
             }
@@ -348,15 +348,15 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     * The label becomes the m008 text only when the selected row is the current track and the
     * player is not idle. If the selection is not a song row, the previous label is kept.
     */
-   public final Command2 getPlayToggleCommand() {
+   public final ErrorInfo getPlayToggleCommand() {
       BaseScreen item;
       Object data;
       if(this.currentList != null && (item = this.currentList.getSelectedItem()) != null && item instanceof ListRow && (data = item.getData()) != null && data instanceof ContentItem) {
          ContentItem playing;
          if((playing = AudioPlayer.getInstance().getCurrentTrack()) != null && playing.equals(data) && !AudioPlayer.getInstance().isIdle()) {
-            this.playToggleCommand.setLabel(StringTable.get("m008"));
+            this.playToggleCommand.setLabel(Strings.get("m008"));
          } else {
-            this.playToggleCommand.setLabel(StringTable.get("m001"));
+            this.playToggleCommand.setLabel(Strings.get("m001"));
          }
       }
 
@@ -364,7 +364,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    }
 
    public final void showExitDialog() {
-      this.uiManager.showDialog(1, StringTable.get("t050"), this.exitCommand, (Command2)null);
+      this.uiManager.showDialog(1, Strings.get("t050"), this.exitCommand, (ErrorInfo)null);
    }
 
    public final boolean onCommand(int key, int state) {
@@ -372,7 +372,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       // reaches 20 both the hints and this counting stop.
       if(Config2.getInstance().tipCount < 20 && this.currentPage != null && this.currentPage.getPageCount() > 1 && state == 0 && (key == 1 || key == 3 || key == 4 || key == 6)) {
          ++Config2.getInstance().tipCount;
-         (new TipCounterThread(this)).start();
+         (new WorkerThread2(this)).start();
       }
 
       boolean handled;
@@ -500,7 +500,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                      Counter.getInstance().actionCounts[135]++;
                }
 
-               AppState.getInstance().showPlaylistPicker(new Command2(StringTable.get("m058"), 2022), this.uiManager.cancelCommand, this.playerListener);
+               AppState.getInstance().showPlaylistPicker(new ErrorInfo(Strings.get("m058"), 2022), this.uiManager.cancelCommand, this.playerListener);
                return;
             case 2017:
                switch(this.currentPage.sourceType) {
@@ -551,8 +551,8 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                if((item = this.currentList.getSelectedItem()) != null && item.getData() != null) {
                   ContentItem song = (ContentItem)item.getData();
                   DownloadTask task;
-                  if((task = DownloadManager.getInstance().findTask(song, Config2.getInstance().storageIndex)) != null && task.getStatus() == 6) {
-                     this.playSongs(task.getItem(), true, false);
+                  if((task = DownloadManager.getInstance().findTask(song, Config2.getInstance().storageIndex)) != null && task.getState() == 6) {
+                     this.playSongs(task.getInfo(), true, false);
                   }
 
                   return;
@@ -570,11 +570,11 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                }
 
                if(historyList.getItemCount() > 0) {
-                  this.uiManager.showSideDialog(true, 2, historyList, new Command2(StringTable.get("m001"), 2025), this.uiManager.cancelCommand);
+                  this.uiManager.showSideDialog(true, 2, historyList, new ErrorInfo(Strings.get("m001"), 2025), this.uiManager.cancelCommand);
                   return;
                }
 
-               this.uiManager.showMessage(1, false, StringTable.get("t157"), this.uiManager.okCommand, (Command2)null);
+               this.uiManager.showMessage(1, false, Strings.get("t157"), this.uiManager.okCommand, (ErrorInfo)null);
                return;
             }
             case 2025: {
@@ -592,7 +592,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             }
             case 2026:
                Counter.getInstance().actionCounts[126]++;
-               this.openPage(40, "110", "DOWNLOAD", 0, StringTable.get("t109"), null, "", true);
+               this.openPage(40, "110", "DOWNLOAD", 0, Strings.get("t109"), null, "", true);
                return;
             // The storage index is the selected row minus one because row 0 of the song info
             // dialog is the non-focusable title. Row 1 gives storage 0 and row 2 gives storage 1.
@@ -618,18 +618,18 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                      DownloadSource.enqueue(DownloadManager.getInstance().createTask(song, Config2.getInstance().storageIndex));
                   }
 
-                  this.uiManager.showMessage(0, false, StringTable.get("t006"), (Command2)null, (Command2)null);
+                  this.uiManager.showMessage(0, false, Strings.get("t006"), (ErrorInfo)null, (ErrorInfo)null);
                   return;
                }
 
                // Status 6 here is the same status that 2023 and onItemSelected treat as playable
                // from the task.
-               if(task.getStatus() == 6) {
-                  this.uiManager.showMessage(1, false, StringTable.get("t007"), new Command2("\u662f", 2023), new Command2("\u5426", 10002));
+               if(task.getState() == 6) {
+                  this.uiManager.showMessage(1, false, Strings.get("t007"), new ErrorInfo("\u662f", 2023), new ErrorInfo("\u5426", 10002));
                   return;
                }
 
-               this.uiManager.showMessage(1, false, StringTable.get("t008"), this.uiManager.okCommand, (Command2)null);
+               this.uiManager.showMessage(1, false, Strings.get("t008"), this.uiManager.okCommand, (ErrorInfo)null);
                return;
             }
             case 2036:
@@ -661,7 +661,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       this.goToPage(pageIndex + (forward?1:-1), true);
    }
 
-   public final Command2[] createMenuItems() {
+   public final ErrorInfo[] createMenuItems() {
       if(this.currentPage == null) {
          return null;
       } else {
@@ -672,7 +672,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       }
    }
 
-   public final Command2 createRootItem() {
+   public final ErrorInfo createRootItem() {
       return this.currentPage.source.getDefaultCommand();
    }
 
@@ -690,7 +690,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    }
 
    public final void onShow() {
-      this.uiManager.stats.setMode(5);
+      this.uiManager.stats.setSelected(5);
       this.saveCurrentScroll();
       this.showTipIfNeeded();
    }
@@ -719,10 +719,10 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       }
    }
 
-   public static PageSource getStateForType(int sourceType) {
+   public static ScreenItemSource getStateForType(int sourceType) {
       switch(sourceType) {
          case 0:
-            return MainPageSource.getInstance();
+            return ScreenManager.getInstance();
          case 30:
             return ErrorReporter.getInstance();
          case 40:
@@ -745,7 +745,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       (list = UiManager.createList()).selectable = true;
       if(withRefresh) {
          CheckItem refreshItem;
-         (refreshItem = UiManager.createCheckItem(StringTable.get("t175"), IconFactory.load("panel_one_icon", false), false)).setData((Object)"REFULSH");
+         (refreshItem = UiManager.createCheckItem(Strings.get("t175"), IconFactory.load("panel_one_icon", false), false)).setData((Object)"REFULSH");
          list.addItem(refreshItem);
       }
 
@@ -937,19 +937,19 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                         int[] padding = new int[]{5, 0, 35, 0};
                         LayoutItem normalLayout = new LayoutItem(margins, padding, linkBg);
                         LayoutItem focusedLayout = new LayoutItem(margins, padding, UiManager.highlightBg);
-                        normalLayout.icon = searchBg;
-                        normalLayout.iconPadding = new int[]{5, 0, 25, 0};
-                        focusedLayout.icon = searchBg;
-                        focusedLayout.iconPadding = new int[]{5, 0, 25, 0};
+                        normalLayout.trailing = searchBg;
+                        normalLayout.paddings = new int[]{5, 0, 25, 0};
+                        focusedLayout.trailing = searchBg;
+                        focusedLayout.paddings = new int[]{5, 0, 25, 0};
                         searchField.setHeight(UiManager.highlightBg.getHeight());
                         searchField.setBackgrounds(new LayoutItem[]{normalLayout, null, focusedLayout});
-                        iconBg.setAnchor(2);
+                        iconBg.alignRight(2);
                         iconBg.setWidth(iconBg.getWidth() + 5);
                         iconBg.setHeight(UiManager.highlightBg.getHeight());
                         searchField.setIcon(iconBg, 0, true, 5);
                         searchField.setAlign(1);
-                        searchField.setText(StringTable.get("t108"));
-                        searchField.getInput().setHint(StringTable.get("t167"));
+                        searchField.setText(Strings.get("t108"));
+                        searchField.getInput().setHint(Strings.get("t167"));
                         searchField.getInput().editable = false;
                         searchField.expandable = true;
                         // The last type 1 entry built is kept in the static lastSongCard.
@@ -1054,7 +1054,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             } else if(selected instanceof DownloadTaskItem) {
                DownloadTaskItem taskItem;
                Object data;
-               if((taskItem = (DownloadTaskItem)selected).task.getStatus() == 6 && (data = taskItem.getData()) != null && data instanceof ContentItem) {
+               if((taskItem = (DownloadTaskItem)selected).task.getState() == 6 && (data = taskItem.getData()) != null && data instanceof ContentItem) {
                   return this.playSongs((ContentItem)data, true, false);
                }
             } else if(selected instanceof RefreshItem) {
@@ -1124,18 +1124,18 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       ListLayer header;
       (header = new ListLayer((new StringBuffer()).append(name.toString()).append("\n").toString())).setFocusable(false);
       details.addItem(header);
-      StringBuffer sizeLine = (new StringBuffer()).append(StringTable.get("t170")).append(" ");
+      StringBuffer sizeLine = (new StringBuffer()).append(Strings.get("t170")).append(" ");
       UiManager.getInstance();
       // Shifting right by 10 divides by 1024. For example, 5,242,880 becomes 5120.
       details.addItem(new PlainTextItem(sizeLine.append((Object)UiManager.formatSize(song.getSize() >> 10)).toString()));
       if(!song.isRestricted()) {
-         StringBuffer altSizeLine = (new StringBuffer()).append(StringTable.get("t171")).append(" ");
+         StringBuffer altSizeLine = (new StringBuffer()).append(Strings.get("t171")).append(" ");
          UiManager.getInstance();
          details.addItem(new PlainTextItem(altSizeLine.append((Object)UiManager.formatSize(song.getAltSize() >> 10)).toString()));
       }
 
       ListLayer footer;
-      (footer = new ListLayer(StringTable.get("t169"))).setFocusable(false);
+      (footer = new ListLayer(Strings.get("t169"))).setFocusable(false);
       details.addItem(footer);
       // The default row follows the stored storage index: 0 selects row 1 and any other value
       // selects row 2. Restricted songs have only row 1, so they always get row 1.
@@ -1148,7 +1148,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       }
 
       details.setData(song);
-      UiManager.getInstance().showSideDialog(true, 2, details, new Command2(StringTable.get("m057"), 2027), UiManager.getInstance().cancelCommand);
+      UiManager.getInstance().showSideDialog(true, 2, details, new ErrorInfo(Strings.get("m057"), 2027), UiManager.getInstance().cancelCommand);
       return true;
    }
 
@@ -1220,7 +1220,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             dispatch(message, 112, (ReplyHandler)null);
          }
 
-         AudioPlayer.getInstance().setListener(instance);
+         AudioPlayer.getInstance().setView(instance);
       } catch (Exception e) {
          Log.error((new StringBuffer()).append("playForSongs:").append(e.toString()).toString());
       }
@@ -1229,7 +1229,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    }
 
    private static void dispatch(Message message, int code, ReplyHandler handler) {
-      message.code = code;
+      message.type = code;
       message.setCallback(handler);
       MessageDispatcher.process(message);
    }
@@ -1241,7 +1241,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     * Updates the icon of the first list item showing the changed track and then stops. It uses the
     * player state while playing and the track's mode otherwise.
     */
-   public final void onTrackChanged(Action source, ContentItem track) {
+   public final void onCommand(Action source, TrackInfo track) {
       ItemList list;
       if((list = this.currentPage.getCurrentPage()) != null) {
          for(int i = 0; i < list.getItemCount(); ++i) {
@@ -1259,7 +1259,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                if(item instanceof ListRow) {
                   ((ListRow)item).setIcon(icon);
                } else if(item instanceof CheckItem) {
-                  ((CheckItem)item).setIcon(icon);
+                  ((CheckItem)item).setImage(icon);
                }
                break;
             }
@@ -1430,7 +1430,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     * URL on page 2 of 3, with a selection and withBatch, gives 4 + 1 + 1 + 1 + 1 + 2 = 10 slots:
     * toggle, collect, play now, browse, previous, next, shuffle, batch, download and share.
     */
-   public static Command2[] buildCommands(BaseScreen selected, int pageIndex, int pageCount, boolean withBatch) {
+   public static ErrorInfo[] buildCommands(BaseScreen selected, int pageIndex, int pageCount, boolean withBatch) {
       int count = 0;
       Object data;
       String url;
@@ -1470,7 +1470,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          count += 2;
       }
 
-      Command2[] commands = new Command2[count];
+      ErrorInfo[] commands = new ErrorInfo[count];
       int index = 0;
       Object selectedData;
       // The item commands use fixed slots 0 to 3 because they are always written first and index

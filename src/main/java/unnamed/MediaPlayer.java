@@ -25,7 +25,7 @@ final class MediaPlayer {
             // the play-mode menu.
             if (AudioPlayer.getInstance().isScrobbling() && AudioPlayer.getInstance().isRepeating() && AudioPlayer.getInstance().isAutoNext()) {
                 MenuController.getInstance();
-                MenuController.showToastDuration(Strings.getString("t166"), 2, 3000);
+                MenuController.showToastDuration(Strings.get("t166"), 2, 3000);
 
                 if (AudioPlayer.getInstance().isPaused()) {
                     MenuController.getInstance().showPlayModeMenu(false);
@@ -69,43 +69,43 @@ final class MediaPlayer {
 
 
     final void resume() {
-        this.player.resume();
+        this.player.pausePlayback();
     }
 
 
     final void stop() {
-        this.player.stop();
+        this.player.resumePlayback();
     }
 
 
     final void seekTo(long position) {
-        this.player.seekTo(position);
+        this.player.adjustPosition(position);
     }
 
 
     final void setRate(long rate) {
-        this.player.setRate(rate);
+        this.player.syncTime(rate);
     }
 
 
     public final void setBufferSize(long bufferSize) {
-        this.player.setBufferSize(bufferSize);
+        this.player.fastForward(bufferSize);
     }
 
 
     public final void setLimit(long limit) {
-        this.player.setLimit(limit);
+        this.player.rewind(limit);
     }
 
 
     public final void close() {
-        this.player.close();
+        this.player.resume();
     }
 
 
     final long getPosition() {
         // -1 means no player yet.
-        return this.player == null ? -1L : this.player.getPosition();
+        return this.player == null ? -1L : this.player.getMediaTime();
     }
 
 
@@ -115,8 +115,8 @@ final class MediaPlayer {
 
 
     final int getVolume() {
-        // Reports full volume, 100, while no player exists.
-        return this.player == null ? 100 : this.player.volume;
+        // This is the player state; 100 (stopped) while no player exists.
+        return this.player == null ? 100 : this.player.state;
     }
 
 
@@ -130,11 +130,11 @@ final class MediaPlayer {
 
 
     final long getBufferedSize() {
-        return this.player == null ? 0L : this.player.getBufferedSize();
+        return this.player == null ? 0L : this.player.getBytesAvailable();
     }
 
 
     final long getCacheSize() {
-        return this.player == null ? 0L : this.player.getCacheSize();
+        return this.player == null ? 0L : this.player.getContentLength();
     }
 }

@@ -11,7 +11,7 @@ public final class MenuController {
     public static final ImageItem listIcon08 = ResourceLoader.loadImage("list_icon_08", false);
     public static final ImageItem list_icon06 = ResourceLoader.loadImage("list_icon_06", true);
     public static final ImageItem list_focus02 = ResourceLoader.loadImage("list_focus_02", true);
-    public static final ImageItem list_focus01 = ResourceLoader.loadImage("list_focus_01", true);
+    public static final ImageItem listFocus01 = ResourceLoader.loadImage("list_focus_01", true);
     /**
      * Padding only, with no background image. It is used by the equalizer list.
      */
@@ -264,22 +264,22 @@ public final class MenuController {
                 }
                 // The exit flag is checked before the return flag. Each flag is cleared before it
                 // is handled, so it acts only once.
-                if (HomeScreen.exitPending) {
-                    HomeScreen.exitPending = false;
+                if (HomeScreen.exitRequested) {
+                    HomeScreen.exitRequested = false;
                     showTip(1, false, Strings.get("t021"), new ErrorInfo(Strings.get("m026"), 10023), cancelItem);
                     return false;
                 }
-                if (HomeScreen.returnPending) {
-                    HomeScreen.returnPending = false;
+                if (HomeScreen.exitConfirmed) {
+                    HomeScreen.exitConfirmed = false;
                     DownloadManager2.getInstance().switchTo(2);
                     Playlist.getInstance().openListAt(PlaylistStore.getInstance().getList(PlaylistStore.defaultList), 0);
                     return false;
                 }
-                // Playback restarts from track 0 only when the list being played is the active
+                // The position moves to track 0 only when the list being played is the active
                 // list.
-                if (AudioPlayer.getInstance().getPlayingList() == PlaylistStore.getInstance().getActiveList()) {
-                    AudioPlayer.getInstance().setTrackIndex(0);
-                    AudioPlayer.getInstance().reload();
+                if (AudioPlayer.getInstance().getPlayList() == PlaylistStore.getInstance().getActiveList()) {
+                    AudioPlayer.getInstance().setIndex(0);
+                    AudioPlayer.getInstance().refresh();
                 }
                 Playlist.getInstance().openList(PlaylistStore.defaultList);
                 return false;
@@ -392,7 +392,7 @@ public final class MenuController {
             case 10006:
             {
                 // States 3, 4 and 5 have their own counters. Every other state shares slot 41.
-                int flag1 = stats.getState();
+                int flag1 = stats.getSelected();
                 switch (flag1) {
                     default:
                         Counter.getInstance().hitCounts[41]++;
@@ -474,8 +474,8 @@ public final class MenuController {
             listLayer.getTextBlock().addLine(contents[l], flag ? defaultFont : styles[l]);
 
         dialogGroup.add(listLayer);
-        int height = panels[panelId].getPanelHeight();
-        int width = panels[panelId].getPanelWidth();
+        int height = panels[panelId].getPreferredWidth();
+        int width = panels[panelId].getPreferredHeight();
         int len = AppContext.getInstance().openDialog(false, true, height, width, dialogGroup, 1, 2, option1, option2);
         return len;
     }
@@ -486,8 +486,8 @@ public final class MenuController {
         content.setScrollDownKey(values[9]);
         content.setPageUpKey(values[12]);
         content.setPageDownKey(values[13]);
-        int height = panels[2].getPanelHeight();
-        int width = panels[2].getPanelWidth();
+        int height = panels[2].getPreferredWidth();
+        int width = panels[2].getPreferredHeight();
         int len = AppContext.getInstance().openDialog(false, flag, height, width, content, 1, 2, option1, option2);
         return len;
     }
@@ -500,7 +500,7 @@ public final class MenuController {
         TextBlock tip = new TextBlock(content, defaultFont);
         tip.setWrap(false);
         int imageHeight;
-        int biggestHeight = imageHeight = TextStyle.defaultFont.getHeight();
+        int biggestHeight = imageHeight = TextStyle.plainFont.getHeight();
         BaseScreen listRow;
 
         if (flag) {
@@ -531,7 +531,7 @@ public final class MenuController {
         tipBlock.setWrap(false);
         BaseScreen contentScreen = new TextContent(tipBlock);
         ProgressAnimation waitScreen = new ProgressAnimation();
-        int height = TextStyle.defaultFont.getHeight();
+        int height = TextStyle.plainFont.getHeight();
         int waitHeight = waitScreen.getPreferredHeight();
         int len = showItems(1, new BaseScreen[]{
                 contentScreen, waitScreen
@@ -592,7 +592,7 @@ public final class MenuController {
     public final int showInfoWithMore() {
         TextBlock tipBlock = new TextBlock(Strings.get("t028"), defaultFont);
         tipBlock.setWrap(false);
-        int height = TextStyle.defaultFont.getHeight();
+        int height = TextStyle.plainFont.getHeight();
         BaseScreen contentScreen = new TextContent(tipBlock);
         CounterPairItem counterScreen = new CounterPairItem(defaultFont);
         ProgressAnimation waitScreen = new ProgressAnimation();
@@ -613,7 +613,7 @@ public final class MenuController {
         int len = showItems(1, new BaseScreen[]{
                 contentScreen, spacer
         }, new int[]{
-                TextStyle.defaultFont.getHeight(), spacer.getPreferredHeight()
+                TextStyle.plainFont.getHeight(), spacer.getPreferredHeight()
         }, option1, option2, true, true, false);
         return len;
     }
@@ -637,7 +637,7 @@ public final class MenuController {
             int l = panels[panelId].getWidth() - contents[i1].getWidth() >> 1;
             contents[i1].setLayout(new LayoutItem(new int[]{
                     l, 2, l, 2
-            }, contents[i1].getLayout().padding, contents[i1].getLayout().background));
+            }, contents[i1].getLayout().sizes, contents[i1].getLayout().leading));
             // Each row gets 2 px above and 2 px below, so it takes its height plus 4.
             contents[i1].setHeight(heights[i1] + 4);
             contentHeight += heights[i1] + 4;
@@ -650,8 +650,8 @@ public final class MenuController {
         contentGroup.setLayout(new LayoutItem(null, new int[]{
                 0, k1, 0, k1
         }, panels[panelId]));
-        int height = panels[panelId].getPanelHeight();
-        int width = panels[panelId].getPanelWidth();
+        int height = panels[panelId].getPreferredWidth();
+        int width = panels[panelId].getPreferredHeight();
         int len = AppContext.getInstance().openDialog(false, flag3, height, width, contentGroup, 1, 2, option1, option2);
         return len;
     }

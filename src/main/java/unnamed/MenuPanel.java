@@ -47,7 +47,7 @@ public class MenuPanel extends Group {
             return 0;
         }
         else {
-            return menuDef.getBarHeight();
+            return menuDef.getHeight();
         }
     }
     public final void addHeader(BaseScreen item) {
@@ -102,7 +102,7 @@ public class MenuPanel extends Group {
         refreshItems();
         if (headerGroup != null) {
             headerGroup.setFocusable(false);
-            headerGroup.setHeight(headerGroup.getContentHeight() + headerGroup.getLayout().getVerticalInsets());
+            headerGroup.setHeight(headerGroup.getContentHeight() + headerGroup.getLayout().getHeight());
             super.add(headerGroup);
         }
 
@@ -114,7 +114,7 @@ public class MenuPanel extends Group {
 
         if (footerGroup != null) {
             footerGroup.setFocusable(false);
-            footerGroup.setHeight(footerGroup.getContentHeight() + footerGroup.getLayout().getVerticalInsets());
+            footerGroup.setHeight(footerGroup.getContentHeight() + footerGroup.getLayout().getHeight());
             super.add(footerGroup);
         }
 

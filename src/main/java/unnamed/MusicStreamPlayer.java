@@ -67,7 +67,7 @@ final class MusicStreamPlayer extends PlayerTask {
                 TrackInfo trackinfo = AudioPlayer.getInstance().getCurrentTrack();
                 if (trackinfo.isModeOne() || trackinfo.isModeTwo()) {
                     state = 104;
-                    notifyListener(9, null);
+                    sendEvent(9, null);
                     seekTo(0L);
                     return true;
                 }
@@ -150,7 +150,7 @@ final class MusicStreamPlayer extends PlayerTask {
                                         mediaplayer.setVolume(AudioPlayer.getInstance().getTone());
                                         mediaplayer.player.start();
                                         mediaplayer.duration = mediaplayer.player.getDuration();
-                                        mediaplayer.notifyListener(0, null);
+                                        mediaplayer.sendEvent(0, null);
                                     } catch (Exception exception2) {
                                         mediaplayer.release();
                                         Log.error(exception2.toString());
@@ -162,7 +162,7 @@ final class MusicStreamPlayer extends PlayerTask {
                             }
                         } catch (IOException ioexception) {}
                     }
-                    adjustPosition(5L * (long) tickMs);
+                    sleep(5L * (long) tickMs);
                     break;
 
                 case 102:
@@ -204,18 +204,18 @@ final class MusicStreamPlayer extends PlayerTask {
             				mediaplayer.release();
             			}
             			state = 101;
-            			notifyListener(5, null);
+            			sendEvent(5, null);
             			// The restart threshold counts only bytes that arrive after this point.
             			// throttled selects the smaller 70 KiB threshold.
             			lastPosition = totalSize;
             			throttled = true;
             		}
                     
-                    adjustPosition(10L * (long) tickMs);
+                    sleep(10L * (long) tickMs);
                     break;
 
                 default:
-                    adjustPosition(30L * (long) tickMs);
+                    sleep(30L * (long) tickMs);
                     break;
                 }
             } while (true);
@@ -241,7 +241,7 @@ final class MusicStreamPlayer extends PlayerTask {
             if (remainingBytes <= 0L || bufferAhead <= 0L || bufferAhead >= remainingBytes) {
                 return true;
             }
-            UiManager.getInstance().showTip(1, false, StringTable.get("t001"), UiManager.getInstance().defaultMenuItem, null);
+            UiManager.getInstance().showTip(1, false, Strings.get("t001"), UiManager.getInstance().defaultMenuItem, null);
         } catch (FileException fileexception) {
             fileexception.printStackTrace();
         }
@@ -258,7 +258,7 @@ final class MusicStreamPlayer extends PlayerTask {
         started = false;
         mediaTime = 0L;
         duration = 0L;
-        notifyListener(3, null);
+        sendEvent(3, null);
         if (currentRequest != null) {
             LyricManager.getInstance().release(currentRequest.getKey());
         }
@@ -275,7 +275,7 @@ final class MusicStreamPlayer extends PlayerTask {
         } catch (Exception exception1) {}
         if (complete && AudioPlayer.getInstance().isAutoNext()) {
             complete = false;
-            String s = getFileName(recordStore, fileName, fileExtension);
+            String s = resolveName(recordStore, fileName, fileExtension);
             trackinfo.setDefaultName((new StringBuffer()).append(FilePathManager.getDataPath()).append(s).toString());
             trackinfo.setListenMode(3);
             AudioPlayer.getInstance().getPlayList().setEnabled(true);
@@ -461,7 +461,7 @@ final class MusicStreamPlayer extends PlayerTask {
         if (s.equals("endOfMedia")) {
             if (complete) {
                 release();
-                notifyListener(4, null);
+                sendEvent(4, null);
             }
             return;
         }
@@ -476,7 +476,7 @@ final class MusicStreamPlayer extends PlayerTask {
             // releasing.
             if (lastPosition < getContentLength()) {
                 state = 101;
-                notifyListener(5, null);
+                sendEvent(5, null);
                 try {
                     player.stop();
                     player.close();
@@ -531,7 +531,7 @@ final class MusicStreamPlayer extends PlayerTask {
                     mediaTime += l;
                     return;
                 } else {
-                    notifyListener(5, null);
+                    sendEvent(5, null);
                     state = 101;
                     return;
                 }

@@ -9,26 +9,26 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public final class PageEditForm extends Form implements CommandListener {
-    private Command okCommand = new Command(StringTable.get("m040"), Command.SCREEN, 0);
-    private Command cancelCommand = new Command(StringTable.get("m035"), Command.BACK, 1);
+    private Command okCommand = new Command(Strings.get("m040"), Command.SCREEN, 0);
+    private Command cancelCommand = new Command(Strings.get("m035"), Command.BACK, 1);
     /**
      * Titles are limited to 20 characters, and the PHONENUMBER constraint limits what can be
      * typed.
      */
-    private TextField titleField = new TextField(StringTable.get("t060"), "", 20, TextField.PHONENUMBER);
+    private TextField titleField = new TextField(Strings.get("t060"), "", 20, TextField.PHONENUMBER);
     private TextField contentField;
 
     public PageEditForm(String text) {
-        super(StringTable.get("m023"));
+        super(Strings.get("m023"));
         this.append(this.titleField);
         String initialContent;
         // TextField throws IllegalArgumentException when the initial text is longer than its
         // maximum size, so the prefixed text is cut to the field's 255-character limit.
-        if ((initialContent = StringTable.get("t061") + text).length() > 255) {
+        if ((initialContent = Strings.get("t061") + text).length() > 255) {
             initialContent = initialContent.substring(0, 255);
         }
 
-        this.contentField = new TextField(StringTable.get("t062"), initialContent, 255, TextField.ANY);
+        this.contentField = new TextField(Strings.get("t062"), initialContent, 255, TextField.ANY);
         this.append(this.contentField);
         this.addCommand(this.okCommand);
         this.addCommand(this.cancelCommand);
@@ -43,12 +43,12 @@ public final class PageEditForm extends Form implements CommandListener {
             // An empty title or content shows an alert and keeps this form open, so nothing is
             // started.
             if (title == null || title.equals("")) {
-                showAlert(StringTable.get("t063"));
+                showAlert(Strings.get("t063"));
                 return;
             }
 
             if (content == null || content.equals("")) {
-                showAlert(StringTable.get("t064"));
+                showAlert(Strings.get("t064"));
                 return;
             }
 

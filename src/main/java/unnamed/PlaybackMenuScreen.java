@@ -92,7 +92,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
         if (Config2.getInstance().tipEnabled) {
             this.appContext.setEnabled(true);
         }
-        this.menuController.stats.setCount(3);
+        this.menuController.stats.setSelected(3);
         this.hintBar.content.refresh();
         // The tip appears only while tipCount is under 10; handleKey raises the count.
         if (Config2.getInstance().tipCount < 10 && !LyricView.hasLyrics()) {
@@ -190,7 +190,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
                     MenuController.refreshScreen();
                     if (currentScreen != null && (currentScreen instanceof Group)) {
                         BaseScreen content = ((Group) currentScreen).getContent();
-                        Object tag = content.getTag();
+                        Object tag = content.getData();
                         if (tag != null) {
                             str = (String) tag;
                             // Cleared before playback so that later result deliveries no longer
@@ -231,21 +231,21 @@ public final class PlaybackMenuScreen extends MenuPanel {
      * the current screen. The flag lets addItemsToList turn the next results into a list.
      */
     public final void startSearch(String text, String extra) {
-        this.dialogIndex = this.menuController.showWaitDialog(Strings.get("t067"), null, this.menuController.cancelItem);
+        this.dialogIndex = this.menuController.showInfoDialog(Strings.get("t067"), null, this.menuController.cancelItem);
         this.awaitingResults = true;
         PlaybackController controller = PlaybackController.getInstance();
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setSource(AudioPlayer.getInstance().getCurrentTrack());
-        shareInfo.setQuery(text, extra);
+        shareInfo.setTitleArtist(text, extra);
         controller.play(shareInfo, 103, false);
     }
 
     public final boolean handleKey(int i, int i2) {
         // Keys 12 and 18 with i2 equal to 0 count toward the tip limit before any other handling,
-        // and each counted press starts a NotifyThread.
+        // and each counted press starts a WorkerThread2 to save the count.
         if (!LyricView.hasLyrics() && i2 == 0 && (i == 12 || i == 18) && Config2.getInstance().tipCount < 10) {
             Config2.getInstance().tipCount++;
-            new NotifyThread(this).start();
+            new WorkerThread2(this).start();
         }
         boolean handleKey = super.handleKey(i, i2);
         if (!handleKey) {
@@ -298,7 +298,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
                         // Each label is "first-second". A shorter second or third vector throws
                         // here; the catch keeps the items added so far.
                         CheckItem createToggleItem = MenuController.createToggleItem(new StringBuffer().append((String) vector.elementAt(i)).append("-").append((String) vector2.elementAt(i)).toString(), IconFactory.loadIcon("list_icon_19", true), false);
-                        createToggleItem.setValue(vector3.elementAt(i));
+                        createToggleItem.setData(vector3.elementAt(i));
                         createSideMenu.add(createToggleItem);
                     }
                 } catch (Exception e) {

@@ -104,7 +104,7 @@ abstract class PlayerTask extends Media implements SongListener {
 	}
 
 	public final void onSongChanged(SongSource track, SongSource prev) {
-		if (getPosition() > 0L && getPosition() >= getLength()) {
+		if (getBytesAvailable() > 0L && getBytesAvailable() >= getContentLength()) {
 			complete = true;
 		}
 	}
@@ -126,7 +126,7 @@ abstract class PlayerTask extends Media implements SongListener {
 			seekTo(position);
 			sendEvent(6, (new StringBuffer()).append("(").append(this.retryCount).append(")...").toString());
 		} else {
-			finishPlayback();
+			release();
 			this.retryCount = 0;
 			sendEvent(11, "");
 		}
@@ -149,7 +149,7 @@ abstract class PlayerTask extends Media implements SongListener {
 					(new StringBuffer()).append("(").append(this.retryCount)
 							.append(")...").toString());
 		} else {
-			this.finishPlayback();
+			this.release();
 			this.retryCount = 0;
 			sendEvent(7, "");
 		}
@@ -217,7 +217,7 @@ abstract class PlayerTask extends Media implements SongListener {
 			}
 
 			try {
-				this.setTone(AudioPlayer.getInstance().getTone());
+				this.setVolume(AudioPlayer.getInstance().getTone());
 				this.player.start();
 			} catch (Exception e) {
 				this.state = 101;

@@ -13,8 +13,8 @@ import java.io.IOException;
 public final class Settings
 implements Encodable {
     /**
-     * Format marker that is written with the other fields and read back, and is forced to 2 when a
-     * legacy language is migrated.
+     * Listen mode of the saved position (1 = radio list), written and read back with the other
+     * fields; forced to 2 when a legacy language is migrated.
      */
     public int version = 2;
     public String language;

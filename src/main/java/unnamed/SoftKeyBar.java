@@ -59,12 +59,12 @@ public final class SoftKeyBar extends BaseScreen {
         this.offsets = new int[3];
         // Without a fixed height, the bar fits one line of the font plus the vertical insets.
         if (fixedHeight <= 0) {
-            this.height = style.font.getHeight() + this.getInsets().getVerticalInsets();
+            this.height = style.font.getHeight() + this.getInsets().getHeight();
         } else {
             this.height = fixedHeight;
         }
 
-        this.contentHeight = this.height - this.getInsets().getVerticalInsets();
+        this.contentHeight = this.height - this.getInsets().getHeight();
         this.leftLabel = new ItemOwner("", style);
         this.leftLabel.setAlignment(0);
         this.leftLabel.setWidth(sideWidth);
@@ -73,14 +73,14 @@ public final class SoftKeyBar extends BaseScreen {
         this.centerLabel = new ItemOwner("", style);
         this.centerLabel.setAlignment(1);
         this.centerLabel.setHeight(this.contentHeight);
-        this.centerLabel.setWidth(AppContext.getInstance().getWidth() - sideWidth - sideWidth - this.getInsets().getHorizontalInsets());
+        this.centerLabel.setWidth(AppContext.getInstance().getWidth() - sideWidth - sideWidth - this.getInsets().getWidth());
         this.centerLabel.setMaxLines(1);
         this.offsets[1] = sideWidth;
         this.rightLabel = new ItemOwner("", style);
         this.rightLabel.setAlignment(2);
         this.rightLabel.setWidth(sideWidth);
         this.rightLabel.setHeight(this.contentHeight);
-        this.offsets[2] = AppContext.getInstance().getWidth() - sideWidth - this.getInsets().getHorizontalInsets();
+        this.offsets[2] = AppContext.getInstance().getWidth() - sideWidth - this.getInsets().getWidth();
     }
 
     /**
@@ -206,6 +206,6 @@ public final class SoftKeyBar extends BaseScreen {
     }
 
     public final int getRightEdge() {
-        return AppContext.getInstance().getWidth() - this.getInsets().getHorizontalInsets();
+        return AppContext.getInstance().getWidth() - this.getInsets().getWidth();
     }
 }

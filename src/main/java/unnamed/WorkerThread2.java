@@ -4,7 +4,7 @@ package unnamed;
  * Runs the Config2 data sync on its own thread.
  */
 final class WorkerThread2 extends Thread {
-    WorkerThread2(UiManager uiManager) {
+    WorkerThread2(Object owner) {
     }
 
     public void run() {
