@@ -69,34 +69,34 @@ public final class AlbumArtLoader extends BaseHandler {
                     }
                     if (album != null && album.trim().length() > 0) {
                         sb.append(Strings.get("d005"));
-                        // Each value is decoded as UTF-8 and wrapped between a pair of Strings
+                        // Each value's UTF-8 bytes are encoded and wrapped between a pair of Strings
                         // entries. If that throws, the catch retries with the platform default
                         // charset.
                         try {
-                            String encoded = new String(Codec.decode(album.getBytes("UTF-8")), "UTF-8");
+                            String encoded = new String(Codec.encode(album.getBytes("UTF-8")), "UTF-8");
                             sb.append(encoded);
                         } catch (Exception e) {
-                            sb.append(new String(Codec.decode(album.getBytes())));
+                            sb.append(new String(Codec.encode(album.getBytes())));
                         }
                         sb.append(Strings.get("d006"));
                     }
                     if (artist != null && artist.trim().length() > 0) {
                         sb.append(Strings.get("d001"));
                         try {
-                            String encoded = new String(Codec.decode(artist.getBytes("UTF-8")), "UTF-8");
+                            String encoded = new String(Codec.encode(artist.getBytes("UTF-8")), "UTF-8");
                             sb.append(encoded);
                         } catch (Exception e) {
-                            sb.append(new String(Codec.decode(artist.getBytes())));
+                            sb.append(new String(Codec.encode(artist.getBytes())));
                         }
                         sb.append(Strings.get("d002"));
                     }
                     if (cover != null && cover.trim().length() > 0) {
                         sb.append(Strings.get("d003"));
                         try {
-                            String encoded = new String(Codec.decode(cover.getBytes("UTF-8")), "UTF-8");
+                            String encoded = new String(Codec.encode(cover.getBytes("UTF-8")), "UTF-8");
                             sb.append(encoded);
                         } catch (Exception e) {
-                            sb.append(new String(Codec.decode(cover.getBytes())));
+                            sb.append(new String(Codec.encode(cover.getBytes())));
                         }
                         sb.append(Strings.get("d004"));
                     }
@@ -152,7 +152,7 @@ public final class AlbumArtLoader extends BaseHandler {
         // The uri is relative to the temp path, as stored by putValue in onSongChanged.
         StringBuffer imagePath = new StringBuffer(FilePathManager.getTempPath());
         imagePath.append(uri);
-        FileConnection fc = FileSystem.getConnection();
+        FileConnection fc = FileSystem.getFileConnection();
         InputStream is = null;
         try {
             fc.open(imagePath.toString(), 1);
@@ -162,7 +162,7 @@ public final class AlbumArtLoader extends BaseHandler {
             if (is == null) return false;
 
             // The buffer is sized from the file size and filled by a single read call.
-            byte[] buff = new byte[(int) fc.size()];
+            byte[] buff = new byte[(int) fc.getFileSize()];
             is.read(buff);
 
             if (buff.length <= 0) return false;
@@ -173,10 +173,10 @@ public final class AlbumArtLoader extends BaseHandler {
             try {
                 coverImage = Image.createImage(buff, 0, buff.length);
             } catch (Exception e) {
-                Log.log(new StringBuffer().append("setImage1:error:").append(e.toString()).toString());
+                Log.error(new StringBuffer().append("setImage1:error:").append(e.toString()).toString());
             }
             LyricStore.getInstance();
-            CoverView.getInstance().setCoverImage(coverImage);
+            HomeScreen.rebuild().setCoverImage(coverImage);
 
             return true;
         } catch (FileException e) {
@@ -221,23 +221,23 @@ public final class AlbumArtLoader extends BaseHandler {
         // A response is discarded if scrobbling was turned off after the request was sent.
         if (!AudioPlayer.getInstance().isScrobbling()) return;
 
-        if (response.getBody() == null || response.getBody().length == 0) {
+        if (response.getResponseBytes() == null || response.getResponseBytes().length == 0) {
             LyricStore.getInstance();
             return;
         }
 
         // Image bodies are shown only if the song is still current, but they are always written to
         // the cache.
-        if (response.isImage()) {
+        if (response.isBinary()) {
             Image coverImage = null;
             try {
-                coverImage = Image.createImage(response.getBody(), 0, response.getBody().length);
+                coverImage = Image.createImage(response.getResponseBytes(), 0, response.getResponseBytes().length);
             } catch (Exception e) {
-                Log.log(new StringBuffer().append("setImage:error:").append(e.toString()).toString());
+                Log.error(new StringBuffer().append("setImage:error:").append(e.toString()).toString());
             }
             if (songInfo.equals(AudioPlayer.getInstance().getCurrentTrack())) {
                 LyricStore.getInstance();
-                CoverView.getInstance().setCoverImage(coverImage);
+                HomeScreen.rebuild().setCoverImage(coverImage);
             }
 
             String key = buildCacheKey(songInfo);
@@ -245,7 +245,7 @@ public final class AlbumArtLoader extends BaseHandler {
             // imageName comes from the earlier XML response that triggered this image request. The
             // file is stored as "<imageName>.jpg" under the temp path.
             imagePath.append(imageName).append(".jpg");
-            LyricStore.getInstance().writeBytes(response.getBody(), imagePath.toString());
+            LyricStore.getInstance().writeBytes(response.getResponseBytes(), imagePath.toString());
 
             LyricStore.getInstance().putValue(key, new StringBuffer().append(imageName).append(".jpg").toString());
             return;
@@ -254,12 +254,12 @@ public final class AlbumArtLoader extends BaseHandler {
         // A non-image response for a song that has changed releases the originating task and stops
         // here.
         if (!songInfo.equals(AudioPlayer.getInstance().getCurrentTrack())) {
-            TaskQueue.getInstance().release(task.origin);
+            LyricManager.getInstance().release(task.origin);
             return;
         }
 
         // Response is XML - extract image filename
-        byte[] respBody = response.getBody();
+        byte[] respBody = response.getResponseBytes();
         try {
             // The paths are built once and reused. The result index follows this order: 0 is the
             // song key, 1 the primary image path, 2 the fallback path.
@@ -331,7 +331,7 @@ public final class AlbumArtLoader extends BaseHandler {
 
                 String url = urlBuf.toString();
                 HttpRequest imgRequest = new HttpRequest(url, null, this, true);
-                imgRequest.setCacheable(true);
+                imgRequest.setBinary(true);
                 imgRequest.setMethod("GET");
                 MenuController.getInstance().addToPlaylist(imgRequest);
             }

@@ -34,7 +34,7 @@ public final class AudioPlayer implements Listener2 {
                 String storeName = "playinfo";
                 helper.open(storeName, true);
                 if (
-                        (records = helper.getRecords()).size() > 0) {
+                        (records = helper.readAll()).size() > 0) {
                     // Only the first record is read; any later records are ignored.
                     byte data[] = (byte[]) records.elementAt(0);
                     instance.playInfo.deserialize(data);
@@ -312,7 +312,7 @@ public final class AudioPlayer implements Listener2 {
     private void notifyViews() {
         HomeScreen.rebuild().updateNowPlaying(currentTrack);
         HomeScreen.rebuild().updateTrackInfo(nextTrack);
-        UiManager.getInstance().refreshMenuChecks();
+        MenuController.getInstance().refreshMenuChecks();
     }
 
     public final Action getPlayList() {
@@ -510,12 +510,12 @@ public final class AudioPlayer implements Listener2 {
                 }
                 return;
             }
-            // Tracks in neither mode play from the primary URL with type 2. The others use the
-            // default name with type 1.
+            // Tracks in neither mode play their local file (the default name) with type 2. The others
+            // stream the primary URL with type 1.
             if (!track.isModeOne() && !track.isModeTwo()) {
-                player = new MediaPlayer(track.getPrimaryUrl(), track.getTitleText() + "-" + track.getAlbumArt(), track.getEffectiveDuration(), 2, this);
+                player = new MediaPlayer(track.getDefaultName(), track.getTitleText() + "-" + track.getAlbumArt(), track.getEffectiveDuration(), 2, this);
             } else {
-                player = new MediaPlayer(track.getDefaultName(), track.getTitleText() + "-" + track.getAlbumArt(), track.getEffectiveDuration(), 1, this);
+                player = new MediaPlayer(track.getPrimaryUrl(), track.getTitleText() + "-" + track.getAlbumArt(), track.getEffectiveDuration(), 1, this);
             }
             started = player.start();
             if (view != null) {
@@ -543,7 +543,7 @@ public final class AudioPlayer implements Listener2 {
                     if (this.failCount > 1) {
                         this.failCount = 0;
                         this.gaveUp = true;
-                        UiManager.getInstance().showNotice();
+                        MenuController.getInstance().showNoticeDialog();
                     }
                 }
             }

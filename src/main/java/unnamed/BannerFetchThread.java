@@ -16,7 +16,7 @@ final class BannerFetchThread extends Thread {
 
     public final void run() {
         String dir = FilePathManager.getMusicPath();
-        FileConnection fc = FileSystem.newConnection();
+        FileConnection fc = FileSystem.getFileConnection();
         try {
             fc.open(dir, 1);
             if (!fc.exists()) {

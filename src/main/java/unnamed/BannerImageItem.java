@@ -49,11 +49,11 @@ public final class BannerImageItem extends SimpleScreen implements SongListener 
         super.paintContent(graphics, i, i2, rect);
         if (this.image == null) {
             (this.loadFailed ? imageLoadFail : imageLoading).paint(graphics, i + 53, i2, 0, rect);
-            (this.loadFailed ? failLabel : loadingLabel).paint(graphics, i + 53 + 18 + 6, i2, getState(), rect);
+            (this.loadFailed ? failLabel : loadingLabel).paint(graphics, i + 53 + 18 + 6, i2, getPaintMode(), rect);
         } else {
             this.image.paint(graphics, i, i2, 0, rect);
         }
-        if (getState() != 0) {
+        if (getPaintMode() != 0) {
             bannerSelected.paint(graphics, i, i2, 0, rect);
         }
     }
@@ -61,10 +61,10 @@ public final class BannerImageItem extends SimpleScreen implements SongListener 
     public final void onSongChanged(HttpRequest request, HttpRequest request2) {
         // A missing url or an empty response body counts as a failure; otherwise decoding is
         // handed to a new ImageLoader.
-        if (this.url == null || this.url.length() <= 0 || request2.getData() == null || request2.getData().length <= 0) {
+        if (this.url == null || this.url.length() <= 0 || request2.getResponseBytes() == null || request2.getResponseBytes().length <= 0) {
             this.loadFailed = true;
         } else {
-            new ImageLoader(this).startDecode(request2.getData(), this.url);
+            new ImageLoader(this).startDecode(request2.getResponseBytes(), this.url);
         }
     }
 

@@ -116,15 +116,13 @@ public abstract class BaseScreen {
         this.dirty = true;
     }
 
-    /** Moves the screen without a new layout; Group uses it when scrolling. */
-    void moveTo(int x, int y) {
-        this.x = x;
-        this.y = y;
-        this.dirty = true;
-    }
-
     final void setOffsetInParent(int offset) {
         this.offsetInParent = offset;
+    }
+
+    /** Outer height the parent gave this screen at the last layout. */
+    final int getOuterHeight() {
+        return this.outerHeight;
     }
 
     /** Top of this screen inside its parent's content. */
@@ -220,10 +218,6 @@ public abstract class BaseScreen {
     /** Paint state: 2 while focused with the focus look on, otherwise 0. */
     public final int getPaintMode() {
         return this.focused && this.focusLook ? 2 : 0;
-    }
-
-    final boolean isFocused() {
-        return this.focused;
     }
 
     /** Set by the parent Group; the look follows unless hideFocus was called. */

@@ -9,12 +9,12 @@ public final class ButtonBar extends BaseScreen {
     // 各按钮的横向偏移
 	private final int[] stepX = { 4, 42, 80, 124, 162, 200};
     // 图标资源
-    private final IconImage baseButton;
+    private final ImageItem baseButton;
     /**
      * Seven icon sets of four states: 0 normal, 1 selected, 2 hover, 3 held. Button 1 owns sets 1
      * and 2; buttons from 2 upward use set i+1.
      */
-    private final IconImage[][] buttonImages;
+    private final ImageItem[][] buttonImages;
 
     // 按钮状态
     private int selected = 1;
@@ -33,10 +33,10 @@ public final class ButtonBar extends BaseScreen {
         this.baseButton = IconFactory.loadIcon("main_button", true);
 
         // 将基础按钮添加为控件项
-        addItem(baseButton);
+        setBackground(baseButton);
 
         // 加载按钮状态图标
-        this.buttonImages = new IconImage[7][4];
+        this.buttonImages = new ImageItem[7][4];
         for (int i = 0; i < buttonImages.length; i++) {
             for (int state = 0; state < buttonImages[i].length; state++) {
                 // Names run main_button_01_01 to main_button_07_04, both indices 1-based.
@@ -63,7 +63,7 @@ public final class ButtonBar extends BaseScreen {
     /**
      * 不需要处理菜单项事件
      */
-    protected final boolean isItemEnabled(int index) {
+    protected final boolean canSelect(int index) {
         return false; // 不使用子控件项机制
     }
 
@@ -90,7 +90,7 @@ public final class ButtonBar extends BaseScreen {
     public final void setHover(int index) {
         if (hoverIndex != index) {
             hoverIndex = index;
-            markDirty();
+            invalidate();
         }
     }
 
@@ -100,7 +100,7 @@ public final class ButtonBar extends BaseScreen {
     public final void pressLeft() {
         if (!leftHeld) {
             leftHeld = true;
-            markDirty();
+            invalidate();
         }
     }
 
@@ -110,7 +110,7 @@ public final class ButtonBar extends BaseScreen {
     public final void pressCenter() {
         if (!centerHeld) {
             centerHeld = true;
-            markDirty();
+            invalidate();
         }
     }
 
@@ -120,13 +120,13 @@ public final class ButtonBar extends BaseScreen {
     public final void releaseAll() {
         leftHeld = false;
         centerHeld = false;
-        markDirty();
+        invalidate();
     }
 
     /**
      * 重写按钮绘制方法
      */
-    protected final void drawButtons(Graphics g, int x, int y, Rect clipRegion) {
+    protected final void paintContent(Graphics g, int x, int y, Rect clipRegion) {
         int i = 0;
 
         // 绘制6个按钮
@@ -186,17 +186,17 @@ public final class ButtonBar extends BaseScreen {
     /**
      * 重写回调刷新方法，同步服务状态
      */
-    protected final Rect syncFromPlayer() {
+    protected final Rect buildView() {
     	 boolean idle;
          // The bar is repainted only when the idle state changes, not on every poll.
          if ((idle = AudioPlayer.getInstance().isIdle()) != flipped) {
              flipped = idle;
-             markDirty();
+             invalidate();
          }
         return null;
     }
 
-    public final boolean handlePointer(int x, int y) {
+    public final boolean handleKey(int x, int y) {
         // Pointer input is never consumed here.
         return false;
     }

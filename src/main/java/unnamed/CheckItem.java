@@ -23,7 +23,7 @@ public final class CheckItem extends LabeledItem {
 	public CheckItem(int type, int uid, LayoutItem[] labelStyles,
 			ImageItem labelIcon, ItemOwner listener) {
 		super(0, null, labelIcon, listener);
-		this.icon = IconFactory.getIcon("panel_three_icon_07", false);
+		this.icon = IconFactory.loadIcon("panel_three_icon_07", false);
 		this.checked = false;
 		setLayouts(new LayoutItem[] { plainStyle, null, iconStyle });
 		// The insets are all zero, so the row height equals the preferred width of listFocus01.
@@ -48,7 +48,7 @@ public final class CheckItem extends LabeledItem {
 		default:
 			break;
 		}
-		setFlags(1);
+		setLines(1);
 		showFocus();
 	}
 
@@ -77,7 +77,7 @@ public final class CheckItem extends LabeledItem {
 		if (this.type == 1 && this.checked != check) {
 			this.checked = check;
 			this.icon.setHidden(this.checked);
-			refreshState();
+			invalidate();
 		}
 	}
 

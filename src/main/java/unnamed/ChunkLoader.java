@@ -41,7 +41,7 @@ final class ChunkLoader extends Thread {
             if (this.owner.paged && this.chunkNumber == 1 && this.useCache && (record = MainPageController.getInstance().findNetList(this.owner.title, this.owner.pageSize)) != null && (cached = record.content.getBytes()) != null && cached.length > 0) {
                 LyricPage.storeResponse(this.owner, cached);
                 LyricPage.handlePageLoaded(this.owner, this.pageIndex);
-                if (Preferences.getCurrentUserKey().equals(record.ownerKey)) {
+                if (Preferences.now().equals(record.savedAt)) {
                     needsFetch = false;
                 } else {
                     needsFetch = true;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Lazily created single shared handler; getInstance always returns the same object once built.
  */
-public final class CommandHandler extends Handler {
+public final class CommandHandler extends BaseHandler {
    private static CommandHandler instance = null;
 
    public static CommandHandler getInstance() {
@@ -14,7 +14,7 @@ public final class CommandHandler extends Handler {
    }
 
    @Override
-   public final Message handleMessage(Message message) {
+   public final Message process(Message message) {
       // Only ItemState messages are acted on. Every path returns null, so callers never get a
       // reply message.
       if (message == null) {

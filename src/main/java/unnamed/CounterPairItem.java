@@ -24,8 +24,8 @@ extends BaseScreen {
         // clipped.
         this.leftCounter = new ItemOwner(new StringBuffer().append(labels[0]).append("000").toString(), textStyle);
         this.rightCounter = new ItemOwner(new StringBuffer().append(labels[1]).append("0000").toString(), textStyle);
-        this.leftCounter.setWrapEnabled(false);
-        this.rightCounter.setWrapEnabled(false);
+        this.leftCounter.setWrap(false);
+        this.rightCounter.setWrap(false);
         // The horizontal offsets are taken from preferred heights and each height from a preferred
         // width. For example, heights 20 and 30 with gap 5 give leftWidth 25 and totalWidth 55.
         int n = this.leftCounter.getPreferredHeight();
@@ -40,22 +40,22 @@ extends BaseScreen {
         this.rightCounter.setText(new StringBuffer().append(labels[1]).append(this.rightValue).toString());
     }
 
-    public final int getItemWidth() {
+    public final int getHeight() {
         return this.leftCounter.getPreferredWidth();
     }
 
     /**
      * Returns the combined extent of both counters, as computed in the constructor.
      */
-    public final int getItemHeight() {
+    public final int getWidth() {
         return this.totalWidth;
     }
 
-    protected final boolean isFocusable(int n) {
+    protected final boolean canSelect(int n) {
         return false;
     }
 
-    protected final void paintItem(Graphics graphics, int n, int n2, Rect rect) {
+    protected final void paintContent(Graphics graphics, int n, int n2, Rect rect) {
         this.leftCounter.paint(graphics, n, n2, 0, rect);
         this.rightCounter.paint(graphics, n + this.leftWidth, n2, 0, rect);
     }
@@ -63,21 +63,21 @@ extends BaseScreen {
     /**
      * Marks the item dirty only when a count changed, and always returns null.
      */
-    protected final Rect updateState() {
+    protected final Rect buildView() {
         int n = DialogUtil.primaryCount;
         if (this.leftValue != n) {
             this.leftValue = n;
             this.leftCounter.setText(new StringBuffer().append(labels[0]).append(n).toString());
-            this.markDirty();
+            this.invalidate();
         }
         if (this.rightValue == (n = DialogUtil.secondaryCount)) return null;
         this.rightValue = n;
         this.rightCounter.setText(new StringBuffer().append(labels[1]).append(n).toString());
-        this.markDirty();
+        this.invalidate();
         return null;
     }
 
-    public final boolean handleEvent(int n, int n2) {
+    public final boolean handleKey(int n, int n2) {
         return false;
     }
 

@@ -59,7 +59,7 @@ implements ScreenItemSource {
         stringBuffer.append(Strings.get("d009"));
         stringBuffer.append(n2);
         stringBuffer.append(Strings.get("d010"));
-        return UiManager.getInstance().buildRequestXml(page.songKey, stringBuffer);
+        return MenuController.getInstance().buildRequestXml(page.songKey, stringBuffer);
     }
 
     /**

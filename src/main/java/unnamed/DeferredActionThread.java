@@ -5,22 +5,22 @@ package unnamed;
  * when its flag is set.
  */
 final class DeferredActionThread extends Thread {
-    private final TaskFlags taskFlags;
+    private final AppState taskFlags;
 
-    DeferredActionThread(TaskFlags flags) {
+    DeferredActionThread(AppState flags) {
         this.taskFlags = flags;
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
-        if (TaskFlags.checkReloadFlag(this.taskFlags)) {
+        if (AppState.checkReloadFlag(this.taskFlags)) {
             LyricSettings.apply(true);
         }
-        if (TaskFlags.checkSaveFlag(this.taskFlags)) {
+        if (AppState.checkSaveFlag(this.taskFlags)) {
             AudioPlayer.getInstance().savePlayInfo();
         }
-        if (TaskFlags.checkCleanupFlag(this.taskFlags)) {
-            TaskFlags.getPendingTask(this.taskFlags).execute();
+        if (AppState.checkCleanupFlag(this.taskFlags)) {
+            AppState.getPendingTask(this.taskFlags).execute();
         }
     }
 }

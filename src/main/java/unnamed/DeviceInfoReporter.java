@@ -34,7 +34,7 @@ public final class DeviceInfoReporter extends BaseHandler {
                 xmlBuilder.append(new String(encodedData));
             }
             xmlBuilder.append("</mt>");
-            HttpRequest item = new HttpRequest(ResourceKeys.keyOne, UiManager.getInstance().buildRequestXml("100", xmlBuilder).getBytes(), this, true);
+            HttpRequest item = new HttpRequest(ResourceKeys.keyOne, MenuController.getInstance().buildRequestXml("100", xmlBuilder).getBytes(), this, true);
             item.setMethod("POST");
             LyricManager.getInstance().addAlbum(item);
         }
@@ -43,7 +43,7 @@ public final class DeviceInfoReporter extends BaseHandler {
 
     public void onSongChanged(HttpRequest songItem, HttpRequest view) {
         if (reportState == 1) {
-            byte[] viewData = view.getResponseData();
+            byte[] viewData = view.getResponseBytes();
             // An empty response resets to 0, so a later Setup sends the report again.
             if (viewData == null || viewData.length == 0) {
                 reportState = 0;

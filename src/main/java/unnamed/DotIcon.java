@@ -2,11 +2,11 @@ package unnamed;
 
 public final class DotIcon extends LabeledItem {
     private boolean selected = false;
-    private static final ImageItem selectedIcon = IconFactory.createIcon("dot_02", false);
-    private static final ImageItem normalIcon = IconFactory.createIcon("dot_01", false);
+    private static final ImageItem selectedIcon = IconFactory.loadIcon("dot_02", false);
+    private static final ImageItem normalIcon = IconFactory.loadIcon("dot_01", false);
     /**
      * Both layouts share these arrays, so changing one changes both. Index 1 and 3 also feed the
-     * minimum width.
+     * row height.
      */
     private static final int[] margins = new int[] {0, 0, 0, 0};
     private static final int[] paddings = new int[] {10, 0, 10, 0};
@@ -14,9 +14,9 @@ public final class DotIcon extends LabeledItem {
     private static final LayoutItem focusedLayout;
 
     public DotIcon(String label) {
-        super(0, null, normalIcon, new ItemOwner(label, UiManager.normalTextStyle));
+        super(0, null, normalIcon, new ItemOwner(label, MenuController.normalTextStyle));
         this.setLayouts(new LayoutItem[] {plainLayout, null, focusedLayout});
-        this.setMinWidth(UiManager.listFocus01.getPreferredWidth() + margins[1] + margins[3]);
+        this.setHeight(MenuController.listFocus01.getPreferredWidth() + margins[1] + margins[3]);
         this.setLines(1);
     }
 
@@ -31,6 +31,6 @@ public final class DotIcon extends LabeledItem {
 
     static {
         plainLayout = new LayoutItem(margins, paddings, null);
-        focusedLayout = new LayoutItem(margins, paddings, UiManager.listFocus01);
+        focusedLayout = new LayoutItem(margins, paddings, MenuController.listFocus01);
     }
 }

@@ -171,7 +171,7 @@ public final class DownloadManager {
 	 */
 	private static void deleteStoredFile(String n) {
 		if (n != null) {
-			FileConnection file = FileSystem.getInstance();
+			FileConnection file = FileSystem.getFileConnection();
 
 			try {
 				file.open(n, 3);

@@ -129,7 +129,7 @@ public final class DownloadTask implements Encodable, SongListener {
 	public final long getDownloadedSize() {
 		long bytesReceived;
 		if (this.connection != null
-				&& (bytesReceived = this.connection.getBytesReceived()) > 0L)
+				&& (bytesReceived = this.connection.getContentLength()) > 0L)
 			this.bytesDone = bytesReceived;
 		return this.bytesDone;
 	}
@@ -154,7 +154,7 @@ public final class DownloadTask implements Encodable, SongListener {
 		if (this.filePath.equals(""))
 			this.filePath = (new StringBuffer()).append(FilePathManager.getDataPath()).append(this.fileName).append(".tmp").toString();
 		if (this.fileConnection == null)
-			this.fileConnection = FileSystem.getConnection();
+			this.fileConnection = FileSystem.getFileConnection();
 		try {
 			this.fileConnection.open(this.filePath, 3);
 			// A positive savedSize means resume, so the partial file is kept. Otherwise any old
@@ -207,7 +207,7 @@ public final class DownloadTask implements Encodable, SongListener {
 		this.state = 4;
 		if (this.running) {
 			this.running = false;
-			LyricManager.getInstance().release(this.connection.getRequest());
+			LyricManager.getInstance().release(this.connection.getKey());
 			this.closeStreams();
 			this.running = false;
 			if (this.listener != null)
@@ -218,7 +218,7 @@ public final class DownloadTask implements Encodable, SongListener {
 	public final void stop() {
 		this.state = 5;
 		if (this.running) {
-			HttpRequest req = this.connection.getRequest();
+			IntListKey req = this.connection.getKey();
 			LyricManager.getInstance().release(req);
 			this.closeStreams();
 			this.running = false;
@@ -230,7 +230,7 @@ public final class DownloadTask implements Encodable, SongListener {
 	private void fail() {
 		this.state = 7;
 		if (this.running) {
-			HttpRequest req = this.connection.getRequest();
+			IntListKey req = this.connection.getKey();
 			LyricManager.getInstance().release(req);
 			this.closeStreams();
 			this.running = false;
@@ -245,7 +245,7 @@ public final class DownloadTask implements Encodable, SongListener {
 	 */
 	private void closeStreams() {
 		try {
-			this.connection.getStream().close();
+			this.connection.getOutput().close();
 		} catch (IOException e) {
 			IOException e2 = e;
 			e.printStackTrace();
@@ -402,7 +402,7 @@ public final class DownloadTask implements Encodable, SongListener {
 			try {
 				this.savedSize = this.fileConnection.getFileSize();
 				this.state = 6;
-				// Completion means the file holds at least as many bytes as were received.
+				// Completion means the file holds at least as many bytes as the whole resource.
 				if (this.savedSize >= this.getDownloadedSize()) {
 					this.running = false;
 					// The rename must run before closeStreams, because closeStreams clears
@@ -418,7 +418,7 @@ public final class DownloadTask implements Encodable, SongListener {
 					if ((idx = DialogUtil.getInstance().indexOf(this.info)) != -1)
 						Playlist.getInstance().add(
 								AppState.downloadList, this.info);
-					AppState.getInstance().remove(this.info);
+					AppState.getInstance().update(this.info);
 					this.closeStreams();
 					if (this.listener != null)
 						this.listener.finishTask(this);

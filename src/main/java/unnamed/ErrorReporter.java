@@ -117,7 +117,7 @@ public final class ErrorReporter implements ScreenItemSource {
       // happens while there is no song card.
       case 3238:
          if(MainPageController.lastSongCard != null) {
-            Counter.getInstance().counts[108]++;
+            Counter.getInstance().menuCounts[108]++;
             MainPageController.lastSongCard.submitText(this.lastText);
          }
       default:

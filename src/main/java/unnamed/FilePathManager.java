@@ -28,7 +28,7 @@ public final class FilePathManager {
 	 * moves on to scanMusicDirectory.
 	 */
 	public static void locateStorage() {
-		FileConnection conn = FileSystem.newConnection();
+		FileConnection conn = FileSystem.getFileConnection();
 		try {
 			String path = System.getProperty("fileconn.dir.memorycard");
 			if (path == null || path.equals("")) {
@@ -82,7 +82,7 @@ public final class FilePathManager {
 				destCreated = true;
 				destPath = (new StringBuffer()).append(destPath).append("other/").toString();
 			}
-			FileConnection destConn = FileSystem.newConnection();
+			FileConnection destConn = FileSystem.getFileConnection();
 			destConn.open(destPath, 3);
 			// Only a directory derived from the property is created. The fixed "c:/other/"
 			// fallback is used only if it already exists.
@@ -96,7 +96,7 @@ public final class FilePathManager {
 			}
 			destConn.close();
 			Enumeration roots = FileSystemRegistry.listRoots();
-			FileConnection rootConn = FileSystem.newConnection();
+			FileConnection rootConn = FileSystem.getFileConnection();
 			do {
 				if (!roots.hasMoreElements()) {
 					break;
@@ -110,11 +110,11 @@ public final class FilePathManager {
 				}
 				Enumeration subDirs = rootConn.list();
 				rootConn.close();
-				FileConnection subConn = FileSystem.newConnection();
+				FileConnection subConn = FileSystem.getFileConnection();
 				while (subDirs.hasMoreElements()) {
 					String subDir = subDirs.nextElement().toString();
 					subConn.open((new StringBuffer(root)).append(subDir).toString(), 3);
-					if (subConn.isWritable() && subConn.canWrite() && subConn.canRead()) {
+					if (subConn.isDirectory() && subConn.canWrite() && subConn.canRead()) {
 						subConn.close();
 						setRootPath((new StringBuffer(root)).append(subDir).toString());
 						break;
@@ -174,7 +174,7 @@ public final class FilePathManager {
 	private static void setRootPath(String path) {
 		FilePathManager.rootPath = path;
 
-		FileConnection fc = FileSystem.newConnection();
+		FileConnection fc = FileSystem.getFileConnection();
 		if (!ensureDirectory(fc, (new StringBuffer()).append(rootPath).append(Config2.getInstance().getBaseDir()).toString())) {
 			Log.warn("mk root path eoor::");
 		} else {
@@ -187,8 +187,8 @@ public final class FilePathManager {
 	}
 
 	/**
-	 * An existing entry that is not writable is deleted and created again. The connection is
-	 * always closed, so the caller can reuse the same fc for the next path.
+	 * An existing entry that is not a directory is deleted and created again as one. The
+	 * connection is always closed, so the caller can reuse the same fc for the next path.
 	 */
 	private static boolean ensureDirectory(FileConnection fc, String path) {
 		try {
@@ -196,7 +196,7 @@ public final class FilePathManager {
 			if (!fc.exists()) {
 				fc.create();
 			} else {
-				if (!fc.isWritable()) {
+				if (!fc.isDirectory()) {
 					fc.delete();
 					fc.create();
 				}

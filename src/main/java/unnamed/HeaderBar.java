@@ -28,11 +28,11 @@ public final class HeaderBar extends BaseScreen {
         return instance;
     }
 
-    public final Rect refresh() {
+    public final Rect buildView() {
         boolean dirty = false;
         int size = AudioPlayer.getInstance().getPlayListSize();
         int index = AudioPlayer.getInstance().getIndex();
-        boolean queueActive = AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getActiveList();
+        boolean queueActive = AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getRadioPlayList();
 
         if (pageCount != size || pageIndex != index) {
             pageCount = size;
@@ -89,25 +89,25 @@ public final class HeaderBar extends BaseScreen {
         return null;
     }
 
-    protected final void paint(Graphics g, int textCol, int baseY, Rect clip) {
+    protected final void paintContent(Graphics g, int textCol, int baseY, Rect clip) {
         int x = 3;
-        currentIcon.paint(g, x, baseY, getDrawFlags(), clip);
+        currentIcon.paint(g, x, baseY, getPaintMode(), clip);
         x += currentIcon.getWidth() + 3;
 
-        pageLabel.drawAt(g, x, baseY, getDrawFlags(), clip);
+        pageLabel.paint(g, x, baseY, getPaintMode(), clip);
         // The label advances by its text width, not its fixed 100-pixel layout width.
-        x += pageLabel.getContentWidth() + 3;
+        x += pageLabel.getPreferredHeight() + 3;
 
         if (alertVisible) {
-            alertIcon.paint(g, x, baseY, getDrawFlags(), clip);
+            alertIcon.paint(g, x, baseY, getPaintMode(), clip);
             x += alertIcon.getPreferredHeight();
         }
 
         int clockOffset = alertShifted ? 22 : 0;
         // With a 30-pixel clock, x = 240 - 22 - 3 - 30 = 185. The clock's layout width is measured
         // only once, from "00:00".
-        int clockX = 240 - clockOffset - 3 - clockLabel.getLayoutWidth();
-        clockLabel.drawAt(g, clockX, baseY, getDrawFlags(), clip);
+        int clockX = 240 - clockOffset - 3 - clockLabel.getWidth();
+        clockLabel.paint(g, clockX, baseY, getPaintMode(), clip);
     }
 
     public final int getHeight() {
@@ -118,18 +118,18 @@ public final class HeaderBar extends BaseScreen {
         return 240;
     }
 
-    protected final boolean canFocusAt(int y) {
+    protected final boolean canSelect(int y) {
         return false;
     }
 
-    public final boolean onPointer(int type, int code) {
+    public final boolean handleKey(int type, int code) {
         return false;
     }
 
     private HeaderBar() {
-        setPreferredHeight(18);
+        setHeight(18);
 
-        TextStyle style = new TextStyle(null, Theme.headerStyle);
+        TextStyle style = new TextStyle(null, ColorTheme.ROLE_29);
 
         icons = new ImageItem[7];
         for (int i = 0; i < 7; i++) {
@@ -140,23 +140,23 @@ public final class HeaderBar extends BaseScreen {
             if (resIdx == 3) resIdx = 2;
             else if (resIdx == 2) resIdx = 3;
 
-            icons[i] = IconFactory.load(new StringBuffer().append("main_title_icon_0").append(resIdx).toString(), true);
+            icons[i] = IconFactory.loadIcon(new StringBuffer().append("main_title_icon_0").append(resIdx).toString(), true);
             icons[i].setHeight(18);
         }
 
         clockLabel = new ItemOwner("00:00", style);
-        clockLabel.setWrapEnabled(false);
-        clockLabel.setLayoutWidth(clockLabel.getContentWidth());
-        clockLabel.setLayoutHeight(18);
+        clockLabel.setWrap(false);
+        clockLabel.setWidth(clockLabel.getPreferredHeight());
+        clockLabel.setHeight(18);
 
         pageLabel = new ItemOwner("", style);
-        pageLabel.setWrapEnabled(false);
-        pageLabel.setLayoutWidth(100);
-        pageLabel.setLayoutHeight(18);
+        pageLabel.setWrap(false);
+        pageLabel.setWidth(100);
+        pageLabel.setHeight(18);
 
         currentIcon = icons[0];
 
-        alertIcon = IconFactory.load("main_title_icon_07", false);
+        alertIcon = IconFactory.loadIcon("main_title_icon_07", false);
         alertIcon.setWidth(alertIcon.getPreferredHeight());
         alertIcon.setHeight(18);
     }

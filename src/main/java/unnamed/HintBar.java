@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows the lyric view normally. When LyricView.getBounds() is true it shows a centred hint text
- * picked by the playback mode instead.
+ * Shows the lyric view normally. While LyricView.isPending() (no lyric loaded) it shows a centred
+ * hint text picked by the playback mode instead.
  */
 public final class HintBar extends BaseScreen {
    public final LyricView content;
@@ -12,7 +12,7 @@ public final class HintBar extends BaseScreen {
    private int hintHeight;
    private int hintWidth;
    /**
-    * Starts outside the mode values 0 to 3, so the first buildView that sees bounds active always
+    * Starts outside the mode values 0 to 3, so the first buildView that sees no lyric always
     * builds a hint.
     */
    private int lastMode = -99;
@@ -22,7 +22,7 @@ public final class HintBar extends BaseScreen {
    }
 
    protected final Rect buildView() {
-      if(LyricView.getBounds()) {
+      if(LyricView.isPending()) {
          int mode = PlaybackController.getMode();
          if(this.lastMode != mode) {
             this.lastMode = mode;
@@ -73,7 +73,7 @@ public final class HintBar extends BaseScreen {
 
    protected final void paintContent(Graphics g, int x, int y, Rect clip) {
       if(this.getCurrentWidth() > 0 && this.getCurrentHeight() > 0) {
-         if(LyricView.getBounds() && this.hintView != null) {
+         if(LyricView.isPending() && this.hintView != null) {
             int height = this.hintHeight;
             int width = this.hintWidth;
             // A negative cached size makes the hint fill the bar in that dimension.

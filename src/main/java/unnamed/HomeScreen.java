@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class HomeScreen extends MenuPanel implements Listener2 {
     private AudioPlayer settings = null;
     private ItemState taskQueue = new ItemState();
-    private UiManager dialogs;
+    private MenuController dialogs;
     private static final String defaultTitle = Strings.get("t112");
     private static final String titlePrefix = Strings.get("t036");
     private static final String subtitlePrefix = Strings.get("t113");
@@ -50,24 +50,24 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             
             instance.settings = AudioPlayer.getInstance();
             instance.taskQueue.register(instance);
-            instance.dialogs = UiManager.getInstance();
+            instance.dialogs = MenuController.getInstance();
             instance.headerView.setHeight(20);
             instance.headerView.getContent2().setStyle(new TextStyle(null, ColorTheme.ROLE_8));
             instance.headerView.getContent2().setAlignment(1);
             instance.headerView.getContent2().setScrolling(true);
             
             LayoutItem headerLayout = new LayoutItem(null, new int[]{10, 0, 10, 0}, null);
-            instance.headerView.setPadding(headerLayout);
+            instance.headerView.setLayout(headerLayout);
             instance.infoList = new InfoListPanel(1, new TextStyle(null, ColorTheme.ROLE_9), 1);
             instance.infoList.setHeight(20);
-            instance.infoList.getLines().addLine(titlePrefix + defaultName);
-            instance.infoList.getLines().addLine(subtitlePrefix + defaultName);
-            instance.infoList.getLines().setScrollDelay(5000);
+            instance.infoList.getLines().addItem(titlePrefix + defaultName);
+            instance.infoList.getLines().addItem(subtitlePrefix + defaultName);
+            instance.infoList.getLines().resetPause(5000);
             instance.coverImage = new MainPicturePanel();
-            instance.playlistView = new HintBar(instance.getPanelWidth(), 45, 3, null, null);
+            instance.playlistView = new HintBar(instance.getWidth(), 45, 3, null, null);
             
             LayoutItem playlistLayout = new LayoutItem(new int[]{0, 1, 0, 4}, null, null);
-            instance.playlistView.setPadding(playlistLayout);
+            instance.playlistView.setLayout(playlistLayout);
             instance.footerView = new FooterPanel();
             Group section = new Group();
             section.setScrollable(false);
@@ -76,12 +76,12 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             section.add(instance.coverImage);
             section.add(instance.playlistView);
             section.add(instance.footerView);
-            instance.setIcon(instance.dialogs.sectionIcon);
+            instance.setMenuDef(instance.dialogs.sectionIcon);
             instance.addFooter(instance.dialogs.stats);
             instance.addHeader(HeaderBar.getInstance());
             instance.setBodyGroup(section);
-            // Marked ready only after every child is added.
-            section.ready = true;
+            // Set only after every child is added; focus would wrap, though no child here takes focus.
+            section.cyclic = true;
         }
         return instance;
     }
@@ -148,7 +148,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
 
     /**
      * The UI manager gets the first chance at every id. When it handles one, the usage counter and
-     * refresh below are skipped. Every other id, known or not, ends with refresh().
+     * refresh below are skipped. Every other id, known or not, ends with refreshMenu().
      */
     public void onSelect(int menuId) {
         if (dialogs.handleMenuAction(menuId)) {
@@ -240,7 +240,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             case 3160:
                 // Assumes the current displayable is a Group whose child 1 is an IconRow, as in
                 // the id 3160 confirmation.
-                int minutes = ((IconRow) ((Group) AppContext.getInstance().getCurrent()).getChild(1)).getValue();
+                int minutes = ((IconRow) ((Group) AppContext.getInstance().getCurrentScreen()).getChild(1)).getValue();
                 // Zero or a negative value leaves the delay unchanged and shows no tip.
                 if (minutes > 0) {
                     // Example: 30 minutes adds 1,800,000 ms to now.
@@ -278,18 +278,18 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 exitConfirmed = true;
                 Config2.getInstance().exiting = true;
                 startBackgroundTask();
-                UiManager.showAbout();
+                MenuController.showAbout();
                 break;
             case 3175:
                 Counter.getInstance().menuCounts[37] = Counter.getInstance().menuCounts[37] + 1;
                 NavigationScreen eventListForm = new NavigationScreen();
                 StringBuffer sbContent = new StringBuffer(Strings.get("t115"));
-                int[] loggerSettings = Config2.getInstance().getCounts();
-                // Loops over the equalizer name list, so getCounts() must return at least that
+                int[] loggerSettings = Config2.getInstance().getKeyMap();
+                // Loops over the equalizer name list, so getKeyMap() must return at least that
                 // many entries. Negative counts are left out.
-                for (int i = 0; i < UiManager.equalizerNames.length; i++) {
+                for (int i = 0; i < MenuController.equalizerNames.length; i++) {
                     if (loggerSettings[i] >= 0) {
-                        sbContent.append("\n").append(loggerSettings[i] + Strings.get("t116")).append(UiManager.equalizerNames[i]);
+                        sbContent.append("\n").append(loggerSettings[i] + Strings.get("t116")).append(MenuController.equalizerNames[i]);
                     }
                 }
                 sbContent.append("\n");
@@ -334,7 +334,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 DownloadManager2.getInstance().show(eventListForm2);
                 break;
         }
-        refresh();
+        refreshMenu();
     }
 
     private void startBackgroundTask() {
@@ -357,8 +357,8 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      * The superclass gets the key first. Keys not handled here, and unmatched releases of key 15,
      * go to the UI manager.
      */
-    public boolean onKeyAction(int keyCode, int action) {
-        if (super.onKeyAction(keyCode, action)) {
+    public boolean handleKey(int keyCode, int action) {
+        if (super.handleKey(keyCode, action)) {
             return true;
         }
         switch (keyCode) {
@@ -375,7 +375,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 // Keys 14 and 16 step the level within 0..2. Past either end they switch to
                 // another tab instead.
                 if (this.level <= 0) {
-                    DownloadManager2.getInstance().showTab(3);
+                    DownloadManager2.getInstance().switchTo(3);
                 } else {
                     setLevel(this.level - 1);
                 }
@@ -385,7 +385,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                     return false;
                 }
                 if (this.level >= 2) {
-                    DownloadManager2.getInstance().showTab(1);
+                    DownloadManager2.getInstance().switchTo(1);
                 } else {
                     setLevel(this.level + 1);
                 }
@@ -454,7 +454,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                     return handleSoftKey(action, this.level);
                 }
         }
-        return dialogs.handleKey(UiManager.findIndex(keyCode), action);
+        return dialogs.handleKey(MenuController.findIndex(keyCode), action);
     }
 
     /**
@@ -472,8 +472,8 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 } else if (action == 2) {
                     dialogs.stats.pressLeft();
                     dispatch(taskQueue, 114, null);
-                    playlistView.content.reset();
-                    PlaybackMenuScreen.rebuild().refreshItems();
+                    playlistView.content.syncToClock();
+                    PlaybackMenuScreen.rebuild().refreshMenu();
                 } else if (action == 3) {
                     dialogs.stats.setHover(-1);
                     requestReload();
@@ -484,7 +484,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                         startBackgroundTask();
                     }
                 }
-                refresh();
+                refreshMenu();
                 return true;
             case 2:
                 if (action == 0) {
@@ -497,14 +497,14 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                         // With no next track, the first item is queued. When the volume is 0, the
                         // item after the current index is queued instead.
                         if (settings.findNextTrack() == null) {
-                            settings.nextTrack = settings.getPlayList().itemAt(0);
+                            settings.nextTrack = settings.getPlayList().getItem(0);
                         } else if (settings.getVolume() == 0) {
                             int index = settings.getIndex() + 1;
                             // Wraps around the list. Example: index 4 in a 5-item list gives 5,
                             // which becomes 0. A current index of -1 gives 0 and queues nothing.
                             if (index > 0) {
                                 int i2 = index < settings.getPlayList().size() ? index : 0;
-                                settings.nextTrack = settings.getPlayList().itemAt(i2);
+                                settings.nextTrack = settings.getPlayList().getItem(i2);
                             }
                         }
                     }
@@ -512,8 +512,8 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 } else if (action == 2) {
                     dialogs.stats.pressCenter();
                     dispatch(taskQueue, 115, null);
-                    playlistView.content.reset();
-                    PlaybackMenuScreen.rebuild().refreshItems();
+                    playlistView.content.syncToClock();
+                    PlaybackMenuScreen.rebuild().refreshMenu();
                 } else if (action == 3) {
                     dialogs.stats.setHover(-1);
                     requestReload();
@@ -522,17 +522,17 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                         startBackgroundTask();
                     }
                 }
-                refresh();
+                refreshMenu();
                 return true;
             case 1:
                 if (action == 0) {
                     dialogs.stats.setHover(currentLevel);
-                    refresh();
+                    refreshMenu();
                     return true;
                 } else if (action == 1 || action == 3) {
                     dialogs.stats.setHover(-1);
                     requestPlay();
-                    refresh();
+                    refreshMenu();
                     return true;
                 }
         }
@@ -547,21 +547,21 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         dialogs.stats.setSelected(this.level);
         if (this.level == 2) {
             infoList.expand();
-            infoList.getLines().setSelected(1);
+            infoList.getLines().resetScroll(1);
         } else {
             infoList.collapse();
         }
-        UiManager.showToastId(2);
+        MenuController.showToastId(2);
         // Hints appear only while retryCount is below 5 and the player is not idle. Level 1 shows
         // no hint.
         if (Config2.getInstance().retryCount < 5 && !settings.isIdle()) {
             if (this.level == 2) {
-                UiManager.showToastDuration(Strings.get("t160"), 2, 3000);
+                MenuController.showToastDuration(Strings.get("t160"), 2, 3000);
             } else if (this.level == 0) {
-                UiManager.showToastDuration(Strings.get("t159"), 2, 3000);
+                MenuController.showToastDuration(Strings.get("t159"), 2, 3000);
             }
         }
-        refresh();
+        refreshMenu();
     }
 
     private void requestNextTrack() {
@@ -596,8 +596,8 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         dialogs.stats.releaseAll();
         taskQueue.type = 116;
         MessageDispatcher.process(taskQueue);
-        playlistView.content.reset();
-        PlaybackMenuScreen.rebuild().refreshItems();
+        playlistView.content.syncToClock();
+        PlaybackMenuScreen.rebuild().refreshMenu();
     }
 
     private void requestPlay() {
@@ -608,7 +608,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      * Only one request can be pending at a time. While settings.active is set, new requests are
      * dropped. The flag is set before processing, and the listener is always cleared to null.
      */
-    private void dispatch(Message message, int messageType, ResultListener listener) {
+    private void dispatch(Message message, int messageType, Listener listener) {
         if (settings.active) {
             return;
         }
@@ -618,57 +618,57 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         MessageDispatcher.process(message);
     }
 
-    public void onNotify(int notifyType, Object extra) {
+    public void onEvent(int notifyType, Object extra) {
         switch (notifyType) {
             case 0:
             case 12:
-                UiManager.showToastId(50);
+                MenuController.showToastId(50);
                 break;
             case 2:
-                UiManager.showToastId(50);
+                MenuController.showToastId(50);
                 break;
             case 3:
-                UiManager.showToastId(50);
+                MenuController.showToastId(50);
                 break;
             case 4:
-                UiManager.showToastId(50);
+                MenuController.showToastId(50);
                 // This notification also asks for the next track.
                 requestNextTrack();
                 break;
             case 5:
                 // A null extra shows nothing here. Case 6 below shows its prefix alone instead.
                 if (extra != null) {
-                    UiManager.showToast(Strings.get("t093") + extra.toString(), 50);
+                    MenuController.showToast(Strings.get("t093") + extra.toString(), 50);
                     break;
                 }
                 break;
             case 6:
                 if (extra != null) {
-                    UiManager.showToast(Strings.get("t095") + extra.toString(), 50);
+                    MenuController.showToast(Strings.get("t095") + extra.toString(), 50);
                     break;
                 } else {
-                    UiManager.showToast(Strings.get("t095"), 50);
+                    MenuController.showToast(Strings.get("t095"), 50);
                     break;
                 }
             case 7:
-                UiManager.showToastDuration(Strings.get("t098"), 50, 5000);
+                MenuController.showToastDuration(Strings.get("t098"), 50, 5000);
                 break;
             case 9:
-                UiManager.showToast(Strings.get("t094"), 50);
+                MenuController.showToast(Strings.get("t094"), 50);
                 break;
             case 11:
-                UiManager.showToastDuration(Strings.get("t097"), 50, 5000);
+                MenuController.showToastDuration(Strings.get("t097"), 50, 5000);
                 break;
         }
     }
 
     public void onShow() {
-        playlistView.content.reset();
+        playlistView.content.syncToClock();
         setLevel(level);
     }
 
     public void setCoverImage(Image image) {
-        coverImage.setOverlay(image == null ? null : new PictureItem(image));
+        coverImage.setOverlay(image == null ? null : new ImageItem(image));
     }
 
     /**
@@ -702,13 +702,13 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         }
         if (!title.equals(newThumbnail)) {
             title = newThumbnail;
-            infoList.getLines().setLine(0, titlePrefix + title);
+            infoList.getLines().setItemText(0, titlePrefix + title);
         }
         if (!subtitle.equals(newTitle)) {
             subtitle = newTitle;
             headerView.getContent2().setText(subtitle);
         }
-        refresh();
+        refreshMenu();
     }
 
     /**
@@ -725,18 +725,18 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         }
         if (!trackName.equals(newSubtitle)) {
             trackName = newSubtitle;
-            infoList.getLines().setLine(1, subtitlePrefix + trackName);
+            infoList.getLines().setItemText(1, subtitlePrefix + trackName);
         }
     }
 
     /**
-     * The menu screen always gets the list. This panel repaints only while active.
+     * The menu screen always gets the list. This panel refreshes its menu only while active.
      */
     public void updatePlaylist(Vector trackList) {
         if (playlistView != null) {
-            playlistView.content.setItems(trackList);
+            playlistView.content.setLyrics(trackList);
             if (isActive()) {
-                refresh();
+                refreshMenu();
             }
         }
         PlaybackMenuScreen.rebuild().setItems(trackList);

@@ -30,7 +30,7 @@ public final class IconFactory {
     }
 
     /**
-     * Switches to the sheet of the given skin (0 or 1).
+     * Switches to the sheet of the given skin (0 or 1) and repaints the screen with it.
      */
     public static synchronized void setTheme(int mode) {
         int index = sheetIndex(mode);
@@ -40,6 +40,7 @@ public final class IconFactory {
         if (index != theme) {
             theme = index;
             atlas.setImagePath(SHEET_PATHS[index]);
+            AppContext.getInstance().repaint();
         }
     }
 

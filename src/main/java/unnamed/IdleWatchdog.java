@@ -3,20 +3,20 @@ package unnamed;
 import com.tencent.mqqmusic.MQQMusic;
 
 /**
- * Quits the app once the UiManager deadline has passed; a negative value stops the thread.
+ * Quits the app once the MenuController deadline has passed; a negative value stops the thread.
  */
 final class IdleWatchdog
 extends Thread {
     private int idleCounter;
-    private final UiManager owner;
+    private final MenuController owner;
 
-    IdleWatchdog(UiManager uiManager) {
+    IdleWatchdog(MenuController uiManager) {
         this.owner = uiManager;
         this.idleCounter = 0;
     }
 
     public final void run() {
-        while (UiManager.readRefreshDelay(this.owner) >= 0L) {
+        while (MenuController.readRefreshDelay(this.owner) >= 0L) {
             try {
                 Thread.sleep(200L);
             }
@@ -26,8 +26,8 @@ extends Thread {
             ++this.idleCounter;
             if (this.idleCounter <= 15) continue;
             this.idleCounter = 0;
-            if (UiManager.readRefreshDelay(this.owner) < 0L) continue;
-            if (System.currentTimeMillis() < UiManager.readRefreshDelay(this.owner)) continue;
+            if (MenuController.readRefreshDelay(this.owner) < 0L) continue;
+            if (System.currentTimeMillis() < MenuController.readRefreshDelay(this.owner)) continue;
             MQQMusic.quitApp();
         }
     }

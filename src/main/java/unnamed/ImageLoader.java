@@ -86,11 +86,11 @@ final class ImageLoader
                             String path = FilePathManager.getMusicPath() + this.url.substring(this.url.lastIndexOf('/') + 1);
                             if (fileData != null && fileData.length > 0) {
                                 try {
-                                    FileConnection conn = FileSystem.getConnection();
+                                    FileConnection conn = FileSystem.getFileConnection();
                                     conn.open(path, 3);
                                     // The file is written only when free space exceeds the data
                                     // length; otherwise any existing file is left as it is.
-                                    if (conn.availableSize() <= fileData.length) {
+                                    if (conn.getAvailableSize() <= fileData.length) {
                                         try {
                                             conn.close();
                                         } catch (Exception e) {
@@ -156,7 +156,7 @@ final class ImageLoader
      * or not decodable; errors are printed, not thrown.
      */
     private static Image fetchImage(String path) {
-        FileConnection conn = FileSystem.getConnection();
+        FileConnection conn = FileSystem.getFileConnection();
         InputStream in = null;
 
         try {
@@ -166,7 +166,7 @@ final class ImageLoader
             }
 
             // The buffer is sized from the file's reported size, which must fit in an int.
-            byte[] buffer = new byte[(int) conn.fileSize()];
+            byte[] buffer = new byte[(int) conn.getFileSize()];
             in.read(buffer);
             if (buffer.length <= 0) {
                 return null;

@@ -18,7 +18,7 @@ public final class ItemState extends Message {
         this.store = AudioPlayer.getInstance();
     }
 
-    public final void register(PlayerListener listener) {
+    public final void register(Listener2 listener) {
         this.store.setListener(listener);
     }
 

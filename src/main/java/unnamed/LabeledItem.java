@@ -37,10 +37,10 @@ public class LabeledItem extends ItemList2 {
     }
 
     private void initialize(ImageItem graphic, ItemOwner widgetManager, LayoutItem[] layoutPairs) {
-        this.setSizes(layoutPairs);
+        this.setLayouts(layoutPairs);
         this.text = widgetManager;
         this.image = graphic;
-        ItemList items = this.getList();
+        TextList items = this.getList();
 
         if (this.layout == 2 || this.layout == 3) {
             items.add(this.text);
@@ -67,7 +67,7 @@ public class LabeledItem extends ItemList2 {
         } else {
             // With no text yet, creates one and inserts it at the text's slot for this layout.
             this.text = new ItemOwner(newLabel);
-            ItemList items = this.getList();
+            TextList items = this.getList();
             items.add(this.text, this.layout == 2 || this.layout == 3 ? 0 : 1);
         }
 
@@ -76,7 +76,7 @@ public class LabeledItem extends ItemList2 {
 
 
     public final ImageItem getImage() {
-        ItemList items = this.getList();
+        TextList items = this.getList();
 
         // Reads the image by list position rather than from the field.
         return (ImageItem) items.get(this.layout == 2 || this.layout == 3 ? 1 : 0);
@@ -90,5 +90,12 @@ public class LabeledItem extends ItemList2 {
 
     public String getText() {
         return this.text.getText();
+    }
+
+    /**
+     * Limits the label to the given number of lines.
+     */
+    public final void setLines(int lines) {
+        this.text.setMaxLines(lines);
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Sides are indexed 0 to 3, with width from sides 0 and 2 and height from sides 1 and 3. Both
  * offsets and sizes are read by side index, so each needs at least four entries before a span is
- * asked for. A null array is replaced by IntArrays.ofLength(0).
+ * asked for. A null array is replaced by IntArrays.of(0).
  */
 public final class LayoutItem {
 	private int[] offsets;
@@ -44,11 +44,11 @@ public final class LayoutItem {
 			Widget leading, int[] paddings, Widget trailing, Overlay overlay,
 			Border border) {
 		if (offsets == null)
-			this.offsets = IntArrays.ofLength(0);
+			this.offsets = IntArrays.of(0);
 		else
 			this.offsets = offsets;
 		if (sizes == null)
-			this.sizes = IntArrays.ofLength(0);
+			this.sizes = IntArrays.of(0);
 		else
 			this.sizes = sizes;
 		this.border = border;
@@ -126,8 +126,8 @@ public final class LayoutItem {
 		if (overlay != null) {
 			// the overlay draws nothing; only its position is worked out
 			int pLeft = x + getSpan(0);
-			int pTop = y + getSpan(1) + scr.getTopPadding();
-			scr.getLeftPadding();
+			int pTop = y + getSpan(1) + scr.getCurrentHeight();
+			scr.getCurrentWidth();
 		}
 		if (border != null) {
 			int offsetX = 0, offsetY = 0;
@@ -179,18 +179,18 @@ public final class LayoutItem {
 			                     clipZone);
 		}
 		
-		// The extent is painted only on an ItemList, and only when its item count is above the
-		// getTopPadding value.
-		if (extent != null && scr instanceof ItemList) {
-			int pxMinX = scr.getTopPadding();
-			int itemCount = ((ItemList) scr).getItemCount();
-			int extentX = innerX + scr.getLeftPadding();
+		// The extent is painted only on a Group, and only when its content height is above the
+		// view height (getCurrentHeight).
+		if (extent != null && scr instanceof Group) {
+			int pxMinX = scr.getCurrentHeight();
+			int itemCount = ((Group) scr).getContentHeight();
+			int extentX = innerX + scr.getCurrentWidth();
 			int targetExtent = innerY;
 			if (itemCount > pxMinX) {
 				int highlightHeight = 0;
 				int scrollOffset = 0;
 				if (extent.getBounds()) {
-					scrollOffset = ((ItemList) scr).getScrollOffset();
+					scrollOffset = ((Group) scr).getScrollOffset();
 					int totalItems = itemCount;
 					if (itemCount < pxMinX) {
 						totalItems = pxMinX;
@@ -199,9 +199,9 @@ public final class LayoutItem {
 					highlightHeight = pxMinX * 10000 / totalItems;
 				} else {
 					BaseScreen scrollBar;
-					if ((scrollBar = ((ItemList) scr).getScrollBar()) != null) {
-						int s2 = ((ItemList) scr).getLastVisibleIndex() - 1;
-						s2 = ((ItemList) scr).getItem(s2).getSize();
+					if ((scrollBar = ((Group) scr).getSelectedItem()) != null) {
+						int s2 = ((Group) scr).getItemCount() - 1;
+						s2 = ((Group) scr).getChild(s2).getTotalHeight();
 						// A zero or negative remainder leaves the height 0, so it is never divided
 						// by.
 						if ((s2 = itemCount - s2) > 0) {

@@ -3,7 +3,7 @@ package unnamed;
 public final class LinkItem extends TextContent {
 
 	private final boolean compact;
-	private static final ImageItem background = IconFactory.getIcon("link_bg",
+	private static final ImageItem background = IconFactory.loadIcon("link_bg",
 			true);
 	private static final int[] zeroInsets = new int[] { 0, 0, 0, 0 };
 	private static final int[] defaultInsets = new int[] { 10, 0, 10, 0 };
@@ -23,16 +23,16 @@ public final class LinkItem extends TextContent {
 				+ MenuController.listFocus01.getPreferredHeight();
 		int height = zeroInsets[1] + zeroInsets[3]
 				+ MenuController.listFocus01.getPreferredWidth();
-		setAlignment(1);
+		setLines(1);
 		setHeight(height);
 		this.compact = compact;
 		// A compact link is a single line of fixed width. Only non-compact links are focusable.
 		if (this.compact) {
 			getContent2().setWidth(itemHeight);
-			getContent2().setCentered(false);
-			getContent2().setLines(1);
+			getContent2().setWrap(false);
+			getContent2().setMaxLines(1);
 		} else {
-			getContent2().setFocusable(true);
+			getContent2().setActive(true);
 			showFocus();
 		}
 	}
@@ -47,10 +47,10 @@ public final class LinkItem extends TextContent {
 			return false;
 		if (modifiers == 0) {
 			showFocus();
-			getContent2().reflow();
+			getContent2().notifyChanged();
 		} else {
 			hideFocus();
-			getContent2().setFocusable(true);
+			getContent2().setActive(true);
 		}
 		return true;
 	}

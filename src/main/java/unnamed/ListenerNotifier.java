@@ -19,7 +19,7 @@ final class ListenerNotifier extends Thread {
 	 * rest still run.
 	 */
 	public final void run() {
-		Enumeration listeners = AppState.listenersOf(this.registry).elements();
+		Enumeration listeners = this.registry.getLists().elements();
 
 		while (listeners.hasMoreElements()) {
 			try {

@@ -101,14 +101,14 @@ public final class LyricLoadHandler extends BaseHandler {
                             buffer.append(Strings.get("d005"));
                             String nameIde = null;
                             try {
-                                // Fields 1, 2 and 5 go through Codec.decode. If the UTF-8 round
+                                // Fields 1, 2 and 5 go through Codec.encode. If the UTF-8 round
                                 // trip throws, the platform default charset is used for both steps
                                 // instead.
                                 byte[] bs = strs[1].getBytes("UTF-8");
-                                nameIde = new String(Codec.decode(bs), "UTF-8");
+                                nameIde = new String(Codec.encode(bs), "UTF-8");
                             } catch (Exception e) {
                                 byte[] bs2 = strs[1].getBytes();
-                                nameIde = new String(Codec.decode(bs2));
+                                nameIde = new String(Codec.encode(bs2));
                             }
                             buffer.append(nameIde);
                             buffer.append(Strings.get("d006"));
@@ -118,10 +118,10 @@ public final class LyricLoadHandler extends BaseHandler {
                             String nameIde2 = null;
                             try {
                                 byte[] bs3 = strs[2].getBytes("UTF-8");
-                                nameIde2 = new String(Codec.decode(bs3), "UTF-8");
+                                nameIde2 = new String(Codec.encode(bs3), "UTF-8");
                             } catch (Exception e2) {
                                 byte[] bs4 = strs[2].getBytes();
-                                nameIde2 = new String(Codec.decode(bs4));
+                                nameIde2 = new String(Codec.encode(bs4));
                             }
                             buffer.append(nameIde2);
                             buffer.append(Strings.get("d002"));
@@ -131,10 +131,10 @@ public final class LyricLoadHandler extends BaseHandler {
                             String nameIde3 = null;
                             try {
                                 byte[] bs5 = strs[5].getBytes("UTF-8");
-                                nameIde3 = new String(Codec.decode(bs5), "UTF-8");
+                                nameIde3 = new String(Codec.encode(bs5), "UTF-8");
                             } catch (Exception e3) {
                                 byte[] bs6 = strs[5].getBytes();
-                                nameIde3 = new String(Codec.decode(bs6));
+                                nameIde3 = new String(Codec.encode(bs6));
                             }
                             buffer.append(nameIde3);
                             buffer.append(Strings.get("d004"));
@@ -203,7 +203,7 @@ public final class LyricLoadHandler extends BaseHandler {
                         // found.
                         file.open(fileName, 3);
                         if (file.exists()) {
-                            file.create();
+                            file.delete();
                             flag = true;
                         }
                         break;
@@ -221,8 +221,8 @@ public final class LyricLoadHandler extends BaseHandler {
                         if (file.exists()) {
                             // Files of 20 bytes or less are never read, so flag stays false and
                             // reportLyric falls through to the server request.
-                            if (file.fileSize() <= 20) {
-                                file.create();
+                            if (file.getFileSize() <= 20) {
+                                file.delete();
                             } else {
                                 String aa = readLyricText(file);
                                 if (aa != null) {
@@ -269,8 +269,8 @@ public final class LyricLoadHandler extends BaseHandler {
                                     int offsetIndex2 = fileString.indexOf(']', offsetIndex);
                                     fileString = new StringBuffer().append(fileString.substring(0, offsetIndex)).append("[offset:").append(pos).append(fileString.substring(offsetIndex2)).toString();
                                 }
+                                file.delete();
                                 file.create();
-                                file.prepareForWrite();
                                 OutputStream offset = file.openOutputStream();
                                 // Always written as UTF-8, whatever encoding readLyricText
                                 // detected.
@@ -369,7 +369,7 @@ public final class LyricLoadHandler extends BaseHandler {
                 playbackScreen.refreshIfActive();
                 return;
             } else if (this.currentTask != playbackControl.current) {
-                CacheManager lyricMgr = CacheManager.getInstance();
+                LyricManager lyricMgr = LyricManager.getInstance();
                 lyricMgr.setCapacity(this.currentTask.position);
                 return;
             } else {

@@ -13,7 +13,7 @@ public final class LyricManager {
 
     private LyricManager() {
         cache = new LruCache(5, 10);
-        cache.clear();
+        cache.start();
         sessions = new Vector();
     }
 
@@ -29,26 +29,26 @@ public final class LyricManager {
        Session session = new Session(this.cache);
 
        AlbumItem item;
-       (item = new AlbumItem(request.getName(), request.getId(), session, request.getCoverUrl(), true, startTime, endTime)).setId(request.getId());
-       item.setTrackCount(request.getTrackCount());
-       item.setDescription(request.getDescription());
-       item.setArtist(request.getArtist());
-       item.setYear(request.getYear());
-       item.setGenre(request.getGenre());
-       item.setPublisher(request.getPublisher());
-       item.setRating(request.getRating());
-       item.setCopyright(request.getCopyright());
-       Enumeration keys = request.getExtraKeys();
+       (item = new AlbumItem(request.getUrl(), request.getKey(), session, request.getListener(), true, startTime, endTime)).setKey(request.getKey());
+       item.setMethod(request.getMethod());
+       item.setBody(request.getBody());
+       item.setBuffered(request.isBuffered());
+       item.setOutput(request.getOutput());
+       item.setBinary(request.isBinary());
+       item.setStatus(request.getStatus());
+       item.setTaskId(request.getTaskId());
+       item.setContentLength(request.getContentLength());
+       Enumeration keys = request.getHeaderNames();
 
        while(keys.hasMoreElements()) {
           String key = (String) keys.nextElement();
-          String value = request.getExtra(key);
-          item.putExtra(key, value);
+          String value = request.getHeader(key);
+          item.setHeader(key, value);
        }
 
-       long lastUpdated = request.getLastUpdated();
+       long lastUpdated = request.getTimestamp();
 
-       item.setLastUpdated(lastUpdated);
+       item.setTimestamp(lastUpdated);
        session.attach(item);
        session.open();
        this.sessions.addElement(session);
@@ -60,7 +60,7 @@ public final class LyricManager {
     }
 
     public final void setCapacity(int capacity) {
-       this.cache.resize(capacity);
+       this.cache.removeRequest(capacity);
     }
 
     public final void release(IntListKey key) {

@@ -91,8 +91,8 @@ public final class LyricPage implements SongListener {
 
     public final void setPageData(Group screenPage, boolean isForceRefresh) {
         if (screenPage != null) {
-            this.startOffset = screenPage.getStartIndex();
-            this.endOffset = screenPage.getEndIndex();
+            this.startOffset = screenPage.getScrollOffset();
+            this.endOffset = screenPage.getSelectedIndex();
         }
         // Unless loadAll or forced, the cached page and response are dropped, so the next
         // getCurrentPage rereads the source.
@@ -108,8 +108,8 @@ public final class LyricPage implements SongListener {
         if (this.paged && this.currentPage == null) {
             this.currentPage = this.source.getRecord();
             if (this.endOffset == -1 && this.startOffset == -999) {
-                this.startOffset = this.currentPage.getStartIndex();
-                this.endOffset = this.currentPage.getEndIndex();
+                this.startOffset = this.currentPage.getScrollOffset();
+                this.endOffset = this.currentPage.getSelectedIndex();
             }
         }
         return this.currentPage;

@@ -83,7 +83,7 @@ public final class LyricStore {
    }
 
    public final void load() {
-      FileHandle fc = FileSystem.getConnection();
+      FileConnection fc = FileSystem.getFileConnection();
       DataInputStream dataInputStream = null;
 
       try {
@@ -137,13 +137,13 @@ public final class LyricStore {
     */
    static void writeEntry(LyricStore store, String key, String value) {
 	      if (store.dirty) {
-	         FileHandle fc = null;
+	         FileConnection fc = null;
 	         OutputStream outputStream = null;
 	         DataOutputStream dataOutputStream = null;
 
 	         try {
 	            if (key != null && value != null && key != null && value != null) {
-	               fc = FileSystem.getConnection();
+	               fc = FileSystem.getFileConnection();
 	               fc.open(FilePathManager.getTempPath() + "album.db", 3);
 	               if (!fc.exists()) {
 	                  fc.create();
@@ -151,7 +151,7 @@ public final class LyricStore {
 	               }
 
 	               // 追加到文件末尾
-	               outputStream = fc.openAppendStream(fc.getSize());
+	               outputStream = fc.openOutputStream(fc.getFileSize());
 	               dataOutputStream = new DataOutputStream(outputStream);
 	               dataOutputStream.writeUTF(key);
 	               dataOutputStream.writeUTF(value);
@@ -163,7 +163,7 @@ public final class LyricStore {
 	    e.printStackTrace();
 
 	         } catch (IOException e1) {
-	        	 Log.write("1:" +  e1.toString());
+	        	 Log.error("1:" +  e1.toString());
 	        	 e1.printStackTrace();
 
 	         } finally {
@@ -204,7 +204,7 @@ public final class LyricStore {
    static void flush(LyricStore store) {
 
 	      if (store.dirty) {
-	         FileHandle fc = FileSystem.getConnection();
+	         FileConnection fc = FileSystem.getFileConnection();
 	         DataOutputStream dataOutputStream = null;
 
 	         try {
@@ -261,12 +261,12 @@ public final class LyricStore {
    static void writeFile(LyricStore store, byte[] data, String path) {
 	   if (data != null && data.length > 0) {
            try {
-               FileHandle fc = FileSystem.getConnection();
+               FileConnection fc = FileSystem.getFileConnection();
                fc.open(path, 3);
                long freeSpace;
                // Equal size also counts as too little space; the user gets a tip and nothing is
                // written.
-               if ((freeSpace = fc.getFreeSpace()) <= (long) data.length) {
+               if ((freeSpace = fc.getAvailableSize()) <= (long) data.length) {
                    // 空间不足时提示用户
                    MenuController.getInstance().showTip(1, false, Strings.get("t001"), MenuController.getInstance().defaultMenuItem, null);
 

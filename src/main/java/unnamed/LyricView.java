@@ -125,7 +125,7 @@ public final class LyricView extends Widget {
           System.out.println("歌词解析错误 " + e.toString());
        }
 
-       invalidate();
+       markLayoutDirty();
     }
 
     public static boolean isPending() {
@@ -193,7 +193,7 @@ public final class LyricView extends Widget {
                 --this.currentLine;
                 this.scrollOffset = 0;
              }
-             this.invalidate();
+             this.markLayoutDirty();
              return true;
           }
           // Already on the last line, or the next line has not started yet: nothing to do.
@@ -204,7 +204,7 @@ public final class LyricView extends Widget {
              ++this.currentLine;
              this.scrollOffset = 0;
           }
-          this.invalidate();
+          this.markLayoutDirty();
           return true;
        } catch (Exception e) {
           e.printStackTrace();
@@ -225,20 +225,20 @@ public final class LyricView extends Widget {
                    --this.currentLine;
                    this.scrollOffset = 0;
                 }
-                this.invalidate();
+                this.markLayoutDirty();
              } else if (this.currentLine < this.lines.length - 4 && position >= this.lines[this.currentLine + 4].startTime) {
                 // 落后较多时每次跳过4行
                 while (this.currentLine < this.lines.length - 4 && position >= this.lines[this.currentLine + 4].startTime) {
                    this.currentLine += 4;
                    this.scrollOffset = 0;
                 }
-                this.invalidate();
+                this.markLayoutDirty();
              } else if (this.scrollOffset > 0) {
                 this.scrollOffset -= this.scrollStep;
                 if (this.scrollOffset < 0) {
                    this.scrollOffset = 0;
                 }
-                this.invalidate();
+                this.markLayoutDirty();
              } else if (this.currentLine < this.lines.length - 1 && position >= this.lines[this.currentLine + 1].startTime) {
                 int newDepth;
                 int oldDepth;

@@ -27,9 +27,9 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    private Vector recentItems;
    private Vector cachedPages;
    private LyricPage currentPage;
-   private ItemList currentList;
+   private Group currentList;
    private TitleBar navigator;
-   private UiManager uiManager;
+   private MenuController uiManager;
    private static final int maxCachedPages;
    private static final int cacheSlotCount;
    private static MainPageController instance;
@@ -64,9 +64,9 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       // Both caches hold four entries.
       maxCachedPages = 4;
       cacheSlotCount = 4;
-      searchBg = IconFactory.load("list_search", true);
-      iconBg = IconFactory.load("list_icon_09", true);
-      linkBg = IconFactory.load("link_bg", false);
+      searchBg = IconFactory.loadIcon("list_search", true);
+      iconBg = IconFactory.loadIcon("list_icon_09", true);
+      linkBg = IconFactory.loadIcon("link_bg", false);
    }
 
    /**
@@ -78,7 +78,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       if(instance == null) {
          MainPageController controller = new MainPageController();
          instance = controller;
-         controller.uiManager = UiManager.getInstance();
+         controller.uiManager = MenuController.getInstance();
          controller.initNetLists();
          controller.navigator = new TitleBar();
          controller.navigator.pushTitle(Strings.get("t049"));
@@ -265,8 +265,8 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       } else {
          this.saveCurrentScroll();
          this.currentList = null;
-         this.setPageList(this.currentList);
-         this.repaint();
+         this.setBodyGroup(this.currentList);
+         this.invalidate();
          this.loadingId = this.uiManager.showInfoDialog(this.currentPage.sourceType == 30?Strings.get("t067"):Strings.get("t066"), null, this.cancelLoadCommand);
          this.currentPage.requestPage(this.loadingId, this.currentPage.getPageIndex(), true);
       }
@@ -278,7 +278,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     */
    private void showTipIfNeeded() {
       if(Config2.getInstance().tipCount < 20 && this.currentList != null && this.currentList.getContentHeight() > this.currentList.getViewHeight()) {
-         UiManager.showToastDuration(Strings.get(this.tipShown?"t163":"t162"), 2, 3000);
+         MenuController.showToastDuration(Strings.get(this.tipShown?"t163":"t162"), 2, 3000);
          this.tipShown = !this.tipShown;
       }
 
@@ -292,14 +292,14 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       this.saveCurrentScroll();
       if(this.currentPage != null) {
          this.currentList = this.currentPage.getCurrentPage();
-         this.setPageList(this.currentList);
+         this.setBodyGroup(this.currentList);
          if(this.currentList != null) {
-            Border background;
+            Widget background;
             if((background = this.currentPage.source.createMessageView()) != null) {
                this.currentList.setBackground(background);
             }
 
-            this.currentList.setFirstVisible(this.currentPage.getStartOffset());
+            this.currentList.setScrollOffset(this.currentPage.getStartOffset());
             int endOffset = this.currentPage.getEndOffset();
             this.currentList.setSelectedIndex(endOffset);
             // If the saved selection cannot be applied but one was saved, it falls back to the
@@ -308,27 +308,27 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                this.currentList.selectFirst();
             }
 
-            ItemList list = this.currentList;
-            ContentItem playing = AudioPlayer.getInstance().getCurrentTrack();
+            Group list = this.currentList;
+            TrackInfo playing = AudioPlayer.getInstance().getCurrentTrack();
 
             for(int i = 0; i < list.getItemCount(); ++i) {
                BaseScreen item;
-               Object data = (item = list.getItem(i)).getData();
-               // Rows always get an icon. Check items get one only when their ContentItem has
+               Object data = (item = list.getChild(i)).getData();
+               // Rows always get an icon. Check items get one only when their TrackInfo has
                // category 1 or 3.
-               if(item != null && (item instanceof ListRow || item instanceof CheckItem && data != null && data instanceof ContentItem && (((ContentItem)data).getCategory() == 1 || ((ContentItem)data).getCategory() == 3))) {
+               if(item != null && (item instanceof ListRow || item instanceof CheckItem && data != null && data instanceof TrackInfo && (((TrackInfo)data).getSourceType() == 1 || ((TrackInfo)data).getSourceType() == 3))) {
                   boolean isRow;
-                  ImageItem icon = (isRow = item instanceof ListRow)?UiManager.rowIcon:UiManager.checkIcon;
-                  if(data != null && data instanceof ContentItem) {
-                     if(((ContentItem)data).isRestricted()) {
-                        icon = isRow?UiManager.restrictedRowIcon:UiManager.restrictedCheckIcon;
-                     } else if(playing != null && playing.equals(data) && UiManager.isPlayingState()) {
-                        icon = UiManager.getIconFor(AudioPlayer.getInstance().getState(), isRow, true);
+                  ImageItem icon = (isRow = item instanceof ListRow)?MenuController.listIcon11:MenuController.listIcon11Alt;
+                  if(data != null && data instanceof TrackInfo) {
+                     if(((TrackInfo)data).isLocal()) {
+                        icon = isRow?MenuController.listIcon08:MenuController.listIcon08Alt;
+                     } else if(playing != null && playing.equals(data) && MenuController.isPlayingState()) {
+                        icon = MenuController.getIconFor(AudioPlayer.getInstance().getState(), isRow, true);
                      }
                   }
 
                   if(item instanceof ListRow) {
-                     ((ListRow)item).setIcon(icon);
+                     ((ListRow)item).setImage(icon);
                   } else if(item instanceof CheckItem) {
                      ((CheckItem)item).setImage(icon);
                   }
@@ -341,7 +341,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          this.cancelLoading();
       }
 
-      this.repaint();
+      this.invalidate();
    }
 
    /**
@@ -351,8 +351,8 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    public final ErrorInfo getPlayToggleCommand() {
       BaseScreen item;
       Object data;
-      if(this.currentList != null && (item = this.currentList.getSelectedItem()) != null && item instanceof ListRow && (data = item.getData()) != null && data instanceof ContentItem) {
-         ContentItem playing;
+      if(this.currentList != null && (item = this.currentList.getSelectedItem()) != null && item instanceof ListRow && (data = item.getData()) != null && data instanceof TrackInfo) {
+         TrackInfo playing;
          if((playing = AudioPlayer.getInstance().getCurrentTrack()) != null && playing.equals(data) && !AudioPlayer.getInstance().isIdle()) {
             this.playToggleCommand.setLabel(Strings.get("m008"));
          } else {
@@ -364,10 +364,10 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    }
 
    public final void showExitDialog() {
-      this.uiManager.showDialog(1, Strings.get("t050"), this.exitCommand, (ErrorInfo)null);
+      this.uiManager.showSingleItemDialog(1, Strings.get("t050"), this.exitCommand, (ErrorInfo)null);
    }
 
-   public final boolean onCommand(int key, int state) {
+   public final boolean handleKey(int key, int state) {
       // Scroll keys on a page with more than one page count towards the hint limit. Once tipCount
       // reaches 20 both the hints and this counting stop.
       if(Config2.getInstance().tipCount < 20 && this.currentPage != null && this.currentPage.getPageCount() > 1 && state == 0 && (key == 1 || key == 3 || key == 4 || key == 6)) {
@@ -378,19 +378,19 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       boolean handled;
       // The base menu gets the first chance. After that keys 14 and 16 are handled on press only,
       // and every other key is offered first to the page source and then mapped through
-      // UiManager.findIndex.
-      if(!(handled = super.onCommand(key, state))) {
+      // MenuController.findIndex.
+      if(!(handled = super.handleKey(key, state))) {
          switch(key) {
             case 14:
-               if(this.isPressed(state)) {
-                  DownloadManager2.getInstance().setMode(2);
+               if(this.isKeyActivated(state)) {
+                  DownloadManager2.getInstance().switchTo(2);
                   return true;
                }
                break;
             case 16:
-               if(this.isPressed(state)) {
+               if(this.isKeyActivated(state)) {
                   HomeScreen.rebuild().setLevel(0);
-                  DownloadManager2.getInstance().setMode(0);
+                  DownloadManager2.getInstance().switchTo(0);
                   return true;
                }
                break;
@@ -400,10 +400,10 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                }
 
                int action;
-               switch(action = UiManager.findIndex(key)) {
+               switch(action = MenuController.findIndex(key)) {
                   case 8:
                      if(state == 0) {
-                        Counter.getInstance().modeCounts[1]++;
+                        Counter.getInstance().keyCounts[1]++;
                      }
 
                      if(state == 0) {
@@ -413,14 +413,14 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                      break;
                   case 9:
                      if(state == 0) {
-                        Counter.getInstance().modeCounts[4]++;
+                        Counter.getInstance().keyCounts[4]++;
                         this.currentList.pageScroll(true);
                         return true;
                      }
                      break;
                   case 12:
                      if(state == 0) {
-                        Counter.getInstance().modeCounts[3]++;
+                        Counter.getInstance().keyCounts[3]++;
                         if(this.currentPage != null) {
                            this.currentList.jumpToEnd(false);
                         }
@@ -428,7 +428,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                      break;
                   case 13:
                      if(state == 0) {
-                        Counter.getInstance().modeCounts[6]++;
+                        Counter.getInstance().keyCounts[6]++;
                         if(this.currentPage != null) {
                            this.currentList.jumpToEnd(true);
                         }
@@ -446,11 +446,11 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    }
 
    /**
-    * The UiManager gets the first chance at every command. Commands not listed here go to the page
+    * The MenuController gets the first chance at every command. Commands not listed here go to the page
     * source, but only while this panel is active.
     */
    public final void onSelect(int command) {
-      if(!this.uiManager.handleSelect(command)) {
+      if(!this.uiManager.handleMenuAction(command)) {
          BaseScreen item;
          switch(command) {
             case 2012:
@@ -464,17 +464,17 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             // bumped.
             case 2019:
                if(command == 2014) {
-                  Counter.getInstance().actionCounts[101]++;
+                  Counter.getInstance().menuCounts[101]++;
                } else {
                   switch(this.currentPage.sourceType) {
                      case 20:
-                        Counter.getInstance().actionCounts[109]++;
+                        Counter.getInstance().menuCounts[109]++;
                         break;
                      case 30:
-                        Counter.getInstance().actionCounts[102]++;
+                        Counter.getInstance().menuCounts[102]++;
                         break;
                      case 40:
-                        Counter.getInstance().actionCounts[131]++;
+                        Counter.getInstance().menuCounts[131]++;
                   }
                }
 
@@ -483,7 +483,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             case 2015:
                switch(this.currentPage.sourceType) {
                   case 20:
-                     Counter.getInstance().actionCounts[115]++;
+                     Counter.getInstance().menuCounts[115]++;
                }
 
                this.refreshPage();
@@ -491,24 +491,24 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             case 2016:
                switch(this.currentPage.sourceType) {
                   case 20:
-                     Counter.getInstance().actionCounts[112]++;
+                     Counter.getInstance().menuCounts[112]++;
                      break;
                   case 30:
-                     Counter.getInstance().actionCounts[104]++;
+                     Counter.getInstance().menuCounts[104]++;
                      break;
                   case 40:
-                     Counter.getInstance().actionCounts[135]++;
+                     Counter.getInstance().menuCounts[135]++;
                }
 
-               AppState.getInstance().showPlaylistPicker(new ErrorInfo(Strings.get("m058"), 2022), this.uiManager.cancelCommand, this.playerListener);
+               AppState.getInstance().showPlaylistPicker(new ErrorInfo(Strings.get("m058"), 2022), this.uiManager.cancelItem, this.playerListener);
                return;
             case 2017:
                switch(this.currentPage.sourceType) {
                   case 20:
-                     Counter.getInstance().actionCounts[113]++;
+                     Counter.getInstance().menuCounts[113]++;
                      break;
                   case 30:
-                     Counter.getInstance().actionCounts[106]++;
+                     Counter.getInstance().menuCounts[106]++;
                }
 
                this.goToAdjacentPage(false);
@@ -516,10 +516,10 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             case 2018:
                switch(this.currentPage.sourceType) {
                   case 20:
-                     Counter.getInstance().actionCounts[114]++;
+                     Counter.getInstance().menuCounts[114]++;
                      break;
                   case 30:
-                     Counter.getInstance().actionCounts[107]++;
+                     Counter.getInstance().menuCounts[107]++;
                }
 
                this.goToAdjacentPage(true);
@@ -527,29 +527,29 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             case 2021:
                switch(this.currentPage.sourceType) {
                   case 20:
-                     Counter.getInstance().actionCounts[111]++;
+                     Counter.getInstance().menuCounts[111]++;
                      break;
                   case 30:
-                     Counter.getInstance().actionCounts[105]++;
+                     Counter.getInstance().menuCounts[105]++;
                }
 
                if((item = this.currentList.getSelectedItem()) != null && item.getData() != null) {
-                  showSongInfo((ContentItem)item.getData());
+                  showSongInfo((TrackInfo)item.getData());
                   return;
                }
                break;
-            // This expects the current screen to be an ItemList whose selected item is a
+            // This expects the current screen to be an Group whose selected item is a
             // LabeledItem, which is the playlist picker opened by 2016.
             case 2022: {
-               ItemList list = (ItemList)AppContext.getInstance().getCurrentScreen();
+               Group list = (Group)AppContext.getInstance().getCurrentScreen();
                LabeledItem selected = (LabeledItem)list.getSelectedItem();
                this.playerListener.onResult(selected, 15, 0);
                return;
             }
             case 2023:
-               UiManager.closeDialog();
+               MenuController.refreshScreen();
                if((item = this.currentList.getSelectedItem()) != null && item.getData() != null) {
-                  ContentItem song = (ContentItem)item.getData();
+                  TrackInfo song = (TrackInfo)item.getData();
                   DownloadTask task;
                   if((task = DownloadManager.getInstance().findTask(song, Config2.getInstance().storageIndex)) != null && task.getState() == 6) {
                      this.playSongs(task.getInfo(), true, false);
@@ -559,31 +559,31 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                }
                break;
             case 2024: {
-               ItemList historyList = this.uiManager.createDialogList(true);
-               ImageItem remoteIcon = IconFactory.load("list_icon_11", false);
-               ImageItem localIcon = IconFactory.load("panel_three_icon_05", false);
+               Group historyList = this.uiManager.createSideMenu(true);
+               ImageItem remoteIcon = IconFactory.loadIcon("list_icon_11", false);
+               ImageItem localIcon = IconFactory.loadIcon("panel_three_icon_05", false);
 
                for(int i = 0; i < this.historyStore.size(); ++i) {
                   CheckItem entry;
-                  (entry = UiManager.createCheckItem((new StringBuffer()).append(this.historyStore.get(i).getSongName()).append("-").append(this.historyStore.get(i).getSinger()).toString(), this.historyStore.get(i).isLocal()?localIcon:remoteIcon, false)).setData(this.historyStore.get(i));
-                  historyList.addItem(entry);
+                  (entry = MenuController.createToggleItem((new StringBuffer()).append(this.historyStore.getItem(i).getTitleText()).append("-").append(this.historyStore.getItem(i).getAlbumArt()).toString(), this.historyStore.getItem(i).isLocal()?localIcon:remoteIcon, false)).setData(this.historyStore.getItem(i));
+                  historyList.add(entry);
                }
 
                if(historyList.getItemCount() > 0) {
-                  this.uiManager.showSideDialog(true, 2, historyList, new ErrorInfo(Strings.get("m001"), 2025), this.uiManager.cancelCommand);
+                  this.uiManager.showSideDialog(true, 2, historyList, new ErrorInfo(Strings.get("m001"), 2025), this.uiManager.cancelItem);
                   return;
                }
 
-               this.uiManager.showMessage(1, false, Strings.get("t157"), this.uiManager.okCommand, (ErrorInfo)null);
+               this.uiManager.showTip(1, false, Strings.get("t157"), this.uiManager.defaultMenuItem, (ErrorInfo)null);
                return;
             }
             case 2025: {
                BaseScreen screen = AppContext.getInstance().getCurrentScreen();
-               UiManager.closeDialog();
-               if(screen != null && screen instanceof ItemList) {
+               MenuController.refreshScreen();
+               if(screen != null && screen instanceof Group) {
                   Object data;
-                  if((data = ((ItemList)screen).getSelectedItem().getData()) != null && data instanceof ContentItem) {
-                     this.playSongs((ContentItem)data, true, false);
+                  if((data = ((Group)screen).getSelectedItem().getData()) != null && data instanceof TrackInfo) {
+                     this.playSongs((TrackInfo)data, true, false);
                   }
 
                   return;
@@ -591,51 +591,51 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                break;
             }
             case 2026:
-               Counter.getInstance().actionCounts[126]++;
+               Counter.getInstance().menuCounts[126]++;
                this.openPage(40, "110", "DOWNLOAD", 0, Strings.get("t109"), null, "", true);
                return;
             // The storage index is the selected row minus one because row 0 of the song info
             // dialog is the non-focusable title. Row 1 gives storage 0 and row 2 gives storage 1.
             case 2027: {
                BaseScreen screen;
-               int storage = ((ItemList)(screen = AppContext.getInstance().getCurrentScreen())).getSelectedIndex() - 1;
+               int storage = ((Group)(screen = AppContext.getInstance().getCurrentScreen())).getSelectedIndex() - 1;
                if(Config2.getInstance().storageIndex != storage) {
                   Config2.getInstance().storageIndex = storage;
                   (new StorageChangeThread(this)).start();
                }
 
-               ContentItem song = (ContentItem)screen.getData();
+               TrackInfo song = (TrackInfo)screen.getData();
                DownloadTask task;
                if((task = DownloadManager.getInstance().findTask(song, Config2.getInstance().storageIndex)) == null) {
-                  // For storage 0 a copy marked as a variant is queued, so the ContentItem shown
+                  // For storage 0 a copy marked as a variant is queued, so the TrackInfo shown
                   // in the list is not modified.
                   if(Config2.getInstance().storageIndex == 0) {
-                     ContentItem copy = new ContentItem();
+                     TrackInfo copy = new TrackInfo();
                      song.copyTo(copy);
-                     copy.setVariant(true);
+                     copy.setFavorite(true);
                      DownloadSource.enqueue(DownloadManager.getInstance().createTask(copy, Config2.getInstance().storageIndex));
                   } else {
                      DownloadSource.enqueue(DownloadManager.getInstance().createTask(song, Config2.getInstance().storageIndex));
                   }
 
-                  this.uiManager.showMessage(0, false, Strings.get("t006"), (ErrorInfo)null, (ErrorInfo)null);
+                  this.uiManager.showTip(0, false, Strings.get("t006"), (ErrorInfo)null, (ErrorInfo)null);
                   return;
                }
 
                // Status 6 here is the same status that 2023 and onItemSelected treat as playable
                // from the task.
                if(task.getState() == 6) {
-                  this.uiManager.showMessage(1, false, Strings.get("t007"), new ErrorInfo("\u662f", 2023), new ErrorInfo("\u5426", 10002));
+                  this.uiManager.showTip(1, false, Strings.get("t007"), new ErrorInfo("\u662f", 2023), new ErrorInfo("\u5426", 10002));
                   return;
                }
 
-               this.uiManager.showMessage(1, false, Strings.get("t008"), this.uiManager.okCommand, (ErrorInfo)null);
+               this.uiManager.showTip(1, false, Strings.get("t008"), this.uiManager.defaultMenuItem, (ErrorInfo)null);
                return;
             }
             case 2036:
                if((item = this.currentList.getSelectedItem()) != null && item.getData() != null) {
                   String url;
-                  if((url = ((ContentItem)item.getData()).getUrl()) != null && url.length() > 0) {
+                  if((url = ((TrackInfo)item.getData()).getName()) != null && url.length() > 0) {
                      if(!url.startsWith("http://")) {
                         url = (new StringBuffer()).append("http://").append(url).toString();
                      }
@@ -684,7 +684,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       if(this.loadingId != -1) {
          this.loadingId = -1;
          this.currentPage.cancelRequest();
-         UiManager.closeDialog();
+         MenuController.refreshScreen();
       }
 
    }
@@ -701,7 +701,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     */
    private void saveCurrentScroll() {
       if(this.currentPage != null) {
-         this.getSharedMenu().setText(this.currentPage.getPageLabel());
+         this.getSharedMenu().setPlaceholder(this.currentPage.getPageLabel());
       }
 
    }
@@ -732,39 +732,39 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       }
    }
 
-   public final ItemList createEmptyList() {
-      return UiManager.createList();
+   public final Group createEmptyList() {
+      return MenuController.createEqualizerMenu();
    }
 
    /**
     * Lists at most the first 1000 entries. The optional refresh row carries the "REFULSH" marker,
     * which onItemSelected must compare against the same spelling.
     */
-   public final ItemList createResultList(Vector entries, boolean withRefresh, String tag) {
-      ItemList list;
-      (list = UiManager.createList()).selectable = true;
+   public final Group createResultList(Vector entries, boolean withRefresh, String tag) {
+      Group list;
+      (list = MenuController.createEqualizerMenu()).focusable = true;
       if(withRefresh) {
          CheckItem refreshItem;
-         (refreshItem = UiManager.createCheckItem(Strings.get("t175"), IconFactory.load("panel_one_icon", false), false)).setData((Object)"REFULSH");
-         list.addItem(refreshItem);
+         (refreshItem = MenuController.createToggleItem(Strings.get("t175"), IconFactory.loadIcon("panel_one_icon", false), false)).setData((Object)"REFULSH");
+         list.add(refreshItem);
       }
 
       this.fillList(list, 0, 1000, entries, tag);
       return list;
    }
 
-   public final ItemList createListRange(int from, int to, Vector entries, String tag) {
-      ItemList list;
-      (list = UiManager.createList()).selectable = true;
+   public final Group createListRange(int from, int to, Vector entries, String tag) {
+      Group list;
+      (list = MenuController.createEqualizerMenu()).focusable = true;
       this.fillList(list, from, to, entries, tag);
       return list;
    }
 
    /**
-    * Parses each XML entry in [from, to) into a ContentItem and adds a widget chosen by its type.
+    * Parses each XML entry in [from, to) into a TrackInfo and adds a widget chosen by its type.
     * The range is clamped to the vector, and a null vector adds nothing.
     */
-   private void fillList(ItemList list, int from, int to, Vector entries, String tag) {
+   private void fillList(Group list, int from, int to, Vector entries, String tag) {
       try {
          int start = Math.max(0, from);
          int end = Math.min(entries == null?0:entries.size(), to);
@@ -772,7 +772,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             Vector bannerNames = new Vector();
 
             for(int i = start; i < end; ++i) {
-               ContentItem item = new ContentItem();
+               TrackInfo item = new TrackInfo();
                // The column list is built once and reused. Parse results are read by position, so
                // the order here fixes the indexes used below: 0 type, 1 act, 2 cid, 3 gt, 4 gl, 5
                // href1, 6 href2, 8–10 info, 12–13 sizes, 14 path, 15 href4.
@@ -806,7 +806,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   try {
                      Object value;
                      if((value = columns[1].elementAt(0)) != null) {
-                        item.setAction((String)value);
+                        item.setSourceType((String)value);
                      }
                   } catch (Exception e) {
                      ;
@@ -815,7 +815,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   try {
                      Object value;
                      if((value = columns[2].elementAt(0)) != null) {
-                        item.setContentId((String)value);
+                        item.setMediaId((String)value);
                      }
                   } catch (Exception e) {
                      ;
@@ -824,7 +824,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   try {
                      Object value;
                      if((value = columns[3].elementAt(0)) != null) {
-                        item.setTitle((String)value);
+                        item.setQuality((String)value);
                      }
                   } catch (Exception e) {
                      ;
@@ -834,7 +834,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                      Object value;
                      if((value = columns[4].elementAt(0)) != null) {
                         // Types 6 and 9 pass true to the label and info setters.
-                        item.setLabel((String)value, type == 6 || type == 9);
+                        item.setPathOrKey((String)value, type == 6 || type == 9);
                      }
                   } catch (Exception e) {
                      ;
@@ -844,7 +844,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                      Object value;
                      if((value = columns[8].elementAt(0)) != null) {
                         // The info and path columns are decoded with Codec and then read as UTF-8.
-                        item.setInfo1(new String(Codec.decode((String)value), "UTF-8"), type == 6 || type == 9);
+                        item.setArtist(new String(Codec.decode((String)value), "UTF-8"), type == 6 || type == 9);
                      }
                   } catch (Exception e) {
                      ;
@@ -853,7 +853,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   try {
                      Object value;
                      if((value = columns[9].elementAt(0)) != null) {
-                        item.setInfo2(new String(Codec.decode((String)value), "UTF-8"), type == 6 || type == 9);
+                        item.setTitle(new String(Codec.decode((String)value), "UTF-8"), type == 6 || type == 9);
                      }
                   } catch (Exception e) {
                      ;
@@ -862,7 +862,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   try {
                      Object value;
                      if((value = columns[10].elementAt(0)) != null) {
-                        item.setInfo3(new String(Codec.decode((String)value), "UTF-8"), type == 6 || type == 9);
+                        item.setSubtitle(new String(Codec.decode((String)value), "UTF-8"), type == 6 || type == 9);
                      }
                   } catch (Exception e) {
                      ;
@@ -871,7 +871,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   try {
                      Object value;
                      if((value = columns[12].elementAt(0)) != null) {
-                        item.setSize1(Long.parseLong((String)value));
+                        item.setDuration(Long.parseLong((String)value));
                      }
                   } catch (Exception e) {
                      ;
@@ -880,7 +880,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   try {
                      Object value;
                      if((value = columns[13].elementAt(0)) != null) {
-                        item.setSize2(Long.parseLong((String)value));
+                        item.setAltDuration(Long.parseLong((String)value));
                      }
                   } catch (Exception e) {
                      ;
@@ -907,7 +907,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                      ;
                   }
 
-                  item.setLinks(firstLink, secondLink);
+                  item.setUrls(firstLink, secondLink);
                   String fourthLink = "";
 
                   try {
@@ -919,12 +919,12 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                      ;
                   }
 
-                  item.setHref4(fourthLink);
+                  item.setName(fourthLink);
 
                   try {
                      Object value;
                      if((value = columns[14].elementAt(0)) != null) {
-                        item.setPath(new String(Codec.decode((String)value), "UTF-8"));
+                        item.setDefaultName(new String(Codec.decode((String)value), "UTF-8"));
                      }
                   } catch (Exception e) {
                      ;
@@ -936,18 +936,18 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                         int[] margins = new int[]{0, 0, 0, 0};
                         int[] padding = new int[]{5, 0, 35, 0};
                         LayoutItem normalLayout = new LayoutItem(margins, padding, linkBg);
-                        LayoutItem focusedLayout = new LayoutItem(margins, padding, UiManager.highlightBg);
+                        LayoutItem focusedLayout = new LayoutItem(margins, padding, MenuController.list_focus02);
                         normalLayout.trailing = searchBg;
                         normalLayout.paddings = new int[]{5, 0, 25, 0};
                         focusedLayout.trailing = searchBg;
                         focusedLayout.paddings = new int[]{5, 0, 25, 0};
-                        searchField.setHeight(UiManager.highlightBg.getHeight());
-                        searchField.setBackgrounds(new LayoutItem[]{normalLayout, null, focusedLayout});
+                        searchField.setHeight(MenuController.list_focus02.getHeight());
+                        searchField.setLayouts(new LayoutItem[]{normalLayout, null, focusedLayout});
                         iconBg.alignRight(2);
                         iconBg.setWidth(iconBg.getWidth() + 5);
-                        iconBg.setHeight(UiManager.highlightBg.getHeight());
-                        searchField.setIcon(iconBg, 0, true, 5);
-                        searchField.setAlign(1);
+                        iconBg.setHeight(MenuController.list_focus02.getHeight());
+                        searchField.addImage(iconBg, 0, true, 5);
+                        searchField.setLines(1);
                         searchField.setText(Strings.get("t108"));
                         searchField.getInput().setHint(Strings.get("t167"));
                         searchField.getInput().editable = false;
@@ -955,21 +955,21 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                         // The last type 1 entry built is kept in the static lastSongCard.
                         lastSongCard = searchField;
                         ((BaseScreen)searchField).setData(item);
-                        list.addItem(searchField);
+                        list.add(searchField);
                         break;
                      }
                      case 2: {
                         BaseScreen textItem;
-                        (textItem = UiManager.createTextItem(item.getText(), false, true)).setFocusable(false);
+                        (textItem = MenuController.createTextItem(item.getArtist(), false, true)).setFocusable(false);
                         textItem.setData(item);
-                        list.addItem(textItem);
+                        list.add(textItem);
                         break;
                      }
                      case 3:
                      case 5: {
                         LinkItem link;
-                        (link = UiManager.createTextItem(item.getDisplayName(), true, false)).setData(item);
-                        list.addItem(link);
+                        (link = MenuController.createTextItem(item.getDisplayName(), true, false)).setData(item);
+                        list.add(link);
                         break;
                      }
                      case 4:
@@ -978,25 +978,25 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                      case 8: {
                         ImageItem icon;
                         if(type == 6) {
-                           icon = UiManager.checkIcon;
-                        } else if(item.getListKind() == 2) {
-                           icon = UiManager.kindTwoIcon;
-                        } else if(item.getListKind() == 1) {
-                           icon = UiManager.kindOneIcon;
+                           icon = MenuController.listIcon11Alt;
+                        } else if(item.getQuality() == 2) {
+                           icon = MenuController.panelThreeIcon02;
+                        } else if(item.getQuality() == 1) {
+                           icon = MenuController.panelThreeIcon01;
                         } else {
-                           icon = UiManager.plainKindIcon;
+                           icon = MenuController.list_icon06;
                         }
 
                         CheckItem checkItem;
-                        (checkItem = UiManager.createCheckItem(item.getDisplayName(), icon, false)).setData(item);
-                        list.addItem(checkItem);
+                        (checkItem = MenuController.createToggleItem(item.getDisplayName(), icon, false)).setData(item);
+                        list.add(checkItem);
                         break;
                      }
                      case 9:
-                        list.addItem(this.uiManager.createRow(item, item.isRestricted()?UiManager.restrictedRowIcon:UiManager.rowIcon, true));
+                        list.add(this.uiManager.buildSongRow(item, item.isLocal()?MenuController.listIcon08:MenuController.listIcon11, true));
                         break;
                      case 10: {
-                        String imagePath = item.getImagePath();
+                        String imagePath = item.getDefaultName();
                         BannerImageItem banner = new BannerImageItem(imagePath);
                         // Keeps only the file name after the last '/'. For example, "img/top.png"
                         // gives "top.png"; an empty path or one ending in '/' is skipped.
@@ -1005,14 +1005,14 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                         }
 
                         banner.setData(item);
-                        list.addItem(banner);
+                        list.add(banner);
                         break;
                      }
                      default:
                         break;
                   }
 
-                  item.setTag(tag);
+                  item.setCategory(tag);
                } catch (Exception e) {
                   ;
                }
@@ -1032,10 +1032,10 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    }
 
    /**
-    * Check, link and banner items are routed by their ContentItem index. Other items are routed by
-    * their widget type. Non-ContentItem data on the first group must be a String.
+    * Check, link and banner items are routed by their TrackInfo index. Other items are routed by
+    * their widget type. Non-TrackInfo data on the first group must be a String.
     */
-   public final boolean onItemSelected(ItemList list) {
+   public final boolean onItemSelected(Group list) {
       BaseScreen selected;
       if((selected = list.getSelectedItem()) != null) {
          if(!(selected instanceof CheckItem) && !(selected instanceof LinkItem) && !(selected instanceof BannerImageItem)) {
@@ -1043,9 +1043,9 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                ((SearchField)selected).open();
             } else if(selected instanceof ListRow) {
                Object data;
-               if((data = selected.getData()) != null && data instanceof ContentItem) {
-                  ContentItem song;
-                  if((song = (ContentItem)data).isRestricted()) {
+               if((data = selected.getData()) != null && data instanceof TrackInfo) {
+                  TrackInfo song;
+                  if((song = (TrackInfo)data).isLocal()) {
                      return showSongInfo(song);
                   }
 
@@ -1054,37 +1054,37 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             } else if(selected instanceof DownloadTaskItem) {
                DownloadTaskItem taskItem;
                Object data;
-               if((taskItem = (DownloadTaskItem)selected).task.getState() == 6 && (data = taskItem.getData()) != null && data instanceof ContentItem) {
-                  return this.playSongs((ContentItem)data, true, false);
+               if((taskItem = (DownloadTaskItem)selected).task.getState() == 6 && (data = taskItem.getData()) != null && data instanceof TrackInfo) {
+                  return this.playSongs((TrackInfo)data, true, false);
                }
-            } else if(selected instanceof RefreshItem) {
+            } else if(selected instanceof HomeRequest) {
                this.refreshPage();
             }
          } else {
             Object data;
             if((data = selected.getData()) != null) {
-               if(data instanceof ContentItem) {
-                  ContentItem content;
+               if(data instanceof TrackInfo) {
+                  TrackInfo content;
                   // Indexes 3, 4, 5, 7 and 8 open a list page with source type 20. Index 6 plays
                   // the song, or shows info when it is restricted. Index 10 opens a list when the
                   // category is 0 and plays otherwise.
-                  switch((content = (ContentItem)data).getIndex()) {
+                  switch((content = (TrackInfo)data).getIndex()) {
                      case 3:
                      case 4:
                      case 5:
                      case 7:
                      case 8:
-                        instance.openPage(20, content.getListId(), content.getListTitle(), content.getListKind(), content.getCaption(), null, content.getExtra(), false);
+                        instance.openPage(20, content.getMediaId(), content.getPath(), content.getQuality(), content.getDisplayText(), null, content.getCategory(), false);
                         break;
                      case 6:
-                        if(content.isRestricted()) {
+                        if(content.isLocal()) {
                            return showSongInfo(content);
                         }
 
                         return this.playSongs(content, false, true);
                      case 10:
-                        if(content.getCategory() == 0) {
-                           instance.openPage(20, content.getListId(), content.getListTitle(), content.getListKind(), content.getCaption(), null, content.getExtra(), false);
+                        if(content.getSourceType() == 0) {
+                           instance.openPage(20, content.getMediaId(), content.getPath(), content.getQuality(), content.getDisplayText(), null, content.getCategory(), false);
                            break;
                         }
 
@@ -1110,36 +1110,36 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     * Opens a modal song info dialog. Item 0 is the title, item 1 the first size line, item 2 the
     * second size line (left out for restricted songs), and the last item is a footer.
     */
-   private static boolean showSongInfo(ContentItem song) {
-      DetailList details;
-      (details = new DetailList()).modal = true;
-      details.centered = true;
-      LayoutItem frame = UiManager.getInstance().panelThreeBorder;
-      details.setFrame(frame);
-      StringBuffer name = new StringBuffer(song.getSongName());
-      if(song.getSinger() != null && !song.getSinger().trim().equals("")) {
-         name.append("-").append(song.getSinger());
+   private static boolean showSongInfo(TrackInfo song) {
+      SelectableList details;
+      (details = new SelectableList()).autoAdvance = true;
+      details.cyclic = true;
+      LayoutItem frame = MenuController.getInstance().panelThreeBorder;
+      details.setLayout(frame);
+      StringBuffer name = new StringBuffer(song.getTitleText());
+      if(song.getAlbumArt() != null && !song.getAlbumArt().trim().equals("")) {
+         name.append("-").append(song.getAlbumArt());
       }
 
       ListLayer header;
       (header = new ListLayer((new StringBuffer()).append(name.toString()).append("\n").toString())).setFocusable(false);
-      details.addItem(header);
+      details.add(header);
       StringBuffer sizeLine = (new StringBuffer()).append(Strings.get("t170")).append(" ");
-      UiManager.getInstance();
+      MenuController.getInstance();
       // Shifting right by 10 divides by 1024. For example, 5,242,880 becomes 5120.
-      details.addItem(new PlainTextItem(sizeLine.append((Object)UiManager.formatSize(song.getSize() >> 10)).toString()));
-      if(!song.isRestricted()) {
+      details.add(new DotIcon(sizeLine.append((Object)MenuController.formatSize(song.getAltDuration() >> 10)).toString()));
+      if(!song.isLocal()) {
          StringBuffer altSizeLine = (new StringBuffer()).append(Strings.get("t171")).append(" ");
-         UiManager.getInstance();
-         details.addItem(new PlainTextItem(altSizeLine.append((Object)UiManager.formatSize(song.getAltSize() >> 10)).toString()));
+         MenuController.getInstance();
+         details.add(new DotIcon(altSizeLine.append((Object)MenuController.formatSize(song.getEffectiveDuration() >> 10)).toString()));
       }
 
       ListLayer footer;
       (footer = new ListLayer(Strings.get("t169"))).setFocusable(false);
-      details.addItem(footer);
+      details.add(footer);
       // The default row follows the stored storage index: 0 selects row 1 and any other value
       // selects row 2. Restricted songs have only row 1, so they always get row 1.
-      if(song.isRestricted()) {
+      if(song.isLocal()) {
          details.setSelectedIndex(1);
       } else if(Config2.getInstance().storageIndex == 0) {
          details.setSelectedIndex(1);
@@ -1148,7 +1148,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       }
 
       details.setData(song);
-      UiManager.getInstance().showSideDialog(true, 2, details, new ErrorInfo(Strings.get("m057"), 2027), UiManager.getInstance().cancelCommand);
+      MenuController.getInstance().showSideDialog(true, 2, details, new ErrorInfo(Strings.get("m057"), 2027), MenuController.getInstance().cancelItem);
       return true;
    }
 
@@ -1156,7 +1156,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     * Starts playback of a song and returns false only when the player is already marked active,
     * which stops overlapping starts. Exceptions are logged and the method still returns true.
     */
-   public final boolean playSongs(ContentItem song, boolean restart, boolean addToHistory) {
+   public final boolean playSongs(TrackInfo song, boolean restart, boolean addToHistory) {
       try {
          AudioPlayer player;
          if((player = AudioPlayer.getInstance()).active) {
@@ -1164,7 +1164,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          }
 
          player.active = true;
-         boolean listChanged = AudioPlayer.getInstance().getPlayList() != AppState.getInstance().getActiveList();
+         boolean listChanged = AudioPlayer.getInstance().getPlayList() != AppState.getInstance().getRadioPlayList();
          // A restart, or switching to a different play list, stops the current music first. A list
          // switch also waits 200 ms before continuing.
          if(restart || listChanged) {
@@ -1180,10 +1180,10 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          }
 
          ItemState message = new ItemState();
-         ContentItem registered;
+         TrackInfo registered;
          // An unexpired instance already in the registry is used instead of the passed song, so
          // later equality checks compare the same object.
-         if((registered = ObjectRegistry.find(song.getPlaybackKey(false))) != null && !registered.isExpired()) {
+         if((registered = ObjectRegistry.find(song.getPlaybackKey(false))) != null && !registered.isModeFive()) {
             song = registered;
          } else {
             ObjectRegistry.register(song);
@@ -1214,10 +1214,10 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          message.label = AppState.playbackSource;
          // The code sent depends on whether the same list is loaded and the same track is current:
          // code 100 if both hold, code 112 otherwise.
-         if(AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getActiveList() && AudioPlayer.getInstance().getCurrentTrack().equals(song)) {
-            dispatch(message, 100, (ReplyHandler)null);
+         if(AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getRadioPlayList() && AudioPlayer.getInstance().getCurrentTrack().equals(song)) {
+            dispatch(message, 100, (Listener)null);
          } else {
-            dispatch(message, 112, (ReplyHandler)null);
+            dispatch(message, 112, (Listener)null);
          }
 
          AudioPlayer.getInstance().setView(instance);
@@ -1228,9 +1228,9 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       return true;
    }
 
-   private static void dispatch(Message message, int code, ReplyHandler handler) {
+   private static void dispatch(Message message, int code, Listener handler) {
       message.type = code;
-      message.setCallback(handler);
+      message.setListener(handler);
       MessageDispatcher.process(message);
    }
 
@@ -1242,22 +1242,22 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     * player state while playing and the track's mode otherwise.
     */
    public final void onCommand(Action source, TrackInfo track) {
-      ItemList list;
+      Group list;
       if((list = this.currentPage.getCurrentPage()) != null) {
          for(int i = 0; i < list.getItemCount(); ++i) {
             BaseScreen item;
             Object data;
-            if((item = list.getItem(i)) != null && (data = item.getData()) != null && data instanceof ContentItem && track.equals(data) && (item instanceof ListRow || item instanceof CheckItem && (track.getCategory() == 1 || track.getCategory() == 3))) {
+            if((item = list.getChild(i)) != null && (data = item.getData()) != null && data instanceof TrackInfo && track.equals(data) && (item instanceof ListRow || item instanceof CheckItem && (track.getSourceType() == 1 || track.getSourceType() == 3))) {
                boolean isRow = item instanceof ListRow;
                ImageItem icon;
-               if(UiManager.isPlayingState()) {
-                  icon = UiManager.getIconFor(AudioPlayer.getInstance().getState(), isRow, true);
+               if(MenuController.isPlayingState()) {
+                  icon = MenuController.getIconFor(AudioPlayer.getInstance().getState(), isRow, true);
                } else {
-                  icon = UiManager.getIconForMode(track.getMode(), isRow, true);
+                  icon = MenuController.getIconForMode(track.getListenMode(), isRow, true);
                }
 
                if(item instanceof ListRow) {
-                  ((ListRow)item).setIcon(icon);
+                  ((ListRow)item).setImage(icon);
                } else if(item instanceof CheckItem) {
                   ((CheckItem)item).setImage(icon);
                }
@@ -1352,7 +1352,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                if(this.netListStore[i].key.equals(key) && this.netListStore[i].type == type) {
                   this.netListStore[i].pinned = pinned;
                   this.netListStore[i].content = new String(data);
-                  this.netListStore[i].savedAt = TimeUtil.now();
+                  this.netListStore[i].savedAt = Preferences.now();
                   break;
                }
             }
@@ -1371,7 +1371,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                      this.netListStore[slot].key = key;
                      this.netListStore[slot].type = type;
                      this.netListStore[slot].content = new String(data);
-                     this.netListStore[slot].savedAt = TimeUtil.now();
+                     this.netListStore[slot].savedAt = Preferences.now();
                      // Clearing oldest here stops the replacement block below from also
                      // overwriting a slot after an empty one was filled.
                      oldest = -1;
@@ -1392,7 +1392,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   this.netListStore[oldest].key = key;
                   this.netListStore[oldest].type = type;
                   this.netListStore[oldest].content = new String(data);
-                  this.netListStore[oldest].savedAt = TimeUtil.now();
+                  this.netListStore[oldest].savedAt = Preferences.now();
                }
             }
          } catch (Throwable t) {
@@ -1434,18 +1434,18 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       int count = 0;
       Object data;
       String url;
-      if(selected != null && (data = selected.getData()) != null && data instanceof ContentItem) {
+      if(selected != null && (data = selected.getData()) != null && data instanceof TrackInfo) {
          int category;
-         if((category = ((ContentItem)data).getCategory()) == 0) {
+         if((category = ((TrackInfo)data).getSourceType()) == 0) {
             ++count;
          } else if(category == 2) {
             ++count;
-            if((url = ((ContentItem)selected.getData()).getUrl()) != null && url.length() > 0) {
+            if((url = ((TrackInfo)selected.getData()).getName()) != null && url.length() > 0) {
                ++count;
             }
          } else {
             count += 3;
-            if((url = ((ContentItem)selected.getData()).getUrl()) != null && url.length() > 0) {
+            if((url = ((TrackInfo)selected.getData()).getName()) != null && url.length() > 0) {
                ++count;
             }
          }
@@ -1461,7 +1461,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
 
       ++count;
       // Download and share are counted for any non-null selection, even one whose data is not a
-      // ContentItem, and the fill pass below does the same.
+      // TrackInfo, and the fill pass below does the same.
       if(selected != null) {
          if(withBatch) {
             ++count;
@@ -1475,15 +1475,15 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       Object selectedData;
       // The item commands use fixed slots 0 to 3 because they are always written first and index
       // starts at 0. Everything after them is appended through index.
-      if(selected != null && (selectedData = selected.getData()) != null && selectedData instanceof ContentItem) {
+      if(selected != null && (selectedData = selected.getData()) != null && selectedData instanceof TrackInfo) {
          int category;
-         if((category = ((ContentItem)selectedData).getCategory()) == 0) {
+         if((category = ((TrackInfo)selectedData).getSourceType()) == 0) {
             ++index;
             commands[0] = playCommand;
          } else if(category == 2) {
             ++index;
             commands[0] = playNowCommand;
-            if((url = ((ContentItem)selected.getData()).getUrl()) != null && url.length() > 0) {
+            if((url = ((TrackInfo)selected.getData()).getName()) != null && url.length() > 0) {
                ++index;
                commands[1] = browseCommand;
             }
@@ -1494,7 +1494,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             commands[1] = collectCommand;
             ++index;
             commands[2] = playNowCommand;
-            if((url = ((ContentItem)selected.getData()).getUrl()) != null && url.length() > 0) {
+            if((url = ((TrackInfo)selected.getData()).getName()) != null && url.length() > 0) {
                ++index;
                commands[3] = browseCommand;
             }
@@ -1516,7 +1516,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          }
 
          commands[index++] = downloadCommand;
-         commands[index] = UiManager.getInstance().shareItem;
+         commands[index] = MenuController.getInstance().shareItem;
       }
 
       return commands;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MainPicturePanel extends BaseScreen {
    private final int width = 128;
    private final int height = 240;
-   private final ImageItem picture = ImageCache.loadImage("main_picture", true);
+   private final ImageItem picture = IconFactory.loadIcon("main_picture", true);
    private ImageItem overlay;
 
    public MainPicturePanel() {
@@ -27,12 +27,12 @@ public final class MainPicturePanel extends BaseScreen {
 
    @Override
    public final int getWidth() {
-      return this.width;
+      return this.height;
    }
 
    @Override
    public final int getHeight() {
-      return this.height;
+      return this.width;
    }
 
    @Override
@@ -41,11 +41,11 @@ public final class MainPicturePanel extends BaseScreen {
    }
 
    @Override
-   protected final void paint(Graphics g, int x, int y, Rect clip) {
+   protected final void paintContent(Graphics g, int x, int y, Rect clip) {
       // A drawing failure is printed and not rethrown, so the rest of the screen still paints.
       try {
-         this.picture.paint(g, x, y, getAnchor(), clip);
-         ImageItem defaultOverlay = ImageCache.getOverlayImage();
+         this.picture.paint(g, x, y, getPaintMode(), clip);
+         ImageItem defaultOverlay = IconFactory.getOverlayImage();
          // An overlay set here takes priority over the default. Both are drawn at offset (69, 13)
          // from the panel origin with anchor 0.
          if (this.overlay != null) {
@@ -59,12 +59,12 @@ public final class MainPicturePanel extends BaseScreen {
    }
 
    @Override
-   protected final Rect update() {
+   protected final Rect buildView() {
       return null;
    }
 
    @Override
-   public final boolean onPointer(int x, int y) {
+   public final boolean handleKey(int x, int y) {
       return false;
    }
 }

@@ -7,29 +7,29 @@ import com.tencent.mqqmusic.MQQMusic;
  * actions and soft keys. The static icons load once with the class.
  */
 public final class MenuController {
-    public static final ImageItem listIcon11 = ResourceLoader.loadImage("list_icon_11", false);
-    public static final ImageItem listIcon08 = ResourceLoader.loadImage("list_icon_08", false);
-    public static final ImageItem list_icon06 = ResourceLoader.loadImage("list_icon_06", true);
-    public static final ImageItem list_focus02 = ResourceLoader.loadImage("list_focus_02", true);
-    public static final ImageItem listFocus01 = ResourceLoader.loadImage("list_focus_01", true);
+    public static final ImageItem listIcon11 = IconFactory.loadIcon("list_icon_11", false);
+    public static final ImageItem listIcon08 = IconFactory.loadIcon("list_icon_08", false);
+    public static final ImageItem list_icon06 = IconFactory.loadIcon("list_icon_06", true);
+    public static final ImageItem list_focus02 = IconFactory.loadIcon("list_focus_02", true);
+    public static final ImageItem listFocus01 = IconFactory.loadIcon("list_focus_01", true);
     /**
      * Padding only, with no background image. It is used by the equalizer list.
      */
     private static final LayoutItem defaultBorder = new LayoutItem(null, new int[]{0, 2, 0, 1}, null);
-    public static final ImageItem listScroll = ResourceLoader.loadImage("list_Scroll", true);
-    public static final ImageItem panelThreeIcon01 = ResourceLoader.loadImage("panel_three_icon_01", false);
-    public static final ImageItem panelThreeIcon02 = ResourceLoader.loadImage("panel_three_icon_02", false);
-    public static final ImageItem panelThreeIcon05 = ResourceLoader.loadImage("panel_three_icon_05", false);
-    public static final ImageItem listIcon11Alt = ResourceLoader.loadImage("list_icon_11", false);
-    public static final ImageItem listIcon08Alt = ResourceLoader.loadImage("list_icon_08", false);
-    private static ImageItem listIcon07Pressed = ResourceLoader.loadImage("list_icon_07", false);
-    private static ImageItem listIcon17Pressed = ResourceLoader.loadImage("list_icon_17", false);
-    private static ImageItem listIcon20Pressed = ResourceLoader.loadImage("list_icon_20", false);
-    private static ImageItem panelThreeIcon05Alt = ResourceLoader.loadImage("panel_three_icon_05", false);
-    private static ImageItem listIcon07 = ResourceLoader.loadImage("list_icon_07", false);
-    private static ImageItem listIcon17 = ResourceLoader.loadImage("list_icon_17", false);
-    private static ImageItem listIcon20 = ResourceLoader.loadImage("list_icon_20", false);
-    public static TextStyle normalTextStyle = new TextStyle(null, new int[]{Palette.listText, Palette.listTextFocused, Palette.listTextFocused});
+    public static final ImageItem listScroll = IconFactory.loadIcon("list_Scroll", true);
+    public static final ImageItem panelThreeIcon01 = IconFactory.loadIcon("panel_three_icon_01", false);
+    public static final ImageItem panelThreeIcon02 = IconFactory.loadIcon("panel_three_icon_02", false);
+    public static final ImageItem panelThreeIcon05 = IconFactory.loadIcon("panel_three_icon_05", false);
+    public static final ImageItem listIcon11Alt = IconFactory.loadIcon("list_icon_11", false);
+    public static final ImageItem listIcon08Alt = IconFactory.loadIcon("list_icon_08", false);
+    private static ImageItem listIcon07Pressed = IconFactory.loadIcon("list_icon_07", false);
+    private static ImageItem listIcon17Pressed = IconFactory.loadIcon("list_icon_17", false);
+    private static ImageItem listIcon20Pressed = IconFactory.loadIcon("list_icon_20", false);
+    private static ImageItem panelThreeIcon05Alt = IconFactory.loadIcon("panel_three_icon_05", false);
+    private static ImageItem listIcon07 = IconFactory.loadIcon("list_icon_07", false);
+    private static ImageItem listIcon17 = IconFactory.loadIcon("list_icon_17", false);
+    private static ImageItem listIcon20 = IconFactory.loadIcon("list_icon_20", false);
+    public static TextStyle normalTextStyle = new TextStyle(null, new int[]{ColorTheme.ROLE_6, ColorTheme.ROLE_7, ColorTheme.ROLE_7});
     /**
      * Static accessor for the refresh delay of a given controller.
      */
@@ -37,7 +37,7 @@ public final class MenuController {
         return controller.refreshDelay;
     }
 
-    private static TextStyle smallTextStyle = new TextStyle(null, new int[]{Palette.smallText, Palette.smallText, Palette.smallText});
+    private static TextStyle smallTextStyle = new TextStyle(null, new int[]{ColorTheme.ROLE_21, ColorTheme.ROLE_21, ColorTheme.ROLE_21});
     public final ButtonBar stats = new ButtonBar();
     public final Config menuIcon14;
     public ErrorInfo defaultMenuItem = new ErrorInfo(Strings.get("m026"), 10002);
@@ -46,7 +46,7 @@ public final class MenuController {
     public ErrorInfo equalizerItem = new ErrorInfo(Strings.get("m035"), 10020);
     public ErrorInfo updateItem = new ErrorInfo(Strings.get("m071"), 10025);
     public ErrorInfo exitItem = new ErrorInfo(Strings.get("m094"), 10026);
-    public final ImageItem sectionIcon;
+    public final SoftKeyBar sectionIcon;
     public static final String[] equalizerNames = {
             Strings.get("t038"), Strings.get("t039"), Strings.get("t040"), Strings.get("t041"), Strings.get("t042"), Strings.get("t043"), Strings.get("t044"), Strings.get("t045"), Strings.get("t046"), Strings.get("t047")
     };
@@ -106,12 +106,12 @@ public final class MenuController {
     private MenuController() {
         refreshDelay = -1L;
         selectedIndex = -1;
-        panelOneIcon = ResourceLoader.loadImage("panel_one_icon", true);
-        defaultFont = new TextStyle(null, Palette.dialogText);
-        hintFont = new TextStyle(null, Palette.dialogHint);
-        panelOne = ResourceLoader.loadImage("panel_one", true);
-        panelTwo = ResourceLoader.loadImage("panel_two", true);
-        panelThree = ResourceLoader.loadImage("panel_three", true);
+        panelOneIcon = IconFactory.loadIcon("panel_one_icon", true);
+        defaultFont = new TextStyle(null, ColorTheme.ROLE_16);
+        hintFont = new TextStyle(null, ColorTheme.ROLE_17);
+        panelOne = IconFactory.loadIcon("panel_one", true);
+        panelTwo = IconFactory.loadIcon("panel_two", true);
+        panelThree = IconFactory.loadIcon("panel_three", true);
         panelOneBorder = new LayoutItem(panelOne);
         panelTwoBorder = new LayoutItem(null, new int[]{1, 5, 1, 5}, panelTwo);
         panelThreeBorder = new LayoutItem(null, new int[]{3, 10, 3, 10}, panelThree);
@@ -123,8 +123,10 @@ public final class MenuController {
                 panelOneBorder, panelTwoBorder, panelThreeBorder});
         xmlCache = null;
         lastState = -1;
-        menuIcon14 = ResourceLoader.loadMenuIcon("menu_icon_14");
-        sectionIcon = ResourceLoader.loadDefaultImage();
+        menuIcon14 = IconFactory.loadIcon("menu_icon_14");
+        // Passed to MenuPanel.setMenuDef, which then drops the panel's own bar row; AppContext draws
+        // the shared soft-key bar over the bottom of the screen instead.
+        sectionIcon = null;
 
         // The order of these entries matches play modes 0 to 3 in handleMenuAction (10015 to
         // 10018).
@@ -141,21 +143,21 @@ public final class MenuController {
         refreshMenuChecks();
     }
 
-    public static EditTextItem createToggleItem(String name, ImageItem icon, boolean enabled) {
-        TextBlock textBlock = new TextBlock(name, normalTextStyle);
+    public static CheckItem createToggleItem(String name, ImageItem icon, boolean enabled) {
+        ItemOwner textBlock = new ItemOwner(name, normalTextStyle);
         // An enabled item gets type 2 and a disabled one type 0. createIconItem always uses type
         // 1.
-        EditTextItem editTextItem = new EditTextItem(enabled ? 2 : 0, 0, null, icon, textBlock);
+        CheckItem editTextItem = new CheckItem(enabled ? 2 : 0, 0, null, icon, textBlock);
         return editTextItem;
     }
     public static LinkItem createTextItem(String bodyText, boolean enabled, boolean visible) {
-        TextBlock title = new TextBlock(bodyText, smallTextStyle);
+        ItemOwner title = new ItemOwner(bodyText, smallTextStyle);
         LinkItem item = new LinkItem(title, enabled, visible);
         return item;
     }
-    public static EditTextItem createIconItem(String name, ImageItem icon) {
-        TextBlock textBlock = new TextBlock(name, normalTextStyle);
-        EditTextItem item = new EditTextItem(1, 0, null, icon, textBlock);
+    public static CheckItem createIconItem(String name, ImageItem icon) {
+        ItemOwner textBlock = new ItemOwner(name, normalTextStyle);
+        CheckItem item = new CheckItem(1, 0, null, icon, textBlock);
         return item;
     }
     /**
@@ -209,13 +211,13 @@ public final class MenuController {
 
             }
             ListRow listRow = new ListRow(requiredInfo.toString(), icon, extraInfo.toString());
-            listRow.setTrack(trackInfo);
+            listRow.setData(trackInfo);
             return listRow;
     }
 
     public static void showAbout() {
-        Page page = new Page();
-        page.pageId = 103;
+        Message page = new Message();
+        page.type = 103;
         page.setListener(null);
         MessageDispatcher.process(page);
     }
@@ -227,7 +229,7 @@ public final class MenuController {
     public final void showNowPlayingBar() {
         if (AppContext.getInstance().getPopup() == null || AppContext.getInstance().getTopIndex() != selectedIndex) {
             VolumeBar volumebar = VolumeBar.getInstance();
-            selectedIndex = AppContext.getInstance().showPopup(true, false, volumebar, 2, 1, AppContext.getInstance().getWidth() - volumebar.getItemHeight(), 55, null, null);
+            selectedIndex = AppContext.getInstance().showPopup(true, false, volumebar, 2, 1, AppContext.getInstance().getWidth() - volumebar.getWidth(), 55, null, null);
         }
         AppContext.getInstance().scrollTo(true, selectedIndex, 700);
     }
@@ -272,16 +274,16 @@ public final class MenuController {
                 if (HomeScreen.exitConfirmed) {
                     HomeScreen.exitConfirmed = false;
                     DownloadManager2.getInstance().switchTo(2);
-                    Playlist.getInstance().openListAt(PlaylistStore.getInstance().getList(PlaylistStore.defaultList), 0);
+                    Playlist.getInstance().openListAt(AppState.getInstance().findPlayList(AppState.defaultList), 0);
                     return false;
                 }
                 // The position moves to track 0 only when the list being played is the active
                 // list.
-                if (AudioPlayer.getInstance().getPlayList() == PlaylistStore.getInstance().getActiveList()) {
+                if (AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getDefaultPlayList()) {
                     AudioPlayer.getInstance().setIndex(0);
                     AudioPlayer.getInstance().refresh();
                 }
-                Playlist.getInstance().openList(PlaylistStore.defaultList);
+                Playlist.getInstance().openList(AppState.defaultList);
                 return false;
 
             case 10024:
@@ -293,14 +295,14 @@ public final class MenuController {
             // when neither is active.
             case 10015:
                 if (HomeScreen.rebuild().isActive()) {
-                    Counter.getInstance().hitCounts[10]++;
+                    Counter.getInstance().menuCounts[10]++;
                 }
                 else if(Playlist.getInstance().isActive()) {
                     if (Playlist.getInstance().getListType() == 1) {
-                        Counter.getInstance().hitCounts[65]++;
+                        Counter.getInstance().menuCounts[65]++;
                     }
                     else {
-                        Counter.getInstance().hitCounts[86]++;
+                        Counter.getInstance().menuCounts[86]++;
                     }
                 }
                 AudioPlayer.getInstance().setMode(0);
@@ -308,14 +310,14 @@ public final class MenuController {
 
             case 10016:
                 if (HomeScreen.rebuild().isActive()) {
-                    Counter.getInstance().hitCounts[11]++;
+                    Counter.getInstance().menuCounts[11]++;
                 }
                 else if(Playlist.getInstance().isActive()) {
                     if (Playlist.getInstance().getListType() == 1) {
-                        Counter.getInstance().hitCounts[66]++;
+                        Counter.getInstance().menuCounts[66]++;
                     }
                     else {
-                        Counter.getInstance().hitCounts[87]++;
+                        Counter.getInstance().menuCounts[87]++;
                     }
                 }
                 AudioPlayer.getInstance().setMode(1);
@@ -323,14 +325,14 @@ public final class MenuController {
 
             case 10017:
                 if (HomeScreen.rebuild().isActive()) {
-                    Counter.getInstance().hitCounts[12]++;
+                    Counter.getInstance().menuCounts[12]++;
                 }
                 else if(Playlist.getInstance().isActive()) {
                     if (Playlist.getInstance().getListType() == 1) {
-                        Counter.getInstance().hitCounts[67]++;
+                        Counter.getInstance().menuCounts[67]++;
                     }
                     else {
-                        Counter.getInstance().hitCounts[88]++;
+                        Counter.getInstance().menuCounts[88]++;
                     }
                 }
                 AudioPlayer.getInstance().setMode(2);
@@ -338,14 +340,14 @@ public final class MenuController {
 
             case 10018:
                 if (HomeScreen.rebuild().isActive()) {
-                    Counter.getInstance().hitCounts[13]++;
+                    Counter.getInstance().menuCounts[13]++;
                 }
                 else  if(Playlist.getInstance().isActive()){
                     if (Playlist.getInstance().getListType() == 1) {
-                        Counter.getInstance().hitCounts[68]++;
+                        Counter.getInstance().menuCounts[68]++;
                     }
                     else {
-                        Counter.getInstance().hitCounts[89]++;
+                        Counter.getInstance().menuCounts[89]++;
                     }
                 }
                 AudioPlayer.getInstance().setMode(3);
@@ -395,16 +397,16 @@ public final class MenuController {
                 int flag1 = stats.getSelected();
                 switch (flag1) {
                     default:
-                        Counter.getInstance().hitCounts[41]++;
+                        Counter.getInstance().menuCounts[41]++;
                         break;
                     case 3:
-                        Counter.getInstance().hitCounts[57]++;
+                        Counter.getInstance().menuCounts[57]++;
                         break;
                     case 4:
-                        Counter.getInstance().hitCounts[70]++;
+                        Counter.getInstance().menuCounts[70]++;
                         break;
                     case 5:
-                        Counter.getInstance().hitCounts[125]++;
+                        Counter.getInstance().menuCounts[125]++;
                         break;
                 }
                 showTip(1, false, Strings.get("t022"), new ErrorInfo(Strings.get("m026"), 10004), cancelItem);
@@ -471,7 +473,7 @@ public final class MenuController {
         // Otherwise every line uses defaultFont.
         boolean flag = styles == null || styles.length == 0 || styles.length != contents.length;
         for (int l = 1; l < contents.length; l++)
-            listLayer.getTextBlock().addLine(contents[l], flag ? defaultFont : styles[l]);
+            listLayer.getList().addLine(contents[l], flag ? defaultFont : styles[l]);
 
         dialogGroup.add(listLayer);
         int height = panels[panelId].getPreferredWidth();
@@ -497,7 +499,7 @@ public final class MenuController {
      * is the larger of the font height and the icon height.
      */
     public final int showTip(int index, boolean flag, String content, ErrorInfo option1, ErrorInfo option2) {
-        TextBlock tip = new TextBlock(content, defaultFont);
+        ItemOwner tip = new ItemOwner(content, defaultFont);
         tip.setWrap(false);
         int imageHeight;
         int biggestHeight = imageHeight = TextStyle.plainFont.getHeight();
@@ -505,7 +507,7 @@ public final class MenuController {
 
         if (flag) {
             LabeledItem labeledItem = new LabeledItem(0, null, panelOneIcon, tip);
-            labeledItem.getTextBlock().setAlignment(3);
+            labeledItem.getList().setAlignment(3);
             listRow = labeledItem;
             imageHeight = panelOneIcon.getHeight();
             biggestHeight = Math.max(biggestHeight, imageHeight);
@@ -527,12 +529,12 @@ public final class MenuController {
     }
 
     public final int showInfoDialog(String content, ErrorInfo option1, ErrorInfo option2) {
-        TextBlock tipBlock = new TextBlock(content, defaultFont);
+        ItemOwner tipBlock = new ItemOwner(content, defaultFont);
         tipBlock.setWrap(false);
         BaseScreen contentScreen = new TextContent(tipBlock);
         ProgressAnimation waitScreen = new ProgressAnimation();
         int height = TextStyle.plainFont.getHeight();
-        int waitHeight = waitScreen.getPreferredHeight();
+        int waitHeight = waitScreen.getHeight();
         int len = showItems(1, new BaseScreen[]{
                 contentScreen, waitScreen
         }, new int[]{
@@ -590,7 +592,7 @@ public final class MenuController {
     }
 
     public final int showInfoWithMore() {
-        TextBlock tipBlock = new TextBlock(Strings.get("t028"), defaultFont);
+        ItemOwner tipBlock = new ItemOwner(Strings.get("t028"), defaultFont);
         tipBlock.setWrap(false);
         int height = TextStyle.plainFont.getHeight();
         BaseScreen contentScreen = new TextContent(tipBlock);
@@ -599,13 +601,13 @@ public final class MenuController {
         int len = showItems(1, new BaseScreen[]{
                 contentScreen, counterScreen, waitScreen
         }, new int[]{
-                height, counterScreen.getPreferredHeight(), waitScreen.getPreferredHeight()
+                height, counterScreen.getHeight(), waitScreen.getHeight()
         }, null, new ErrorInfo(Strings.get("m034"), 10024), false, true, false);
         return len;
     }
 
     public final int showConfirmDialog(ErrorInfo option1, ErrorInfo option2) {
-        TextBlock tipBlock = new TextBlock(Strings.get("t027"), defaultFont);
+        ItemOwner tipBlock = new ItemOwner(Strings.get("t027"), defaultFont);
         tipBlock.setWrap(false);
         BaseScreen contentScreen = new TextContent(tipBlock);
         contentScreen.setFocusable(false);
@@ -613,7 +615,7 @@ public final class MenuController {
         int len = showItems(1, new BaseScreen[]{
                 contentScreen, spacer
         }, new int[]{
-                TextStyle.plainFont.getHeight(), spacer.getPreferredHeight()
+                TextStyle.plainFont.getHeight(), spacer.getHeight()
         }, option1, option2, true, true, false);
         return len;
     }
@@ -775,7 +777,7 @@ public final class MenuController {
             case 0:
                 if (handleStateChange(1, j)) {
                     if (j == 0) {
-                        Counter.getInstance().altCounts[12]++;
+                        Counter.getInstance().keyCounts[12]++;
                     }
                     return HomeScreen.rebuild().handleSoftKey(j, 1);
                 }
@@ -794,7 +796,7 @@ public final class MenuController {
                         flag1 = Config2.getInstance().setLayoutMode(1);
                     }
                     if (flag1) {
-                        Counter.getInstance().altCounts[18]++;
+                        Counter.getInstance().keyCounts[18]++;
                         new WorkerThread2(this).start();
                     }
                     return true;
@@ -804,10 +806,10 @@ public final class MenuController {
             case 2:
                 if (handleStateChange(0, j)) {
                     if (j == 1) {
-                        Counter.getInstance().altCounts[7]++;
+                        Counter.getInstance().keyCounts[7]++;
                     }
                     else if (j == 3) {
-                        Counter.getInstance().altCounts[8]++;
+                        Counter.getInstance().keyCounts[8]++;
                     }
                     return HomeScreen.rebuild().handleSoftKey(j, 0);
                 }
@@ -816,10 +818,10 @@ public final class MenuController {
             case 3:
                 if (handleStateChange(2, j)) {
                     if (j == 1) {
-                        Counter.getInstance().altCounts[10]++;
+                        Counter.getInstance().keyCounts[10]++;
                     }
                     else if (j == 3) {
-                        Counter.getInstance().altCounts[11]++;
+                        Counter.getInstance().keyCounts[11]++;
                     }
                     return HomeScreen.rebuild().handleSoftKey(j, 2);
                 }
@@ -828,7 +830,7 @@ public final class MenuController {
             // The counter counts only state 0, but the menu opens on states 0 and 2.
             case 6:
                 if (j == 0) {
-                    Counter.getInstance().altCounts[2]++;
+                    Counter.getInstance().keyCounts[2]++;
                 }
                 if (isValidState(j)) {
                     HomeScreen.rebuild().openMenu();
@@ -838,7 +840,7 @@ public final class MenuController {
 
             case 7:
                 if (j == 0) {
-                    Counter.getInstance().altCounts[9]++;
+                    Counter.getInstance().keyCounts[9]++;
                 }
                 if (isValidState(j)) {
                     HomeScreen.rebuild().close();

@@ -138,10 +138,10 @@ public class MenuPanel extends Group {
     }
 
     /**
-     * Menu items are rebuilt on every show, but handed to the app context only while this panel is
-     * the current screen.
+     * Menu items are rebuilt on every call (the host calls this whenever the panel is shown), but
+     * are handed to the app context only while this panel is the current screen.
      */
-    public final void onShow() {
+    public final void refreshMenu() {
         menuItems = createMenuItems();
         rootItem = createRootItem();
         if (isActive()) {
@@ -156,6 +156,23 @@ public class MenuPanel extends Group {
 
     public ErrorInfo createRootItem() {
         return null;
+    }
+
+    /**
+     * Opens this panel's menu, as the left soft key does.
+     */
+    public final void openMenu() {
+        if (isActive()) {
+            AppContext.getInstance().openMenu();
+        }
+    }
+
+    /**
+     * Takes the panel off the screen by sending the application to the background; playback goes
+     * on.
+     */
+    public void close() {
+        AppContext.getInstance().getDisplay().setCurrent(null);
     }
 
     public void onHide() {

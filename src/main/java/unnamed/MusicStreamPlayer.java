@@ -103,7 +103,7 @@ final class MusicStreamPlayer extends PlayerTask {
                 case 103:
                     if (recordStore != null && recordStore.exists()) {
                         try {
-                            long totalsize = recordStore.getSize();
+                            long totalsize = recordStore.getFileSize();
                             // Restart thresholds in new bytes since the last start: 204800 (200 ×
                             // 1024) normally, 71680 (70 × 1024) after a stall.
                             int i = 204800;
@@ -176,7 +176,7 @@ final class MusicStreamPlayer extends PlayerTask {
                     }
                     if (!complete) {
                         try {
-                            totalSize = recordStore.getSize();
+                            totalSize = recordStore.getFileSize();
                             long duration = this.mediaTime;
                             long totalDuration = getDuration();
                             long contentLength = getContentLength();
@@ -226,14 +226,14 @@ final class MusicStreamPlayer extends PlayerTask {
 
     /**
      * True when nothing remains to download (including a length of 0 before any request), when
-     * getBytesAhead is not positive, or when it covers the remaining bytes. Otherwise a tip is
+     * getAvailableSize is not positive, or when it covers the remaining bytes. Otherwise a tip is
      * shown and false is returned.
      */
     private boolean isBufferAhead() {
         try {
             long bufferAhead = -1L;
             if (recordStore != null && recordStore.isOpen()) {
-                bufferAhead = recordStore.getBytesAhead();
+                bufferAhead = recordStore.getAvailableSize();
             }
             long contentLength = getContentLength();
             long bytesAvailable = getBytesAvailable();
@@ -241,7 +241,7 @@ final class MusicStreamPlayer extends PlayerTask {
             if (remainingBytes <= 0L || bufferAhead <= 0L || bufferAhead >= remainingBytes) {
                 return true;
             }
-            UiManager.getInstance().showTip(1, false, Strings.get("t001"), UiManager.getInstance().defaultMenuItem, null);
+            MenuController.getInstance().showTip(1, false, Strings.get("t001"), MenuController.getInstance().defaultMenuItem, null);
         } catch (FileException fileexception) {
             fileexception.printStackTrace();
         }
@@ -278,9 +278,9 @@ final class MusicStreamPlayer extends PlayerTask {
             String s = resolveName(recordStore, fileName, fileExtension);
             trackinfo.setDefaultName((new StringBuffer()).append(FilePathManager.getDataPath()).append(s).toString());
             trackinfo.setListenMode(3);
-            AudioPlayer.getInstance().getPlayList().setEnabled(true);
-            AudioPlayer.getInstance().getPlayList().reset();
-            int i = DialogUtil.getInstance().findTrack(trackinfo);
+            AudioPlayer.getInstance().getPlayList().setActive(true);
+            AudioPlayer.getInstance().getPlayList().execute();
+            int i = DialogUtil.getInstance().indexOf(trackinfo);
             if (i != -1) {
                 Playlist.getInstance().add(AppState.state, trackinfo);
             }
@@ -321,7 +321,7 @@ final class MusicStreamPlayer extends PlayerTask {
         stringbuffer.append("&f=1");
         stringbuffer.append("&pf=2");
         currentRequest = new HttpRequest(stringbuffer.toString(), null, this, true);
-        currentRequest.setCacheable(true);
+        currentRequest.setBinary(true);
         try {
             if (outputStream != null) {
                 outputStream.close();
@@ -332,13 +332,13 @@ final class MusicStreamPlayer extends PlayerTask {
             return;
         }
         try {
-            outputStream = recordStore.openInputStream(l);
+            outputStream = recordStore.openOutputStream(l);
         } catch (Exception exception1) {
             Log.error((new StringBuffer("sendMusicRequest:Error:")).append(exception1.toString()).toString());
             release();
             return;
         }
-        currentRequest.setStream(outputStream);
+        currentRequest.setOutput(outputStream);
         // The range starts at the same byte offset l as the file stream, so the received bytes
         // line up with the file.
         currentRequest.setHeader("range", (new StringBuffer(" bytes=")).append(l).append("-").toString());
@@ -349,7 +349,7 @@ final class MusicStreamPlayer extends PlayerTask {
     final long getBytesAvailable() {
         if (recordStore != null && recordStore.isOpen()) {
             try {
-                return recordStore.getSize();
+                return recordStore.getFileSize();
             } catch (Exception exception) {
                 return 0L;
             }
@@ -409,7 +409,7 @@ final class MusicStreamPlayer extends PlayerTask {
             l3 = l2;
         }
         try {
-            long l4 = recordStore.getSize();
+            long l4 = recordStore.getFileSize();
             long l5 = 1000L * (l3 + 20L * 1000L * 1000L) / l2;
             // A content length of 0 divides by zero. The exception is caught and nothing is moved.
             long l6 = l4 * 1000L / getContentLength();
@@ -524,7 +524,7 @@ final class MusicStreamPlayer extends PlayerTask {
                 l1 = l2;
             }
             try {
-                long l3 = recordStore.getSize();
+                long l3 = recordStore.getFileSize();
                 long l4 = (1000L * l1) / l2;
                 long l5 = (l3 * 1000L) / getContentLength();
                 if (l4 < l5) {

@@ -3,7 +3,7 @@ package unnamed;
 import com.tencent.mqqmusic.MQQMusic;
 
 public final class NavigationScreen extends MenuPanel {
-	private UiManager controller;
+	private MenuController controller;
 	private final TextContent title;
 	private final ListLayer list;
 	private static final TextStyle blankItem = new TextStyle(null,
@@ -11,31 +11,31 @@ public final class NavigationScreen extends MenuPanel {
 	private boolean licenceRequested = false;
 	
 	public NavigationScreen() {
-		this.controller = UiManager.getInstance();
-		ImageItem iNavigation = IconFactory.load("navigation_01", false);
+		this.controller = MenuController.getInstance();
+		ImageItem iNavigation = IconFactory.loadIcon("navigation_01", false);
 		this.title = new TextContent("");
 		// Sizes are given for sides 0 to 3.
 		int[] sizes = { 5, 5, 1, 5 };
 		LayoutItem layout = new LayoutItem(null, sizes, null);
-		Adapter adapter = new Adapter(UiManager.listScroll, 2);
+		Adapter adapter = new Adapter(MenuController.listScroll, 2);
 		this.list = new ListLayer(adapter);
 		this.list.setLayout(layout);
-		this.title.setIcon(iNavigation);
-		this.title.setMaxWidth(iNavigation.getPreferredWidth());
-		this.title.getContent2().setAlign(1);
+		this.title.setBackground(iNavigation);
+		this.title.setHeight(iNavigation.getPreferredWidth());
+		this.title.getContent2().setAlignment(1);
 		this.addHeader(HeaderBar.getInstance());
 		this.addHeader(title);
-		ItemList lItems = new ItemList();
+		Group lItems = new Group();
 		lItems.add(list);
 		this.setMenuDef(controller.sectionIcon);
 		this.setBodyGroup(lItems);
-		this.list.setHeaderGroup(lItems.getHeader());
-		this.list.setFooterGroup(lItems.getFooter());
+		this.list.setWidth(lItems.getCurrentWidth());
+		this.list.setHeight(lItems.getCurrentHeight());
 	}
 	
 	public final void setTitleAndText(String titleText, String listText) {
 		this.title.getContent2().setText(titleText);
-		this.list.getList().addText(listText, blankItem);
+		this.list.getList().addLine(listText, blankItem);
 	}
 	
 	public final void setItems(String primaryTitle, String[] items,
@@ -44,7 +44,7 @@ public final class NavigationScreen extends MenuPanel {
 		
 		// styles needs at least as many entries as items.
 		for (int i = 0; i < items.length; i++) {
-			this.list.getList().addText(items[i], styles[i]);
+			this.list.getList().addLine(items[i], styles[i]);
 		}
 		
 	}
@@ -80,25 +80,25 @@ public final class NavigationScreen extends MenuPanel {
 				return true;
 			}
 
-			int action = UiManager.toAction(keyCode);
+			int action = MenuController.findIndex(keyCode);
 			switch (action) {
-			// Counters increase only for keyEvent 0. Focus moves are further gated by isAllowed.
+			// Counters increase only for keyEvent 0. Focus moves are further gated by isKeyActivated.
 			case 8:
 				if (keyEvent == 0) {
-					++Counter.getInstance().counts[1];
+					++Counter.getInstance().keyCounts[1];
 				}
 
-				if (!isAllowed(keyEvent)) {
+				if (!isKeyActivated(keyEvent)) {
 					return false;
 				}
 
 				return this.list.getList().moveFocus(false);
 			case 9:
 				if (keyEvent == 0) {
-					++Counter.getInstance().counts[4];
+					++Counter.getInstance().keyCounts[4];
 				}
 
-				if (!isAllowed(keyEvent)) {
+				if (!isKeyActivated(keyEvent)) {
 					return false;
 				}
 
@@ -113,14 +113,14 @@ public final class NavigationScreen extends MenuPanel {
 					return false;
 				}
 
-				++Counter.getInstance().counts[3];
+				++Counter.getInstance().keyCounts[3];
 				return this.list.getList().moveSelection(false);
 			case 13:
 				if (keyEvent != 0) {
 					return false;
 				}
 
-				++Counter.getInstance().counts[6];
+				++Counter.getInstance().keyCounts[6];
 				return this.list.getList().moveSelection(true);
 			}
 		} else {

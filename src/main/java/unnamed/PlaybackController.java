@@ -93,13 +93,13 @@ public final class PlaybackController {
 
    public final void seekForward() {
       // Each seek moves endTime by 500. Seeking back past startTime makes getDuration negative.
-      if (!LyricView.getBounds()) {
+      if (!LyricView.isPending()) {
          this.endTime += 500L;
       }
    }
 
    public final void seekBackward() {
-      if (!LyricView.getBounds()) {
+      if (!LyricView.isPending()) {
          this.endTime -= 500L;
       }
    }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 
 /**
- * Singleton playback menu. It offers a short item list while LyricView.hasLyrics() is true and a
+ * Singleton playback menu. It offers a short item list while LyricView.isPending() (no lyric) and a
  * full list otherwise, and routes a search's results into a side dialog.
  */
 public final class PlaybackMenuScreen extends MenuPanel {
@@ -50,17 +50,17 @@ public final class PlaybackMenuScreen extends MenuPanel {
     }
 
     public final void setItems(Vector vector) {
-        this.hintBar.content.setItems(vector);
+        this.hintBar.content.setLyrics(vector);
         if (isActive()) {
             refreshMenu();
         }
     }
 
     /**
-     * Each bounds query polls the playback duration, and a toast is raised only when the value has
+     * Each update polls the playback duration, and a toast is raised only when the value has
      * changed since the last poll.
      */
-    public final Rect getBounds() {
+    public final Rect buildView() {
         int duration = (int) PlaybackController.getInstance().getDuration();
         if (this.lastDuration != duration) {
             this.lastDuration = duration;
@@ -85,7 +85,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
             }
             MenuController.showToastDuration(stringBuffer.toString(), 2, 3000);
         }
-        return super.getBounds();
+        return super.buildView();
     }
 
     public final void onShow() {
@@ -95,7 +95,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
         this.menuController.stats.setSelected(3);
         this.hintBar.content.refresh();
         // The tip appears only while tipCount is under 10; handleKey raises the count.
-        if (Config2.getInstance().tipCount < 10 && !LyricView.hasLyrics()) {
+        if (Config2.getInstance().tipCount < 10 && !LyricView.isPending()) {
             MenuController.showToastDuration(Strings.get("t161"), 2, 3000);
         }
     }
@@ -113,7 +113,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
      */
     public final ErrorInfo[] createMenuItems() {
         this.repeatItem.setChecked(AudioPlayer.getInstance().isRepeating());
-        if (LyricView.hasLyrics()) {
+        if (LyricView.isPending()) {
             if (this.shortMenuItems == null) {
                 this.shortMenuItems = new ErrorInfo[3];
                 this.shortMenuItems[0] = new ErrorInfo(Strings.get("m082"), 2001);
@@ -156,7 +156,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
             String str;
             switch (i) {
                 case 2001:
-                    Counter.getInstance().counts[51]++;
+                    Counter.getInstance().menuCounts[51]++;
                     display = this.appContext.getDisplay();
                     if (display != null) {
                         songInfo = AudioPlayer.getInstance().getCurrentTrack();
@@ -166,15 +166,15 @@ public final class PlaybackMenuScreen extends MenuPanel {
                     }
                     return;
                 case 2005:
-                    Counter.getInstance().counts[52]++;
+                    Counter.getInstance().menuCounts[52]++;
                     PlaybackController.getInstance().seekForward();
                     return;
                 case 2010:
-                    Counter.getInstance().counts[53]++;
+                    Counter.getInstance().menuCounts[53]++;
                     PlaybackController.getInstance().seekBackward();
                     return;
                 case 2020:
-                    Counter.getInstance().counts[54]++;
+                    Counter.getInstance().menuCounts[54]++;
                     PlaybackController.getInstance().markStart();
                     return;
                 // Reached from the confirm item of the tip shown for 2050.
@@ -189,7 +189,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
                     currentScreen = AppContext.getInstance().getCurrentScreen();
                     MenuController.refreshScreen();
                     if (currentScreen != null && (currentScreen instanceof Group)) {
-                        BaseScreen content = ((Group) currentScreen).getContent();
+                        BaseScreen content = ((Group) currentScreen).getSelectedItem();
                         Object tag = content.getData();
                         if (tag != null) {
                             str = (String) tag;
@@ -208,11 +208,11 @@ public final class PlaybackMenuScreen extends MenuPanel {
                     }
                     return;
                 case 2050:
-                    Counter.getInstance().counts[55]++;
+                    Counter.getInstance().menuCounts[55]++;
                     this.menuController.showTip(1, false, Strings.get("t023"), new ErrorInfo(Strings.get("m026"), 2030), this.menuController.cancelItem);
                     return;
                 case 2065:
-                    Counter.getInstance().counts[56]++;
+                    Counter.getInstance().menuCounts[56]++;
                     // The toggle is based on the player's live state, not on repeatItem's check
                     // mark.
                     boolean z = !AudioPlayer.getInstance().isRepeating();
@@ -243,7 +243,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
     public final boolean handleKey(int i, int i2) {
         // Keys 12 and 18 with i2 equal to 0 count toward the tip limit before any other handling,
         // and each counted press starts a WorkerThread2 to save the count.
-        if (!LyricView.hasLyrics() && i2 == 0 && (i == 12 || i == 18) && Config2.getInstance().tipCount < 10) {
+        if (!LyricView.isPending() && i2 == 0 && (i == 12 || i == 18) && Config2.getInstance().tipCount < 10) {
             Config2.getInstance().tipCount++;
             new WorkerThread2(this).start();
         }
@@ -253,14 +253,14 @@ public final class PlaybackMenuScreen extends MenuPanel {
                 // Keys 14 and 16 act only when the superclass did not consume them, and only on a
                 // press; otherwise this returns false.
                 case 14:
-                    if (isPress(i2)) {
-                        DownloadManager2.getInstance().setMode(0);
+                    if (isKeyActivated(i2)) {
+                        DownloadManager2.getInstance().switchTo(0);
                         return true;
                     }
                     break;
                 case 16:
-                    if (isPress(i2)) {
-                        DownloadManager2.getInstance().setMode(2);
+                    if (isKeyActivated(i2)) {
+                        DownloadManager2.getInstance().switchTo(2);
                         return true;
                     }
                     break;
@@ -279,7 +279,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
     private boolean isMenuActive() {
         boolean z = false;
         BaseScreen currentScreen = this.appContext.getCurrentScreen();
-        if (this.appContext.getCurrentIndex() == this.dialogIndex && currentScreen != null && !currentScreen.isClosed()) {
+        if (this.appContext.getTopIndex() == this.dialogIndex && currentScreen != null && !currentScreen.isClosed()) {
             z = true;
         }
         return z;
@@ -305,7 +305,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
                     e.printStackTrace();
                 }
                 // The dialog opens only when the group holds more than one entry.
-                if (createSideMenu.size() > 1) {
+                if (createSideMenu.getItemCount() > 1) {
                     this.menuController.showSideDialog(true, 2, createSideMenu, new ErrorInfo(Strings.get("m026"), 2040), this.menuController.cancelItem);
                     return true;
                 }

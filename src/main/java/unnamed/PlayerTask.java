@@ -24,15 +24,15 @@ abstract class PlayerTask extends Media implements SongListener {
 	 * are swallowed.
 	 */
 	static FileConnection openFileStore(String path, boolean exists) {
-		FileConnection f = FileSystem.getInstance();
+		FileConnection f = FileSystem.getFileConnection();
 		try {
 			f.open(path, 3);
 			if (f.exists()) {
 				f.delete();
-				f.release();
+				f.create();
 				return f;
 			}
-			f.release();
+			f.create();
 		} catch (Exception e) {
 		}
 		
@@ -46,18 +46,18 @@ abstract class PlayerTask extends Media implements SongListener {
 	 */
 	public final String resolveName(FileConnection template, String baseName, String extension) {
 		String finalName = "";
-		if (template == null || !template.isWritable()) {
+		if (template == null || !template.canWrite()) {
 			return finalName;
 		}
 		try {
 			if (renameCount == 0) {
 				StringBuffer sb = new StringBuffer();
 				finalName = sb.append(baseName).append(extension).toString();
-				template.rename(finalName);
+				template.renameTo(finalName);
 			} else {
 				StringBuffer sb = new StringBuffer();
 				finalName = sb.append(baseName).append("(").append(renameCount).append(")").append(extension).toString();
-				template.rename(finalName);
+				template.renameTo(finalName);
 			}
 		} catch (IOException ioException) {
 			renameCount++;
@@ -103,13 +103,13 @@ abstract class PlayerTask extends Media implements SongListener {
 		sendEvent(5, sb.toString());
 	}
 
-	public final void onSongChanged(SongSource track, SongSource prev) {
+	public final void onSongChanged(HttpRequest track, HttpRequest prev) {
 		if (getBytesAvailable() > 0L && getBytesAvailable() >= getContentLength()) {
 			complete = true;
 		}
 	}
 
-	public void onSongSwapped(SongSource current, SongSource previous) {
+	public void onSongSwapped(HttpRequest current, HttpRequest previous) {
 		++this.retryCount;
 		// Retries continue while the count is within the player's saved position. Playback resumes
 		// from the file's size, or from lastPosition if that cannot be read.
@@ -118,7 +118,7 @@ abstract class PlayerTask extends Media implements SongListener {
 
 			long position;
 			try {
-				position = recordStore.getSize();
+				position = recordStore.getFileSize();
 			} catch (Exception e) {
 				position = this.lastPosition;
 			}
@@ -132,14 +132,14 @@ abstract class PlayerTask extends Media implements SongListener {
 		}
 	}
 
-	public final void onSongRemoved(SongSource current, SongSource previous) {
+	public final void onSongRemoved(HttpRequest current, HttpRequest previous) {
 		++this.retryCount;
 		if (this.retryCount <= AudioPlayer.getInstance().getSavedPosition()) {
 			this.state = 105;
 
 			long position;
 			try {
-				position = this.recordStore.getSize();
+				position = this.recordStore.getFileSize();
 			} catch (Exception e) {
 				position = this.lastPosition;
 			}
@@ -156,7 +156,7 @@ abstract class PlayerTask extends Media implements SongListener {
 
 	}
 
-	public final boolean canMoveSong(SongSource track, SongSource target,
+	public final boolean canMoveSong(HttpRequest track, HttpRequest target,
 			int changeType) {
 		switch (changeType) {
 		// Only change type 3 does anything: a retrying task returns to 101 with its count reset.

@@ -22,14 +22,14 @@ public final class ProgressAnimation extends BaseScreen {
             if (num.length() == 1) {
                num = new StringBuffer().append("0").append(num).toString();
             }
-            frames[i] = ImageCache.loadImage(new StringBuffer().append("panel_two_Process_animation_").append(num).toString(), true);
+            frames[i] = IconFactory.loadIcon(new StringBuffer().append("panel_two_Process_animation_").append(num).toString(), true);
          }
       }
       return frames[index];
    }
 
    @Override
-   protected final Rect update() {
+   protected final Rect buildView() {
       // The frame advances on every fourth update call: tick runs 1..4 and resets once it passes
       // 3.
       this.frameTick++;
@@ -47,12 +47,12 @@ public final class ProgressAnimation extends BaseScreen {
 
    @Override
    public final int getWidth() {
-      return getFrame(0).getHeight();
+      return getFrame(0).getWidth();
    }
 
    @Override
    public final int getHeight() {
-      return getFrame(0).getWidth();
+      return getFrame(0).getHeight();
    }
 
    @Override
@@ -61,17 +61,17 @@ public final class ProgressAnimation extends BaseScreen {
    }
 
    @Override
-   protected final void paint(Graphics g, int x, int y, Rect clip) {
+   protected final void paintContent(Graphics g, int x, int y, Rect clip) {
       // Nothing is drawn while fully clipped out.
-      if (getVisibleWidth() <= 0 || getVisibleHeight() <= 0) {
+      if (getCurrentWidth() <= 0 || getCurrentHeight() <= 0) {
          return;
       }
       ImageItem frame = getFrame(this.frameIndex);
-      frame.paint(g, x, y, getAnchor(), clip);
+      frame.paint(g, x, y, getPaintMode(), clip);
    }
 
    @Override
-   public final boolean onPointer(int x, int y) {
+   public final boolean handleKey(int x, int y) {
       return false;
    }
 }

@@ -46,7 +46,7 @@ final class QueueWorker extends Thread {
             } catch (InterruptedException e) {}
 
             stopRequested = false;
-            request.setExecuting(false);
+            request.setFinished(false);
             request.setTimestamp(System.currentTimeMillis());
             LruCache.getDoneList(this.queue).addElement(request);
             // notifyAll needs the done lock's monitor; it wakes threads waiting for entries in the

@@ -35,7 +35,7 @@ public final class ScreenManager implements ScreenItemSource {
             tags.addElement("root.body.item");
             tags.addElement("root.meta.dir");
             // results[0] is used as the items and results[1] as the directory name.
-            Vector[] results = XmlReader.getInstance().parse(rec.data, tags);
+            Vector[] results = XmlReader.getInstance().parse(rec.content, tags);
             String pageName = "";
 
             if (results != null && results.length > 0) {
@@ -51,9 +51,9 @@ public final class ScreenManager implements ScreenItemSource {
                     cp.setCustomName(pageName);
                 }
 
-                // The flag is true when the cached record belongs to a different user than the
-                // current one.
-                return MainPageController.getInstance().createResultList(results[0], !Preferences.getCurrentUser().equals(rec.name), pageName);
+                // The flag is true when the cached record was saved on another day than today,
+                // so the list offers a refresh.
+                return MainPageController.getInstance().createResultList(results[0], !Preferences.now().equals(rec.savedAt), pageName);
             }
         }
 

@@ -132,7 +132,7 @@ public final class ScrollList extends Widget {
       ScrollList list = this;
       ItemOwner label;
       (label = new ItemOwner(text, style)).setAlignment(list.scrollStep);
-      label.setWrapText(true);
+      label.setWrap(true);
       ItemOwner added = label;
       list.items.addElement(added);
       list.markContentDirty();

@@ -26,8 +26,8 @@ extends Group {
     /**
      * Only event types 1 and 3 can change the selection.
      */
-    public final boolean handleEvent(int n, int n2) {
-        boolean bl = super.handleEvent(n, n2);
+    public final boolean handleKey(int n, int n2) {
+        boolean bl = super.handleKey(n, n2);
         if (n2 != 1) {
             if (n2 != 3) return bl;
         }
@@ -46,7 +46,7 @@ extends Group {
     }
 
     private boolean advance() {
-        return this.selectIndex(this.getFocusedIndex());
+        return this.selectIndex(this.getSelectedIndex());
     }
 
     /**
@@ -61,11 +61,11 @@ extends Group {
         BaseScreen previousItem;
         if ((previousItem = this.getChild(this.selectedIndex)) instanceof DotIcon) {
             ((DotIcon) previousItem).setSelected(false);
-            previousItem.markDirty();
+            previousItem.invalidate();
         }
         this.selectedIndex = n;
         ((DotIcon) screenItem).setSelected(true);
-        screenItem.markDirty();
+        screenItem.invalidate();
         return true;
     }
 }

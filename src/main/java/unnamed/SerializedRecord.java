@@ -70,7 +70,7 @@ final class SerializedRecord implements Encodable {
      *
      * @return the serialized bytes, or null
      */
-    public final byte[] toBytes() throws IOException {
+    public final byte[] toBytes() {
         DataOutputStream dataOutputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
@@ -102,7 +102,8 @@ final class SerializedRecord implements Encodable {
             // rethrown.
             return byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
-            throw e;
+            // Passes the IOException on unchanged, without a throws clause on this method.
+            throw SerializedRecord.<RuntimeException>rethrow(e);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -117,6 +118,11 @@ final class SerializedRecord implements Encodable {
         }
         // Null is reached only when a non-IO exception was caught above.
         return null;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     static String getTitle(SerializedRecord serializedRecord) {

@@ -44,9 +44,9 @@ public final class SoftKeyBar extends BaseScreen {
 
     private SoftKeyBar(LayoutItem insets, TextStyle style, int fixedHeight) {
         if (insets == null) {
-            this.setInsets(new LayoutItem(null, new int[]{1, 0, 1, 0}, null));
+            this.setLayout(new LayoutItem(null, new int[]{1, 0, 1, 0}, null));
         } else {
-            this.setInsets(insets);
+            this.setLayout(insets);
         }
 
         if (style == null) {
@@ -59,12 +59,12 @@ public final class SoftKeyBar extends BaseScreen {
         this.offsets = new int[3];
         // Without a fixed height, the bar fits one line of the font plus the vertical insets.
         if (fixedHeight <= 0) {
-            this.height = style.font.getHeight() + this.getInsets().getHeight();
+            this.height = style.font.getHeight() + this.getLayout().getHeight();
         } else {
             this.height = fixedHeight;
         }
 
-        this.contentHeight = this.height - this.getInsets().getHeight();
+        this.contentHeight = this.height - this.getLayout().getHeight();
         this.leftLabel = new ItemOwner("", style);
         this.leftLabel.setAlignment(0);
         this.leftLabel.setWidth(sideWidth);
@@ -73,14 +73,14 @@ public final class SoftKeyBar extends BaseScreen {
         this.centerLabel = new ItemOwner("", style);
         this.centerLabel.setAlignment(1);
         this.centerLabel.setHeight(this.contentHeight);
-        this.centerLabel.setWidth(AppContext.getInstance().getWidth() - sideWidth - sideWidth - this.getInsets().getWidth());
+        this.centerLabel.setWidth(AppContext.getInstance().getWidth() - sideWidth - sideWidth - this.getLayout().getWidth());
         this.centerLabel.setMaxLines(1);
         this.offsets[1] = sideWidth;
         this.rightLabel = new ItemOwner("", style);
         this.rightLabel.setAlignment(2);
         this.rightLabel.setWidth(sideWidth);
         this.rightLabel.setHeight(this.contentHeight);
-        this.offsets[2] = AppContext.getInstance().getWidth() - sideWidth - this.getInsets().getWidth();
+        this.offsets[2] = AppContext.getInstance().getWidth() - sideWidth - this.getLayout().getWidth();
     }
 
     /**
@@ -162,42 +162,42 @@ public final class SoftKeyBar extends BaseScreen {
         return this.height;
     }
 
-    protected final boolean acceptsKey(int key) {
+    protected final boolean canSelect(int key) {
         return false;
     }
 
     /**
      * Records the paint position so paintBars can draw the side labels in the same place.
      */
-    protected final void paintMiddle(Graphics g, int x, int y, Rect clip) {
+    protected final void paintContent(Graphics g, int x, int y, Rect clip) {
         this.paintX = x;
         this.paintY = y;
         this.paintOptions = clip;
         this.painted = true;
-        if (this.getVisibleWidth() > 0 && this.getVisibleHeight() > 0) {
-            this.centerLabel.paint(g, x + this.offsets[1], y, this.getPaintFlags(), clip);
+        if (this.getCurrentWidth() > 0 && this.getCurrentHeight() > 0) {
+            this.centerLabel.paint(g, x + this.offsets[1], y, this.getPaintMode(), clip);
         }
 
     }
 
     /**
-     * Must run after paintMiddle in the same frame, or it draws nothing. Resetting the flag allows
-     * one draw per paintMiddle.
+     * Must run after paintContent in the same frame, or it draws nothing. Resetting the flag allows
+     * one draw per paintContent.
      */
     public final void paintBars(Graphics g) {
-        if (this.painted && this.getVisibleWidth() > 0 && this.getVisibleHeight() > 0) {
-            this.leftLabel.paint(g, this.paintX + this.offsets[0], this.paintY, this.getPaintFlags(), this.paintOptions);
-            this.rightLabel.paint(g, this.paintX + this.offsets[2], this.paintY, this.getPaintFlags(), this.paintOptions);
+        if (this.painted && this.getCurrentWidth() > 0 && this.getCurrentHeight() > 0) {
+            this.leftLabel.paint(g, this.paintX + this.offsets[0], this.paintY, this.getPaintMode(), this.paintOptions);
+            this.rightLabel.paint(g, this.paintX + this.offsets[2], this.paintY, this.getPaintMode(), this.paintOptions);
         }
 
         this.painted = false;
     }
 
-    protected final Rect createGroup() {
-        return Rect.union(Rect.union(Rect.union(null, this.leftLabel.getBounds()), this.rightLabel.getBounds()), this.centerLabel.getBounds());
+    protected final Rect buildView() {
+        return Rect.union(Rect.union(Rect.union(null, this.leftLabel.getClipBounds()), this.rightLabel.getClipBounds()), this.centerLabel.getClipBounds());
     }
 
-    public final boolean onPointer(int x, int y) {
+    public final boolean handleKey(int x, int y) {
         return false;
     }
 
@@ -205,7 +205,7 @@ public final class SoftKeyBar extends BaseScreen {
         return this.contentHeight;
     }
 
-    public final int getRightEdge() {
-        return AppContext.getInstance().getWidth() - this.getInsets().getWidth();
+    public final int getWidth() {
+        return AppContext.getInstance().getWidth() - this.getLayout().getWidth();
     }
 }

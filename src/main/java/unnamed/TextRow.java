@@ -23,7 +23,7 @@ final class TextRow {
       return this.spacing;
    }
 
-   public TextRow(TextBlock parent, int spacing) {
+   public TextRow(TextList parent, int spacing) {
       this.spacing = spacing;
    }
 

@@ -18,7 +18,7 @@ public final class TextStyle {
     }
 
     private TextStyle(Font font) {
-        this(null, new int[]{0, ColorTheme.HIGHLIGHT_TEXT, ColorTheme.HIGHLIGHT_TEXT});
+        this(null, new int[]{0, ColorTheme.ROLE_1, ColorTheme.ROLE_1});
     }
 
     public TextStyle(Font font, int color) {

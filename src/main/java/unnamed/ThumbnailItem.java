@@ -54,7 +54,7 @@ public final class ThumbnailItem extends LabeledItem {
     private static ItemOwner createOwner(ErrorInfo model) {
         // A null model gives an empty label here. paintContent, however, needs a non-null model.
         ItemOwner owner = new ItemOwner(model == null ? "" : model.getTitle(), layoutSpec);
-        owner.setMode(0);
+        owner.setAlignment(0);
         return owner;
     }
 

@@ -34,19 +34,19 @@ extends BaseScreen {
         this.interactive = false;
     }
 
-    public final int getItemWidth() {
+    public final int getHeight() {
         return this.speakerIcon.getHeight();
     }
 
-    public final int getItemHeight() {
+    public final int getWidth() {
         return 48;
     }
 
-    protected final boolean isFocusable(int n) {
+    protected final boolean canSelect(int n) {
         return false;
     }
 
-    protected final void paintItem(Graphics graphics, int n, int n2, Rect rect) {
+    protected final void paintContent(Graphics graphics, int n, int n2, Rect rect) {
         // The drawing is shifted 14 pixels left, then right by the remaining slide offset.
         n -= 14;
         n += this.slideOffset;
@@ -63,24 +63,24 @@ extends BaseScreen {
      * Follows the player's level and slides the bar back by 6 pixels per update until the offset
      * reaches 0.
      */
-    protected final Rect updateState() {
+    protected final Rect buildView() {
         int n;
         AudioPlayer audioPlayer = AudioPlayer.getInstance();
         if ((n = audioPlayer.getTone()) != this.volumeLevel) {
             this.volumeLevel = n;
-            this.markDirty();
+            this.invalidate();
         }
         if (this.slideOffset > 0) {
             this.slideOffset -= 6;
             if (this.slideOffset < 0) {
                 this.slideOffset = 0;
             }
-            this.markDirty();
+            this.invalidate();
         }
         return null;
     }
 
-    public final boolean handleEvent(int n, int n2) {
+    public final boolean handleKey(int n, int n2) {
         return false;
     }
 }

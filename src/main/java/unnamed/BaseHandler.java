@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Base of the handlers MessageDispatcher offers every message to. A handler acts only on its own
+ * kind of message. Handlers that send HTTP requests get the replies through the SongListener
+ * callbacks; a handler that sends none leaves them as they are here, ignoring the call.
+ */
+public abstract class BaseHandler implements SongListener {
+
+    /**
+     * Handles the message if it is of this handler's kind and returns the reply, or null.
+     */
+    public abstract Message process(Message message);
+
+    public void onSongChanged(HttpRequest request, HttpRequest reply) {
+    }
+
+    public void onSongRemoved(HttpRequest request, HttpRequest reply) {
+    }
+
+    public boolean canMoveSong(HttpRequest request, HttpRequest reply, int stage) {
+        return true;
+    }
+
+    public void onSongSwapped(HttpRequest request, HttpRequest reply) {
+    }
+}
