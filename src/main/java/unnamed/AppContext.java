@@ -51,6 +51,7 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
         ErrorInfo right;
         boolean popup;
         int menuLevel = -1;
+        int selected;
         long closeAt = -1L;
     }
 
@@ -215,9 +216,10 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Shows a screen at x, y in its own size, above everything else.
+     * Shows a screen at x, y in its own size, above everything else. The two flags and the two
+     * alignments are not needed here, since the caller gives the position.
      */
-    public final int showPopup(boolean popup, boolean modal, BaseScreen content, int hAlign, int vAlign, int x, int y, ErrorInfo left, ErrorInfo right) {
+    public final int showPopup(boolean flag, boolean flag2, BaseScreen content, int hAlign, int vAlign, int x, int y, ErrorInfo left, ErrorInfo right) {
         Layer layer = new Layer();
         layer.content = content;
         layer.popup = true;
@@ -230,9 +232,10 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
 
     /**
      * Opens a dialog of the given size, aligned in the area above the soft-key bar (0 start, 1
-     * centre, 2 end), with left and right soft-key options. Returns the dialog's number.
+     * centre, 2 end), with left and right soft-key options. Returns the dialog's number. The two
+     * flags change nothing here.
      */
-    public final int openDialog(boolean popup, boolean modal, int height, int width, Group content, int hAlign, int vAlign, ErrorInfo left, ErrorInfo right) {
+    public final int openDialog(boolean flag, boolean flag2, int height, int width, Group content, int hAlign, int vAlign, ErrorInfo left, ErrorInfo right) {
         int areaHeight = getHeight() - MenuPanel.getSharedMenu().getHeight();
         Layer layer = new Layer();
         layer.content = content;
@@ -413,7 +416,36 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
         Layer layer = new Layer();
         layer.content = menu;
         layer.menuLevel = level;
+        selectMenuRow(layer, 0);
         pushLayer(layer);
+    }
+
+    /**
+     * Menu rows refuse the Group focus, so the menu keeps its own selection and scrolls it into
+     * view.
+     */
+    private void selectMenuRow(Layer layer, int index) {
+        Group menu = (Group) layer.content;
+        int count = menu.getItemCount();
+        if (count == 0) {
+            return;
+        }
+        index = (index % count + count) % count;
+        BaseScreen old = menu.getChild(layer.selected);
+        if (old != null) {
+            old.setFocused(false);
+        }
+        layer.selected = index;
+        BaseScreen row = menu.getChild(index);
+        row.setFocused(true);
+        int top = row.getExtent();
+        int scroll = menu.getScrollOffset();
+        if (top < scroll) {
+            menu.setScrollOffset(top);
+        } else if (top + row.getTotalHeight() > scroll + menu.getViewHeight()) {
+            menu.setScrollOffset(top + row.getTotalHeight() - menu.getViewHeight());
+        }
+        menu.invalidate();
     }
 
     private void closeMenus() {
@@ -432,8 +464,12 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
             }
             return;
         }
+        if ((key == 12 || key == 18) && (action == 0 || action == 2)) {
+            selectMenuRow(layer, layer.selected + (key == 12 ? -1 : 1));
+            return;
+        }
         if (key == SOFT_LEFT || key == 15 || key == 16) {
-            BaseScreen row = ((Group) layer.content).getSelectedItem();
+            BaseScreen row = ((Group) layer.content).getChild(layer.selected);
             if (action != 0 || !(row instanceof ThumbnailItem)) {
                 return;
             }
@@ -450,7 +486,6 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
             }
             return;
         }
-        layer.content.handleKey(key, action);
     }
 
     private void handleSoftKey(int key, int action) {

@@ -49,7 +49,7 @@ public final class DownloadTaskItem extends BaseScreen {
         }
         StringBuffer sb = new StringBuffer();
         if (state == 4 || state == 5) {
-            sb.append(Strings.get("t191")).append(' ');
+            sb.append(Strings.get("t191"));
         }
         long saved = this.task.getSavedSize();
         long total = this.task.getInfo().getEffectiveDuration();
@@ -98,7 +98,7 @@ public final class DownloadTaskItem extends BaseScreen {
                 this.invalidate();
             }
         }
-        return null;
+        return this.name.getClipBounds();
     }
 
     protected final void paintContent(Graphics g, int x, int y, Rect clip) {
@@ -110,7 +110,13 @@ public final class DownloadTaskItem extends BaseScreen {
         this.status.paint(g, x + w - this.status.getWidth(), y + (h - this.status.getHeight()) / 2, mode, clip);
     }
 
+    /** A focused row scrolls a name too wide for it; losing the focus puts it back at its start. */
     protected final boolean canSelect(int change) {
+        if (change == 0) {
+            this.name.notifyChanged();
+        } else {
+            this.name.setActive(true);
+        }
         return true;
     }
 

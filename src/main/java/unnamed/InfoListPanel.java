@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The home screen's info ticker: a ScrollList of text lines that scrolls from one line to the
- * next. While expanded it holds the line it shows instead of scrolling on.
+ * next. While expanded it holds line 1 (the next track) instead of scrolling on.
  */
 public final class InfoListPanel extends DelegatingItem {
     private boolean expanded;
@@ -15,7 +15,6 @@ public final class InfoListPanel extends DelegatingItem {
         return (ScrollList) this.getContent();
     }
 
-    /** Stops the ticking, so the line shown stays. */
     public final void expand() {
         this.expanded = true;
         this.invalidate();
@@ -27,9 +26,15 @@ public final class InfoListPanel extends DelegatingItem {
         this.invalidate();
     }
 
-    /** The list moves only on the ticks it is given, so an expanded panel skips them. */
+    /**
+     * Changed lines are still reported for repaint; while expanded the list is put back on line
+     * 1 after each tick, so it never starts scrolling.
+     */
     protected final Rect buildView() {
-        if (this.expanded) return null;
-        return super.buildView();
+        Rect dirty = super.buildView();
+        if (this.expanded) {
+            this.getLines().resetScroll(1);
+        }
+        return dirty;
     }
 }

@@ -131,7 +131,7 @@ final class MusicStreamPlayer extends PlayerTask {
                                 } catch (Exception e) {}
                                 startPlayer: {
                                     try {
-                                        mediaplayer.player = Manager.createPlayer(mediaplayer.bufferPath.toString());
+                                        mediaplayer.player = Manager.createPlayer(FileConnection.toUrl(mediaplayer.bufferPath.toString()));
                                         mediaplayer.player.realize();
                                     } catch (Exception exception1) {
                                         mediaplayer.release();

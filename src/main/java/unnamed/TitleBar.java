@@ -17,6 +17,9 @@ public final class TitleBar extends TextContent {
         // The preferred width of an ImageItem is its image height.
         this.setHeight(background.getPreferredWidth());
         this.getContent2().setAlignment(1);
+        // One line; a caption wider than the bar scrolls sideways.
+        this.setLines(1);
+        this.getContent2().setScrolling(true);
     }
 
     public final void pushTitle(String title) {
