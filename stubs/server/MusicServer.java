@@ -2,8 +2,8 @@
  * Stand-in for the music server, which cannot be had: a small HTTP server on this machine's loopback that
  * computes its answers from the data files beside it (data/songs.tsv, data/pages.txt, data/lyrics,
  * data/audio, data/img). It answers the XML gateway by cid, serves audio and images with Range support,
- * and appends what it is sent (feedback, recommend) to data/../received.log or the file named by
- * -Dserver.log.
+ * and appends what it is sent (feedback, recommend, the ranges asked of audio files) to data/../received.log
+ * or the file named by -Dserver.log.
  * Start: java -cp target/classes server.MusicServer [port] [data folder]
  */
 package server;
@@ -39,6 +39,10 @@ public final class MusicServer {
     private final Map<String, List<String>> lists = new LinkedHashMap<>();
     private final AtomicInteger users = new AtomicInteger(1000);
     private volatile int failStatus;
+    private volatile long gatewayDelay;
+    private volatile String emptyCid;
+    private volatile long audioPace;
+    private volatile long audioTotal;
 
     public MusicServer(int port, File data) throws IOException {
         this.data = data;
@@ -81,6 +85,26 @@ public final class MusicServer {
         this.failStatus = status;
     }
 
+    /** Makes the next gateway request with this cid be recorded and answered with an empty body. */
+    public void answerEmptyOnce(String cid) {
+        this.emptyCid = cid;
+    }
+
+    /** Makes every following gateway answer wait this many milliseconds (0: answer at once). */
+    public void setGatewayDelay(long millis) {
+        this.gatewayDelay = millis;
+    }
+
+    /** Makes audio answers wait this many milliseconds after each 4 KB they send (0: send at once). */
+    public void setAudioPace(long millis) {
+        this.audioPace = millis;
+    }
+
+    /** Makes ranged audio answers give this total length in Content-Range, as a file too big to keep would (0: the true length). */
+    public void setAudioTotal(long bytes) {
+        this.audioTotal = bytes;
+    }
+
     public void stop() {
         this.http.stop(0);
     }
@@ -92,6 +116,7 @@ public final class MusicServer {
             if (this.failStatus != 0) {
                 send(ex, this.failStatus, "text/plain", new byte[0]);
             } else if (path.equals("/api")) {
+                if (this.gatewayDelay > 0) sleep(this.gatewayDelay);
                 send(ex, 200, "text/xml", this.gateway(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/audio/") || path.startsWith("/banner/")) {
                 this.sendFile(ex, new File(this.data, path.startsWith("/audio/") ? "audio" : "img"), path.substring(path.indexOf('/', 1) + 1));
@@ -122,6 +147,10 @@ public final class MusicServer {
         while (m.find()) req.putIfAbsent(m.group(1), unescape(m.group(2)));
         String cid = req.getOrDefault("cid", "");
         this.record("/api", xml.getBytes(StandardCharsets.UTF_8));
+        if (cid.equals(this.emptyCid)) {
+            this.emptyCid = null;
+            return "";
+        }
         switch (cid) {
             case "100": {
                 int uid = this.users.incrementAndGet();
@@ -199,11 +228,11 @@ public final class MusicServer {
         return null;
     }
 
-    /** A song row (type 9) built from the catalogue: id, title, singer, album, both file URLs and sizes. */
+    /** A song row (type 9, act 1: an online song that streams) built from the catalogue: id, title, singer, album, both file URLs and sizes. */
     private String songItem(String[] s) {
         long size = new File(new File(this.data, "audio"), s[4]).length();
         String url = this.getBaseUrl() + "/audio/" + s[4];
-        return "<type>9</type><gl>" + s[0] + "</gl><href1>" + url + "</href1><href2>" + url + "</href2><info1>" + b64(s[1]) + "</info1><info2>" + b64(s[2])
+        return "<type>9</type><act>1</act><gl>" + s[0] + "</gl><href1>" + url + "</href1><href2>" + url + "</href2><info1>" + b64(s[1]) + "</info1><info2>" + b64(s[2])
                 + "</info2><info3>" + b64(s[3]) + "</info3><size1>" + size + "</size1><size2>" + size + "</size2>";
     }
 
@@ -243,9 +272,23 @@ public final class MusicServer {
             return;
         }
         int from = (int) Math.min(Long.parseLong(m.group(1)), all.length);
-        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + all.length);
+        if (dir.getName().equals("audio")) this.record(ex.getRequestURI().getPath(), "Range: " + range.trim());
+        long total = this.audioTotal > 0 && dir.getName().equals("audio") ? this.audioTotal : all.length;
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + total);
         byte[] part = new byte[all.length - from];
         System.arraycopy(all, from, part, 0, part.length);
+        if (this.audioPace > 0 && dir.getName().equals("audio")) {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(206, part.length == 0 ? -1 : part.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int at = 0; at < part.length; at += 4096) {
+                    out.write(part, at, Math.min(4096, part.length - at));
+                    out.flush();
+                    sleep(this.audioPace);
+                }
+            }
+            return;
+        }
         send(ex, 206, type, part);
     }
 
@@ -254,6 +297,14 @@ public final class MusicServer {
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

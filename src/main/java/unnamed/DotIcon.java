@@ -20,6 +20,10 @@ public final class DotIcon extends LabeledItem {
         this.setLines(1);
     }
 
+    protected final boolean canSelect(int change) {
+        return true;
+    }
+
     public final void setSelected(boolean selected) {
         if (this.selected != selected) {
             this.selected = selected;

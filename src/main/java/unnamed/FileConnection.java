@@ -81,9 +81,22 @@ public final class FileConnection {
     }
 
     /**
-     * Free space on the file system that holds the file.
+     * Free space on the file system that holds the file. For a file not yet created it is read on
+     * its folder, since some hosts report 0 for a path that does not exist.
      */
     public final long getAvailableSize() throws FileException {
+        if (!this.file().exists() && !this.url.endsWith("/")) {
+            try {
+                javax.microedition.io.file.FileConnection folder = (javax.microedition.io.file.FileConnection) Connector.open(this.url.substring(0, this.url.lastIndexOf('/') + 1), 1);
+                try {
+                    return folder.availableSize();
+                } finally {
+                    folder.close();
+                }
+            } catch (IOException e) {
+                // no folder to ask: the file's own answer below
+            }
+        }
         return this.file().availableSize();
     }
 

@@ -380,7 +380,7 @@ public final class LyricLoadHandler extends BaseHandler {
                 }
                 PlaybackMenuScreen playbackScreen2 = PlaybackMenuScreen.rebuild();
                 Vector[] itemResult = XmlReader.getInstance().parse(xml, this.itemTags);
-                if (itemResult == null || itemResult.length <= 0 || itemResult[0] == null) {
+                if (itemResult == null || itemResult.length <= 0 || itemResult[0] == null || itemResult[0].size() <= 0) {
                     if (this.currentTask != playbackControl.current) {
                         return;
                     }

@@ -1,0 +1,276 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue: the online tab's pages (main page, list pages, paging, search, play, details, browser) against the stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OnlinePagesTest {
+    static MainPageController mp;
+    static final Vector requests = new Vector();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+        mp = MainPageController.getInstance();
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable e) {
+                requests.addElement(text);
+            }
+        });
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        waitTop0();
+    }
+
+    static void waitTop0() throws Exception {
+        Emulator.waitFor("no dialog", () -> AppContext.getInstance().getTopIndex() == 0);
+    }
+
+    static Group list() {
+        return mp.getCurrentPage().getCurrentPage();
+    }
+
+    static String log() throws Exception {
+        File f = Emulator.server.getLog();
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    }
+
+    static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    /** Shows the online tab's main page (loading it when it is not there yet). */
+    static void mainPage() throws Exception {
+        for (int i = 0; i < 8 && AppContext.getInstance().getCurrentScreen() != mp; i++) Emulator.gameKey(Canvas.LEFT);
+        while (mp.getLastIndex() > 0) Emulator.select(mp, 2013);
+        if (list().getChild(0) instanceof HomeRequest) Emulator.gameKey(Canvas.FIRE);
+        Emulator.waitFor("main page", () -> list().getItemCount() == 9);
+        waitTop0();
+    }
+
+    static void row(int index) throws Exception {
+        for (int i = 0; i < 40 && list().getSelectedIndex() != index; i++) Emulator.gameKey(list().getSelectedIndex() < index ? Canvas.DOWN : Canvas.UP);
+        assertEquals(index, list().getSelectedIndex());
+    }
+
+    /** Opens the item of the main page at this row, and waits for its list. */
+    static void open(int index, final int items) throws Exception {
+        mainPage();
+        row(index);
+        Emulator.gameKey(Canvas.FIRE);
+        Emulator.waitFor("list page", () -> mp.getLastIndex() == 1 && list() != null && list().getItemCount() == items);
+        waitTop0();
+    }
+
+    static String title(int index) {
+        return ((TrackInfo) list().getChild(index).getData()).getTitleText();
+    }
+
+    /** Types the text into the native text box the search box opened, and confirms it with OK. */
+    static void search(final String text) throws Exception {
+        mainPage();
+        row(0);
+        Emulator.gameKey(Canvas.FIRE);
+        final TextBox box = (TextBox) AppContext.getInstance().getDisplay().getCurrent();
+        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        final Command ok = (Command) ((Vector) commands.invoke(box)).elementAt(0);
+        AppContext.getInstance().getDisplay().callSerially(() -> {
+            box.setString(text);
+            AppContext.getInstance().commandAction(ok, box);
+        });
+        Emulator.waitFor("canvas", () -> AppContext.getInstance().getDisplay().getCurrent() == AppContext.getInstance());
+    }
+
+    @Test
+    public void a1MainPageLoadsShowsItemsByTypeFetchesBannersAndIsKept() throws Exception {
+        File music = new File(Emulator.fileSystem(), "c/MusicPlayer/music");
+        Files.write(new File(music, "old.png").toPath(), new byte[]{1});
+        for (int i = 0; i < 8 && AppContext.getInstance().getCurrentScreen() != mp; i++) Emulator.gameKey(Canvas.LEFT);
+        assertTrue("nothing kept yet: a refresh row", list().getChild(0) instanceof HomeRequest);
+        Emulator.server.setGatewayDelay(800);
+        Emulator.gameKey(Canvas.FIRE);
+        assertTrue("loading dialog", AppContext.getInstance().getTopIndex() > 0);
+        Emulator.server.setGatewayDelay(0);
+        mainPage();
+        assertTrue(log().contains("<cid>101</cid>"));
+        Class[] types = {SearchField.class, LinkItem.class, BannerImageItem.class, LinkItem.class, CheckItem.class, ListRow.class, ListRow.class,
+                LinkItem.class, LinkItem.class};
+        for (int i = 0; i < types.length; i++) assertSame("row " + i, types[i], list().getChild(i).getClass());
+        assertEquals("All songs", ((TrackInfo) list().getChild(3).getData()).getDisplayName());
+        final File banner = new File(music, "banner1.png");
+        Emulator.waitFor("banner cached", () -> banner.length() == new File("stubs/server/data/img/banner1.png").length());
+        assertTrue("stale banner dropped", !new File(music, "old.png").exists());
+        Emulator.waitFor("kept in NETLISTRMS", () -> {
+            RecordStoreHelper store = new RecordStoreHelper();
+            try {
+                store.open("NETLISTRMS", false);
+                Vector records = store.readAll();
+                CachedRecord rec = new CachedRecord();
+                rec.load((byte[]) records.elementAt(0));
+                return rec.key.equals("MAINPAGE") && rec.content.contains("<sum>9</sum>") && rec.savedAt.equals(Preferences.now());
+            } finally {
+                store.close();
+            }
+        });
+        CachedRecord kept = mp.findNetList("MAINPAGE", 0);
+        assertEquals("kept today: no refresh row", 9, ScreenManager.getInstance().getRecord().getItemCount());
+        kept.savedAt = "2000-01-01";
+        Group stale = ScreenManager.getInstance().getRecord();
+        kept.savedAt = Preferences.now();
+        assertEquals("kept another day: a refresh row first", "REFULSH", stale.getChild(0).getData());
+        assertEquals(10, stale.getItemCount());
+    }
+
+    @Test
+    public void a2HomeKeysAtTheEndsSwitchToOnlineAndLyricsTabs() throws Exception {
+        mainPage();
+        Emulator.gameKey(Canvas.RIGHT);
+        assertSame(HomeScreen.rebuild(), AppContext.getInstance().getCurrentScreen());
+        Emulator.gameKey(Canvas.LEFT);
+        assertSame("left at level 0", mp, AppContext.getInstance().getCurrentScreen());
+        Emulator.gameKey(Canvas.RIGHT);
+        Emulator.gameKey(Canvas.RIGHT);
+        Emulator.gameKey(Canvas.RIGHT);
+        assertSame(HomeScreen.rebuild(), AppContext.getInstance().getCurrentScreen());
+        Emulator.gameKey(Canvas.RIGHT);
+        assertTrue("right at level 2", AppContext.getInstance().getCurrentScreen() instanceof PlaybackMenuScreen);
+    }
+
+    @Test
+    public void b1ItemOpensItsListWithRefreshAndBack() throws Exception {
+        mainPage();
+        Group main = list();
+        open(3, 5);
+        assertTrue(log().contains("<cid>201</cid><type>0</type><id>201</id><sin>0</sin><ein>29</ein>"));
+        assertEquals("Night Drive", title(2));
+        Group first = list();
+        int sent = count(log(), "<cid>201</cid>");
+        Emulator.select(mp, 2015);
+        Emulator.waitFor("refreshed", () -> list() != null && list() != first && list().getItemCount() == 5);
+        assertEquals(sent + 1, count(log(), "<cid>201</cid>"));
+        Emulator.select(mp, 2013);
+        assertEquals(0, mp.getLastIndex());
+        assertSame(main, list());
+        assertEquals("selection kept", 3, list().getSelectedIndex());
+        open(4, 2);
+        assertEquals("its own list, not the cached one", "Night Drive", title(0));
+        assertEquals("Quiet Room", title(1));
+    }
+
+    @Test
+    public void b2PagingByThirty() throws Exception {
+        open(7, 30);
+        assertEquals("1/2页", mp.getCurrentPage().getPageLabel());
+        Emulator.select(mp, 2018);
+        Emulator.waitFor("page 2", () -> list().getItemCount() == 2 && mp.getCurrentPage().getPageIndex() == 2);
+        assertTrue(log().contains("<cid>203</cid><type>0</type><id>203</id><sin>30</sin><ein>59</ein>"));
+        assertEquals("2/2页", mp.getCurrentPage().getPageLabel());
+        String before = log();
+        Emulator.select(mp, 2018);
+        assertEquals("no page after the last", before, log());
+        Emulator.select(mp, 2017);
+        Emulator.waitFor("page 1", () -> list().getItemCount() == 30 && mp.getCurrentPage().getPageIndex() == 1);
+    }
+
+    @Test
+    public void b3CancelWhileLoadingDropsTheReply() throws Exception {
+        open(3, 5);
+        Emulator.server.setGatewayDelay(1500);
+        int sent = count(log(), "<cid>201</cid>");
+        Emulator.select(mp, 2015);
+        assertTrue("loading dialog", AppContext.getInstance().getTopIndex() > 0);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        assertEquals(0, AppContext.getInstance().getTopIndex());
+        Emulator.waitFor("request answered", () -> count(log(), "<cid>201</cid>") == sent + 1);
+        Emulator.server.setGatewayDelay(0);
+        Thread.sleep(1000);
+        assertNull("the late reply is not shown", list());
+        Emulator.select(mp, 2013);
+    }
+
+    @Test
+    public void c1SearchSendsCid110AndShowsResults() throws Exception {
+        search("morning");
+        Emulator.waitFor("results", () -> mp.getCurrentPage().sourceType == 30 && list() != null && list().getItemCount() == 2);
+        assertTrue(log().contains("<cid>110</cid><name>bW9ybmluZw==</name>"));
+        assertEquals("Morning Light", title(1));
+        search("anna");
+        Emulator.waitFor("results", () -> mp.getCurrentPage().title.equals("anna") && list() != null && list().getItemCount() == 2);
+        assertEquals("Night Drive", title(1));
+    }
+
+    @Test
+    public void c2SearchAgainAndEmptyKeyword() throws Exception {
+        search("zzz");
+        Emulator.waitFor("no results", () -> mp.getCurrentPage().title.equals("zzz") && list() != null && mp.getCurrentPage().getPageCount() == 0);
+        ErrorInfo[] menu = mp.createMenuItems();
+        assertEquals(1, menu.length);
+        assertEquals(3238, menu[0].getId());
+        int sent = count(log(), "<name>enp6</name>");
+        Emulator.select(mp, 3238);
+        Emulator.waitFor("searched again", () -> count(log(), "<name>enp6</name>") == sent + 1);
+        assertEquals(2, mp.getLastIndex());
+        String before = log();
+        search("   ");
+        Thread.sleep(500);
+        assertEquals("blank: nothing sent", before, log());
+        assertEquals(0, mp.getLastIndex());
+    }
+
+    @Test
+    public void d1SongDetailsShowSizes() throws Exception {
+        open(3, 5);
+        Emulator.select(mp, 2021);
+        Group details = (Group) AppContext.getInstance().getCurrentScreen();
+        assertEquals(Strings.get("t170") + " 46K", ((DotIcon) details.getChild(1)).getText());
+        assertEquals(Strings.get("t171") + " 46K", ((DotIcon) details.getChild(2)).getText());
+        Emulator.key(Emulator.SOFT_RIGHT);
+        waitTop0();
+    }
+
+    @Test
+    public void d2LinkOpensInBrowser() throws Exception {
+        mainPage();
+        row(8);
+        boolean offered = false;
+        ErrorInfo[] menu = mp.createMenuItems();
+        for (int i = 0; i < menu.length; i++) offered |= menu[i].getId() == 2036;
+        assertTrue(offered);
+        Emulator.select(mp, 2036);
+        Emulator.waitFor("platform request", () -> requests.toString().contains(Emulator.server.getBaseUrl() + "/news"));
+    }
+
+    @Test
+    public void e1PlayFromPages() throws Exception {
+        mainPage();
+        row(4);
+        Emulator.select(mp, 2014);
+        Emulator.waitFor("list opened", () -> mp.getLastIndex() == 1 && list() != null && list().getItemCount() == 2);
+        Emulator.select(mp, 2013);
+        open(3, 5);
+        row(1);
+        Emulator.select(mp, 2019);
+        Emulator.waitFor("River Song plays", () -> AudioPlayer.getInstance().getCurrentTrack().getTitleText().equals("River Song")
+                && AudioPlayer.getInstance().getState() == 102);
+        row(2);
+        Emulator.gameKey(Canvas.FIRE);
+        Emulator.waitFor("Night Drive plays", () -> AudioPlayer.getInstance().getCurrentTrack().getTitleText().equals("Night Drive")
+                && AudioPlayer.getInstance().getState() == 102);
+    }
+}
