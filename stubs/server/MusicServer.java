@@ -43,6 +43,7 @@ public final class MusicServer {
     private volatile String emptyCid;
     private volatile long audioPace;
     private volatile long audioTotal;
+    private volatile long audioCut;
 
     public MusicServer(int port, File data) throws IOException {
         this.data = data;
@@ -103,6 +104,11 @@ public final class MusicServer {
     /** Makes ranged audio answers give this total length in Content-Range, as a file too big to keep would (0: the true length). */
     public void setAudioTotal(long bytes) {
         this.audioTotal = bytes;
+    }
+
+    /** Makes the next ranged audio answer break off after this many bytes, as a dropped connection does (0: whole answers). */
+    public void setAudioCut(long bytes) {
+        this.audioCut = bytes;
     }
 
     public void stop() {
@@ -272,11 +278,25 @@ public final class MusicServer {
             return;
         }
         int from = (int) Math.min(Long.parseLong(m.group(1)), all.length);
-        if (dir.getName().equals("audio")) this.record(ex.getRequestURI().getPath(), "Range: " + range.trim());
+        if (dir.getName().equals("audio")) this.record(ex.getRequestURI().getPath(), ("Range: " + range.trim()).getBytes(StandardCharsets.UTF_8));
         long total = this.audioTotal > 0 && dir.getName().equals("audio") ? this.audioTotal : all.length;
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + total);
         byte[] part = new byte[all.length - from];
         System.arraycopy(all, from, part, 0, part.length);
+        if (this.audioCut > 0 && this.audioCut < part.length && dir.getName().equals("audio")) {
+            int cut = (int) this.audioCut;
+            this.audioCut = 0;
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(206, part.length);
+            try {
+                ex.getResponseBody().write(part, 0, cut);
+                ex.getResponseBody().flush();
+                ex.close();
+            } catch (IOException e) {
+                // the answer is short of its length: the connection is dropped
+            }
+            return;
+        }
         if (this.audioPace > 0 && dir.getName().equals("audio")) {
             ex.getResponseHeaders().set("Content-Type", type);
             ex.sendResponseHeaders(206, part.length == 0 ? -1 : part.length);

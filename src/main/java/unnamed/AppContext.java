@@ -495,6 +495,10 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
                 return;
             }
             if (key == SOFT_LEFT) {
+                // The panel's menu follows its selected row, so it is built again as it opens.
+                if (this.panel != null) {
+                    this.panel.refreshMenu();
+                }
                 if (this.menuItems != null && this.menuItems.length > 0) {
                     openMenu(this.menuItems, 0);
                 }

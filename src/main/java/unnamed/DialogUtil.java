@@ -1,13 +1,11 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Vector;
-
-import javax.microedition.io.file.FileSystemRegistry;
 
 /**
  * The local music library. A plain Message of type 103 (sent once the first-run notice is
- * accepted) starts the scan: every file-system root is searched for music files while the
+ * accepted) starts the scan: the phone's and the memory card's roots are walked by a FileBrowser
+ * on LoaderThreads for music files while the
  * progress dialog shows the folder and song counts and offers Cancel. The songs found are added
  * to the default play list, which also receives songs that become local files later. Playback is
  * refused while a scan runs.
@@ -67,15 +65,20 @@ public final class DialogUtil extends BaseHandler implements Runnable {
      * 10022, which closes the dialog and clears the active flag.
      */
     public final void run() {
-        Vector songs = new Vector();
+        FileBrowser browser = new FileBrowser();
         try {
-            Enumeration roots = FileSystemRegistry.listRoots();
-            while (roots.hasMoreElements() && !cancelled) {
-                scan(roots.nextElement().toString(), songs);
+            LoaderThread walker = new LoaderThread(browser, false);
+            walker.start();
+            walker.join();
+            if (!cancelled && !FileBrowser.getAlternateRoot(browser).equals(FileBrowser.getDefaultRoot(browser))) {
+                walker = new LoaderThread(browser, true);
+                walker.start();
+                walker.join();
             }
         } catch (Throwable t) {
             Log.error("DialogUtil:scan:" + t.toString());
         }
+        Vector songs = browser.songs;
         Action list = AppState.getInstance().getDefaultPlayList();
         for (int i = 0; i < songs.size(); i++) {
             TrackInfo song = (TrackInfo) songs.elementAt(i);
@@ -87,36 +90,11 @@ public final class DialogUtil extends BaseHandler implements Runnable {
         MenuController.getInstance().handleMenuAction(10022);
     }
 
-    private void scan(String directory, Vector songs) {
-        Vector names = new Vector();
-        FileConnection connection = FileSystem.getFileConnection();
-        try {
-            connection.open(directory, 1);
-            Enumeration entries = connection.list();
-            while (entries.hasMoreElements()) {
-                names.addElement(entries.nextElement().toString());
-            }
-        } catch (Throwable t) {
-            // An unreadable folder is skipped.
-        } finally {
-            try {
-                connection.close();
-            } catch (Exception e) {
-            }
-        }
-        primaryCount++;
-        for (int i = 0; i < names.size() && !cancelled; i++) {
-            String name = (String) names.elementAt(i);
-            if (name.endsWith("/")) {
-                scan(directory + name, songs);
-            } else if (isMusic(name)) {
-                songs.addElement(createTrack(directory + name, name));
-                secondaryCount++;
-            }
-        }
+    static boolean isCancelled() {
+        return cancelled;
     }
 
-    private static boolean isMusic(String name) {
+    static boolean isMusic(String name) {
         String lower = name.toLowerCase();
         if (lower.startsWith(BUFFER_NAME)) {
             return false;
@@ -133,7 +111,7 @@ public final class DialogUtil extends BaseHandler implements Runnable {
      * A local song: listen mode 3 (the default) with the file path as its name; the title is the
      * file name without its extension.
      */
-    private static TrackInfo createTrack(String path, String name) {
+    static TrackInfo createTrack(String path, String name) {
         String title = name.substring(0, name.lastIndexOf('.'));
         SongInfo info = new SongInfo();
         info.setTitle(title);

@@ -2,34 +2,25 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.file.FileSystemRegistry;
 
 /**
- * A folder browser for local music. It lists the folders and music files of a folder under the
- * storage root (or the memory card root), opens a folder when it is selected and adds a selected
- * music file to the local music list. The first listing, "/" at level 0, runs on a LoaderThread;
- * Back goes up one level, and from the top returns to the play lists tab.
+ * Walks the storage for the music scan: it lists the folders and music files of a folder under the
+ * phone's root or the memory card's root and opens each folder in turn, collecting the songs. A
+ * LoaderThread lists "/" at level 0 under one of the two roots; the scan stops once cancelled.
  */
-public final class FileBrowser extends MenuPanel {
-    private static final String[] MUSIC_TYPES = {".mp3", ".wav", ".aac", ".amr", ".mid", ".wma", ".m4a"};
-    private static final String PARENT = "..";
-    private final MenuController controller;
+final class FileBrowser {
     private final String defaultRoot;
     private final String alternateRoot;
-    private final ErrorInfo openCommand = new ErrorInfo(Strings.get("m050"), 2211);
-    private final ErrorInfo backCommand = new ErrorInfo(Strings.get("m035"), 2212);
-    private Group rows;
-    private int level;
-    private String path;
-    private String root;
+    final Vector songs = new Vector();
 
-    FileBrowser(boolean useAlternate) {
-        this.controller = MenuController.getInstance();
-        this.defaultRoot = FilePathManager.getRootPath();
-        String card = System.getProperty("fileconn.dir.memorycard");
-        this.alternateRoot = card == null || card.length() == 0 ? this.defaultRoot : card;
-        this.addHeader(HeaderBar.getInstance());
-        this.setMenuDef(this.controller.sectionIcon);
-        new LoaderThread(this, useAlternate).start();
+    FileBrowser() {
+        Enumeration roots = FileSystemRegistry.listRoots();
+        String first = roots.hasMoreElements() ? roots.nextElement().toString() : FilePathManager.getRootPath();
+        this.defaultRoot = first;
+        this.alternateRoot = roots.hasMoreElements() ? roots.nextElement().toString() : first;
     }
 
     static String getDefaultRoot(FileBrowser owner) {
@@ -41,32 +32,17 @@ public final class FileBrowser extends MenuPanel {
     }
 
     /**
-     * Shows the folders (names ending in '/') and music files of root + path. Below level 0 a ".."
-     * row leads up. A folder that cannot be read shows only that row.
+     * Lists root + path, counting the folder, adds its music files to the songs and opens its
+     * folders one level down. A folder that cannot be read is skipped.
      */
     static void listDirectory(FileBrowser owner, int level, String path, String root) {
-        Group group = MenuController.createEqualizerMenu();
-        if (level > 0) {
-            BaseScreen up = MenuController.createIconItem(PARENT, MenuController.list_icon06);
-            up.setData(PARENT);
-            group.add(up);
-        }
+        Vector names = new Vector();
         FileConnection folder = FileSystem.getFileConnection();
         try {
             folder.open(new StringBuffer(root).append(path.substring(1)).toString(), 1);
-            Enumeration names = folder.list();
-            while (names.hasMoreElements()) {
-                String name = (String) names.nextElement();
-                BaseScreen row = null;
-                if (name.endsWith("/")) {
-                    row = MenuController.createIconItem(name.substring(0, name.length() - 1), MenuController.list_icon06);
-                } else if (isMusic(name)) {
-                    row = MenuController.createIconItem(name, MenuController.panelThreeIcon05);
-                }
-                if (row != null) {
-                    row.setData(name);
-                    group.add(row);
-                }
+            Enumeration entries = folder.list();
+            while (entries.hasMoreElements()) {
+                names.addElement(entries.nextElement().toString());
             }
         } catch (Exception e) {
             Log.error(new StringBuffer("FileBrowser:").append(e.toString()).toString());
@@ -76,83 +52,15 @@ public final class FileBrowser extends MenuPanel {
             } catch (IOException e) {
             }
         }
-        group.setSelectedIndex(group.getItemCount() > 0 ? 0 : -1);
-        owner.level = level;
-        owner.path = path;
-        owner.root = root;
-        owner.rows = group;
-        owner.setBodyGroup(group);
-        if (owner.isActive()) {
-            owner.refreshMenu();
-        }
-    }
-
-    private static boolean isMusic(String name) {
-        String lower = name.toLowerCase();
-        for (int i = 0; i < MUSIC_TYPES.length; i++) {
-            if (lower.endsWith(MUSIC_TYPES[i])) {
-                return true;
+        DialogUtil.primaryCount++;
+        for (int i = 0; i < names.size() && !DialogUtil.isCancelled(); i++) {
+            String name = (String) names.elementAt(i);
+            if (name.endsWith("/")) {
+                listDirectory(owner, level + 1, path + name, root);
+            } else if (DialogUtil.isMusic(name)) {
+                owner.songs.addElement(DialogUtil.createTrack(new StringBuffer(root).append(path.substring(1)).append(name).toString(), name));
+                DialogUtil.secondaryCount++;
             }
         }
-        return false;
-    }
-
-    private void goUp() {
-        if (this.level == 0) {
-            DownloadManager2.getInstance().switchTo(2);
-        } else {
-            listDirectory(this, this.level - 1, this.path.substring(0, this.path.lastIndexOf('/', this.path.length() - 2) + 1), this.root);
-        }
-    }
-
-    private void select() {
-        BaseScreen row = this.rows == null ? null : this.rows.getSelectedItem();
-        if (row == null) {
-            return;
-        }
-        String name = (String) row.getData();
-        if (PARENT.equals(name)) {
-            this.goUp();
-        } else if (name.endsWith("/")) {
-            listDirectory(this, this.level + 1, this.path + name, this.root);
-        } else {
-            TrackInfo track = new TrackInfo();
-            int dot = name.lastIndexOf('.');
-            track.setDisplayTitle(dot > 0 ? name.substring(0, dot) : name);
-            track.setDefaultName(new StringBuffer(this.root).append(this.path.substring(1)).append(name).toString());
-            Playlist.getInstance().add(AppState.defaultList, track);
-        }
-    }
-
-    public final ErrorInfo[] createMenuItems() {
-        return new ErrorInfo[]{this.openCommand};
-    }
-
-    public final ErrorInfo createRootItem() {
-        return this.backCommand;
-    }
-
-    public final void onSelect(int id) {
-        if (!this.controller.handleMenuAction(id)) {
-            switch (id) {
-                case 2211:
-                    this.select();
-                    break;
-                case 2212:
-                    this.goUp();
-                    break;
-                default:
-                    break;
-            }
-        }
-    }
-
-    public final boolean handleKey(int key, int action) {
-        boolean handled = super.handleKey(key, action);
-        if (!handled && key == 15 && action == 0) {
-            this.select();
-            return true;
-        }
-        return handled;
     }
 }

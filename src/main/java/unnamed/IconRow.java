@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class IconRow extends BaseScreen {
     private static final int STEP = 10;
-    private static final int MIN_VALUE = 10;
+    private static final int MIN_VALUE = 0;
     private static final int MAX_VALUE = 180;
     /** Width of each arrow and the gap between an arrow and the number. */
     private static final int ARROW_WIDTH = 6;

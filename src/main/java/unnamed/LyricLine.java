@@ -52,15 +52,15 @@ final class LyricLine {
     }
 
     /**
-     * Draws each row centred in width, with the primary style for the current line and the
-     * secondary style otherwise.
+     * Draws each row centred in the view's width, with the primary style for the current line and
+     * the secondary style otherwise; state is the paint state the view was painted in.
      */
-    final void draw(Graphics g, int x, int y, int width, boolean current) {
+    final void draw(Graphics g, int x, int y, int state, boolean current) {
         TextStyle style = current ? LyricView.getPrimaryStyle(this.view) : LyricView.getSecondaryStyle(this.view);
         int rowHeight = style.font.getHeight() + LyricView.getLineSpacing(this.view);
         for (int i = 0; i < this.rows.length; i++) {
-            int rowX = x + ((width - style.font.stringWidth(this.rows[i])) >> 1);
-            style.drawText(g, this.rows[i], rowX, y + i * rowHeight, 0);
+            int rowX = x + ((this.view.getWidth() - style.font.stringWidth(this.rows[i])) >> 1);
+            style.drawText(g, this.rows[i], rowX, y + i * rowHeight, state);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class NavigationScreen extends MenuPanel {
 	}
 	
 	/**
-	 * Only enables the licence link on the entry at index 2.
+	 * Only enables the licence link on the entry at index 1 (the second of setItems).
 	 */
 	public final void rebuild() {
 		this.licenceRequested = true;
@@ -74,7 +74,7 @@ public final class NavigationScreen extends MenuPanel {
 		if (!(processed = super.handleKey(keyCode, keyEvent))) {
 			if (this.licenceRequested && keyEvent == 0
 					&& keyCode == 15 && this.list.getList()
-					.isSelectedAt(2)) {
+					.isSelectedAt(1)) {
 				MQQMusic.openBrowser("http://app.example/s?aid=licence");
 
 				return true;

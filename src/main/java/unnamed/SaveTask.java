@@ -4,7 +4,7 @@ package unnamed;
  * Writes for LyricStore on a thread of their own. Mode 1 appends the key/value pair to album.db,
  * mode 2 rewrites album.db, mode 3 writes data to a file (a cover picture).
  */
-final class SaveTask extends Thread {
+public final class SaveTask extends Thread {
     private final LyricStore owner;
     private final byte mode;
     String key;
@@ -12,7 +12,7 @@ final class SaveTask extends Thread {
     private byte[] data;
     private String path;
 
-    SaveTask(LyricStore owner, byte mode) {
+    public SaveTask(LyricStore owner, byte mode) {
         this.owner = owner;
         this.mode = mode;
     }

@@ -1,64 +1,214 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Issue 16 (draft). */
+/**
+ * Issue 16: downloads from an online page through the song details dialog, one at a time, shown
+ * on the download page, kept as a .tmp file that resumes with a Range request, and played from
+ * the phone once done.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DownloadTest {
+    private static final int HIGH_QUALITY = 1;
+    private static final int NORMAL = 2;
+    private static MainPageController page;
+
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
+        page = MainPageController.getInstance();
+        while (!(AppContext.getInstance().getCurrentScreen() instanceof MainPageController)) {
+            Emulator.gameKey(Canvas.LEFT);
+        }
+        Emulator.gameKey(Canvas.FIRE);
+        Emulator.server.setAudioPace(250);
     }
 
     @Test
-    public void explore() throws Exception {
-        Emulator.key(Emulator.SOFT_LEFT);
-        for (int i = 0; i < 10; i++) {
-        System.out.println("screen " + AppContext.getInstance().getCurrentScreen() + " top " + AppContext.getInstance().getTopIndex());
-        Thread.sleep(300);
-        }
-        while (!(AppContext.getInstance().getCurrentScreen() instanceof MainPageController)) Emulator.gameKey(Canvas.LEFT);
-        final MainPageController page = MainPageController.getInstance();
-        Emulator.gameKey(Canvas.FIRE);
-        Thread.sleep(3000);
-        System.out.println("body " + page.getBodyGroup() + " " + page.getBodyGroup().getItemCount());
-        Emulator.waitFor("songs", new Emulator.Check() {
-            public boolean ok() {
-                return page.getBodyGroup() != null && page.getBodyGroup().getItemCount() > 5;
+    public void a_downloadsRunOneAtATimeAndShowOnTheDownloadPage() throws Exception {
+        final DownloadTask first = queue("Morning Light", NORMAL);
+        final DownloadTask second = queue("River Song", NORMAL);
+        assertEquals("one download runs", 1, first.getKind());
+        assertTrue("the first runs", first.getState() == 2 || first.getState() == 3);
+        assertEquals("the second waits", 1, second.getState());
+        assertEquals(Strings.get("t006"), tipText());
+        Emulator.select(page, 2026);
+        assertEquals(Strings.get("t190"), status(row(second)));
+        Emulator.waitFor("progress shown", new Emulator.Check() {
+            public boolean ok() throws Exception {
+                return status(row(first)).endsWith("%") && !status(row(first)).equals("0%");
             }
         });
-        Group list = page.getBodyGroup();
-        for (int i = 0; i < list.getItemCount(); i++) System.out.println(i + " " + list.getChild(i) + " " + list.getChild(i).getData());
-        System.out.println("sel " + list.getSelectedIndex());
-        for (int i = 0; i < 3; i++) Emulator.gameKey(Canvas.DOWN);
-        System.out.println("sel " + list.getSelectedIndex() + " cmds " + java.util.Arrays.toString(labels(page.createMenuItems())));
-        Emulator.select(page, 2021);
-        BaseScreen dlg = AppContext.getInstance().getCurrentScreen();
-        System.out.println("dialog " + dlg + " top " + AppContext.getInstance().getTopIndex() + " sel " + ((Group) dlg).getSelectedIndex());
-        Thread.sleep(500);
-        System.out.println("dialog sel " + ((Group) dlg).getSelectedIndex() + " storage " + Config2.getInstance().storageIndex);
-        Emulator.key(Emulator.SOFT_LEFT);
-        System.out.println("storage " + Config2.getInstance().storageIndex + " kind " + ((DownloadTask) DownloadManager.getInstance().getTaskList().get(0)).getKind());
-        System.out.println("after get " + AppContext.getInstance().getCurrentScreen() + " tasks " + DownloadManager.getInstance().getTaskList().size());
-        for (int i = 0; i < 3; i++) {
-            TaskQueue q = DownloadManager.getInstance().getTaskList();
-            for (int j = 0; j < q.size(); j++) { DownloadTask t = (DownloadTask) q.get(j); System.out.println(t.getName() + " " + t.getPath() + " st " + t.getState() + " saved " + t.getSavedSize() + " dl " + t.getDownloadedSize()); }
-            Thread.sleep(300);
+        waitForState(second, 6);
+        assertEquals(Strings.get("t192"), status(row(second)));
+        for (DownloadTask task : new DownloadTask[]{first, second}) {
+            File file = new File(Emulator.fileSystem(), task.getPath());
+            assertEquals("c/MusicPlayer/data/" + task.getName() + ".wav", task.getPath());
+            assertArrayEquals(audio(task), Files.readAllBytes(file.toPath()));
+            assertFalse(new File(file.getPath().replace(".wav", ".tmp")).exists());
+            assertTrue("among the downloaded songs", AppState.getInstance().findPlayList(AppState.downloadList).indexOf(task.getInfo()) != -1);
         }
-        java.io.File[] fs = Emulator.fileSystem().listFiles();
-        print(Emulator.fileSystem(), "");
     }
 
-    static void print(java.io.File f, String ind) {
-        System.out.println(ind + f.getName() + " " + f.length());
-        if (f.isDirectory()) for (java.io.File c : f.listFiles()) print(c, ind + "  ");
+    @Test
+    public void b_pausedDownloadResumesFromItsTmpFileAfterARestart() throws Exception {
+        DownloadTask task = queue("Night Drive", NORMAL);
+        File tmp = new File(Emulator.fileSystem(), task.getPath());
+        assertTrue(tmp.getName().endsWith(".tmp"));
+        Emulator.select(page, 2026);
+        pauseWithPartFile(task);
+        assertEquals(32768, tmp.length());
+        // A restart reads the tasks back from "dlTask"; the stopped task starts again where it was.
+        DownloadManager.getInstance().loadTasks();
+        DownloadTask kept = DownloadManager.getInstance().findTask(task.getInfo(), 1);
+        assertEquals(5, kept.getState());
+        assertEquals(32768, kept.getSavedSize());
+        DownloadManager.getInstance().startTask(kept, false);
+        waitForState(kept, 6);
+        assertTrue(Emulator.server.getLog().exists()
+                && new String(Files.readAllBytes(Emulator.server.getLog().toPath()), "UTF-8").contains("/audio/night.wav Range: bytes=32768-\n"));
+        assertArrayEquals(audio(kept), Files.readAllBytes(new File(Emulator.fileSystem(), kept.getPath()).toPath()));
+        assertFalse(tmp.exists());
     }
 
-    static String[] labels(ErrorInfo[] e) {
-        if (e == null) return null;
-        String[] s = new String[e.length];
-        for (int i = 0; i < e.length; i++) s[i] = e[i] == null ? null : e[i].getTitle() + ":" + e[i].getId();
-        return s;
+    @Test
+    public void c_downloadedSongPlaysFromTheLocalFile() throws Exception {
+        DownloadTask task = DownloadManager.getInstance().findTask(details("Morning Light", NORMAL), 1);
+        assertEquals(6, task.getState());
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertEquals(Strings.get("t007"), tipText());
+        Emulator.key(Emulator.SOFT_LEFT);
+        final String path = task.getPath();
+        Emulator.waitFor("the local file playing", new Emulator.Check() {
+            public boolean ok() {
+                TrackInfo playing = AudioPlayer.getInstance().getCurrentTrack();
+                return playing != null && path.equals(playing.getDefaultName()) && AudioPlayer.getInstance().getState() == 102;
+            }
+        });
+        AudioPlayer.getInstance().stopMusic2();
+    }
+
+    @Test
+    public void d_tooLittleFreeSpaceShowsTheTipAndStopsTheTask() throws Exception {
+        final DownloadTask task = queue("Quiet Room", HIGH_QUALITY);
+        assertEquals("high quality", 0, task.getKind());
+        Emulator.select(page, 2026);
+        pauseWithPartFile(task);
+        Emulator.server.setAudioTotal(1L << 50);
+        try {
+            Emulator.select(page, 3241);
+            waitForState(task, 7);
+            assertEquals(Strings.get("t001"), tipText());
+        } finally {
+            Emulator.server.setAudioTotal(0);
+        }
+    }
+
+    /** Picks the song on the online page, opens its details (2021), chooses the row and presses Get (2027). */
+    private static DownloadTask queue(String title, int row) throws Exception {
+        TrackInfo song = details(title, row);
+        Emulator.key(Emulator.SOFT_LEFT);
+        DownloadTask task = DownloadManager.getInstance().findTask(song, row - 1);
+        assertNotNull(task);
+        return task;
+    }
+
+    private static TrackInfo details(final String title, int row) throws Exception {
+        Emulator.waitFor("the page", new Emulator.Check() {
+            public boolean ok() {
+                return AppContext.getInstance().getCurrentScreen() == page;
+            }
+        });
+        if (!(page.getBodyGroup().getSelectedItem() instanceof ListRow)) {
+            Emulator.select(page, 2013);
+        }
+        Emulator.waitFor("the song rows", new Emulator.Check() {
+            public boolean ok() {
+                return page.getBodyGroup().getItemCount() > 5;
+            }
+        });
+        for (int i = 0; i < 20 && !(selected() instanceof TrackInfo && ((TrackInfo) selected()).getTitleText().equals(title)); i++) {
+            Emulator.gameKey(Canvas.DOWN);
+        }
+        TrackInfo song = (TrackInfo) selected();
+        Emulator.select(page, 2021);
+        Group dialog = (Group) AppContext.getInstance().getCurrentScreen();
+        while (dialog.getSelectedIndex() != row) {
+            Emulator.gameKey(dialog.getSelectedIndex() < row ? Canvas.DOWN : Canvas.UP);
+        }
+        return song;
+    }
+
+    private static Object selected() {
+        BaseScreen item = page.getBodyGroup().getSelectedItem();
+        return item == null ? null : item.getData();
+    }
+
+    /** On the download page: waits until the row has shown some progress, then pauses it (3240). */
+    private static void pauseWithPartFile(final DownloadTask task) throws Exception {
+        Emulator.waitFor("a part saved", new Emulator.Check() {
+            public boolean ok() throws Exception {
+                return saved(task) > 0 && status(row(task)).equals(saved(task) * 100 / task.getInfo().getEffectiveDuration() + "%");
+            }
+        });
+        while (!(page.getBodyGroup().getSelectedItem() == row(task))) {
+            Emulator.gameKey(Canvas.DOWN);
+        }
+        Emulator.select(page, 3240);
+        assertEquals(5, task.getState());
+    }
+
+    /** The saved size the task keeps, as it writes it to "dlTask" (getSavedSize would read the file). */
+    private static long saved(DownloadTask task) throws Exception {
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(task.toBytes()));
+        in.readLong();
+        return in.readLong();
+    }
+
+    private static DownloadTaskItem row(DownloadTask task) {
+        Group list = page.getBodyGroup();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (list.getChild(i) instanceof DownloadTaskItem && ((DownloadTaskItem) list.getChild(i)).task == task) {
+                return (DownloadTaskItem) list.getChild(i);
+            }
+        }
+        throw new AssertionError("no row for " + task.getName());
+    }
+
+    /** The progress text the row shows. */
+    private static String status(DownloadTaskItem row) throws Exception {
+        java.lang.reflect.Field field = DownloadTaskItem.class.getDeclaredField("status");
+        field.setAccessible(true);
+        return ((ItemOwner) field.get(row)).getText();
+    }
+
+    private static String tipText() {
+        BaseScreen tip = ((Group) AppContext.getInstance().getCurrentScreen()).getChild(0);
+        return ((TextContent) tip).getContent2().getText();
+    }
+
+    private static byte[] audio(DownloadTask task) throws Exception {
+        String url = task.getInfo().getPrimaryUrl();
+        return Files.readAllBytes(new File("stubs/server/data/audio", url.substring(url.lastIndexOf('/') + 1)).toPath());
+    }
+
+    private static void waitForState(final DownloadTask task, final int state) throws Exception {
+        Emulator.waitFor("state " + state + " of " + task.getName(), new Emulator.Check() {
+            public boolean ok() {
+                return task.getState() == state;
+            }
+        });
     }
 }

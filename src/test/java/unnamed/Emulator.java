@@ -84,6 +84,87 @@ final class Emulator {
         Thread.sleep(150);
     }
 
+    /** What the MIDlet asked of its host since watchHost(): "platformRequest <url>", "notifyDestroyed". */
+    static final java.util.List<String> hostCalls = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
+    /** Records the MIDlet's platform requests and its end in hostCalls, passing every call on to the host. */
+    static void watchHost() {
+        final org.microemu.MicroEmulator host = org.microemu.MIDletBridge.getMicroEmulator();
+        org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+                Emulator.class.getClassLoader(), new Class[]{org.microemu.MicroEmulator.class}, new java.lang.reflect.InvocationHandler() {
+                    public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals("platformRequest")) hostCalls.add("platformRequest " + args[0]);
+                        if (m.getName().equals("notifyDestroyed")) hostCalls.add("notifyDestroyed");
+                        try {
+                            return m.invoke(host, args);
+                        } catch (java.lang.reflect.InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                }));
+    }
+
+    /**
+     * First run as a user goes online: accepts the notice, lets the music scan end, takes its offer
+     * to go online and loads the online home page; returns that page.
+     */
+    static MainPageController goOnline() throws Exception {
+        key(SOFT_LEFT);
+        waitFor("the go-online tip", new Check() {
+            public boolean ok() {
+                return !HomeScreen.exitRequested && AppContext.getInstance().getTopIndex() > 0 && !DialogUtil.isShowing();
+            }
+        });
+        key(SOFT_LEFT);
+        final MainPageController online = MainPageController.getInstance();
+        waitFor("the online home page", new Check() {
+            public boolean ok() {
+                return online.isActive() && online.getBodyGroup().getItemCount() > 0;
+            }
+        });
+        if (online.getBodyGroup().getChild(0) instanceof HomeRequest) {
+            gameKey(Canvas.FIRE);
+        }
+        waitFor("the songs of the home page", new Check() {
+            public boolean ok() {
+                return songRow(0) >= 0;
+            }
+        });
+        return online;
+    }
+
+    /** Index of the n-th song row of the online page's list, or -1. */
+    static int songRow(int n) {
+        Group rows = MainPageController.getInstance().getBodyGroup();
+        for (int i = 0; rows != null && i < rows.getItemCount(); i++) {
+            if (rows.getChild(i) instanceof ListRow && n-- == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Selects the n-th song of the online page and presses fire on it as a user does; waits until it
+     * plays, then confirms the notices the first play may bring up.
+     */
+    static TrackInfo playOnline(int n) throws Exception {
+        DownloadManager2.getInstance().switchTo(3);
+        Group rows = MainPageController.getInstance().getBodyGroup();
+        rows.setSelectedIndex(songRow(n));
+        final TrackInfo song = (TrackInfo) rows.getSelectedItem().getData();
+        gameKey(Canvas.FIRE);
+        waitFor("playing " + song.getTitleText(), new Check() {
+            public boolean ok() {
+                return song.equals(AudioPlayer.getInstance().getCurrentTrack()) && !AudioPlayer.getInstance().active;
+            }
+        });
+        for (int i = 0; i < 3 && AppContext.getInstance().getTopIndex() > 0; i++) {
+            key(SOFT_LEFT);
+        }
+        return song;
+    }
+
     interface Check {
         boolean ok() throws Exception;
     }

@@ -1,79 +1,203 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/**
+ * Issue: information screens, help and skins. Each screen is opened from the home menu as a user
+ * does and its text read back from its widgets; the skin switch is seen in the painted screen.
+ * The tests run in name order, so the skin is painted before any song plays.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InfoScreensTest {
+    private static String intro;
+
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
+        intro = lines((ListLayer) ((Group) AppContext.getInstance().getCurrentScreen()).getChild(0));
+        Emulator.watchHost();
+        Emulator.goOnline();
     }
 
-    static String lines(TextList list) throws Exception {
-        java.lang.reflect.Field f = TextList.class.getDeclaredField("texts");
+    @Before
+    public void home() throws Exception {
+        AppContext.getInstance().goBack();
+        DownloadManager2.getInstance().switchTo(0);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        Vector v = (Vector) f.get(list);
+        return f.get(owner);
+    }
+
+    /** The lines a text screen was given, joined by "|". */
+    private static String lines(ListLayer layer) throws Exception {
+        Vector texts = (Vector) field(layer.getList(), "texts");
         StringBuffer b = new StringBuffer();
-        for (int i = 0; i < v.size(); i++) b.append(i).append(": ").append(v.elementAt(i)).append("\n");
+        for (int i = 0; i < texts.size(); i++) b.append(i == 0 ? "" : "|").append(texts.elementAt(i));
         return b.toString();
     }
 
-    static void dump(String tag) throws Exception {
-        AppContext c = AppContext.getInstance();
-        BaseScreen s = c.getCurrentScreen();
-        System.out.println("== " + tag + " top=" + c.getTopIndex() + " screen=" + s + " displayable=" + c.getDisplay().getCurrent());
-        if (s instanceof Group) {
-            Group g = (Group) s;
-            for (int i = 0; i < g.getItemCount(); i++) {
-                BaseScreen ch = g.getChild(i);
-                System.out.println("   " + i + " " + ch);
-                if (ch instanceof ListLayer) System.out.println(lines(((ListLayer) ch).getList()));
-                if (ch instanceof TextContent) System.out.println("     text " + ((TextContent) ch).getContent2().getText());
-            }
-        }
-        if (s instanceof NavigationScreen) {
-            Group body = ((NavigationScreen) s).getBodyGroup();
-            System.out.println(lines(((ListLayer) body.getChild(0)).getList()));
-        }
+    /** Opens the home menu and picks the item of the group, as the soft key, down and fire do. */
+    private static String menu(int group, int item) throws Exception {
+        Emulator.key(Emulator.SOFT_LEFT);
+        for (int i = 0; i < group; i++) Emulator.gameKey(Canvas.DOWN);
+        Emulator.gameKey(Canvas.FIRE);
+        for (int i = 0; i < item; i++) Emulator.gameKey(Canvas.DOWN);
+        Emulator.gameKey(Canvas.FIRE);
+        BaseScreen page = AppContext.getInstance().getCurrentScreen();
+        return page instanceof NavigationScreen ? lines((ListLayer) ((NavigationScreen) page).getBodyGroup().getChild(0)) : null;
     }
 
     @Test
-    public void explore() throws Exception {
-        dump("start");
-        Emulator.key(Emulator.SOFT_LEFT);
-        Emulator.waitFor("scan", new Emulator.Check() { public boolean ok() { return !DialogUtil.isShowing(); }});
-        Thread.sleep(300);
-        dump("after scan");
+    public void introDialogShowsTheFirstRunNotice() {
+        assertEquals(Strings.get("t124") + "|" + Strings.get("t125") + "|-|" + Strings.get("t126") + "|-|" + Strings.get("t128") + "|"
+                + Strings.get("t129") + "|" + Strings.get("t130") + "|" + Strings.get("t131") + "|" + Strings.get("t132"), intro);
+    }
+
+    @Test
+    public void storageInfoShowsTheSessionTraffic() throws Exception {
+        String text = menu(1, 1);
+        assertTrue(text, text.startsWith(Strings.get("t118") + "0 K\n" + Strings.get("t119")));
+        assertTrue("this session's HTTP bytes, in K: " + text, text.matches("(?s).*\n" + Strings.get("t120") + "[1-9][0-9]* K\n\n" + Strings.get("t121")));
+    }
+
+    @Test
+    public void hotkeyListLeavesOutUnmappedFunctions() throws Exception {
+        String text = menu(3, 0);
+        assertTrue(text, text.startsWith(Strings.get("t115") + "\n5" + Strings.get("t116") + Strings.get("t038") + "\n0" + Strings.get("t116") + Strings.get("t039")));
+        assertEquals("title and eight mapped keys", 9, text.trim().split("\n").length);
+        assertFalse(text.contains(Strings.get("t042")));
+        assertFalse(text.contains(Strings.get("t043")));
+    }
+
+    @Test
+    public void aboutShowsHelpTextAndItsLicenceLinkOpensTheBrowser() throws Exception {
+        assertEquals(Strings.get("t117") + "|" + Strings.get("t176"), menu(3, 3));
+        Emulator.hostCalls.clear();
+        Emulator.gameKey(Canvas.FIRE);
+        assertEquals("[platformRequest http://app.example/s?aid=licence]", Emulator.hostCalls.toString());
         Emulator.key(Emulator.SOFT_RIGHT);
-        dump("home");
-        int[] ids = {3195, 3175, 3185};
-        for (int k = 0; k < ids.length; k++) {
-            Emulator.select(HomeScreen.rebuild(), ids[k]);
-            dump("id " + ids[k]);
-            Emulator.key(Emulator.SOFT_RIGHT);
-            dump("back");
+        assertTrue("back home", HomeScreen.rebuild().isActive());
+    }
+
+    @Test
+    public void helpPagesOpenAsFormsAndBackReturns() throws Exception {
+        for (int page = 0; page < 3; page++) {
+            menu(2, page);
+            final Displayable shown = AppContext.getInstance().getDisplay().getCurrent();
+            assertTrue(shown instanceof TaskFlags);
+            assertEquals(TaskFlags.titles[page], shown.getTitle());
+            assertEquals(Strings.get(new String[]{"t179", "t180", "t181"}[page]),
+                    ((StringItem) ((Form) shown).get(0)).getText());
+            final Command back = (Command) field(shown, "backCommand");
+            AppContext.getInstance().getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    ((TaskFlags) shown).commandAction(back, shown);
+                }
+            });
+            Emulator.waitFor("canvas again", new Emulator.Check() {
+                public boolean ok() {
+                    return AppContext.getInstance().getDisplay().getCurrent() == AppContext.getInstance();
+                }
+            });
         }
-        for (int k = 3026; k <= 3028; k++) {
-            Emulator.select(HomeScreen.rebuild(), k);
-            javax.microedition.lcdui.Displayable d = AppContext.getInstance().getDisplay().getCurrent();
-            System.out.println("page " + d + " " + d.getTitle());
-            if (d instanceof javax.microedition.lcdui.Form) System.out.println("   " + ((javax.microedition.lcdui.StringItem) ((javax.microedition.lcdui.Form) d).get(0)).getText());
-            AppContext.getInstance().goBack();
+    }
+
+    /** The painted screen: the atlas sheet's cover sprite at (60,120) and the progress bar's palette colour at (60,240). */
+    private static int[] pixels() throws Exception {
+        final int[] rgb = new int[2];
+        final Object done = new Object();
+        synchronized (done) {
+            AppContext.getInstance().getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    Image image = Image.createImage(240, 320);
+                    AppContext.getInstance().paint(image.getGraphics());
+                    image.getRGB(rgb, 0, 1, 60, 120, 1, 1);
+                    image.getRGB(rgb, 1, 1, 60, 240, 1, 1);
+                    synchronized (done) {
+                        done.notifyAll();
+                    }
+                }
+            });
+            done.wait(5000);
         }
-        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable t) { System.out.println("MSG " + level + " " + title + " " + text); }
-        });
-        Emulator.select(HomeScreen.rebuild(), 3185);
-        for (int i = 0; i < 4; i++) { Emulator.gameKey(Canvas.FIRE); Emulator.gameKey(Canvas.DOWN); }
-        System.out.println("direct:");
-        com.tencent.mqqmusic.MQQMusic.openBrowser("http://127.0.0.1/x");
-        Thread.sleep(500);
-        Emulator.key(Emulator.SOFT_RIGHT);
-        System.out.println("layout " + Config2.getInstance().getLayoutMode() + " color0 " + ColorTheme.getColor(0));
+        return new int[]{rgb[0] & 0xFFFFFF, rgb[1] & 0xFFFFFF};
+    }
+
+    @Test
+    public void skinKeySwitchesPaletteAndSheetAndIsSaved() throws Exception {
+        int[] dark = pixels();
+        assertEquals(0x818181, dark[1]);
         Emulator.key(Canvas.KEY_NUM0);
+        assertEquals(1, Config2.getInstance().getLayoutMode());
+        int[] light = pixels();
+        assertEquals("second palette", 0x35545C, light[1]);
+        assertNotEquals("second sheet", dark[0], light[0]);
+        Emulator.waitFor("skin saved", new Emulator.Check() {
+            public boolean ok() throws Exception {
+                javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("config", false);
+                try {
+                    return store.getRecord(1)[3] == 1;
+                } finally {
+                    store.closeRecordStore();
+                }
+            }
+        });
+        Emulator.key(Canvas.KEY_NUM0);
+        assertEquals(0, Config2.getInstance().getLayoutMode());
+        assertEquals(dark[0], pixels()[0]);
+    }
+
+    private static Object status() throws Exception {
+        return field(MenuPanel.getSharedMenu(), "currentText");
+    }
+
+    private static void toLyricsTab() throws Exception {
+        while (MenuController.getInstance().stats.getSelected() < 2) Emulator.gameKey(Canvas.RIGHT);
+        Emulator.gameKey(Canvas.RIGHT);
+        assertTrue(PlaybackMenuScreen.rebuild().isActive());
+    }
+
+    @Test
+    public void tipOnTheLyricsTabStopsOnceItsCounterIsFull() throws Exception {
+        Emulator.playOnline(0);
+        Emulator.waitFor("lyrics shown, no player status", new Emulator.Check() {
+            public boolean ok() throws Exception {
+                return !LyricView.isPending() && AudioPlayer.getInstance().getState() == 102 && status() == null;
+            }
+        });
+        home();
+        toLyricsTab();
+        assertEquals(Strings.get("t161"), status());
+        for (int i = 0; i < 12; i++) Emulator.gameKey(i % 2 == 0 ? Canvas.UP : Canvas.DOWN);
+        assertEquals(10, Config2.getInstance().tipCount);
+        Emulator.gameKey(Canvas.LEFT);
+        Emulator.waitFor("tip gone", new Emulator.Check() {
+            public boolean ok() throws Exception {
+                return status() == null;
+            }
+        });
+        toLyricsTab();
         Thread.sleep(300);
-        System.out.println("layout " + Config2.getInstance().getLayoutMode() + " color0 " + ColorTheme.getColor(0));
+        assertEquals(null, status());
+        AudioPlayer.getInstance().stopMusic2();
     }
 }

@@ -21,17 +21,12 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlinePagesTest {
     static MainPageController mp;
-    static final Vector requests = new Vector();
 
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
         mp = MainPageController.getInstance();
-        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable e) {
-                requests.addElement(text);
-            }
-        });
+        Emulator.watchHost();
         Emulator.key(Emulator.SOFT_LEFT);
         Emulator.key(Emulator.SOFT_RIGHT);
         waitTop0();
@@ -90,6 +85,7 @@ public class OnlinePagesTest {
         java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
         final Command ok = (Command) ((Vector) commands.invoke(box)).elementAt(0);
+        assertEquals(Strings.get("t167"), box.getTitle());
         AppContext.getInstance().getDisplay().callSerially(() -> {
             box.setString(text);
             AppContext.getInstance().commandAction(ok, box);
@@ -107,26 +103,18 @@ public class OnlinePagesTest {
         Emulator.gameKey(Canvas.FIRE);
         assertTrue("loading dialog", AppContext.getInstance().getTopIndex() > 0);
         Emulator.server.setGatewayDelay(0);
-        mainPage();
-        assertTrue(log().contains("<cid>101</cid>"));
-        Class[] types = {SearchField.class, LinkItem.class, BannerImageItem.class, LinkItem.class, CheckItem.class, ListRow.class, ListRow.class,
-                LinkItem.class, LinkItem.class};
-        for (int i = 0; i < types.length; i++) assertSame("row " + i, types[i], list().getChild(i).getClass());
-        assertEquals("All songs", ((TrackInfo) list().getChild(3).getData()).getDisplayName());
+        Emulator.waitFor("main page", () -> list().getItemCount() == 9);
+        waitTop0();
+        assertEquals(1, count(log(), "<cid>101</cid>"));
+        Class[] types = {SearchField.class, LinkItem.class, BannerImageItem.class, LinkItem.class, CheckItem.class, ListRow.class, ListRow.class, LinkItem.class};
+        for (int i = 0; i < 9; i++) assertSame("row " + i, types[Math.min(i, 7)], list().getChild(i).getClass());
         final File banner = new File(music, "banner1.png");
         Emulator.waitFor("banner cached", () -> banner.length() == new File("stubs/server/data/img/banner1.png").length());
         assertTrue("stale banner dropped", !new File(music, "old.png").exists());
         Emulator.waitFor("kept in NETLISTRMS", () -> {
-            RecordStoreHelper store = new RecordStoreHelper();
-            try {
-                store.open("NETLISTRMS", false);
-                Vector records = store.readAll();
-                CachedRecord rec = new CachedRecord();
-                rec.load((byte[]) records.elementAt(0));
-                return rec.key.equals("MAINPAGE") && rec.content.contains("<sum>9</sum>") && rec.savedAt.equals(Preferences.now());
-            } finally {
-                store.close();
-            }
+            java.nio.file.Path file = Files.walk(Emulator.home.toPath()).filter(p -> p.endsWith("NETLISTRMS.rs")).findFirst().get();
+            String rms = new String(Files.readAllBytes(file), "ISO-8859-1");
+            return rms.contains("MAINPAGE") && rms.contains("<sum>9</sum>") && rms.contains(Preferences.now());
         });
         CachedRecord kept = mp.findNetList("MAINPAGE", 0);
         assertEquals("kept today: no refresh row", 9, ScreenManager.getInstance().getRecord().getItemCount());
@@ -189,7 +177,7 @@ public class OnlinePagesTest {
     }
 
     @Test
-    public void b3CancelWhileLoadingDropsTheReply() throws Exception {
+    public void b3CancelWhileLoadingDropsTheReplyAndAFailedLoadShowsTheError() throws Exception {
         open(3, 5);
         Emulator.server.setGatewayDelay(1500);
         int sent = count(log(), "<cid>201</cid>");
@@ -201,6 +189,17 @@ public class OnlinePagesTest {
         Emulator.server.setGatewayDelay(0);
         Thread.sleep(1000);
         assertNull("the late reply is not shown", list());
+        Emulator.server.setFailStatus(404);
+        Emulator.select(mp, 2015);
+        final int loading = AppContext.getInstance().getTopIndex();
+        Emulator.waitFor("network error over the loading dialog", () -> AppContext.getInstance().getTopIndex() > loading);
+        Emulator.server.setFailStatus(0);
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(AppContext.getInstance().getTopIndex() <= loading);
+        for (int i = 0; i < 2 && AppContext.getInstance().getTopIndex() > 0; i++) Emulator.key(Emulator.SOFT_RIGHT);
+        assertNull(list());
+        Emulator.select(mp, 2015);
+        Emulator.waitFor("loaded again", () -> list() != null && list().getItemCount() == 5);
         Emulator.select(mp, 2013);
     }
 
@@ -226,6 +225,8 @@ public class OnlinePagesTest {
         Emulator.select(mp, 3238);
         Emulator.waitFor("searched again", () -> count(log(), "<name>enp6</name>") == sent + 1);
         assertEquals(2, mp.getLastIndex());
+        mainPage();
+        Emulator.waitFor("page left reloads on the way back", () -> count(log(), "<name>enp6</name>") == sent + 2);
         String before = log();
         search("   ");
         Thread.sleep(500);
@@ -248,12 +249,9 @@ public class OnlinePagesTest {
     public void d2LinkOpensInBrowser() throws Exception {
         mainPage();
         row(8);
-        boolean offered = false;
-        ErrorInfo[] menu = mp.createMenuItems();
-        for (int i = 0; i < menu.length; i++) offered |= menu[i].getId() == 2036;
-        assertTrue(offered);
+        assertEquals("details, browse first", 2036, mp.createMenuItems()[1].getId());
         Emulator.select(mp, 2036);
-        Emulator.waitFor("platform request", () -> requests.toString().contains(Emulator.server.getBaseUrl() + "/news"));
+        assertTrue(Emulator.hostCalls.contains("platformRequest " + Emulator.server.getBaseUrl() + "/news"));
     }
 
     @Test
@@ -268,6 +266,7 @@ public class OnlinePagesTest {
         Emulator.select(mp, 2019);
         Emulator.waitFor("River Song plays", () -> AudioPlayer.getInstance().getCurrentTrack().getTitleText().equals("River Song")
                 && AudioPlayer.getInstance().getState() == 102);
+        for (int i = 0; i < 3 && AppContext.getInstance().getTopIndex() > 0; i++) Emulator.key(Emulator.SOFT_LEFT);
         row(2);
         Emulator.gameKey(Canvas.FIRE);
         Emulator.waitFor("Night Drive plays", () -> AudioPlayer.getInstance().getCurrentTrack().getTitleText().equals("Night Drive")

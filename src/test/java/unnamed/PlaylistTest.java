@@ -89,10 +89,15 @@ public class PlaylistTest {
         });
     }
 
-    /** Collects the selected online song into the picker's row (0 local, 1 download, 2 saved). */
+    /**
+     * Collects the n-th online song into the picker's row (0 local, 1 download, 2 saved): the
+     * menu of a song row has "add to list" (2016) second.
+     */
     private static void collect(int n, int pickerRow) throws Exception {
         online.getBodyGroup().setSelectedIndex(songRow(n));
-        Emulator.select(online, 2016);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.gameKey(Canvas.DOWN);
+        Emulator.key(Emulator.SOFT_LEFT);
         Group picker = (Group) AppContext.getInstance().getCurrentScreen();
         assertEquals("the picker offers every list but the online one", 3, picker.getItemCount());
         for (int i = 0; i < pickerRow; i++) {
@@ -170,7 +175,7 @@ public class PlaylistTest {
     }
 
     @Test
-    public void d_theSavedListAndPositionAreRestoredAtStartAndAnUnknownNameGivesTheDefaultList() throws Exception {
+    public void d_theSavedListAndPositionAreRestoredAtStartAndAMissingListGivesTheDefaultList() throws Exception {
         Action saved = AppState.getInstance().findPlayList(AppState.state);
         ItemState play = new ItemState();
         play.type = 109;
@@ -194,10 +199,15 @@ public class PlaylistTest {
         assertSame(saved, player.getPlayList());
         assertEquals(saved.getItem(1), player.getCurrentTrack());
 
-        Settings legacy = new Settings();
-        legacy.language = Languages.legacyLanguage;
-        player.getPlayInfo().deserialize(legacy.toBytes());
-        player.restore();
-        assertSame(AppState.getInstance().getDefaultPlayList(), player.getPlayList());
+        // The name an older version saved, and a list that is gone, both give the default list.
+        String[] names = {Languages.legacyLanguage, "gone"};
+        for (int i = 0; i < names.length; i++) {
+            Settings old = new Settings();
+            old.language = names[i];
+            old.setSortMode(1);
+            player.getPlayInfo().deserialize(old.toBytes());
+            player.restore();
+            assertSame(names[i], AppState.getInstance().getDefaultPlayList(), player.getPlayList());
+        }
     }
 }

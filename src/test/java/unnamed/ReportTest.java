@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Vector;
 import javax.microedition.lcdui.Alert;
@@ -150,7 +151,7 @@ public class ReportTest {
         final String ids = "<uid>" + uid + "</uid><sid>" + SessionInfo.getInstance().getSessionId() + "</sid>";
         Emulator.waitFor("search sent with the session", new Emulator.Check() {
             public boolean ok() throws Exception {
-                return received("/api", ids + "<v>134</v><cid>110</cid><name>" + java.util.Base64.getEncoder().encodeToString("night".getBytes())).size() == 1;
+                return received("/api", ids + "<v>134</v><cid>110</cid><name>" + Base64.getEncoder().encodeToString("night".getBytes())).size() == 1;
             }
         });
         assertEquals("no report once the session is there", 2, received("/api", "<cid>100</cid>").size());

@@ -19,6 +19,7 @@ import unnamed.HomeScreen;
 import unnamed.LyricLoadHandler;
 import unnamed.LyricStore;
 import unnamed.MessageDispatcher;
+import unnamed.SaveTask;
 import unnamed.StartupCheck;
 
 /**
@@ -76,8 +77,8 @@ public final class MQQMusic extends MIDlet {
     }
 
     /**
-     * Stops the music scan and playback, then saves the configuration, play info, playing list and
-     * download list. Runs once, whichever path ends the application first.
+     * Stops the music scan and playback, then saves the configuration, play info, playing list,
+     * download list and the album-art index. Runs once, whichever path ends the application first.
      */
     private synchronized void saveState() {
         if (this.quitting) {
@@ -89,7 +90,10 @@ public final class MQQMusic extends MIDlet {
             AudioPlayer.getInstance().stopMusic2();
             Thread saver = AppState.getInstance().saveAll();
             DownloadManager.getInstance().saveTasks();
+            Thread index = new SaveTask(LyricStore.getInstance(), (byte) 2);
+            index.start();
             saver.join();
+            index.join();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,311 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issues 11 and 10: playback from the home screen against the server stand-in and the MMAPI
+ * stand-in: lists and single songs, pause, stop, next and previous, the play modes, jumps and
+ * held steps, volume, the toasts of slow and failing streams, and the saved play info.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlaybackTest {
+    static MainPageController online;
+    static HomeScreen home;
+    static AudioPlayer player;
+    static Action saved;
+    /** Every text the soft-key bar showed (toasts), in order. */
+    static final Vector toasts = new Vector();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+        online = Emulator.goOnline();
+        home = HomeScreen.rebuild();
+        player = AudioPlayer.getInstance();
+        online.getBodyGroup().setSelectedIndex(3);
+        Emulator.gameKey(Canvas.FIRE);
+        Emulator.waitFor("all songs", () -> online.getBodyGroup().getItemCount() == 5);
+        saved = AppState.getInstance().findPlayList(AppState.state);
+        saved.add(song(0));
+        saved.add(song(1));
+        saved.save();
+        final java.lang.reflect.Field text = SoftKeyBar.class.getDeclaredField("currentText");
+        text.setAccessible(true);
+        Thread watch = new Thread(() -> {
+            Object last = null;
+            while (true) {
+                try {
+                    Object now = text.get(MenuPanel.getSharedMenu());
+                    if (now != null && !now.equals(last)) toasts.addElement(now);
+                    last = now;
+                    Thread.sleep(5);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        watch.setDaemon(true);
+        watch.start();
+    }
+
+    static TrackInfo song(int row) {
+        return (TrackInfo) online.getBodyGroup().getChild(row).getData();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The track player behind AudioPlayer (MusicStreamPlayer or FileTask). */
+    static Media media() throws Exception {
+        return (Media) field(field(player, "player"), "player");
+    }
+
+    /** The header line and the two info lines of the home screen. */
+    static String lines() throws Exception {
+        Vector info = (Vector) field(((InfoListPanel) field(home, "infoList")).getLines(), "items");
+        return ((TextContent) field(home, "headerView")).getContent2().getText() + " | " + ((ItemOwner) info.elementAt(0)).getText()
+                + " | " + ((ItemOwner) info.elementAt(1)).getText();
+    }
+
+    static String log() throws Exception {
+        File f = Emulator.server.getLog();
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    }
+
+    static void waitState(final String title, final int state) throws Exception {
+        Emulator.waitFor(title + " in state " + state, () -> player.getState() == state && !player.active
+                && (title == null || title.equals(player.getCurrentTrack().getTitleText())));
+    }
+
+    static void waitToast(final String text) throws Exception {
+        Emulator.waitFor("toast " + text, () -> toasts.contains(text));
+    }
+
+    /** Home screen, footer button at this level (0 previous, 1 play, 2 next). */
+    static void level(int level) throws Exception {
+        DownloadManager2.getInstance().switchTo(0);
+        home.setLevel(level);
+    }
+
+    /** Holds fire down for this long on the home screen, as a user holds the footer button. */
+    static void holdFire(long ms) throws Exception {
+        final AppContext canvas = AppContext.getInstance();
+        final int fire = canvas.getKeyCode(Canvas.FIRE);
+        canvas.getDisplay().callSerially(() -> canvas.keyPressed(fire));
+        Thread.sleep(ms);
+        canvas.getDisplay().callSerially(() -> canvas.keyReleased(fire));
+        Thread.sleep(200);
+    }
+
+    /** Shows the tip the menu id opens and returns its text. */
+    static String tip(int id) throws Exception {
+        Emulator.select(home, id);
+        Group tip = (Group) AppContext.getInstance().getCurrentScreen();
+        return ((TextContent) tip.getChild(0)).getContent2().getText();
+    }
+
+    @Test
+    public void a_listFromThePlayListTabStreamsWithItsRangeShowsTheSongAndMovesOnAtItsEnd() throws Exception {
+        DownloadManager2.getInstance().switchTo(2);
+        Playlist tab = Playlist.getInstance();
+        tab.openList(AppState.state);
+        Emulator.gameKey(Canvas.FIRE);
+        waitState("Morning Light", 102);
+        // The first play brings the one-time data-use notes.
+        for (int i = 0; i < 3 && AppContext.getInstance().getTopIndex() > 0; i++) Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(log().contains("/audio/morning.wav Range: bytes=0-"));
+        waitToast(Strings.get("t094"));
+        assertEquals("Morning Light-Anna Reed | Album: First Days | Next: River Song", lines());
+        assertSame(saved, player.getPlayList());
+        Emulator.waitFor("time runs", () -> player.getPlayPosition() > 0L);
+        assertEquals(6000000L, player.getDuration());
+        DownloadManager2.getInstance().switchTo(2);
+        assertSame(MenuController.getIconFor(102, true, false), ((ListRow) tab.getBodyGroup().getChild(0)).getImage());
+        waitState("River Song", 102);
+        assertEquals(1, player.getIndex());
+        assertTrue(log().contains("/audio/river.wav Range: bytes=0-"));
+        assertEquals("River Song-Ben Cole | Album: First Days | Next: none", lines());
+    }
+
+    @Test
+    public void b_pauseHoldsTheTimeTheCentreButtonGoesOnAndStopEnds() throws Exception {
+        DownloadManager2.getInstance().switchTo(0);
+        Emulator.select(home, 3040);
+        waitState(null, 103);
+        long at = player.getPlayPosition();
+        Thread.sleep(1200);
+        assertEquals(at, player.getPlayPosition());
+        DownloadManager2.getInstance().switchTo(2);
+        assertSame(MenuController.getIconFor(103, true, false), ((ListRow) Playlist.getInstance().getBodyGroup().getChild(1)).getImage());
+        level(1);
+        Emulator.gameKey(Canvas.FIRE);
+        waitState(null, 102);
+        Emulator.waitFor("time goes on", () -> player.getPlayPosition() > at);
+        assertTrue(player.getPlayPosition() < at + 2000000L);
+        Emulator.select(home, 3045);
+        waitState(null, 100);
+        assertEquals(-1L, player.getPlayPosition());
+        Emulator.select(home, 3040);
+        waitState("River Song", 102);
+    }
+
+    @Test
+    public void c_nextPreviousAndTheEndOfATrackFollowThePlayMode() throws Exception {
+        // Both songs were heard whole, so they are kept as files and start at once.
+        Emulator.select(home, 10017);
+        level(2);
+        Emulator.gameKey(Canvas.FIRE);
+        waitState("Morning Light", 102);
+        assertEquals("repeat all wraps to the first song", 0, player.getIndex());
+        level(0);
+        Emulator.gameKey(Canvas.FIRE);
+        waitState("River Song", 102);
+        Emulator.select(home, 10015);
+        assertEquals("River Song-Ben Cole | Album: First Days | Next: River Song", lines());
+        final Media first = media();
+        Emulator.select(home, 3050);
+        Emulator.waitFor("played again", () -> media() != first);
+        waitState("River Song", 102);
+        assertTrue(player.getPlayPosition() < 3000000L);
+        Emulator.select(home, 10018);
+        assertEquals("River Song-Ben Cole | Album: First Days | Next: Morning Light", lines());
+        Emulator.select(home, 10016);
+        assertEquals("River Song-Ben Cole | Album: First Days | Next: none", lines());
+        Emulator.select(home, 3050);
+        waitState("River Song", 100);
+        assertEquals(1, player.getIndex());
+    }
+
+    @Test
+    public void d_oneSongJumpsTenSecondsAndStepsWhileAButtonIsHeld() throws Exception {
+        Emulator.server.setAudioCut(0);
+        AppContext.getInstance().getDisplay().callSerially(() -> new SearchFieldHandler().onTextEntered("long road", 0));
+        Emulator.waitFor("found", () -> online.getBodyGroup().getItemCount() == 1 && song(0) != null);
+        DownloadManager2.getInstance().switchTo(3);
+        Emulator.gameKey(Canvas.FIRE);
+        waitState("Long Road", 102);
+        assertSame(MenuController.getIconFor(102, true, true), ((ListRow) online.getBodyGroup().getChild(0)).getImage());
+        Emulator.waitFor("download done", () -> media().getBytesAvailable() == 320044L);
+        level(1);
+        long at = player.getPlayPosition();
+        Emulator.select(home, 3050);
+        assertTrue(player.getPlayPosition() >= at + 10000000L);
+        Emulator.select(home, 3055);
+        assertTrue(player.getPlayPosition() < at + 3000000L);
+        long before = player.getPlayPosition();
+        level(2);
+        holdFire(1000);
+        long stepped = player.getPlayPosition();
+        assertTrue("held right steps on in 2 s steps", stepped >= before + 4000000L);
+        waitState(null, 102);
+        level(0);
+        holdFire(1000);
+        assertTrue("held left steps back", player.getPlayPosition() <= stepped - 2000000L);
+        waitState(null, 102);
+    }
+
+    @Test
+    public void e_volumeKeysAndMenuStayWithin0And100AndReachThePlayer() throws Exception {
+        level(1);
+        Emulator.select(home, 3070);
+        assertSame(VolumeBar.getInstance(), AppContext.getInstance().getPopup());
+        assertEquals(60, player.getTone());
+        for (int i = 0; i < 6; i++) Emulator.gameKey(Canvas.UP);
+        assertEquals(100, player.getTone());
+        assertEquals(100, media().volumeControl.getLevel());
+        for (int i = 0; i < 11; i++) Emulator.select(home, 3075);
+        assertEquals(0, player.getTone());
+        Emulator.gameKey(Canvas.DOWN);
+        assertEquals(0, media().volumeControl.getLevel());
+        Emulator.gameKey(Canvas.UP);
+        assertEquals(10, media().volumeControl.getLevel());
+    }
+
+    @Test
+    public void f_saveWhileListeningAndLyricsTogglesShowTheirTips() throws Exception {
+        File data = new File(Emulator.fileSystem(), "c/MusicPlayer/data");
+        assertTrue("heard with saving on", new File(data, "Morning Light-Anna Reed.wav").exists());
+        assertEquals(Strings.get("m003") + Strings.get("t003") + Strings.get("t005"), tip(3130));
+        assertFalse(player.isAutoNext());
+        Emulator.select(home, 3045);
+        waitState(null, 100);
+        assertFalse("a whole stream is not kept with saving off", new File(data, "Long Road-Eve Stone.wav").exists());
+        assertEquals(Strings.get("m003") + Strings.get("t003") + Strings.get("t004"), tip(3130));
+        assertTrue(player.isAutoNext());
+        assertEquals(Strings.get("m004") + Strings.get("t003") + Strings.get("t005"), tip(3132));
+        assertFalse(player.isRepeating());
+        assertEquals(Strings.get("m004") + Strings.get("t003") + Strings.get("t004"), tip(3132));
+        assertTrue(player.isRepeating());
+    }
+
+    @Test
+    public void g_playInfoKeepsListIndexModeAndVolumeForTheNextStart() throws Exception {
+        Emulator.select(home, 10017);
+        DownloadManager2.getInstance().switchTo(2);
+        Playlist.getInstance().openList(AppState.state);
+        Emulator.gameKey(Canvas.FIRE);
+        waitState("Morning Light", 102);
+        Emulator.select(home, 3070);
+        AppState.getInstance().saveAll().join();
+        RecordStoreHelper store = new RecordStoreHelper();
+        store.open("playinfo", false);
+        byte[] record = (byte[]) store.readAll().elementAt(0);
+        store.close();
+        // Something else afterwards, then what the next start reads.
+        Emulator.select(home, 10016);
+        Emulator.select(home, 3075);
+        Emulator.select(home, 3075);
+        Emulator.select(home, 3045);
+        player.getPlayInfo().deserialize(record);
+        player.restore();
+        assertSame(saved, player.getPlayList());
+        assertEquals(0, player.getIndex());
+        assertEquals(2, player.getVolume());
+        assertEquals(20, player.getTone());
+        assertEquals("Morning Light-Anna Reed | Album: First Days | Next: River Song", lines());
+    }
+
+    @Test
+    public void h_aSlowCutOrFailingStreamShowsBufferingRetryAndFailureToasts() throws Exception {
+        DownloadManager2.getInstance().switchTo(3);
+        online.goBack();
+        Emulator.waitFor("all songs", () -> online.getBodyGroup().getItemCount() == 5);
+        toasts.removeAllElements();
+        Emulator.server.setAudioPace(300);
+        online.getBodyGroup().setSelectedIndex(2);
+        Emulator.gameKey(Canvas.FIRE);
+        waitState("Night Drive", 102);
+        Emulator.server.setAudioPace(0);
+        assertTrue(toasts.toString(), toasts.toString().matches(".*" + Strings.get("t093") + "\\(\\d\\d?%\\).*"));
+
+        Emulator.server.setAudioCut(20000);
+        online.getBodyGroup().setSelectedIndex(3);
+        Emulator.gameKey(Canvas.FIRE);
+        waitState("Quiet Room", 102);
+        waitToast(Strings.get("t095") + "(1)...");
+        assertTrue("resumed where the cut came", log().contains("/audio/quiet.wav Range: bytes=20000-"));
+
+        Emulator.server.setFailStatus(404);
+        online.getBodyGroup().setSelectedIndex(4);
+        Emulator.gameKey(Canvas.FIRE);
+        waitToast(Strings.get("t098"));
+        assertTrue(toasts.contains(Strings.get("t095") + "(3)..."));
+        waitState(null, 100);
+        Emulator.server.setFailStatus(0);
+    }
+}
