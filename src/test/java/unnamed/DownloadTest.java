@@ -28,18 +28,14 @@ public class DownloadTest {
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start();
-        page = MainPageController.getInstance();
-        while (!(AppContext.getInstance().getCurrentScreen() instanceof MainPageController)) {
-            Emulator.gameKey(Canvas.LEFT);
-        }
-        Emulator.gameKey(Canvas.FIRE);
-        Emulator.server.setAudioPace(250);
+        page = Emulator.goOnline();
     }
 
     @Test
     public void a_downloadsRunOneAtATimeAndShowOnTheDownloadPage() throws Exception {
-        final DownloadTask first = queue("Morning Light", NORMAL);
-        final DownloadTask second = queue("River Song", NORMAL);
+        Emulator.server.setAudioPace(300);
+        final DownloadTask first = queue("River Song", NORMAL);
+        final DownloadTask second = queue("Morning Light", NORMAL);
         assertEquals("one download runs", 1, first.getKind());
         assertTrue("the first runs", first.getState() == 2 || first.getState() == 3);
         assertEquals("the second waits", 1, second.getState());
@@ -52,7 +48,11 @@ public class DownloadTest {
             }
         });
         waitForState(second, 6);
-        assertEquals(Strings.get("t192"), status(row(second)));
+        Emulator.waitFor("done shown", new Emulator.Check() {
+            public boolean ok() throws Exception {
+                return status(row(second)).equals(Strings.get("t192"));
+            }
+        });
         for (DownloadTask task : new DownloadTask[]{first, second}) {
             File file = new File(Emulator.fileSystem(), task.getPath());
             assertEquals("c/MusicPlayer/data/" + task.getName() + ".wav", task.getPath());
@@ -64,21 +64,26 @@ public class DownloadTest {
 
     @Test
     public void b_pausedDownloadResumesFromItsTmpFileAfterARestart() throws Exception {
-        DownloadTask task = queue("Night Drive", NORMAL);
+        Emulator.server.setAudioPace(600);
+        DownloadTask task = queue("River Song", HIGH_QUALITY);
+        assertEquals("high quality", 0, task.getKind());
         File tmp = new File(Emulator.fileSystem(), task.getPath());
         assertTrue(tmp.getName().endsWith(".tmp"));
         Emulator.select(page, 2026);
         pauseWithPartFile(task);
         assertEquals(32768, tmp.length());
-        // A restart reads the tasks back from "dlTask"; the stopped task starts again where it was.
+        // Quitting saves the tasks to "dlTask" and the next start reads them back; the stopped
+        // task goes on from where it was.
+        Emulator.server.setAudioPace(100);
+        DownloadManager.getInstance().saveTasks();
         DownloadManager.getInstance().loadTasks();
-        DownloadTask kept = DownloadManager.getInstance().findTask(task.getInfo(), 1);
+        DownloadTask kept = DownloadManager.getInstance().findTask(task.getInfo(), 0);
         assertEquals(5, kept.getState());
         assertEquals(32768, kept.getSavedSize());
         DownloadManager.getInstance().startTask(kept, false);
         waitForState(kept, 6);
         assertTrue(Emulator.server.getLog().exists()
-                && new String(Files.readAllBytes(Emulator.server.getLog().toPath()), "UTF-8").contains("/audio/night.wav Range: bytes=32768-\n"));
+                && new String(Files.readAllBytes(Emulator.server.getLog().toPath()), "UTF-8").contains("/audio/river.wav Range: bytes=32768-\n"));
         assertArrayEquals(audio(kept), Files.readAllBytes(new File(Emulator.fileSystem(), kept.getPath()).toPath()));
         assertFalse(tmp.exists());
     }
@@ -98,12 +103,16 @@ public class DownloadTest {
             }
         });
         AudioPlayer.getInstance().stopMusic2();
+        // the one-time notes of a first play
+        for (int i = 0; i < 3 && AppContext.getInstance().getCurrentScreen() != page; i++) {
+            Emulator.key(Emulator.SOFT_LEFT);
+        }
     }
 
     @Test
     public void d_tooLittleFreeSpaceShowsTheTipAndStopsTheTask() throws Exception {
-        final DownloadTask task = queue("Quiet Room", HIGH_QUALITY);
-        assertEquals("high quality", 0, task.getKind());
+        Emulator.server.setAudioPace(800);
+        final DownloadTask task = queue("Morning Light", HIGH_QUALITY);
         Emulator.select(page, 2026);
         pauseWithPartFile(task);
         Emulator.server.setAudioTotal(1L << 50);
@@ -114,6 +123,30 @@ public class DownloadTest {
         } finally {
             Emulator.server.setAudioTotal(0);
         }
+    }
+
+    @Test
+    public void e_failedDownloadIsRetriedFromTheStart() throws Exception {
+        final DownloadTask task = DownloadManager.getInstance().findTask(details("Morning Light", HIGH_QUALITY), 0);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.select(page, 2026);
+        Emulator.waitFor("failed shown", new Emulator.Check() {
+            public boolean ok() throws Exception {
+                return status(row(task)).equals(Strings.get("t193"));
+            }
+        });
+        Emulator.server.setAudioPace(0);
+        Emulator.server.setFailStatus(500);
+        try {
+            Emulator.select(page, 3242);
+            Thread.sleep(500);
+            waitForState(task, 7);
+        } finally {
+            Emulator.server.setFailStatus(0);
+        }
+        Emulator.select(page, 3242);
+        waitForState(task, 6);
+        assertArrayEquals(audio(task), Files.readAllBytes(new File(Emulator.fileSystem(), task.getPath()).toPath()));
     }
 
     /** Picks the song on the online page, opens its details (2021), chooses the row and presses Get (2027). */
@@ -131,7 +164,7 @@ public class DownloadTest {
                 return AppContext.getInstance().getCurrentScreen() == page;
             }
         });
-        if (!(page.getBodyGroup().getSelectedItem() instanceof ListRow)) {
+        if (page.getCurrentPage().sourceType == 40) {
             Emulator.select(page, 2013);
         }
         Emulator.waitFor("the song rows", new Emulator.Check() {
@@ -145,9 +178,10 @@ public class DownloadTest {
         TrackInfo song = (TrackInfo) selected();
         Emulator.select(page, 2021);
         Group dialog = (Group) AppContext.getInstance().getCurrentScreen();
-        while (dialog.getSelectedIndex() != row) {
-            Emulator.gameKey(dialog.getSelectedIndex() < row ? Canvas.DOWN : Canvas.UP);
+        for (int i = 0; i < 3 && dialog.getSelectedIndex() != row; i++) {
+            Emulator.gameKey(Canvas.DOWN);
         }
+        assertEquals("the row chosen", row, dialog.getSelectedIndex());
         return song;
     }
 
@@ -163,7 +197,7 @@ public class DownloadTest {
                 return saved(task) > 0 && status(row(task)).equals(saved(task) * 100 / task.getInfo().getEffectiveDuration() + "%");
             }
         });
-        while (!(page.getBodyGroup().getSelectedItem() == row(task))) {
+        for (int i = 0; i < 20 && page.getBodyGroup().getSelectedItem() != row(task); i++) {
             Emulator.gameKey(Canvas.DOWN);
         }
         Emulator.select(page, 3240);

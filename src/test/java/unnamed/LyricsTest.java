@@ -63,9 +63,10 @@ public class LyricsTest {
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
     }
 
-    static int count(String part) throws Exception {
-        String log = read(Emulator.server.getLog());
-        return log == null ? 0 : log.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    /** How often part occurs in text, or in what the server received when text is null. */
+    static int count(String part, String text) throws Exception {
+        text = text != null ? text : read(Emulator.server.getLog());
+        return text == null ? 0 : text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
     /** Plays a song from the online tab's "All songs" list with the fire key and waits until it plays. */
@@ -97,7 +98,7 @@ public class LyricsTest {
     @Test
     public void a_fetchedFromServerShownInTimeOnBothScreensAndKept() throws Exception {
         play("River Song", "Ben Cole");
-        assertEquals(1, count("<cid>111</cid><type>1</type><id>1002</id>"));
+        assertEquals(1, count("<cid>111</cid><type>1</type><id>1002</id>", null));
         DownloadManager2.getInstance().switchTo(0);
         long t = timeOf(bar(true).content, "the water sings");
         assertTrue("line 2 starts at 3.0 s, shown at " + t, t >= 3000 && t < 4000);
@@ -125,7 +126,7 @@ public class LyricsTest {
         stop();
         play("River Song", "Ben Cole");
         Emulator.waitFor("lyrics", () -> !LyricView.isPending());
-        assertEquals("the next play asks the server nothing", 1, count("<cid>111</cid><type>1</type><id>1002</id>"));
+        assertEquals("the next play asks the server nothing", 1, count("<cid>111</cid><type>1</type><id>1002</id>", null));
         stop();
     }
 
@@ -134,7 +135,7 @@ public class LyricsTest {
         Files.write(lrc("Night Drive-Anna Reed").toPath(), "[ti:x]\n[00:04.00][00:01.00]Roads\n[00:02.5]Lights\n[offset:+250]\n".getBytes("UTF-8"));
         play("Night Drive", "Anna Reed");
         Emulator.waitFor("lyrics", () -> !LyricView.isPending());
-        assertEquals(0, count("<cid>111</cid><type>1</type><id>1003</id>"));
+        assertEquals(0, count("<cid>111</cid><type>1</type><id>1003</id>", null));
         assertEquals(250L, PlaybackController.getInstance().getEndTime());
         LyricView v = bar(false).content;
         assertEquals("Roads|Lights|Roads", line(v, 0) + "|" + line(v, 1) + "|" + line(v, 2));
@@ -145,6 +146,7 @@ public class LyricsTest {
     public void c_offsetMovesTheLinesAndIsWrittenToTheFileResetGoesBack() throws Exception {
         play("River Song", "Ben Cole");
         DownloadManager2.getInstance().switchTo(1);
+        Emulator.waitFor("lyrics", () -> !LyricView.isPending());
         Emulator.select(tab, 2005);
         Emulator.select(tab, 2005);
         Emulator.select(tab, 2010);
@@ -161,10 +163,6 @@ public class LyricsTest {
         stop();
         assertEquals(1, count("[offset:", read(lrc("River Song-Ben Cole"))));
         assertTrue(read(lrc("River Song-Ben Cole")).startsWith("[offset:500]\n"));
-    }
-
-    static int count(String part, String text) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
     @Test
@@ -188,13 +186,13 @@ public class LyricsTest {
         assertFalse(AudioPlayer.getInstance().isRepeating());
         play("Morning Light", "Anna Reed");
         assertEquals(3, PlaybackController.getMode());
-        assertEquals(0, count("<cid>111</cid><type>1</type><id>1001</id>"));
+        assertEquals(0, count("<cid>111</cid><type>1</type><id>1001</id>", null));
         assertTrue(LyricView.isPending());
         DownloadManager2.getInstance().switchTo(1);
         Emulator.select(tab, 2065);
         assertTrue(AudioPlayer.getInstance().isRepeating());
         Emulator.waitFor("lyrics", () -> "Morning light".equals(line(bar(false).content, 0)));
-        assertEquals(1, count("<cid>111</cid><type>1</type><id>1001</id>"));
+        assertEquals(1, count("<cid>111</cid><type>1</type><id>1001</id>", null));
         stop();
     }
 
@@ -228,10 +226,10 @@ public class LyricsTest {
         assertEquals("Morning Light/Anna Reed", name.getString() + "/" + singer.getString());
         name.setString("");
         singer.setString("");
-        int before = count("<cid>111</cid>");
+        int before = count("<cid>111</cid>", null);
         command(form, "okCommand");
         assertSame("both fields empty: the form stays", form, AppContext.getInstance().getDisplay().getCurrent());
-        assertEquals(before, count("<cid>111</cid>"));
+        assertEquals(before, count("<cid>111</cid>", null));
         name.setString("Morning Light");
         command(form, "okCommand");
         Emulator.waitFor("choice list", () -> AppContext.getInstance().getCurrentScreen() instanceof Group
@@ -242,7 +240,7 @@ public class LyricsTest {
         Emulator.gameKey(Canvas.DOWN);
         Emulator.key(Emulator.SOFT_LEFT);
         Emulator.waitFor("chosen lyrics", () -> "Another morning light".equals(line(bar(false).content, 0)));
-        assertEquals(1, count("<lid>1005</lid>"));
+        assertEquals(1, count("<lid>1005</lid>", null));
         stop();
     }
 
@@ -251,7 +249,7 @@ public class LyricsTest {
         play("Quiet Room", "Cara Moss");
         DownloadManager2.getInstance().switchTo(1);
         Emulator.waitFor("hint", () -> Strings.get("t138").equals(((ItemOwner) get(bar(false), HintBar.class, "hintView")).getText()));
-        assertEquals(1, count("<cid>111</cid><type>1</type><id>1004</id>"));
+        assertEquals(1, count("<cid>111</cid><type>1</type><id>1004</id>", null));
         assertTrue(LyricView.isPending());
         stop();
     }

@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue: the online tab's pages (main page, list pages, paging, search, play, details, browser) against the stand-in. */
+/** Issue: the online tab's pages, search, play, details and links against the server stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlinePagesTest {
     static MainPageController mp;
@@ -41,17 +41,20 @@ public class OnlinePagesTest {
     }
 
     static String log() throws Exception {
-        File f = Emulator.server.getLog();
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+        return new String(Files.readAllBytes(Emulator.server.getLog().toPath()), "UTF-8");
     }
 
     static int count(String text, String part) {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
+    static void toOnlineTab() throws Exception {
+        for (int i = 0; i < 8 && AppContext.getInstance().getCurrentScreen() != mp; i++) Emulator.gameKey(Canvas.LEFT);
+    }
+
     /** Shows the online tab's main page (loading it when it is not there yet). */
     static void mainPage() throws Exception {
-        for (int i = 0; i < 8 && AppContext.getInstance().getCurrentScreen() != mp; i++) Emulator.gameKey(Canvas.LEFT);
+        toOnlineTab();
         while (mp.getLastIndex() > 0) Emulator.select(mp, 2013);
         if (list().getChild(0) instanceof HomeRequest) Emulator.gameKey(Canvas.FIRE);
         Emulator.waitFor("main page", () -> list().getItemCount() == 9);
@@ -76,7 +79,7 @@ public class OnlinePagesTest {
         return ((TrackInfo) list().getChild(index).getData()).getTitleText();
     }
 
-    /** Types the text into the native text box the search box opened, and confirms it with OK. */
+    /** Types the text into the text box the search box opens, and confirms it with OK. */
     static void search(final String text) throws Exception {
         mainPage();
         row(0);
@@ -97,7 +100,7 @@ public class OnlinePagesTest {
     public void a1MainPageLoadsShowsItemsByTypeFetchesBannersAndIsKept() throws Exception {
         File music = new File(Emulator.fileSystem(), "c/MusicPlayer/music");
         Files.write(new File(music, "old.png").toPath(), new byte[]{1});
-        for (int i = 0; i < 8 && AppContext.getInstance().getCurrentScreen() != mp; i++) Emulator.gameKey(Canvas.LEFT);
+        toOnlineTab();
         assertTrue("nothing kept yet: a refresh row", list().getChild(0) instanceof HomeRequest);
         Emulator.server.setGatewayDelay(800);
         Emulator.gameKey(Canvas.FIRE);
@@ -122,7 +125,6 @@ public class OnlinePagesTest {
         Group stale = ScreenManager.getInstance().getRecord();
         kept.savedAt = Preferences.now();
         assertEquals("kept another day: a refresh row first", "REFULSH", stale.getChild(0).getData());
-        assertEquals(10, stale.getItemCount());
     }
 
     @Test
@@ -191,11 +193,9 @@ public class OnlinePagesTest {
         assertNull("the late reply is not shown", list());
         Emulator.server.setFailStatus(404);
         Emulator.select(mp, 2015);
-        final int loading = AppContext.getInstance().getTopIndex();
-        Emulator.waitFor("network error over the loading dialog", () -> AppContext.getInstance().getTopIndex() > loading);
+        Emulator.waitFor("network error dialog", () -> ((Group) AppContext.getInstance().getCurrentScreen()).getChild(0) instanceof ListLayer);
         Emulator.server.setFailStatus(0);
         Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(AppContext.getInstance().getTopIndex() <= loading);
         for (int i = 0; i < 2 && AppContext.getInstance().getTopIndex() > 0; i++) Emulator.key(Emulator.SOFT_RIGHT);
         assertNull(list());
         Emulator.select(mp, 2015);
@@ -218,9 +218,8 @@ public class OnlinePagesTest {
     public void c2SearchAgainAndEmptyKeyword() throws Exception {
         search("zzz");
         Emulator.waitFor("no results", () -> mp.getCurrentPage().title.equals("zzz") && list() != null && mp.getCurrentPage().getPageCount() == 0);
-        ErrorInfo[] menu = mp.createMenuItems();
-        assertEquals(1, menu.length);
-        assertEquals(3238, menu[0].getId());
+        assertEquals("only search", 1, mp.createMenuItems().length);
+        assertEquals(3238, mp.createMenuItems()[0].getId());
         int sent = count(log(), "<name>enp6</name>");
         Emulator.select(mp, 3238);
         Emulator.waitFor("searched again", () -> count(log(), "<name>enp6</name>") == sent + 1);

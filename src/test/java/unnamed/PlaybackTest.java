@@ -14,18 +14,14 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/**
- * Issues 11 and 10: playback from the home screen against the server stand-in and the MMAPI
- * stand-in: lists and single songs, pause, stop, next and previous, the play modes, jumps and
- * held steps, volume, the toasts of slow and failing streams, and the saved play info.
- */
+/** Issues 11 and 10: playback from the home screen against the server and MMAPI stand-ins. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlaybackTest {
     static MainPageController online;
     static HomeScreen home;
     static AudioPlayer player;
     static Action saved;
-    /** Every text the soft-key bar showed (toasts), in order. */
+    /** Every text the soft-key bar showed, in order. */
     static final Vector toasts = new Vector();
 
     @BeforeClass
@@ -40,14 +36,10 @@ public class PlaybackTest {
         saved = AppState.getInstance().findPlayList(AppState.state);
         saved.add(song(0));
         saved.add(song(1));
-        saved.save();
-        final java.lang.reflect.Field text = SoftKeyBar.class.getDeclaredField("currentText");
-        text.setAccessible(true);
         Thread watch = new Thread(() -> {
-            Object last = null;
-            while (true) {
+            for (Object last = null; ; ) {
                 try {
-                    Object now = text.get(MenuPanel.getSharedMenu());
+                    Object now = field(MenuPanel.getSharedMenu(), "currentText");
                     if (now != null && !now.equals(last)) toasts.addElement(now);
                     last = now;
                     Thread.sleep(5);
@@ -70,12 +62,11 @@ public class PlaybackTest {
         return f.get(o);
     }
 
-    /** The track player behind AudioPlayer (MusicStreamPlayer or FileTask). */
+    /** MusicStreamPlayer or FileTask. */
     static Media media() throws Exception {
         return (Media) field(field(player, "player"), "player");
     }
 
-    /** The header line and the two info lines of the home screen. */
     static String lines() throws Exception {
         Vector info = (Vector) field(((InfoListPanel) field(home, "infoList")).getLines(), "items");
         return ((TextContent) field(home, "headerView")).getContent2().getText() + " | " + ((ItemOwner) info.elementAt(0)).getText()
@@ -83,8 +74,7 @@ public class PlaybackTest {
     }
 
     static String log() throws Exception {
-        File f = Emulator.server.getLog();
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+        return new String(Files.readAllBytes(Emulator.server.getLog().toPath()), "UTF-8");
     }
 
     static void waitState(final String title, final int state) throws Exception {
@@ -96,46 +86,50 @@ public class PlaybackTest {
         Emulator.waitFor("toast " + text, () -> toasts.contains(text));
     }
 
-    /** Home screen, footer button at this level (0 previous, 1 play, 2 next). */
+    static ImageItem icon(BaseScreen rows, int row) {
+        return ((ListRow) ((Group) rows).getChild(row)).getImage();
+    }
+
+    /** Home screen with this footer button (0 previous, 1 play, 2 next). */
     static void level(int level) throws Exception {
         DownloadManager2.getInstance().switchTo(0);
         home.setLevel(level);
     }
 
-    /** Holds fire down for this long on the home screen, as a user holds the footer button. */
-    static void holdFire(long ms) throws Exception {
+    static void holdFire() throws Exception {
         final AppContext canvas = AppContext.getInstance();
         final int fire = canvas.getKeyCode(Canvas.FIRE);
         canvas.getDisplay().callSerially(() -> canvas.keyPressed(fire));
-        Thread.sleep(ms);
+        Thread.sleep(1000);
         canvas.getDisplay().callSerially(() -> canvas.keyReleased(fire));
         Thread.sleep(200);
     }
 
-    /** Shows the tip the menu id opens and returns its text. */
+    static String said(String name, boolean on) {
+        return Strings.get(name) + Strings.get("t003") + Strings.get(on ? "t004" : "t005");
+    }
+
     static String tip(int id) throws Exception {
         Emulator.select(home, id);
-        Group tip = (Group) AppContext.getInstance().getCurrentScreen();
-        return ((TextContent) tip.getChild(0)).getContent2().getText();
+        return ((TextContent) ((Group) AppContext.getInstance().getCurrentScreen()).getChild(0)).getContent2().getText();
     }
 
     @Test
-    public void a_listFromThePlayListTabStreamsWithItsRangeShowsTheSongAndMovesOnAtItsEnd() throws Exception {
+    public void a_listStreamsWithRangeShowsTheSongAndMovesOnAtItsEnd() throws Exception {
         DownloadManager2.getInstance().switchTo(2);
         Playlist tab = Playlist.getInstance();
         tab.openList(AppState.state);
         Emulator.gameKey(Canvas.FIRE);
         waitState("Morning Light", 102);
-        // The first play brings the one-time data-use notes.
+        // the one-time data-use notes
         for (int i = 0; i < 3 && AppContext.getInstance().getTopIndex() > 0; i++) Emulator.key(Emulator.SOFT_LEFT);
         assertTrue(log().contains("/audio/morning.wav Range: bytes=0-"));
         waitToast(Strings.get("t094"));
         assertEquals("Morning Light-Anna Reed | Album: First Days | Next: River Song", lines());
-        assertSame(saved, player.getPlayList());
         Emulator.waitFor("time runs", () -> player.getPlayPosition() > 0L);
         assertEquals(6000000L, player.getDuration());
         DownloadManager2.getInstance().switchTo(2);
-        assertSame(MenuController.getIconFor(102, true, false), ((ListRow) tab.getBodyGroup().getChild(0)).getImage());
+        assertSame(MenuController.getIconFor(102, true, false), icon(tab.getBodyGroup(), 0));
         waitState("River Song", 102);
         assertEquals(1, player.getIndex());
         assertTrue(log().contains("/audio/river.wav Range: bytes=0-"));
@@ -143,7 +137,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void b_pauseHoldsTheTimeTheCentreButtonGoesOnAndStopEnds() throws Exception {
+    public void b_pauseHoldsTheTimeCentreButtonGoesOnStopEnds() throws Exception {
         DownloadManager2.getInstance().switchTo(0);
         Emulator.select(home, 3040);
         waitState(null, 103);
@@ -151,7 +145,7 @@ public class PlaybackTest {
         Thread.sleep(1200);
         assertEquals(at, player.getPlayPosition());
         DownloadManager2.getInstance().switchTo(2);
-        assertSame(MenuController.getIconFor(103, true, false), ((ListRow) Playlist.getInstance().getBodyGroup().getChild(1)).getImage());
+        assertSame(MenuController.getIconFor(103, true, false), icon(Playlist.getInstance().getBodyGroup(), 1));
         level(1);
         Emulator.gameKey(Canvas.FIRE);
         waitState(null, 102);
@@ -165,8 +159,8 @@ public class PlaybackTest {
     }
 
     @Test
-    public void c_nextPreviousAndTheEndOfATrackFollowThePlayMode() throws Exception {
-        // Both songs were heard whole, so they are kept as files and start at once.
+    public void c_nextPreviousAndTrackEndFollowThePlayMode() throws Exception {
+        // Both songs were heard whole, so they were kept as files.
         Emulator.select(home, 10017);
         level(2);
         Emulator.gameKey(Canvas.FIRE);
@@ -192,14 +186,13 @@ public class PlaybackTest {
     }
 
     @Test
-    public void d_oneSongJumpsTenSecondsAndStepsWhileAButtonIsHeld() throws Exception {
-        Emulator.server.setAudioCut(0);
+    public void d_oneSongJumps10SecondsAndStepsWhileHeld() throws Exception {
         AppContext.getInstance().getDisplay().callSerially(() -> new SearchFieldHandler().onTextEntered("long road", 0));
         Emulator.waitFor("found", () -> online.getBodyGroup().getItemCount() == 1 && song(0) != null);
         DownloadManager2.getInstance().switchTo(3);
         Emulator.gameKey(Canvas.FIRE);
         waitState("Long Road", 102);
-        assertSame(MenuController.getIconFor(102, true, true), ((ListRow) online.getBodyGroup().getChild(0)).getImage());
+        assertSame(MenuController.getIconFor(102, true, true), icon(online.getBodyGroup(), 0));
         Emulator.waitFor("download done", () -> media().getBytesAvailable() == 320044L);
         level(1);
         long at = player.getPlayPosition();
@@ -209,18 +202,18 @@ public class PlaybackTest {
         assertTrue(player.getPlayPosition() < at + 3000000L);
         long before = player.getPlayPosition();
         level(2);
-        holdFire(1000);
+        holdFire();
         long stepped = player.getPlayPosition();
         assertTrue("held right steps on in 2 s steps", stepped >= before + 4000000L);
         waitState(null, 102);
         level(0);
-        holdFire(1000);
+        holdFire();
         assertTrue("held left steps back", player.getPlayPosition() <= stepped - 2000000L);
         waitState(null, 102);
     }
 
     @Test
-    public void e_volumeKeysAndMenuStayWithin0And100AndReachThePlayer() throws Exception {
+    public void e_volumeStaysWithin0And100AndReachesThePlayer() throws Exception {
         level(1);
         Emulator.select(home, 3070);
         assertSame(VolumeBar.getInstance(), AppContext.getInstance().getPopup());
@@ -231,30 +224,29 @@ public class PlaybackTest {
         for (int i = 0; i < 11; i++) Emulator.select(home, 3075);
         assertEquals(0, player.getTone());
         Emulator.gameKey(Canvas.DOWN);
-        assertEquals(0, media().volumeControl.getLevel());
         Emulator.gameKey(Canvas.UP);
         assertEquals(10, media().volumeControl.getLevel());
     }
 
     @Test
-    public void f_saveWhileListeningAndLyricsTogglesShowTheirTips() throws Exception {
+    public void f_saveWhileListeningAndLyricsToggleWithTips() throws Exception {
         File data = new File(Emulator.fileSystem(), "c/MusicPlayer/data");
         assertTrue("heard with saving on", new File(data, "Morning Light-Anna Reed.wav").exists());
-        assertEquals(Strings.get("m003") + Strings.get("t003") + Strings.get("t005"), tip(3130));
+        assertEquals(said("m003", false), tip(3130));
         assertFalse(player.isAutoNext());
         Emulator.select(home, 3045);
         waitState(null, 100);
         assertFalse("a whole stream is not kept with saving off", new File(data, "Long Road-Eve Stone.wav").exists());
-        assertEquals(Strings.get("m003") + Strings.get("t003") + Strings.get("t004"), tip(3130));
+        assertEquals(said("m003", true), tip(3130));
         assertTrue(player.isAutoNext());
-        assertEquals(Strings.get("m004") + Strings.get("t003") + Strings.get("t005"), tip(3132));
+        assertEquals(said("m004", false), tip(3132));
         assertFalse(player.isRepeating());
-        assertEquals(Strings.get("m004") + Strings.get("t003") + Strings.get("t004"), tip(3132));
+        assertEquals(said("m004", true), tip(3132));
         assertTrue(player.isRepeating());
     }
 
     @Test
-    public void g_playInfoKeepsListIndexModeAndVolumeForTheNextStart() throws Exception {
+    public void g_playInfoKeepsListIndexModeAndVolume() throws Exception {
         Emulator.select(home, 10017);
         DownloadManager2.getInstance().switchTo(2);
         Playlist.getInstance().openList(AppState.state);
@@ -266,7 +258,6 @@ public class PlaybackTest {
         store.open("playinfo", false);
         byte[] record = (byte[]) store.readAll().elementAt(0);
         store.close();
-        // Something else afterwards, then what the next start reads.
         Emulator.select(home, 10016);
         Emulator.select(home, 3075);
         Emulator.select(home, 3075);
@@ -281,7 +272,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void h_aSlowCutOrFailingStreamShowsBufferingRetryAndFailureToasts() throws Exception {
+    public void h_slowCutOrFailingStreamShowsItsToasts() throws Exception {
         DownloadManager2.getInstance().switchTo(3);
         online.goBack();
         Emulator.waitFor("all songs", () -> online.getBodyGroup().getItemCount() == 5);

@@ -176,7 +176,7 @@ public class PlaylistTest {
 
     @Test
     public void d_theSavedListAndPositionAreRestoredAtStartAndAMissingListGivesTheDefaultList() throws Exception {
-        Action saved = AppState.getInstance().findPlayList(AppState.state);
+        final Action saved = AppState.getInstance().findPlayList(AppState.state);
         ItemState play = new ItemState();
         play.type = 109;
         play.setLayout(saved);
@@ -184,6 +184,11 @@ public class PlaylistTest {
         play.label = saved.getName();
         play.width = 1;
         MessageDispatcher.process(play);
+        Emulator.waitFor("the saved list playing", new Emulator.Check() {
+            public boolean ok() {
+                return AudioPlayer.getInstance().getPlayList() == saved;
+            }
+        });
         waitPlaying(saved.getItem(1));
         // What the exit saves, and what the next start reads first.
         AppState.getInstance().saveAll().join();

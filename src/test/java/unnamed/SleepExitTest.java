@@ -1,9 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.tencent.mqqmusic.ResourceKeys;
 import java.text.SimpleDateFormat;
@@ -124,11 +121,7 @@ public class SleepExitTest {
         online.load();
         assertTrue("the online play list", online.indexOf(second) >= 0);
         assertTrue("the download list", RecordStoreHelper.exists("dlTask"));
-        java.io.DataInputStream db = new java.io.DataInputStream(new java.io.FileInputStream(
-                new java.io.File(Emulator.fileSystem(), "c/MusicPlayer/temp/album.db")));
-        String entries = "";
-        while (db.available() > 0) entries += db.readUTF() + "=" + db.readUTF() + ";";
-        db.close();
-        assertTrue(entries, entries.contains("First Days-Ben Cole=river.jpg;"));
+        String index = new String(java.nio.file.Files.readAllBytes(new java.io.File(Emulator.fileSystem(), "c/MusicPlayer/temp/album.db").toPath()), "UTF-8");
+        assertTrue("the album index", index.contains("First Days-Ben Cole\0\triver.jpg"));
     }
 }
