@@ -24,6 +24,7 @@ public class DownloadTest {
     private static final int HIGH_QUALITY = 1;
     private static final int NORMAL = 2;
     private static MainPageController page;
+    private static DownloadTask failed;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -120,6 +121,8 @@ public class DownloadTest {
             Emulator.select(page, 3241);
             waitForState(task, 7);
             assertEquals(Strings.get("t001"), tipText());
+            Emulator.key(Emulator.SOFT_LEFT);
+            failed = task;
         } finally {
             Emulator.server.setAudioTotal(0);
         }
@@ -127,20 +130,26 @@ public class DownloadTest {
 
     @Test
     public void e_failedDownloadIsRetriedFromTheStart() throws Exception {
-        final DownloadTask task = DownloadManager.getInstance().findTask(details("Morning Light", HIGH_QUALITY), 0);
-        Emulator.key(Emulator.SOFT_RIGHT);
-        Emulator.select(page, 2026);
+        final DownloadTask task = failed;
         Emulator.waitFor("failed shown", new Emulator.Check() {
             public boolean ok() throws Exception {
                 return status(row(task)).equals(Strings.get("t193"));
             }
         });
+        final File tmp = new File(Emulator.fileSystem(), task.getPath());
+        assertEquals(32768, tmp.length());
         Emulator.server.setAudioPace(0);
         Emulator.server.setFailStatus(500);
         try {
+            for (int i = 0; i < 20 && page.getBodyGroup().getSelectedItem() != row(task); i++) {
+                Emulator.gameKey(Canvas.DOWN);
+            }
             Emulator.select(page, 3242);
-            Thread.sleep(500);
-            waitForState(task, 7);
+            Emulator.waitFor("the part dropped and the task failed again", new Emulator.Check() {
+                public boolean ok() {
+                    return tmp.length() == 0 && tmp.exists() && task.getState() == 7;
+                }
+            });
         } finally {
             Emulator.server.setFailStatus(0);
         }
