@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
-import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -85,16 +84,15 @@ public final class Action {
      */
     public final synchronized void load() {
         this.tracks.removeAllElements();
-        RecordStore store = null;
+        RecordStoreHelper store = new RecordStoreHelper();
         try {
-            store = RecordStore.openRecordStore(this.name, true);
-            int next = store.getNextRecordID();
-            for (int id = 1; id < next; id++) {
+            store.open(this.name, true);
+            Vector records = store.readAll();
+            for (int i = 0; i < records.size(); i++) {
                 try {
                     TrackInfo track = new TrackInfo();
-                    track.readFrom(new DataInputStream(new ByteArrayInputStream(store.getRecord(id))));
+                    track.readFrom(new DataInputStream(new ByteArrayInputStream((byte[]) records.elementAt(i))));
                     this.tracks.addElement(track);
-                } catch (InvalidRecordIDException e) {
                 } catch (Exception e) {
                     Log.error("Action:load:" + this.name + ":" + e.toString());
                 }
@@ -102,7 +100,7 @@ public final class Action {
         } catch (Exception e) {
             Log.error("Action:load:" + this.name + ":" + e.toString());
         } finally {
-            closeStore(store);
+            store.close();
         }
         this.changed = false;
     }
@@ -111,33 +109,21 @@ public final class Action {
      * Rewrites the store from scratch, so that record ids follow the list order.
      */
     public final synchronized void save() {
-        RecordStore store = null;
+        RecordStoreHelper store = new RecordStoreHelper();
         try {
             try {
                 RecordStore.deleteRecordStore(this.name);
             } catch (Exception e) {
             }
-            store = RecordStore.openRecordStore(this.name, true);
-            for (int i = 0; i < this.tracks.size(); i++) {
-                byte[] data = ((TrackInfo) this.tracks.elementAt(i)).toBytes();
-                if (data != null) {
-                    store.addRecord(data, 0, data.length);
-                }
-            }
+            store.open(this.name, true);
+            TrackInfo[] items = new TrackInfo[this.tracks.size()];
+            this.tracks.copyInto(items);
+            store.writeAll(items);
             this.changed = false;
         } catch (Exception e) {
             Log.error("Action:save:" + this.name + ":" + e.toString());
         } finally {
-            closeStore(store);
-        }
-    }
-
-    private static void closeStore(RecordStore store) {
-        if (store != null) {
-            try {
-                store.closeRecordStore();
-            } catch (Exception e) {
-            }
+            store.close();
         }
     }
 }

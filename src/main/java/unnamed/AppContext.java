@@ -220,14 +220,7 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
      * alignments are not needed here, since the caller gives the position.
      */
     public final int showPopup(boolean flag, boolean flag2, BaseScreen content, int hAlign, int vAlign, int x, int y, ErrorInfo left, ErrorInfo right) {
-        Layer layer = new Layer();
-        layer.content = content;
-        layer.popup = true;
-        layer.left = left;
-        layer.right = right;
-        content.setClosed(false);
-        content.setBounds(x, y, content.getTotalWidth(), content.getTotalHeight());
-        return pushLayer(layer);
+        return openLayer(content, true, x, y, content.getTotalWidth(), content.getTotalHeight(), left, right);
     }
 
     /**
@@ -237,12 +230,17 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
      */
     public final int openDialog(boolean flag, boolean flag2, int height, int width, Group content, int hAlign, int vAlign, ErrorInfo left, ErrorInfo right) {
         int areaHeight = getHeight() - MenuPanel.getSharedMenu().getHeight();
+        return openLayer(content, false, align(hAlign, getWidth(), width), align(vAlign, areaHeight, height), width, height, left, right);
+    }
+
+    private int openLayer(BaseScreen content, boolean popup, int x, int y, int width, int height, ErrorInfo left, ErrorInfo right) {
         Layer layer = new Layer();
         layer.content = content;
+        layer.popup = popup;
         layer.left = left;
         layer.right = right;
         content.setClosed(false);
-        content.setBounds(align(hAlign, getWidth(), width), align(vAlign, areaHeight, height), width, height);
+        content.setBounds(x, y, width, height);
         return pushLayer(layer);
     }
 
@@ -310,17 +308,7 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
      */
     public final String getClockText() {
         long minutes = (System.currentTimeMillis() + 8L * 3600000L) / 60000L;
-        int hour = (int) (minutes / 60L % 24L);
-        int minute = (int) (minutes % 60L);
-        StringBuffer text = new StringBuffer();
-        if (hour < 10) {
-            text.append('0');
-        }
-        text.append(hour).append(':');
-        if (minute < 10) {
-            text.append('0');
-        }
-        return text.append(minute).toString();
+        return FooterPanel.formatTime((int) (minutes % (24L * 60L)));
     }
 
     /**

@@ -20,11 +20,10 @@ public final class AppState {
     private static AppState instance;
     private final Vector lists = new Vector();
     /**
-     * What the last saveAll found to save: settings, play position, and the list being played.
+     * What the last saveAll found to save besides the settings: the play position, and the list
+     * being played.
      */
-    private boolean reloadFlag = false;
     private boolean saveFlag = false;
-    private boolean cleanupFlag = false;
     private Action pendingTask;
 
     /**
@@ -45,8 +44,11 @@ public final class AppState {
         return instance;
     }
 
+    /**
+     * The settings are saved by every saveAll.
+     */
     static boolean checkReloadFlag(AppState store) {
-        return store.reloadFlag;
+        return true;
     }
 
     static boolean checkSaveFlag(AppState store) {
@@ -54,7 +56,7 @@ public final class AppState {
     }
 
     static boolean checkCleanupFlag(AppState store) {
-        return store.cleanupFlag;
+        return store.pendingTask != null;
     }
 
     static Action getPendingTask(AppState store) {
@@ -67,10 +69,8 @@ public final class AppState {
      */
     public final Thread saveAll() {
         AudioPlayer player = AudioPlayer.getInstance();
-        this.reloadFlag = true;
         this.saveFlag = player.getPlayInfo() != null;
         this.pendingTask = player.getPlayList();
-        this.cleanupFlag = this.pendingTask != null;
         Thread saver = new DeferredActionThread(this);
         saver.start();
         return saver;

@@ -4,15 +4,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-
-import javax.microedition.rms.RecordStore;
+import java.io.IOException;
 
 /**
  * The persisted application configuration (record store "config"): skin, key map, hint
  * counters, download quality, first-run flag and the data-traffic totals of earlier sessions.
  * Directory names are fixed; each ends with '/'.
  */
-public final class Config2 {
+public final class Config2 implements Encodable {
     private static final String STORE_NAME = "config";
     private static Config2 instance;
     private int layoutMode = 0;
@@ -105,7 +104,21 @@ public final class Config2 {
      * and added to the total the next start reads; the values read at this start stay in use.
      */
     public final synchronized void syncData() {
-        RecordStore store = null;
+        RecordStoreHelper store = new RecordStoreHelper();
+        try {
+            store.open(STORE_NAME, true);
+            store.write(this);
+        } catch (Exception e) {
+            Log.error("Config2:syncData:" + e.toString());
+        } finally {
+            store.close();
+        }
+    }
+
+    /**
+     * The stored record: the settings, then this session's traffic and the new total.
+     */
+    public final byte[] toBytes() {
         try {
             long sessionTraffic = LruCache.getCachedSize();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -122,22 +135,9 @@ public final class Config2 {
             out.writeBoolean(this.tipEnabled);
             out.writeLong(sessionTraffic);
             out.writeLong(this.totalTraffic + sessionTraffic);
-            byte[] data = bytes.toByteArray();
-            store = RecordStore.openRecordStore(STORE_NAME, true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
-        } catch (Exception e) {
-            Log.error("Config2:syncData:" + e.toString());
-        } finally {
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (Exception e) {
-                }
-            }
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -145,10 +145,10 @@ public final class Config2 {
      * Reads the stored configuration; without one the defaults stay.
      */
     private void load() {
-        RecordStore store = null;
+        RecordStoreHelper store = new RecordStoreHelper();
         try {
-            store = RecordStore.openRecordStore(STORE_NAME, false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            store.open(STORE_NAME, false);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) store.readAll().elementAt(0)));
             this.layoutMode = in.readInt();
             int[] keys = new int[in.readInt()];
             for (int i = 0; i < keys.length; i++) {
@@ -164,12 +164,7 @@ public final class Config2 {
             this.totalTraffic = in.readLong();
         } catch (Exception e) {
         } finally {
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (Exception e) {
-                }
-            }
+            store.close();
         }
     }
 }

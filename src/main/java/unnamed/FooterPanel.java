@@ -71,8 +71,11 @@ public final class FooterPanel extends BaseScreen {
         }
     }
 
-    /** For example 75 seconds gives "01:15". */
-    private static String formatTime(int seconds) {
+    /**
+     * seconds / 60 and seconds % 60 with at least two digits each: 75 seconds give "01:15", and
+     * so do 75 minutes of the day as a clock time.
+     */
+    static String formatTime(int seconds) {
         StringBuffer sb = new StringBuffer();
         int minutes = seconds / 60;
         int rest = seconds % 60;

@@ -4,16 +4,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
-
-import javax.microedition.rms.RecordStore;
 
 /**
  * The user and session ids the server hands out in its reply to the device report (cid 100),
  * kept in the record store "session" so that requests made before the next report carry them.
  * The reply holds them at root.body.uid, root.body.sid and root.body.url.
  */
-public final class SessionInfo {
+public final class SessionInfo implements Encodable {
     private static final String STORE_NAME = "session";
     private static SessionInfo instance;
     private String userId = "";
@@ -76,48 +75,45 @@ public final class SessionInfo {
     }
 
     private void load() {
-        RecordStore store = null;
+        RecordStoreHelper store = new RecordStoreHelper();
         try {
-            store = RecordStore.openRecordStore(STORE_NAME, false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            store.open(STORE_NAME, false);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) store.readAll().elementAt(0)));
             this.userId = in.readUTF();
             this.sessionId = in.readUTF();
             this.userUrl = in.readUTF();
         } catch (Exception e) {
             // No stored session yet: the ids stay empty until the first report reply.
         } finally {
-            closeStore(store);
+            store.close();
         }
     }
 
     private void save() {
-        RecordStore store = null;
+        RecordStoreHelper store = new RecordStoreHelper();
+        try {
+            store.open(STORE_NAME, true);
+            store.write(this);
+        } catch (Exception e) {
+            Log.error("SessionInfo:save:" + e.toString());
+        } finally {
+            store.close();
+        }
+    }
+
+    /**
+     * The stored record: user id, session id and link.
+     */
+    public final byte[] toBytes() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(this.userId);
             out.writeUTF(this.sessionId);
             out.writeUTF(this.userUrl);
-            byte[] data = bytes.toByteArray();
-            store = RecordStore.openRecordStore(STORE_NAME, true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
-        } catch (Exception e) {
-            Log.error("SessionInfo:save:" + e.toString());
-        } finally {
-            closeStore(store);
-        }
-    }
-
-    private static void closeStore(RecordStore store) {
-        if (store != null) {
-            try {
-                store.closeRecordStore();
-            } catch (Exception e) {
-            }
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            return null;
         }
     }
 }
