@@ -228,7 +228,7 @@ public final class TextList extends Widget {
             }
             return h;
         }
-        return this.sum(this.type != 2);
+        return this.sum(true);
     }
 
     /** Preferred width (the swapped name of Widget). */
@@ -241,7 +241,7 @@ public final class TextList extends Widget {
             }
             return w;
         }
-        return this.sum(this.type == 2);
+        return this.sum(false);
     }
 
     /** Sum of the widgets' sizes along the axis, or the largest one across it. */
