@@ -492,6 +492,7 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
                 }
             } else if (this.rootItem != null && this.panel != null) {
                 this.panel.onSelect(this.rootItem.getId());
+                refreshMenus();
             }
         } else if (owner.menuLevel >= 0) {
             handleMenuKey(owner, key, action);

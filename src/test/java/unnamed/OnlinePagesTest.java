@@ -164,6 +164,19 @@ public class OnlinePagesTest {
     }
 
     @Test
+    public void b1bBackTwiceWithTheSoftKeyLeavesTheTabAnsweringKeys() throws Exception {
+        open(4, 2);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        assertEquals(0, mp.getLastIndex());
+        Emulator.key(Emulator.SOFT_RIGHT);
+        assertSame("the main page's own root item", HomeScreen.rebuild(), AppContext.getInstance().getCurrentScreen());
+        toOnlineTab();
+        int selected = list().getSelectedIndex();
+        Emulator.gameKey(Canvas.DOWN);
+        assertTrue("keys still work", list().getSelectedIndex() != selected);
+    }
+
+    @Test
     public void b2PagingByThirty() throws Exception {
         open(7, 30);
         assertEquals("1/2页", mp.getCurrentPage().getPageLabel());
