@@ -118,15 +118,16 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             navMenuItems[0] = new ErrorInfo(TaskFlags.titles[0], 3026);
             navMenuItems[1] = new ErrorInfo(TaskFlags.titles[1], 3027);
             navMenuItems[2] = new ErrorInfo(TaskFlags.titles[2], 3028);
-            menuItems2 = new ErrorInfo[5];
-            menuItems2[0] = dialogs.menuGroup;
-            menuItems2[1] = new ErrorInfo(Strings.get("m018"), 3020, mediaMenuItems);
-            menuItems2[2] = new ErrorInfo(Strings.get("m020"), 3025, navMenuItems);
+            menuItems2 = new ErrorInfo[6];
+            menuItems2[0] = playItem;
+            menuItems2[1] = dialogs.menuGroup;
+            menuItems2[2] = new ErrorInfo(Strings.get("m018"), 3020, mediaMenuItems);
+            menuItems2[3] = new ErrorInfo(Strings.get("m020"), 3025, navMenuItems);
             
-            ErrorInfo[] feedbackMenuItems = {new ErrorInfo(Strings.get("m021"), 3175), new ErrorInfo(Strings.get("m022"), 3190), new ErrorInfo(Strings.get("m023"), 3180), new ErrorInfo(Strings.get("m024"), 3185)};
+            ErrorInfo[] feedbackMenuItems = {new ErrorInfo(Strings.get("m021"), 3175), new ErrorInfo(Strings.get("m022"), 3190), new ErrorInfo(Strings.get("m023"), 3180), new ErrorInfo(Strings.get("m024"), 3185), dialogs.updateItem};
             ErrorInfo feedbackMenuGroup = new ErrorInfo(Strings.get("m025"), 3170, feedbackMenuItems);
-            menuItems2[3] = feedbackMenuGroup;
-            menuItems2[4] = dialogs.shareItem;
+            menuItems2[4] = feedbackMenuGroup;
+            menuItems2[5] = dialogs.shareItem;
         }
         return menuItems2;
     }
