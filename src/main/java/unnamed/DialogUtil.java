@@ -124,14 +124,15 @@ public final class DialogUtil extends BaseHandler implements Runnable {
 
     /**
      * Adds a song that has become a local file to the default play list unless the list holds it
-     * already. Returns its new index there, or -1 when it was known before.
+     * already. Returns its index there, whether it was known before or has just been added.
      */
     public final int indexOf(TrackInfo track) {
         Action list = AppState.getInstance().getDefaultPlayList();
-        if (list.indexOf(track) != -1) {
-            return -1;
+        int index = list.indexOf(track);
+        if (index != -1) {
+            return index;
         }
-        int index = list.add(track);
+        index = list.add(track);
         list.save();
         return index;
     }
