@@ -303,7 +303,7 @@ public abstract class BaseScreen {
     }
 
     /** Widget drawn as the background of the layout. */
-    public final void setBackground(Widget background) {
+    public void setBackground(Widget background) {
         this.rawLayout = new LayoutItem(this.rawLayout, this.rawLayout.extent);
         this.rawLayout.leading = background;
         if (this.rawLayouts != null) {

@@ -22,6 +22,7 @@ public class Group extends BaseScreen {
     private int pageDownKey = -1;
     private int firstKey = -1;
     private int lastKey = -1;
+    private Widget emptyMessage;
 
     public Group() {
     }
@@ -301,9 +302,20 @@ public class Group extends BaseScreen {
         return Rect.intersect(r, new Rect(this.getX() + l.getSpan(0), this.getY() + l.getSpan(1), this.getCurrentWidth(), this.getCurrentHeight()));
     }
 
+    /** A list's background is its message for no rows, drawn only while the list is empty. */
+    public void setBackground(Widget message) {
+        this.emptyMessage = message;
+        this.invalidate();
+    }
+
     protected void paintContent(Graphics g, int x, int y, Rect clip) {
         Rect view = Rect.intersect(clip, new Rect(x, y, this.getCurrentWidth(), this.getCurrentHeight()));
         if (view == null) return;
+        if (this.emptyMessage != null && this.children.isEmpty()) {
+            this.emptyMessage.setWidth(this.getCurrentWidth());
+            this.emptyMessage.setHeight(this.getCurrentHeight());
+            this.emptyMessage.paint(g, x, y, 0, view);
+        }
         for (int i = 0; i < this.children.size(); i++) {
             this.getChild(i).paint(g, view);
         }
