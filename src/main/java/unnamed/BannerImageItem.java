@@ -27,8 +27,8 @@ public final class BannerImageItem extends SimpleScreen implements SongListener 
         imageLoadFail.setWidth(bannerBg.getPreferredWidth());
         loadingLabel.setHidden(false);
         failLabel.setHidden(false);
-        loadingLabel.setWidth(loadingLabel.getPreferredWidth());
-        failLabel.setWidth(failLabel.getPreferredWidth());
+        loadingLabel.setWidth(loadingLabel.getPreferredHeight());
+        failLabel.setWidth(failLabel.getPreferredHeight());
         loadingLabel.setHeight(bannerBg.getPreferredWidth());
         failLabel.setHeight(bannerBg.getPreferredWidth());
     }
