@@ -74,14 +74,14 @@ public class InfoScreensTest {
 
     @Test
     public void storageInfoShowsTheSessionTraffic() throws Exception {
-        String text = menu(1, 1);
+        String text = menu(2, 1);
         assertTrue(text, text.startsWith(Strings.get("t118") + "0 K\n" + Strings.get("t119")));
         assertTrue("this session's HTTP bytes, in K: " + text, text.matches("(?s).*\n" + Strings.get("t120") + "[1-9][0-9]* K\n\n" + Strings.get("t121")));
     }
 
     @Test
     public void hotkeyListLeavesOutUnmappedFunctions() throws Exception {
-        String text = menu(3, 0);
+        String text = menu(4, 0);
         assertTrue(text, text.startsWith(Strings.get("t115") + "\n5" + Strings.get("t116") + Strings.get("t038") + "\n0" + Strings.get("t116") + Strings.get("t039")));
         assertEquals("title and eight mapped keys", 9, text.trim().split("\n").length);
         assertFalse(text.contains(Strings.get("t042")));
@@ -90,7 +90,7 @@ public class InfoScreensTest {
 
     @Test
     public void aboutShowsHelpTextAndItsLicenceLinkOpensTheBrowser() throws Exception {
-        assertEquals(Strings.get("t117") + "|" + Strings.get("t176"), menu(3, 3));
+        assertEquals(Strings.get("t117") + "|" + Strings.get("t176"), menu(4, 3));
         Emulator.hostCalls.clear();
         Emulator.gameKey(Canvas.FIRE);
         assertEquals("[platformRequest http://app.example/s?aid=licence]", Emulator.hostCalls.toString());
@@ -101,7 +101,7 @@ public class InfoScreensTest {
     @Test
     public void helpPagesOpenAsFormsAndBackReturns() throws Exception {
         for (int page = 0; page < 3; page++) {
-            menu(2, page);
+            menu(3, page);
             final Displayable shown = AppContext.getInstance().getDisplay().getCurrent();
             assertTrue(shown instanceof TaskFlags);
             assertEquals(TaskFlags.titles[page], shown.getTitle());
