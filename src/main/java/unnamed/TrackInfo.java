@@ -328,11 +328,11 @@ public final class TrackInfo implements Encodable {
         this.tag = reader.readUTF();
         this.altDurationMs = reader.readLong();
         this.favoriteFlag = reader.readUTF();
-        this.quality = reader.readInt();
-        this.path = reader.readUTF();
         this.extraA = reader.readUTF();
         this.extraB = reader.readUTF();
         this.extraC = reader.readUTF();
+        this.quality = reader.readInt();
+        this.path = reader.readUTF();
         this.extraD = reader.readUTF();
         this.extraE = reader.readUTF();
         this.index = reader.readInt();

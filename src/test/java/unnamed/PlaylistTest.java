@@ -215,4 +215,20 @@ public class PlaylistTest {
             assertSame(names[i], AppState.getInstance().getDefaultPlayList(), player.getPlayList());
         }
     }
+
+    @Test
+    public void e_aStoredTrackReadsBackWithItsQualityAndPath() throws Exception {
+        Action list = new Action("kept");
+        TrackInfo track = new TrackInfo();
+        song(0).copyTo(track);
+        track.setQuality("2");
+        track.setPathOrKey("201", false);
+        list.add(track);
+        list.save();
+        Action read = stored("kept");
+        assertEquals("the record reads back", 1, read.size());
+        assertEquals(2, read.getItem(0).getQuality());
+        assertEquals("201", read.getItem(0).getPath());
+        assertEquals(song(0), read.getItem(0));
+    }
 }
