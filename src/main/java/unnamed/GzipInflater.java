@@ -169,8 +169,13 @@ public final class GzipInflater {
         }
 
         int[] codeLengthTree = buildHuffman(codeLengths, 18);
-        inflateCodes(buildHuffman(readCodeLengths(codeLengthTree, literalCount), literalCount - 1),
-                buildHuffman(readCodeLengths(codeLengthTree, distCount), distCount - 1));
+        // Both sets of lengths form one sequence, so a repeat may run on from one into the other.
+        byte[] allLengths = readCodeLengths(codeLengthTree, literalCount + distCount);
+        byte[] literalLengths = new byte[literalCount];
+        byte[] distLengths = new byte[distCount];
+        System.arraycopy(allLengths, 0, literalLengths, 0, literalCount);
+        System.arraycopy(allLengths, literalCount, distLengths, 0, distCount);
+        inflateCodes(buildHuffman(literalLengths, literalCount - 1), buildHuffman(distLengths, distCount - 1));
     }
 
     /**
