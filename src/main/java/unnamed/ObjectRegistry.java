@@ -27,13 +27,14 @@ public final class ObjectRegistry {
     }
 
     public static void registerAs(String string, TrackInfo trackInfo) {
-        // A null or empty name falls back to the track's own key, which Hashtable requires to be
-        // non-null.
+        // A null or empty name falls back to the track's own key; a track without one is skipped,
+        // because Hashtable rejects null keys.
         if (string == null) {
             string = trackInfo.getPlaybackKey(false);
         } else if (string.equals("")) {
             string = trackInfo.getPlaybackKey(false);
         }
+        if (string == null) return;
         if (registry == null) {
             registry = new Hashtable();
         }
@@ -55,7 +56,7 @@ public final class ObjectRegistry {
     public static void unregister(TrackInfo trackInfo) {
         if (registry == null) return;
         String string = trackInfo.getPlaybackKey(false);
-        if (!registry.containsKey(string)) return;
+        if (string == null || !registry.containsKey(string)) return;
         registry.remove(string);
     }
 }
