@@ -219,7 +219,7 @@ public final class TrackInfo implements Encodable {
     }
 
     public final void setFavorite(boolean z) {
-        this.favorite = true;
+        this.favorite = z;
         this.favoriteFlag = this.favorite ? "1" : "0";
     }
 
@@ -497,15 +497,16 @@ public final class TrackInfo implements Encodable {
     }
 
     public final int hashCode() {
-        // Combines listenMode, songKey, displayTitle and flags. With both strings null, mode 3 and
-        // flags 0: ((294 * 97) * 97) * 97 = 268325862.
-        return (((291 + this.listenMode) * 97 + (this.songKey != null ? this.songKey.hashCode() : 0)) * 97 + (this.displayTitle != null ? this.displayTitle.hashCode() : 0)) * 97 + this.flags;
+        // Hashes the playback key that equals compares, so equal tracks hash alike; no key gives 0.
+        String key = getPlaybackKey(false);
+        return key != null ? key.hashCode() : 0;
     }
 
     public final boolean equals(Object obj) {
         // Two tracks are equal when their playback keys match, with the favorite preference
-        // applied on both sides.
-        return (obj == null || !(obj instanceof TrackInfo)) ? false : getPlaybackKey(false).equals(((TrackInfo) obj).getPlaybackKey(false));
+        // applied on both sides. A track without a key equals only itself.
+        String key = getPlaybackKey(false);
+        return (obj == null || !(obj instanceof TrackInfo)) ? false : (key == null ? obj == this : key.equals(((TrackInfo) obj).getPlaybackKey(false)));
     }
 
     public final int getListenMode() {
