@@ -61,7 +61,7 @@ public final class XmlReader {
         return this.parseBytes(bytes, paths);
     }
 
-    private Vector[] parseBytes(byte[] bytes, Vector paths) {
+    private synchronized Vector[] parseBytes(byte[] bytes, Vector paths) {
         this.data = bytes;
         this.position = 0;
 
