@@ -85,7 +85,8 @@ public final class ByteUtils {
             }
         }
 
-        return true;
+        // A sequence still expecting continuation bytes at the end is truncated.
+        return state == 0;
     }
 
 
@@ -122,7 +123,7 @@ public final class ByteUtils {
             for (int i = 0; i < len; ++i) {
                 char ch = input.charAt(i);
 
-                if (ch > 128) {
+                if (ch > 127) {
                     return true;
                 }
             }
