@@ -115,8 +115,8 @@ public final class SongInfo implements Encodable {
    }
 
    public final void setArtist(String artist) {
-      if(artist != null) {
-         artist.equals("");
+      if(artist == null || artist.equals("")) {
+         artist = ResourceKeys.keyFive;
       }
 
       this.artist = artist;
