@@ -143,7 +143,7 @@ public final class UrlUtils {
                         break;
                      }
                      basePathEnd = base.lastIndexOf('/');
-                     if (basePathEnd > 0) {
+                     if (basePathEnd > hostStart) {
                         base = base.substring(0, basePathEnd);
                      }
                   } while (true);
