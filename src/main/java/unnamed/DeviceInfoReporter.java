@@ -14,7 +14,7 @@ public final class DeviceInfoReporter extends BaseHandler {
             if (message == null) {
                 return null;
             }
-            // Only a Setup message starts a report. Every message is returned unchanged.
+            // Only a Setup message starts a report; any other message is not this handler's.
             if (!(message instanceof Setup)) {
                 return null;
             }
