@@ -15,6 +15,7 @@ import java.util.Vector;
  */
 public final class LyricLoadHandler extends BaseHandler {
     private ShareInfo currentTask;
+    private HttpRequest pendingRequest;
     private final Object lock;
     private Vector itemTags;
     private Vector textTags;
@@ -31,7 +32,8 @@ public final class LyricLoadHandler extends BaseHandler {
             return null;
         }
         // Stored before dispatch because the network callbacks read this field. Once a newer task
-        // arrives, replies for the older one fail the "current task" checks.
+        // looks up its lyrics, replies to the older one's request are no longer the pending one and
+        // are dropped.
         this.currentTask = (ShareInfo) lry;
         // Code 100 tries the local file (save type 2) and then the server. Code 103 goes to the
         // server without a local lookup. Code 101 writes the offset tag (type 3), and code 102
@@ -70,6 +72,7 @@ public final class LyricLoadHandler extends BaseHandler {
      * silently.
      */
     private void reportLyric(final ShareInfo activity, final boolean force) {
+        this.pendingRequest = null;
         if (activity != null) {
             try {
                 if (!force || !saveLyricFile(activity, (byte) 2)) {
@@ -144,6 +147,7 @@ public final class LyricLoadHandler extends BaseHandler {
                     // through onSongChanged, onSongRemoved or onSongSwapped.
                     HttpRequest request = new HttpRequest(ResourceKeys.keyOne, MenuController.getInstance().buildRequestXml("111", buffer).getBytes(), this, true);
                     request.setMethod("POST");
+                    this.pendingRequest = request;
                     MenuController.getInstance().addToPlaylist(request);
                     return;
                 }
@@ -359,6 +363,9 @@ public final class LyricLoadHandler extends BaseHandler {
     public final void onSongChanged(final HttpRequest httpRequest, final HttpRequest httpRequest2) {
         try {
             PlaybackController playbackControl = PlaybackController.getInstance();
+            if (httpRequest != this.pendingRequest) {
+                return;
+            }
             byte[] xml = httpRequest2.getResponseBytes();
             if (xml == null || xml.length == 0) {
                 if (this.currentTask != playbackControl.current) {
@@ -446,7 +453,7 @@ public final class LyricLoadHandler extends BaseHandler {
     @Override // unnamed.BaseHandler
     public final void onSongRemoved(final HttpRequest httpRequest, final HttpRequest httpRequest2) {
         // Acts only when this handler's task is still the player's current one.
-        if (this.currentTask == PlaybackController.getInstance().current) {
+        if (this.currentTask == PlaybackController.getInstance().current && httpRequest == this.pendingRequest) {
             PlaybackController.setMode(2);
             PlaybackMenuScreen playbackScreen = PlaybackMenuScreen.rebuild();
             playbackScreen.requestReload();
@@ -455,7 +462,7 @@ public final class LyricLoadHandler extends BaseHandler {
 
     @Override // unnamed.BaseHandler
     public final void onSongSwapped(final HttpRequest httpRequest, final HttpRequest httpRequest2) {
-        if (this.currentTask == PlaybackController.getInstance().current) {
+        if (this.currentTask == PlaybackController.getInstance().current && httpRequest == this.pendingRequest) {
             PlaybackController.setMode(2);
             PlaybackMenuScreen playbackScreen = PlaybackMenuScreen.rebuild();
             playbackScreen.stopMusic2();

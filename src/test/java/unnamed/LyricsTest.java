@@ -253,4 +253,23 @@ public class LyricsTest {
         assertTrue(LyricView.isPending());
         stop();
     }
+
+    @Test
+    public void h_replyForThePreviousSongIsNotLoadedForTheNextOne() throws Exception {
+        String kept = "[00:01.00]Roads\n[00:02.50]Lights\n";
+        Files.write(lrc("Night Drive-Anna Reed").toPath(), kept.getBytes("UTF-8"));
+        Emulator.server.setGatewayDelay(2000);
+        try {
+            play("River Song", "Ben Cole");
+            play("Night Drive", "Anna Reed");
+            Emulator.waitFor("the cached lyrics", () -> "Roads".equals(line(bar(false).content, 0)));
+            Emulator.waitFor("the held reply", () -> count("<cid>111</cid><type>1</type><id>1002</id>", null) == 2);
+            Thread.sleep(1500);
+        } finally {
+            Emulator.server.setGatewayDelay(0);
+        }
+        assertEquals("Roads", line(bar(false).content, 0));
+        assertEquals(kept, read(lrc("Night Drive-Anna Reed")));
+        stop();
+    }
 }
