@@ -15,6 +15,7 @@ public final class AlbumArtLoader extends BaseHandler {
     private FetchTask task = null;
     private String imageName = "";
     private TrackInfo songInfo;
+    private HttpRequest pendingRequest;
     private Vector xmlPaths;
 
     /**
@@ -35,7 +36,9 @@ public final class AlbumArtLoader extends BaseHandler {
                 if (track == null) return msg;
 
                 // The later callbacks compare this snapshot with the current track, so responses
-                // for a song that is no longer playing are dropped.
+                // for a song that is no longer playing are dropped. A reply to an earlier task's
+                // request is dropped too, as that request is no longer the pending one.
+                pendingRequest = null;
                 songInfo = new TrackInfo();
                 track.copyTo(songInfo);
 
@@ -108,6 +111,7 @@ public final class AlbumArtLoader extends BaseHandler {
                             MenuController.getInstance().buildRequestXml("112", sb).getBytes(),
                             this, true);
                     request.setMethod("POST");
+                    pendingRequest = request;
                     MenuController.getInstance().addToPlaylist(request);
                 }
                 break;
@@ -220,14 +224,15 @@ public final class AlbumArtLoader extends BaseHandler {
         LyricStore.getInstance();
         // A response is discarded if scrobbling was turned off after the request was sent.
         if (!AudioPlayer.getInstance().isScrobbling()) return;
+        if (request != pendingRequest) return;
 
         if (response.getResponseBytes() == null || response.getResponseBytes().length == 0) {
             LyricStore.getInstance();
             return;
         }
 
-        // Image bodies are shown only if the song is still current, but they are always written to
-        // the cache.
+        // Image bodies are shown only if the song is still current, but they are written to the
+        // cache even when it is not.
         if (response.isBinary()) {
             Image coverImage = null;
             try {
@@ -333,6 +338,7 @@ public final class AlbumArtLoader extends BaseHandler {
                 HttpRequest imgRequest = new HttpRequest(url, null, this, true);
                 imgRequest.setBinary(true);
                 imgRequest.setMethod("GET");
+                pendingRequest = imgRequest;
                 MenuController.getInstance().addToPlaylist(imgRequest);
             }
         } catch (Exception e) {

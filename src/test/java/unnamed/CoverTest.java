@@ -142,4 +142,26 @@ public class CoverTest {
         });
         assertNotNull(index().get("First Days-Ben Cole"));
     }
+
+    @Test
+    public void e_replyForThePreviousSongIsNotShownOrIndexedForTheNextOne() throws Exception {
+        assertTrue(temp("morning.jpg").delete());
+        Emulator.server.setGatewayDelay(2000);
+        try {
+            Emulator.playOnline(0);
+            Emulator.playOnline(1);
+            waitCover();
+            Object shown = cover();
+            Emulator.waitFor("the held reply", new Emulator.Check() {
+                public boolean ok() throws Exception {
+                    return requests("1001") == 2;
+                }
+            });
+            Thread.sleep(1500);
+            assertSame("the cover of the song playing stays", shown, cover());
+        } finally {
+            Emulator.server.setGatewayDelay(0);
+        }
+        assertEquals("river.jpg", index().get("First Days-Ben Cole"));
+    }
 }
