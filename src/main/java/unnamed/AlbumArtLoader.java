@@ -307,10 +307,10 @@ public final class AlbumArtLoader extends BaseHandler {
             }
             // Extract image filename from path for caching
             int sep = imagePath.lastIndexOf('/');
-            if (sep != -1) {
-                // This keeps the text after the last '/' and also drops the final character.
-                // Example: "pic/abc9" gives "abc". A path ending in '/' makes substring throw,
-                // which ends handling in the catch below.
+            if (imagePath.length() > 0) {
+                // This keeps the text after the last '/' (all of it when there is none) and also
+                // drops the final character. Example: "pic/abc9" gives "abc". A path ending in
+                // '/' makes substring throw, which ends handling in the catch below.
                 imageName = imagePath.substring(sep + 1, imagePath.length() - 1);
             } else {
                 imageName = null;
