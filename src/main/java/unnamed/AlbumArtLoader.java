@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -52,8 +53,8 @@ public final class AlbumArtLoader extends BaseHandler {
                 String artist = track.getAlbumArt();
                 String cover = track.getThumbnail();
 
-                // A stored name only counts as a hit if tryShowCachedImage opens the file.
-                // Otherwise the request below is sent.
+                // A stored name only counts as a hit if tryShowCachedImage opens and decodes the
+                // file. Otherwise the request below is sent.
                 if (cached != null && tryShowCachedImage(cached)) {
                     return msg;
                 }
@@ -165,20 +166,20 @@ public final class AlbumArtLoader extends BaseHandler {
             is = fc.openInputStream();
             if (is == null) return false;
 
-            // The buffer is sized from the file size and filled by a single read call.
+            // The buffer is sized from the file size and filled completely.
             byte[] buff = new byte[(int) fc.getFileSize()];
-            is.read(buff);
+            new DataInputStream(is).readFully(buff);
 
             if (buff.length <= 0) return false;
 
             Image coverImage = null;
-            // This returns true even if decoding fails. setCoverImage then gets null, and the
-            // cache hit still suppresses any download.
+            // A file that does not decode counts as missing, so the download still follows.
             try {
                 coverImage = Image.createImage(buff, 0, buff.length);
             } catch (Exception e) {
                 Log.error(new StringBuffer().append("setImage1:error:").append(e.toString()).toString());
             }
+            if (coverImage == null) return false;
             LyricStore.getInstance();
             HomeScreen.rebuild().setCoverImage(coverImage);
 
