@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -167,7 +168,7 @@ final class ImageLoader
 
             // The buffer is sized from the file's reported size, which must fit in an int.
             byte[] buffer = new byte[(int) conn.getFileSize()];
-            in.read(buffer);
+            new DataInputStream(in).readFully(buffer);
             if (buffer.length <= 0) {
                 return null;
             }
