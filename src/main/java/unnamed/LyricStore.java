@@ -133,10 +133,11 @@ public final class LyricStore {
 
    /**
     * Appends one pair instead of rewriting the file, which is why load must let later duplicates
-    * win. The file is created on first use.
+    * win. The file is created on first use. Each save writes the pair it was started with, one save
+    * at a time, whatever another save has done to dirty meanwhile.
     */
-   static void writeEntry(LyricStore store, String key, String value) {
-	      if (store.dirty) {
+   static synchronized void writeEntry(LyricStore store, String key, String value) {
+	      if (key != null && value != null) {
 	         FileConnection fc = null;
 	         OutputStream outputStream = null;
 	         DataOutputStream dataOutputStream = null;
