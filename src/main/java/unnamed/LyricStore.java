@@ -261,8 +261,8 @@ public final class LyricStore {
 
    static void writeFile(LyricStore store, byte[] data, String path) {
 	   if (data != null && data.length > 0) {
+           FileConnection fc = FileSystem.getFileConnection();
            try {
-               FileConnection fc = FileSystem.getFileConnection();
                fc.open(path, 3);
                long freeSpace;
                // Equal size also counts as too little space; the user gets a tip and nothing is
@@ -316,6 +316,12 @@ public final class LyricStore {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fc.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	   }
