@@ -276,11 +276,14 @@ public final class LyricLoadHandler extends BaseHandler {
                                 file.delete();
                                 file.create();
                                 OutputStream offset = file.openOutputStream();
-                                // Always written as UTF-8, whatever encoding readLyricText
-                                // detected.
-                                offset.write(fileString.getBytes("UTF-8"));
-                                offset.flush();
-                                offset.close();
+                                try {
+                                    // Always written as UTF-8, whatever encoding readLyricText
+                                    // detected.
+                                    offset.write(fileString.getBytes("UTF-8"));
+                                    offset.flush();
+                                } finally {
+                                    offset.close();
+                                }
                                 file.close();
                             }
                             flag = true;
@@ -447,6 +450,8 @@ public final class LyricLoadHandler extends BaseHandler {
                 }
             }
         } catch (Exception e2) {
+            PlaybackController.setMode(2);
+            PlaybackMenuScreen.rebuild().refreshIfActive();
         }
     }
 
