@@ -944,7 +944,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                         searchField.setHeight(MenuController.list_focus02.getHeight());
                         searchField.setLayouts(new LayoutItem[]{normalLayout, null, focusedLayout});
                         iconBg.alignRight(2);
-                        iconBg.setWidth(iconBg.getWidth() + 5);
+                        iconBg.setWidth(iconBg.getPreferredHeight() + 5);
                         iconBg.setHeight(MenuController.list_focus02.getHeight());
                         searchField.addImage(iconBg, 0, true, 5);
                         searchField.setLines(1);

@@ -128,6 +128,20 @@ public class OnlinePagesTest {
     }
 
     @Test
+    public void a1bRefreshedMainPageKeepsTheSearchIconWidth() throws Exception {
+        mainPage();
+        java.lang.reflect.Field field = MainPageController.class.getDeclaredField("iconBg");
+        field.setAccessible(true);
+        ImageItem icon = (ImageItem) field.get(null);
+        int width = icon.getWidth();
+        final Group before = list();
+        Emulator.select(mp, 2015);
+        Emulator.waitFor("main page again", () -> list() != before && list().getItemCount() == 9);
+        waitTop0();
+        assertEquals(width, icon.getWidth());
+    }
+
+    @Test
     public void a2HomeKeysAtTheEndsSwitchToOnlineAndLyricsTabs() throws Exception {
         mainPage();
         Emulator.gameKey(Canvas.RIGHT);
