@@ -1214,7 +1214,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          message.label = AppState.playbackSource;
          // The code sent depends on whether the same list is loaded and the same track is current:
          // code 100 if both hold, code 112 otherwise.
-         if(AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getRadioPlayList() && AudioPlayer.getInstance().getCurrentTrack().equals(song)) {
+         if(AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getRadioPlayList() && song.equals(AudioPlayer.getInstance().getCurrentTrack())) {
             dispatch(message, 100, (Listener)null);
          } else {
             dispatch(message, 112, (Listener)null);

@@ -281,6 +281,22 @@ public class OnlinePagesTest {
     }
 
     @Test
+    public void e0PlayAfterAStartOnTheEmptyOnlineList() throws Exception {
+        // The start read a play info naming the online list, whose store held no song.
+        Settings info = new Settings();
+        info.language = AppState.playbackSource;
+        AudioPlayer.getInstance().getPlayInfo().deserialize(info.toBytes());
+        AudioPlayer.getInstance().restore();
+        assertNull(AudioPlayer.getInstance().getCurrentTrack());
+        open(3, 5);
+        row(2);
+        Emulator.gameKey(Canvas.FIRE);
+        Emulator.waitFor("Night Drive plays", () -> AudioPlayer.getInstance().getCurrentTrack().getTitleText().equals("Night Drive")
+                && AudioPlayer.getInstance().getState() == 102 && !AudioPlayer.getInstance().active);
+        for (int i = 0; i < 3 && AppContext.getInstance().getTopIndex() > 0; i++) Emulator.key(Emulator.SOFT_LEFT);
+    }
+
+    @Test
     public void e1PlayFromPages() throws Exception {
         mainPage();
         row(4);
