@@ -210,7 +210,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                for(int i = 0; i < pages.size(); ++i) {
                   LyricPage cached = (LyricPage)pages.elementAt(i);
                   if(!this.pageStack.contains(cached) && !cached.locked) {
-                     pages.removeElementAt(i);
+                     pages.removeElementAt(i--);
                   }
                }
             }
