@@ -12,7 +12,7 @@ public class LabeledItem extends ItemList2 {
 
 
     public LabeledItem(Image graphic, String text) {
-        this((Image) null, text, 0);
+        this(graphic, text, 0);
     }
 
     private LabeledItem(Image graphic, String widgetLabel, int widgetLayout) {
@@ -27,7 +27,7 @@ public class LabeledItem extends ItemList2 {
     }
 
     public LabeledItem(int layoutDirection, ImageItem graphic, ItemOwner text) {
-        this(2, (LayoutItem[]) null, graphic, text);
+        this(layoutDirection, (LayoutItem[]) null, graphic, text);
     }
 
     public LabeledItem(int layoutDirection, LayoutItem[] layoutPairs, ImageItem graphic, ItemOwner text) {
