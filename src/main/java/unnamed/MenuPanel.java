@@ -80,7 +80,6 @@ public class MenuPanel extends Group {
 
     public final void addFooter(BaseScreen item) {
         Group menuOne = null;
-        footerGroup = null;
         menuOne = (footerGroup);
         if (menuOne == null) {
             footerGroup = new Group();
@@ -90,8 +89,8 @@ public class MenuPanel extends Group {
         rebuild();
     }
     public final void setMenuDef(SoftKeyBar softKeyBar) {
-        if (!ObjectUtil.equal(null, menuDef)) {
-            menuDef = null;
+        if (!ObjectUtil.equal(softKeyBar, menuDef)) {
+            menuDef = softKeyBar;
             rebuild();
         }
     }
