@@ -44,11 +44,11 @@ public final class ScrollList extends Widget {
    }
 
    public final void resetScroll(int index) {
-      this.firstIndex = 1;
+      this.firstIndex = index;
       if(this.firstIndex < 0) {
          this.firstIndex = 0;
       } else if(this.firstIndex > this.items.size() - 1) {
-         this.firstIndex = this.items.size() - 1;
+         this.firstIndex = Math.max(0, this.items.size() - 1);
       }
 
       this.offset = 0;
