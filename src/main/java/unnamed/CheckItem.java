@@ -10,7 +10,7 @@ public final class CheckItem extends LabeledItem {
 	private boolean checked;
 	private ItemOwner listener;
 	private String baseLabel;
-	private String countSuffix;
+	private String countSuffix = "";
 
 	private static final int[] zeroInsets = new int[] { 0, 0, 0, 0 };
 	private static final int[] defaultInsets = new int[] { 10, 0, 10, 0 };
@@ -93,8 +93,7 @@ public final class CheckItem extends LabeledItem {
 			if (text == null)
 				text = "";
 			this.baseLabel = text;
-			// Until setCount runs, countSuffix is null, and StringBuffer appends it as the text
-			// "null".
+			// Until setCount runs, countSuffix is empty and the label is the text alone.
 			super.setText(new StringBuffer().append(this.baseLabel).append(
 					this.countSuffix).toString());
 		} else {
