@@ -15,7 +15,7 @@ public abstract class DrawableItem extends Widget {
     public DrawableItem(int useAlternate, boolean active) {
         // The index stays -1 until paintItem first runs.
         this.index = -1;
-        this.focusable = false;
+        this.focusable = active;
         this.setWidth(useAlternate);
     }
 
