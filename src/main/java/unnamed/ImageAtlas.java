@@ -128,6 +128,11 @@ public final class ImageAtlas {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
         }
         System.gc();
     }
