@@ -188,8 +188,9 @@ public final class AudioPlayer implements Listener2 {
                     // Picked indices are stored as "r" plus the index; Vector.contains compares
                     // them with equals.
                     String key = "r";
-                    // The history is cleared once it holds as many entries as the list has tracks.
-                    if (shuffleHistory.size() != 0 && shuffleHistory.size() == playList.size()) {
+                    // The history is cleared once it holds as many entries, besides the current
+                    // track, as the list has other tracks, so the probe below always finds one.
+                    if (shuffleHistory.size() - (shuffleHistory.contains(key + index) ? 1 : 0) >= playList.size() - 1) {
                         shuffleHistory.removeAllElements();
                     }
                     // Probes forward with wrap-around past already picked indices and the current

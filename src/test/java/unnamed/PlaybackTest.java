@@ -178,6 +178,9 @@ public class PlaybackTest {
         assertTrue(player.getPlayPosition() < 3000000L);
         Emulator.select(home, 10018);
         assertEquals("River Song-Ben Cole | Album: First Days | Next: Morning Light", lines());
+        // shuffle picked again while the song stays: the only other song, not a hang
+        Emulator.select(home, 10018);
+        assertEquals("River Song-Ben Cole | Album: First Days | Next: Morning Light", lines());
         Emulator.select(home, 10016);
         assertEquals("River Song-Ben Cole | Album: First Days | Next: none", lines());
         Emulator.select(home, 3050);
