@@ -77,7 +77,7 @@ public final class DownloadManager {
 					DownloadTask current;
 					(current = (DownloadTask) activeTasks.elementAt(0)).pause();
 					current.setState(1);
-					queuedTasks.addElement(task);
+					queuedTasks.addElement(current);
 				}
 			} else {
 				// Without force, the task starts only if nothing is active. Otherwise it waits in
