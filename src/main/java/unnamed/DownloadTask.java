@@ -376,8 +376,9 @@ public final class DownloadTask implements Encodable, SongListener {
 			this.tagFive = dis.readUTF();
 			this.info = new TrackInfo();
 			this.info.readFrom(dis);
-			// Equal counts mark the track as playable from the local file.
-			if (this.savedSize == this.bytesDone) {
+			// Equal counts, once any bytes were saved, mark the track as playable from the local
+			// file.
+			if (this.savedSize > 0L && this.savedSize == this.bytesDone) {
 				this.info.setListenMode(3);
 				this.info.setDefaultName(this.filePath);
 			}

@@ -40,6 +40,9 @@ public class DownloadTest {
         assertEquals("one download runs", 1, first.getKind());
         assertTrue("the first runs", first.getState() == 2 || first.getState() == 3);
         assertEquals("the second waits", 1, second.getState());
+        DownloadTask restored = new DownloadTask();
+        restored.fromBytes(second.toBytes());
+        assertEquals("read back before any byte, not a local file", second.getInfo().getListenMode(), restored.getInfo().getListenMode());
         assertEquals(Strings.get("t006"), tipText());
         Emulator.select(page, 2026);
         assertEquals(Strings.get("t190"), status(row(second)));
