@@ -156,6 +156,8 @@ public final class DownloadTask implements Encodable, SongListener {
 		if (this.fileConnection == null)
 			this.fileConnection = FileSystem.getFileConnection();
 		try {
+		// Set again only once the request is made; a start that fails before it is told below.
+		this.connection = null;
 			this.fileConnection.open(this.filePath, 3);
 			// A positive savedSize means resume, so the partial file is kept. Otherwise any old
 			// file is replaced by an empty one.
@@ -202,6 +204,18 @@ public final class DownloadTask implements Encodable, SongListener {
 	}
 
 	public final void pause() {
+		// With no request there is nothing to pause or stop: the file is closed and the task
+		// fails, so the next queued task can start.
+		if (this.connection == null) {
+			try {
+				this.fileConnection.close();
+			} catch (IOException e) {
+			}
+			this.running = false;
+			this.state = 7;
+			if (this.listener != null)
+				this.listener.failTask(this);
+		}
 		// The state is set even when idle. Only a running task releases its request, closes files
 		// and tells the listener.
 		this.state = 4;

@@ -161,6 +161,22 @@ public class DownloadTest {
         assertArrayEquals(audio(task), Files.readAllBytes(new File(Emulator.fileSystem(), task.getPath()).toPath()));
     }
 
+    @Test
+    public void f_taskWhoseFileCannotBeMadeFails() throws Exception {
+        TrackInfo song = details("River Song", NORMAL);
+        DownloadManager.getInstance().cancelTask(DownloadManager.getInstance().findTask(song, 1));
+        // the data folder gone, as with the card taken out: the task fails instead of running on
+        File data = new File(Emulator.fileSystem(), "c/MusicPlayer/data");
+        File away = new File(data.getPath() + "-away");
+        assertTrue(data.renameTo(away));
+        try {
+            Emulator.key(Emulator.SOFT_LEFT);
+            waitForState(DownloadManager.getInstance().findTask(song, 1), 7);
+        } finally {
+            away.renameTo(data);
+        }
+    }
+
     /** Picks the song on the online page, opens its details (2021), chooses the row and presses Get (2027). */
     private static DownloadTask queue(String title, int row) throws Exception {
         TrackInfo song = details(title, row);
