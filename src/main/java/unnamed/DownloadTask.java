@@ -146,18 +146,19 @@ public final class DownloadTask implements Encodable, SongListener {
 			this.state = 2;
 		if (this.url != null) {
 			int ind;
-			// The extension keeps its dot, e.g. a URL ending "song.mp3" gives ".mp3".
-			if ((ind = this.url.lastIndexOf('.')) != -1)
-				this.extension = toFileName(this.url.substring(this.url.lastIndexOf('.'),
-						this.url.length()));
+			String path = this.url.indexOf('?') == -1 ? this.url : this.url.substring(0, this.url.indexOf('?'));
+			// The extension keeps its dot, e.g. a URL ending "song.mp3" or "song.mp3?id=1" gives
+			// ".mp3". A dot before the last '/' (in the host name) gives none.
+			if ((ind = path.lastIndexOf('.')) > path.lastIndexOf('/'))
+				this.extension = toFileName(path.substring(ind, path.length()));
 		}
 		if (this.filePath.equals(""))
 			this.filePath = (new StringBuffer()).append(FilePathManager.getDataPath()).append(this.fileName).append(".tmp").toString();
 		if (this.fileConnection == null)
 			this.fileConnection = FileSystem.getFileConnection();
-		try {
 		// Set again only once the request is made; a start that fails before it is told below.
 		this.connection = null;
+		try {
 			this.fileConnection.open(this.filePath, 3);
 			// A positive savedSize means resume, so the partial file is kept. Otherwise any old
 			// file is replaced by an empty one.
@@ -176,6 +177,8 @@ public final class DownloadTask implements Encodable, SongListener {
 			if (this.kind == 1) {
 				if (this.url.indexOf("?") == -1)
 					buf.append("?");
+				else
+					buf.append("&");
 				buf.append("uid=").append(
 						SessionInfo.getInstance().getUserId());
 				buf.append("&dir=").append(this.info.getCategory());
@@ -201,9 +204,6 @@ public final class DownloadTask implements Encodable, SongListener {
 			IOException e4 = e;
 			Log.warn((new StringBuffer()).append("DownloadTask：start:3:").append(e4.toString()).toString());
 		}
-	}
-
-	public final void pause() {
 		// With no request there is nothing to pause or stop: the file is closed and the task
 		// fails, so the next queued task can start.
 		if (this.connection == null) {
@@ -216,6 +216,9 @@ public final class DownloadTask implements Encodable, SongListener {
 			if (this.listener != null)
 				this.listener.failTask(this);
 		}
+	}
+
+	public final void pause() {
 		// The state is set even when idle. Only a running task releases its request, closes files
 		// and tells the listener.
 		this.state = 4;
