@@ -23,9 +23,9 @@ final class MusicStreamPlayer extends PlayerTask {
     private StringBuffer bufferPath;
 
     /**
-     * The buffer file takes the URL's extension, so ".../a.mp3" becomes data path +
-     * "buffer.tmp.mp3". A URL without '.' makes substring throw. recordStore then stays null, and
-     * prepare returns false.
+     * The buffer file takes the URL's extension, so ".../a.mp3" (or ".../a.mp3?id=1") becomes data
+     * path + "buffer.tmp.mp3". A URL without '.' makes substring throw. recordStore then stays null,
+     * and prepare returns false.
      */
     MusicStreamPlayer(String url, String s1, Listener2 listener) {
     	throttled = false;
@@ -43,7 +43,8 @@ final class MusicStreamPlayer extends PlayerTask {
         try {
             bufferPath = new StringBuffer(FilePathManager.getDataPath());
             bufferPath.append("buffer.tmp");
-            String s2 = url.substring(url.lastIndexOf('.'));
+            String s2 = url.indexOf('?') == -1 ? url : url.substring(0, url.indexOf('?'));
+            s2 = s2.substring(s2.lastIndexOf('.'));
             fileExtension = s2;
             fileName = s1;
             bufferPath.append(s2);
@@ -303,7 +304,8 @@ final class MusicStreamPlayer extends PlayerTask {
 
     /**
      * Opens a new ranged request writing into the buffer file at offset l. The "?" is added only
-     * when the URL has none. A failure while closing or opening the stream releases the player.
+     * when the URL has none, and "&" otherwise. A failure while closing or opening the stream
+     * releases the player.
      */
     final void seekTo(long l) {
         if (currentRequest != null) {
@@ -313,6 +315,8 @@ final class MusicStreamPlayer extends PlayerTask {
         if (url.indexOf("?") == -1) {
             stringbuffer.append("?");
         }
+        } else {
+            stringbuffer.append("&");
         stringbuffer.append("uid=");
         stringbuffer.append(SessionInfo.getInstance().getUserId());
         stringbuffer.append("&module=");
