@@ -128,6 +128,7 @@ final class MusicStreamPlayer extends PlayerTask {
                                     if (mediaplayer.player != null) {
                                         mediaplayer.player.deallocate();
                                         mediaplayer.player.stop();
+                                        mediaplayer.player.close();
                                     }
                                 } catch (Exception e) {}
                                 startPlayer: {
@@ -314,9 +315,9 @@ final class MusicStreamPlayer extends PlayerTask {
         StringBuffer stringbuffer = new StringBuffer(url);
         if (url.indexOf("?") == -1) {
             stringbuffer.append("?");
-        }
         } else {
             stringbuffer.append("&");
+        }
         stringbuffer.append("uid=");
         stringbuffer.append(SessionInfo.getInstance().getUserId());
         stringbuffer.append("&module=");
