@@ -72,7 +72,8 @@ abstract class PlayerTask extends Media implements SongListener {
 	}
 
 	protected final void updateProgress(long weight, long total) {
-		if (savedState == 102) {
+		// Nothing is shown while paused from playing; after the resume, progress shows again.
+		if (state == 103 && savedState == 102) {
 			return;
 		}
 		if (weight < 0L) {
