@@ -87,7 +87,12 @@ public final class FilePathManager {
 			// Only a directory derived from the property is created. The fixed "c:/other/"
 			// fallback is used only if it already exists.
 			if (destCreated && !destConn.exists()) {
-				destConn.create();
+				try {
+					destConn.create();
+				} catch (IOException e) {
+					destConn.close();
+					throw e;
+				}
 			}
 			if (destConn.exists()) {
 				destConn.close();
@@ -97,7 +102,7 @@ public final class FilePathManager {
 			destConn.close();
 			Enumeration roots = FileSystemRegistry.listRoots();
 			FileConnection rootConn = FileSystem.getFileConnection();
-			do {
+			scan: do {
 				if (!roots.hasMoreElements()) {
 					break;
 				}
@@ -117,7 +122,7 @@ public final class FilePathManager {
 					if (subConn.isDirectory() && subConn.canWrite() && subConn.canRead()) {
 						subConn.close();
 						setRootPath((new StringBuffer(root)).append(subDir).toString());
-						break;
+						break scan;
 					}
 					subConn.close();
 				}
