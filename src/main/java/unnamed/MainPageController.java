@@ -1247,7 +1247,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          for(int i = 0; i < list.getItemCount(); ++i) {
             BaseScreen item;
             Object data;
-            if((item = list.getChild(i)) != null && (data = item.getData()) != null && data instanceof TrackInfo && track.equals(data) && (item instanceof ListRow || item instanceof CheckItem && (track.getSourceType() == 1 || track.getSourceType() == 3))) {
+            if((item = list.getChild(i)) != null && (data = item.getData()) != null && data instanceof TrackInfo && data.equals(track) && (item instanceof ListRow || item instanceof CheckItem && (track.getSourceType() == 1 || track.getSourceType() == 3))) {
                boolean isRow = item instanceof ListRow;
                ImageItem icon;
                if(MenuController.isPlayingState()) {
