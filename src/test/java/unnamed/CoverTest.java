@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 13: the cover of the playing song, looked up in the album index (album.db in the temp
+ * The cover of the playing song, looked up in the album index (album.db in the temp
  * folder), else asked of the server (cid 112) and fetched; shown on the home picture, saved and
  * indexed. Songs 1001/1002 have covers on the server, 1003 none. The tests run in order on one
  * MIDlet.

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 16: downloads from an online page through the song details dialog, one at a time, shown
+ * Downloads from an online page through the song details dialog, one at a time, shown
  * on the download page, kept as a .tmp file that resumes with a Range request, and played from
  * the phone once done.
  */

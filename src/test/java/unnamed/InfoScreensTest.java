@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue: information screens, help and skins. Each screen is opened from the home menu as a user
+ * Information screens, help and skins. Each screen is opened from the home menu as a user
  * does and its text read back from its widgets; the skin switch is seen in the painted screen.
  * The tests run in name order, so the skin is painted before any song plays.
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue: local music. The first-run scan walks the storage roots (c/ and e/ of MicroEmulator's
+ * Local music. The first-run scan walks the storage roots (c/ and e/ of MicroEmulator's
  * file system) for music files, can be cancelled, fills the local list; a local song plays through
  * FileTask; the scan's file browser lists folders and music files and opens folders. The tests run
  * in name order on one MIDlet.

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 12: lyrics of the playing song (cache first, then server cid 111), shown in time on the home
+ * Lyrics of the playing song (cache first, then server cid 111), shown in time on the home
  * screen and the lyrics tab, kept as .lrc, offset, delete, on/off, the search form and "no lyrics".
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

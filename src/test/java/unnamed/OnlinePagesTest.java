@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue: the online tab's pages, search, play, details and links against the server stand-in. */
+/** The online tab's pages, search, play, details and links against the server stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlinePagesTest {
     static MainPageController mp;

@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issues 11 and 10: playback from the home screen against the server and MMAPI stand-ins. */
+/** Playback from the home screen against the server and MMAPI stand-ins. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlaybackTest {
     static MainPageController online;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 15: the play-list tab, collecting online songs into a list, the play history and the
+ * The play-list tab, collecting online songs into a list, the play history and the
  * lists restored at start. Each test reads the record stores back through a fresh Action, as the
  * next start would.
  */

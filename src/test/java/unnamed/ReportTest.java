@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 20: the device report and the session it brings, the feedback form, recommend to a friend,
+ * The device report and the session it brings, the feedback form, recommend to a friend,
  * and the usage counts. The report test runs first: it needs the report not yet sent.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

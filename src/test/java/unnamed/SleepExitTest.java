@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 18: the sleep timer of the home menu, the update link and exit. The tests run in order;
+ * The sleep timer of the home menu, the update link and exit. The tests run in order;
  * exit ends the MIDlet, so it comes last and reads the stores back as the next start would.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

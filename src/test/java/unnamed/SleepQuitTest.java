@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Issue 18: at the sleep timer's deadline the watchdog quits the application, saving its state. A
+ * At the sleep timer's deadline the watchdog quits the application, saving its state. A
  * class of its own, as quitting ends the MIDlet.
  */
 public class SleepQuitTest {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue: the MIDlet starts in its host with the home screen, and the first-run intro shows once. */
+/** The MIDlet starts in its host with the home screen, and the first-run intro shows once. */
 public class StartTest {
     @BeforeClass
     public static void start() throws Exception {
