@@ -15,7 +15,7 @@ public final class Adapter extends DrawableItem {
     }
 
     protected final void paintContent(Graphics g, int x, int y, int state, Rect clip) {
-        int pos = Math.max(0, Math.min(10000, this.getIndex()));
+        int pos = Math.max(0, Math.min(10000, this.getPosition()));
         int range = this.getHeight() - this.thumb.getHeight();
         this.thumb.paint(g, x, y + (range > 0 ? range * pos / 10000 : 0), state, clip);
     }

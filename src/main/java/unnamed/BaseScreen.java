@@ -297,20 +297,20 @@ public abstract class BaseScreen {
     }
 
     /** The scrollbar drawn in the right inset. */
-    final void setExtent(DrawableItem scrollbar) {
+    final void attachScrollbar(DrawableItem scrollbar) {
         this.scrollbar = scrollbar;
         this.decorate();
     }
 
     /** Widget drawn as the background of the layout. */
     public void setBackground(Widget background) {
-        this.rawLayout = new LayoutItem(this.rawLayout, this.rawLayout.extent);
+        this.rawLayout = new LayoutItem(this.rawLayout, this.rawLayout.scrollbar);
         this.rawLayout.leading = background;
         if (this.rawLayouts != null) {
             LayoutItem[] copy = new LayoutItem[this.rawLayouts.length];
             for (int i = 0; i < copy.length; i++) {
                 if (this.rawLayouts[i] == null) continue;
-                copy[i] = new LayoutItem(this.rawLayouts[i], this.rawLayouts[i].extent);
+                copy[i] = new LayoutItem(this.rawLayouts[i], this.rawLayouts[i].scrollbar);
                 copy[i].leading = background;
             }
             this.rawLayouts = copy;

@@ -66,7 +66,7 @@ public final class ColorTheme {
             for (int palette = 0; palette < 2; ++palette) {
                 // Several roles share a palette entry, so changing one palette value recolors all
                 // of them; for example roles 10, 11, 12 and 18 all take entry 0.
-                paletteCache[palette][0] = PALETTES[palette][8];
+                paletteCache[palette][ROLE_0] = PALETTES[palette][8];
                 paletteCache[palette][ROLE_1] = PALETTES[palette][10];
                 paletteCache[palette][ROLE_11] = PALETTES[palette][0];
                 paletteCache[palette][ROLE_10] = PALETTES[palette][0];

@@ -19,7 +19,7 @@ public final class Config {
     }
 
     /** Drops the frames of the old atlas image; the reload then sets new ones. */
-    public final void retain() {
+    public final void clearFrames() {
         for (int i = 0; i < this.frames.length; i++) {
             this.frames[i] = null;
         }

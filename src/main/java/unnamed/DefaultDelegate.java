@@ -21,23 +21,23 @@ implements ScreenItemSource {
         return null;
     }
 
-    public final ErrorInfo[] buildCommands(BaseScreen baseScreen, int n, int n2) {
-        return MainPageController.getInstance().buildCommands(baseScreen, n, n2, false);
+    public final ErrorInfo[] buildCommands(BaseScreen selected, int pageIndex, int pageCount) {
+        return MainPageController.getInstance().buildCommands(selected, pageIndex, pageCount, false);
     }
 
     public final ErrorInfo getDefaultCommand() {
         return MainPageController.backCommand;
     }
 
-    public final void handleCommand(int n) {
+    public final void handleCommand(int command) {
     }
 
     /**
      * Acts only on result 15 with code 0; everything else is left unhandled.
      */
-    public final boolean onResult(Group group, int n, int n2) {
-        if (n != 15) return false;
-        if (n2 != 0) return false;
+    public final boolean onResult(Group group, int key, int action) {
+        if (key != 15) return false;
+        if (action != 0) return false;
         return MainPageController.getInstance().onItemSelected(group);
     }
 
@@ -45,21 +45,21 @@ implements ScreenItemSource {
      * Builds the request body from table strings, page size, title and both numbers, then wraps it
      * for the page's song key.
      */
-    public final String buildReport(int n, int n2, LyricPage page, Object object) {
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(Strings.get("d011"));
-        stringBuffer.append(page.pageSize);
-        stringBuffer.append(Strings.get("d012"));
-        stringBuffer.append(Strings.get("d013"));
-        stringBuffer.append(page.title);
-        stringBuffer.append(Strings.get("d014"));
-        stringBuffer.append(Strings.get("d007"));
-        stringBuffer.append(n);
-        stringBuffer.append(Strings.get("d008"));
-        stringBuffer.append(Strings.get("d009"));
-        stringBuffer.append(n2);
-        stringBuffer.append(Strings.get("d010"));
-        return MenuController.getInstance().buildRequestXml(page.songKey, stringBuffer);
+    public final String buildReport(int start, int end, LyricPage page, Object payload) {
+        StringBuffer body = new StringBuffer();
+        body.append(Strings.get("d011"));
+        body.append(page.pageSize);
+        body.append(Strings.get("d012"));
+        body.append(Strings.get("d013"));
+        body.append(page.title);
+        body.append(Strings.get("d014"));
+        body.append(Strings.get("d007"));
+        body.append(start);
+        body.append(Strings.get("d008"));
+        body.append(Strings.get("d009"));
+        body.append(end);
+        body.append(Strings.get("d010"));
+        return MenuController.getInstance().buildRequestXml(page.songKey, body);
     }
 
     /**

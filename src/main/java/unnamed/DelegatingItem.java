@@ -59,7 +59,7 @@ public abstract class DelegatingItem extends BaseScreen {
       return false;
    }
 
-   protected boolean canSelect(int index) {
+   protected boolean canSelect(int change) {
       return false;
    }
 }

@@ -3,36 +3,36 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class DrawableItem extends Widget {
-    private int index;
-    private final boolean focusable;
+    private int position;
+    private final boolean tracksScrollOffset;
 
 
-    public final boolean getBounds() {
-        return focusable;
+    public final boolean tracksScrollOffset() {
+        return tracksScrollOffset;
     }
 
 
-    public DrawableItem(int useAlternate, boolean active) {
-        // The index stays -1 until paintItem first runs.
-        this.index = -1;
-        this.focusable = active;
-        this.setWidth(useAlternate);
+    public DrawableItem(int width, boolean tracksScrollOffset) {
+        // The position stays -1 until paintItem first runs.
+        this.position = -1;
+        this.tracksScrollOffset = tracksScrollOffset;
+        this.setWidth(width);
     }
 
 
-    public final int getIndex() {
-        return this.index;
+    public final int getPosition() {
+        return this.position;
     }
 
 
     /**
-     * Stores the row index and height before painting, so paint and getIndex see the values for
+     * Stores the position and height before painting, so paint and getPosition see the values for
      * this row.
      */
-    public final void paintItem(Graphics g, int themeIndex, int x, int y, Rect viewport, int height, int isRTL, int index) {
-        this.index = index;
+    public final void paintItem(Graphics g, int x, int y, int state, Rect clip, int height, int scrollOffset, int position) {
+        this.position = position;
         this.setHeight(height);
-        this.paint(g, themeIndex, x, y, viewport);
+        this.paint(g, x, y, state, clip);
     }
 
 

@@ -198,7 +198,7 @@ public class Group extends BaseScreen {
     }
 
     public final void setScrollbar(Adapter scrollbar) {
-        this.setExtent(scrollbar);
+        this.attachScrollbar(scrollbar);
     }
 
     /** Key that scrolls one page up. */

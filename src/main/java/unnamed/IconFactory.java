@@ -48,7 +48,7 @@ public final class IconFactory {
      * The raw sprite, as used for menu-item icons.
      */
     public static Config loadIcon(String name) {
-        Config sprite = getAtlas().getFrame(name);
+        Config sprite = getAtlas().getSprite(name);
         if (sprite == null) {
             System.out.println("icon missing: " + name);
         }

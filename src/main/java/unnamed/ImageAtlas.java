@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageAtlas {
 
-    private Hashtable frames;
+    private Hashtable sprites;
     private String dataPath;
     private String imagePath;
     private Hashtable imageCache;
@@ -22,24 +22,24 @@ public final class ImageAtlas {
      * Loads the sheet immediately, so the resource and image paths must be valid at construction
      * time.
      */
-    public ImageAtlas(String s1, String s2) {
+    public ImageAtlas(String dataFile, String imageFile) {
         imageCache = new Hashtable();
-        dataPath = s1;
-        imagePath = s2;
-        frames = new Hashtable();
-        loadSheet(s1);
+        dataPath = dataFile;
+        imagePath = imageFile;
+        sprites = new Hashtable();
+        loadSheet(dataFile);
     }
 
-    public final Config getFrame(String s) {
-        return (Config)frames.get(s);
+    public final Config getSprite(String name) {
+        return (Config)sprites.get(name);
     }
 
     /**
      * Cached crops come from the old image, so the cache is cleared. Existing Config entries are
-     * reused through retain() and their frames are overwritten by index.
+     * reused through clearFrames() and their frames are overwritten by index.
      */
-    public final void setImagePath(String s) {
-        imagePath = s;
+    public final void setImagePath(String path) {
+        imagePath = path;
         imageCache.clear();
         loadSheet(dataPath);
     }
@@ -73,8 +73,7 @@ public final class ImageAtlas {
             int[][] rectData = null;
             int rectCount = 0;
 
-            byte rectCountByte = inputStream.readByte();
-            rectCount = rectCountByte;
+            rectCount = inputStream.readByte();
             rectData = new int[rectCount][];
 
             for (int i = 0; i < rectCount; i++) {
@@ -86,42 +85,42 @@ public final class ImageAtlas {
                 rectData[i] = (new int[] { sx, sy, sw, sh });
             }
 
-            int frameCount = inputStream.readByte();
+            int spriteCount = inputStream.readByte();
 
-            for (int i = 0; i < frameCount; i++) {
+            for (int i = 0; i < spriteCount; i++) {
 
-                String frameName = inputStream.readUTF();
-                short rw = inputStream.readShort();
-                short rh = inputStream.readShort();
-                short oxv = inputStream.readShort();
-                short oyv = inputStream.readShort();
-                byte frameCountOne = inputStream.readByte();
-                Object object = frames.get(frameName);
-                Config spriteData;
-                if (object == null) {
-                    spriteData = new Config(frameName, rw, rh, oxv, oyv, frameCountOne);
+                String spriteName = inputStream.readUTF();
+                short width = inputStream.readShort();
+                short height = inputStream.readShort();
+                short originX = inputStream.readShort();
+                short originY = inputStream.readShort();
+                byte frameCount = inputStream.readByte();
+                Object existing = sprites.get(spriteName);
+                Config sprite;
+                if (existing == null) {
+                    sprite = new Config(spriteName, width, height, originX, originY, frameCount);
                 } else {
-                    spriteData = (Config)object;
-                    spriteData.retain();
+                    sprite = (Config)existing;
+                    sprite.clearFrames();
                 }
 
-                for (int j = 0; j < frameCountOne; j++) {
-                    int ir = inputStream.readByte();
-                    short x = inputStream.readShort();
-                    short y = inputStream.readShort();
+                for (int j = 0; j < frameCount; j++) {
+                    int rectIndex = inputStream.readByte();
+                    short transform = inputStream.readShort();
+                    short alpha = inputStream.readShort();
                     short w = inputStream.readShort();
                     short h = inputStream.readShort();
                     short dx = inputStream.readShort();
                     short dy = inputStream.readShort();
 
-                    // The value read as x is passed as the transform, and y as the alpha.
-                    Image sourceRegion = cropFrame(atlasImage, x, rectData, ir, y);
+                    // The first two shorts of a frame are its transform and its alpha.
+                    Image sourceRegion = cropFrame(atlasImage, transform, rectData, rectIndex, alpha);
 
-                    spriteData.setFrame(j, new Frame(sourceRegion, dx, dy));
+                    sprite.setFrame(j, new Frame(sourceRegion, dx, dy));
                 }
 
-                if (object == null) {
-                    frames.put(spriteData.name, spriteData);
+                if (existing == null) {
+                    sprites.put(sprite.name, sprite);
                 }
 
             }

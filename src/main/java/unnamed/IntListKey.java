@@ -33,8 +33,7 @@ public final class IntListKey {
 
    public final boolean equals(Object other) {
       if(other instanceof IntListKey) {
-         IntListKey key;
-         if(this.id == (key = (IntListKey)other).id) {
+         if(this.id == ((IntListKey)other).id) {
             return true;
          }
 

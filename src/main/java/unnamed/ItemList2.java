@@ -15,8 +15,7 @@ public class ItemList2 extends DelegatingItem {
 	public final TextList getList() {
 		Widget w;
 		if ((w = getContent()) != null) {
-			TextList list = (TextList) w;
-			return list;
+			return (TextList) w;
 		} else {
 			return null;
 		}

@@ -6,35 +6,35 @@ package unnamed;
  */
 public final class ItemState extends Message {
 
-    private AudioPlayer store;
-    private TrackInfo style = null;
-    private Action layout = null;
+    private AudioPlayer player;
+    private TrackInfo track = null;
+    private Action playList = null;
     public int width = 0;
     public int height = 0;
     public String label;
 
     public ItemState() {
         this.type = 300;
-        this.store = AudioPlayer.getInstance();
+        this.player = AudioPlayer.getInstance();
     }
 
     public final void register(Listener2 listener) {
-        this.store.setListener(listener);
+        this.player.setListener(listener);
     }
 
-    public final void setStyle(TrackInfo style) {
-        this.style = style;
+    public final void setStyle(TrackInfo track) {
+        this.track = track;
     }
 
     public final TrackInfo getStyle() {
-        return this.style;
+        return this.track;
     }
 
-    public final void setLayout(Action layout) {
-        this.layout = layout;
+    public final void setLayout(Action playList) {
+        this.playList = playList;
     }
 
     public final Action getLayout() {
-        return this.layout;
+        return this.playList;
     }
 }

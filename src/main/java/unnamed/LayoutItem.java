@@ -10,28 +10,28 @@ import javax.microedition.lcdui.Graphics;
 public final class LayoutItem {
 	private int[] offsets;
 	public final int[] sizes;
-	public final DrawableItem extent;
+	public final DrawableItem scrollbar;
 	public final Overlay overlay;
 	public Widget leading;
 	public Widget trailing;
 	public final Border border;
 	public int[] paddings;
 	
-	public LayoutItem(Widget content) {
-		this(null, null, content);
+	public LayoutItem(Widget background) {
+		this(null, null, background);
 	}
 	
-	public LayoutItem(int[] offsets, int[] sizes, Widget content) {
-		this(offsets, sizes, content, null, null);
+	public LayoutItem(int[] offsets, int[] sizes, Widget background) {
+		this(offsets, sizes, background, null, null);
 	}
 	
-	public LayoutItem(LayoutItem item, DrawableItem extent) {
-		this(extent, item.offsets, item.sizes, item.leading, item.paddings,
+	public LayoutItem(LayoutItem item, DrawableItem scrollbar) {
+		this(scrollbar, item.offsets, item.sizes, item.leading, item.paddings,
 		     item.trailing, item.overlay, item.border);
 	}
 	
 	public LayoutItem(LayoutItem item, Border border) {
-		this(item.extent, item.offsets, item.sizes, item.leading, item.paddings,
+		this(item.scrollbar, item.offsets, item.sizes, item.leading, item.paddings,
 		     item.trailing, item.overlay, border);
 	}
 	
@@ -40,7 +40,7 @@ public final class LayoutItem {
 		this(null, offsets, sizes, leading, null, null, null, null);
 	}
 	
-	private LayoutItem(DrawableItem extent, int[] offsets, int[] sizes,
+	private LayoutItem(DrawableItem scrollbar, int[] offsets, int[] sizes,
 			Widget leading, int[] paddings, Widget trailing, Overlay overlay,
 			Border border) {
 		if (offsets == null)
@@ -53,7 +53,7 @@ public final class LayoutItem {
 			this.sizes = sizes;
 		this.border = border;
 		this.overlay = overlay;
-		this.extent = extent;
+		this.scrollbar = scrollbar;
 		this.leading = leading;
 		this.paddings = paddings;
 		this.trailing = trailing;
@@ -65,38 +65,35 @@ public final class LayoutItem {
 	public final int getSpan(int side) {
 		int offset = getInset(side);
 		int size = getBorderSize(side);
-		int i = offset + size;
-		return i;
+		return offset + size;
 	}
 
 	public final int getWidth() {
 		int w1 = getSpan(0);
 		int w2 = getSpan(2);
-		int width = w1 + w2;
-		return width;
+		return w1 + w2;
 	}
 
 	public final int getHeight() {
 		int h1 = getSpan(1);
 		int h2 = getSpan(3);
-		int height = h1 + h2;
-		return height;
+		return h1 + h2;
 	}
 	
 	/**
-	 * Layers are painted in order: leading, trailing, border, then extent. Each later layer draws
+	 * Layers are painted in order: leading, trailing, border, then scrollbar. Each later layer draws
 	 * over the earlier ones.
 	 */
-	public final void paint(Graphics g, int x, int y, int w, Rect cr,
-			BaseScreen scr) {
+	public final void paint(Graphics g, int x, int y, int state, Rect clip,
+			BaseScreen screen) {
 		if (leading != null) {
-			int adjW = scr.getAvailableWidth();
-			int adjH = scr.getAvailableHeight();
+			int adjW = screen.getAvailableWidth();
+			int adjH = screen.getAvailableHeight();
 			leading.setWidth(adjW);
 			leading.setHeight(adjH);
 			int px = x + getInset(0);
 			int py = y + getInset(1);
-			leading.paint(g, px, py, w, cr);
+			leading.paint(g, px, py, state, clip);
 		}
 		
 		int innerX = x + getSpan(0);
@@ -104,8 +101,8 @@ public final class LayoutItem {
 		// The trailing widget needs paddings with at least four entries, indexed by side like the
 		// offsets.
 		if (trailing != null && paddings != null) {
-			int scrWidth = scr.getAvailableWidth();
-			int scrHeight = scr.getAvailableHeight();
+			int scrWidth = screen.getAvailableWidth();
+			int scrHeight = screen.getAvailableHeight();
 			// Trailing grows past the inner area by its paddings. With an available width of 100,
 			// sizes 5 and 5 on sides 0 and 2, and paddings 3 and 3, it starts 3 left of innerX and
 			// is 96 wide.
@@ -121,13 +118,13 @@ public final class LayoutItem {
 			int targetH = maxH + extraH;
 			trailing.setWidth(targetW);
 			trailing.setHeight(targetH);
-			trailing.paint(g, minX, minY, w, cr);
+			trailing.paint(g, minX, minY, state, clip);
 		}
 		if (overlay != null) {
 			// the overlay draws nothing; only its position is worked out
 			int pLeft = x + getSpan(0);
-			int pTop = y + getSpan(1) + scr.getCurrentHeight();
-			scr.getCurrentWidth();
+			int pTop = y + getSpan(1) + screen.getCurrentHeight();
+			screen.getCurrentWidth();
 		}
 		if (border != null) {
 			int offsetX = 0, offsetY = 0;
@@ -136,15 +133,13 @@ public final class LayoutItem {
 			if (border.side == 0 || border.side == 2) {
 				if (border.inside) {
 					int shift = border.side == 2 ? 
-						                     scr.getAvailableWidth() - getBorderSize(2)
+						                     screen.getAvailableWidth() - getBorderSize(2)
 							                     + border.offset : 0;
 					int inset = getInset(0);
-					int combined = inset + shift;
-					offsetX = combined;
+					offsetX = inset + shift;
 				} else {
-					int fallback = border.side == 2 ? 
-							               scr.getAvailableWidth() : 0;
-					offsetX = fallback;
+					offsetX = border.side == 2 ? 
+							               screen.getAvailableWidth() : 0;
 				}
 
 				offsetY = getSpan(1);
@@ -152,22 +147,18 @@ public final class LayoutItem {
 				offsetX = getSpan(0);
 				if (border.inside) {
 					int offsetAdj = border.side == 3 ? 
-							                scr.getAvailableHeight() - getBorderSize(3)
+							                screen.getAvailableHeight() - getBorderSize(3)
 								                + border.offset : 0;
 					int insetTop = getInset(1);
-					int total = insetTop + offsetAdj;
-					offsetY = total;
+					offsetY = insetTop + offsetAdj;
 				} else {
-					int cutOff = border.side == 3 ? 
-							                  scr.getAvailableHeight() : 0;
-					offsetY = cutOff;
+					offsetY = border.side == 3 ? 
+							                  screen.getAvailableHeight() : 0;
 				}
 			}
 
 			int startX = x + offsetX;
 			int startY = y + offsetY;
-			int areaW = w;
-			Rect clipZone = cr;
 			// border.offset is added again only along the axis of the border's own side.
 			border.content.paint(g,
 			                     startX
@@ -175,43 +166,42 @@ public final class LayoutItem {
 				                     0 : border.offset),
 			                     startY
 				                     + (border.side != 1 && border.side != 3 ?
-				                     0 : border.offset), areaW,
-			                     clipZone);
+				                     0 : border.offset), state,
+			                     clip);
 		}
 		
-		// The extent is painted only on a Group, and only when its content height is above the
+		// The scrollbar is painted only on a Group, and only when its content height is above the
 		// view height (getCurrentHeight).
-		if (extent != null && scr instanceof Group) {
-			int pxMinX = scr.getCurrentHeight();
-			int itemCount = ((Group) scr).getContentHeight();
-			int extentX = innerX + scr.getCurrentWidth();
-			int targetExtent = innerY;
-			if (itemCount > pxMinX) {
-				int highlightHeight = 0;
+		if (scrollbar != null && screen instanceof Group) {
+			int viewHeight = screen.getCurrentHeight();
+			int contentHeight = ((Group) screen).getContentHeight();
+			int scrollbarX = innerX + screen.getCurrentWidth();
+			if (contentHeight > viewHeight) {
+				int position = 0;
 				int scrollOffset = 0;
-				if (extent.getBounds()) {
-					scrollOffset = ((Group) scr).getScrollOffset();
-					int totalItems = itemCount;
-					if (itemCount < pxMinX) {
-						totalItems = pxMinX;
+				if (scrollbar.tracksScrollOffset()) {
+					scrollOffset = ((Group) screen).getScrollOffset();
+					int total = contentHeight;
+					if (contentHeight < viewHeight) {
+						total = viewHeight;
 					}
 					// Expressed in ten-thousandths. For example, 5 of 20 items gives 2500.
-					highlightHeight = pxMinX * 10000 / totalItems;
+					position = viewHeight * 10000 / total;
 				} else {
-					BaseScreen scrollBar;
-					if ((scrollBar = ((Group) scr).getSelectedItem()) != null) {
-						int s2 = ((Group) scr).getItemCount() - 1;
-						s2 = ((Group) scr).getChild(s2).getTotalHeight();
-						// A zero or negative remainder leaves the height 0, so it is never divided
+					BaseScreen selected;
+					if ((selected = ((Group) screen).getSelectedItem()) != null) {
+						int s2 = ((Group) screen).getItemCount() - 1;
+						s2 = ((Group) screen).getChild(s2).getTotalHeight();
+						// A zero or negative remainder leaves the position 0, so it is never divided
 						// by.
-						if ((s2 = itemCount - s2) > 0) {
-							highlightHeight = scrollBar.getExtent() * 10000 / s2;
+						if ((s2 = contentHeight - s2) > 0) {
+							position = selected.getExtent() * 10000 / s2;
 						}
 					}
 				}
 
-				extent.paintItem(g, extentX, targetExtent, w, cr, pxMinX,
-				                 scrollOffset, highlightHeight);
+				scrollbar.paintItem(g, scrollbarX, innerY, state, clip, viewHeight,
+				                 scrollOffset, position);
 				return;
 			}
 		}
@@ -247,17 +237,15 @@ public final class LayoutItem {
 				inset += border.getVerticalExtent();
 		}
 		int base = offsets[side];
-		int total = inset + base;
-		return total;
+		return inset + base;
 	}
 	
 	public final int getBorderSize(int side) {
 		int sz = 0;
 		if (side == 2) {
-			// A negative preferred height of the extent counts as 0.
-			int h = extent != null ? extent.getPreferredHeight() : 0;
-			int adjusted = Math.max(0, h);
-			sz += adjusted;
+			// A negative preferred height of the scrollbar counts as 0.
+			int h = scrollbar != null ? scrollbar.getPreferredHeight() : 0;
+			sz += Math.max(0, h);
 		} else if (side == 3) {
 			// the overlay takes no room at the bottom
 			int o = 0;
@@ -271,7 +259,6 @@ public final class LayoutItem {
 				sz += border.getVerticalExtent();
 		}
 		int base = sizes[side];
-		int total = sz + base;
-		return total;
+		return sz + base;
 	}
 }

@@ -20,7 +20,7 @@ public final class ListLayer extends ItemList2 {
     public ListLayer(String text, TextStyle style, Adapter scrollbar) {
         super(1);
         this.scrollbar = scrollbar;
-        if (scrollbar != null) this.setExtent(scrollbar);
+        if (scrollbar != null) this.attachScrollbar(scrollbar);
         if (text != null) this.getList().addLine(text, style);
     }
 

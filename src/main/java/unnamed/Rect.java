@@ -10,17 +10,17 @@ public final class Rect {
     public final int width;
     public final int height;
 
-    public Rect(int n, int n2, int n3, int n4) {
-        if (n3 < 0) {
-            n3 = 0;
+    public Rect(int x, int y, int width, int height) {
+        if (width < 0) {
+            width = 0;
         }
-        if (n4 < 0) {
-            n4 = 0;
+        if (height < 0) {
+            height = 0;
         }
-        this.x = n;
-        this.y = n2;
-        this.width = n3;
-        this.height = n4;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -65,31 +65,31 @@ public final class Rect {
         }
         int x;
         int width;
-        int n = rect.x - rect2.x;
-        if (n >= 0) {
-            int n2 = rect2.width - n;
-            if (n2 <= 0) return null;
+        int dx = rect.x - rect2.x;
+        if (dx >= 0) {
+            int overlapWidth = rect2.width - dx;
+            if (overlapWidth <= 0) return null;
             x = rect.x;
-            width = Math.min(rect.width, n2);
+            width = Math.min(rect.width, overlapWidth);
         } else {
-            int n2 = rect.width + n;
-            if (n2 <= 0) return null;
+            int overlapWidth = rect.width + dx;
+            if (overlapWidth <= 0) return null;
             x = rect2.x;
-            width = Math.min(rect2.width, n2);
+            width = Math.min(rect2.width, overlapWidth);
         }
         int y;
         int height;
-        int n3 = rect.y - rect2.y;
-        if (n3 >= 0) {
-            int n4 = rect2.height - n3;
-            if (n4 <= 0) return null;
+        int dy = rect.y - rect2.y;
+        if (dy >= 0) {
+            int overlapHeight = rect2.height - dy;
+            if (overlapHeight <= 0) return null;
             y = rect.y;
-            height = Math.min(rect.height, n4);
+            height = Math.min(rect.height, overlapHeight);
         } else {
-            int n4 = rect.height + n3;
-            if (n4 <= 0) return null;
+            int overlapHeight = rect.height + dy;
+            if (overlapHeight <= 0) return null;
             y = rect2.y;
-            height = Math.min(rect2.height, n4);
+            height = Math.min(rect2.height, overlapHeight);
         }
         return new Rect(x, y, width, height);
     }

@@ -12,10 +12,10 @@ public final class ScrollList extends Widget {
    private final Vector items;
    private final int totalHeight;
    private final int spacing;
-   private TextStyle iconSource;
+   private TextStyle textStyle;
    private int pauseTicks;
    private int firstIndex;
-   private int scrollStep;
+   private int labelAlignment;
    private int offset;
    private int idleTicks;
    private boolean scrolling;
@@ -23,20 +23,20 @@ public final class ScrollList extends Widget {
    public ScrollList(int rows, TextStyle style, int spacing) {
       this.pauseTicks = 30;
       this.firstIndex = 0;
-      this.scrollStep = 1;
+      this.labelAlignment = 1;
       this.idleTicks = 0;
       this.scrolling = false;
       this.items = new Vector();
       this.spacing = spacing;
       if(style == null) {
-         this.iconSource = new TextStyle();
+         this.textStyle = new TextStyle();
       } else {
-         this.iconSource = style;
+         this.textStyle = style;
       }
 
       // Space for rows lines, with spacing above each line and below the last. For example, font
       // height 12, spacing 2 and 3 rows give 2 + 14*3 = 44.
-      this.totalHeight = this.spacing + (this.iconSource.font.getHeight() + this.spacing) * rows;
+      this.totalHeight = this.spacing + (this.textStyle.font.getHeight() + this.spacing) * rows;
    }
 
    public final void resetPause(int ticks) {
@@ -126,16 +126,12 @@ public final class ScrollList extends Widget {
       return -1;
    }
 
-   public final void addItem(String value) {
-      TextStyle style = this.iconSource;
-      String text = value;
-      ScrollList list = this;
+   public final void addItem(String text) {
       ItemOwner label;
-      (label = new ItemOwner(text, style)).setAlignment(list.scrollStep);
+      (label = new ItemOwner(text, this.textStyle)).setAlignment(this.labelAlignment);
       label.setWrap(true);
-      ItemOwner added = label;
-      list.items.addElement(added);
-      list.markContentDirty();
+      this.items.addElement(label);
+      this.markContentDirty();
    }
 
    public final boolean refresh() {

@@ -15,33 +15,33 @@ extends Group {
         this.selectIndex(0);
     }
 
-    public final boolean moveFocus(int n) {
-        boolean bl = super.moveFocus(n);
-        if (!this.autoAdvance) return bl;
-        if (!bl) return bl;
+    public final boolean moveFocus(int delta) {
+        boolean moved = super.moveFocus(delta);
+        if (!this.autoAdvance) return moved;
+        if (!moved) return moved;
         this.advance();
-        return bl;
+        return moved;
     }
 
     /**
      * Only event types 1 and 3 can change the selection.
      */
-    public final boolean handleKey(int n, int n2) {
-        boolean bl = super.handleKey(n, n2);
-        if (n2 != 1) {
-            if (n2 != 3) return bl;
+    public final boolean handleKey(int key, int action) {
+        boolean handled = super.handleKey(key, action);
+        if (action != 1) {
+            if (action != 3) return handled;
         }
         // With autoAdvance on, only codes 12 and 18 select the focused child; otherwise code 15
         // does, and only when the parent did not consume the event.
         if (this.autoAdvance) {
-            if (n != 12) {
-                if (n != 18) return bl;
+            if (key != 12) {
+                if (key != 18) return handled;
             }
-            bl |= this.advance();
-            return bl;
+            handled |= this.advance();
+            return handled;
         }
-        if (bl) return bl;
-        if (n != 15) return bl;
+        if (handled) return handled;
+        if (key != 15) return handled;
         return this.advance();
     }
 
@@ -53,17 +53,17 @@ extends Group {
      * Returns false without change when the index is already selected or the child is not a
      * DotIcon; otherwise the previous DotIcon is cleared first.
      */
-    private boolean selectIndex(int n) {
+    private boolean selectIndex(int index) {
         BaseScreen screenItem;
-        if (this.selectedIndex == n) return false;
-        if ((screenItem = this.getChild(n)) == null) return false;
+        if (this.selectedIndex == index) return false;
+        if ((screenItem = this.getChild(index)) == null) return false;
         if (!(screenItem instanceof DotIcon)) return false;
         BaseScreen previousItem;
         if ((previousItem = this.getChild(this.selectedIndex)) instanceof DotIcon) {
             ((DotIcon) previousItem).setSelected(false);
             previousItem.invalidate();
         }
-        this.selectedIndex = n;
+        this.selectedIndex = index;
         ((DotIcon) screenItem).setSelected(true);
         screenItem.invalidate();
         return true;

@@ -18,7 +18,7 @@ public final class TextStyle {
     }
 
     private TextStyle(Font font) {
-        this(null, new int[]{0, ColorTheme.ROLE_1, ColorTheme.ROLE_1});
+        this(null, new int[]{ColorTheme.ROLE_0, ColorTheme.ROLE_1, ColorTheme.ROLE_1});
     }
 
     public TextStyle(Font font, int color) {
@@ -40,7 +40,7 @@ public final class TextStyle {
         graphics.setColor(ColorTheme.getColor(this.colors[state]));
         graphics.setFont(this.font);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     static {

@@ -25,11 +25,11 @@ public abstract class Widget {
         return this.width;
     }
 
-    public void setWidth(int n) {
+    public void setWidth(int width) {
         // Non-positive or unchanged sizes are ignored, so no refresh is forced.
-        if (n <= 0) return;
-        if (this.width == n) return;
-        this.width = n;
+        if (width <= 0) return;
+        if (this.width == width) return;
+        this.width = width;
         this.boundsDirty = true;
         this.contentDirty = true;
     }
@@ -38,78 +38,77 @@ public abstract class Widget {
         return this.height;
     }
 
-    public void setHeight(int n) {
-        if (n <= 0) return;
-        if (this.height == n) return;
-        this.height = n;
+    public void setHeight(int height) {
+        if (height <= 0) return;
+        if (this.height == height) return;
+        this.height = height;
         this.boundsDirty = true;
         this.contentDirty = true;
     }
 
-    public final void setHidden(boolean bl) {
-        if (this.hidden == bl) return;
-        this.hidden = bl;
+    public final void setHidden(boolean hidden) {
+        if (this.hidden == hidden) return;
+        this.hidden = hidden;
         this.layoutDirty = true;
     }
 
     /**
      * Unlike setHidden, this does not mark the layout dirty, so no area is reported for repaint.
      */
-    public final void setHiddenSilently(boolean bl) {
-        this.hidden = bl;
+    public final void setHiddenSilently(boolean hidden) {
+        this.hidden = hidden;
     }
 
     /**
      * Hidden or zero-sized widgets draw nothing. Content is refreshed before position and clip are
      * checked.
      */
-    public final void paint(Graphics graphics, int n, int n2, int n3, Rect rect) {
+    public final void paint(Graphics graphics, int x, int y, int state, Rect clip) {
         if (this.hidden) return;
         if (this.width <= 0) return;
         if (this.height <= 0) return;
         this.refreshIfDirty();
         // A new position discards the cached bounds.
-        if (this.left != n) {
-            this.left = n;
+        if (this.left != x) {
+            this.left = x;
             this.boundsDirty = true;
         }
-        if (this.top != n2) {
-            this.top = n2;
+        if (this.top != y) {
+            this.top = y;
             this.boundsDirty = true;
         }
-        if (rect == null) return;
-        Rect rect2 = this.getBounds();
-        Rect rect3 = rect;
-        boolean bl = false;
-        Graphics graphics2 = graphics;
-        if (rect2 != null && rect3 != null) {
-            rect3 = Rect.intersect(rect2, rect3);
-            if (rect3 != null) {
+        if (clip == null) return;
+        Rect bounds = this.getBounds();
+        Rect overlap = clip;
+        boolean clipped = false;
+        if (bounds != null && overlap != null) {
+            overlap = Rect.intersect(bounds, overlap);
+            if (overlap != null) {
                 // Graphics clip is narrowed to the overlap, so paintContent cannot draw outside
                 // it.
-                graphics2.setClip(rect3.x, rect3.y, rect3.width, rect3.height);
-                bl = true;
+                graphics.setClip(overlap.x, overlap.y, overlap.width, overlap.height);
+                clipped = true;
             }
         }
-        if (!bl) return;
-        this.paintContent(graphics, n, n2, n3, rect);
+        if (!clipped) return;
+        this.paintContent(graphics, x, y, state, clip);
     }
 
-    protected abstract void paintContent(Graphics graphics, int x, int y, int anchor, Rect clip);
+    protected abstract void paintContent(Graphics graphics, int x, int y, int state, Rect clip);
 
     /**
      * computeBounds runs even when layout is dirty; then whole bounds are returned once and the
      * flag is cleared.
      */
     public final Rect getClipBounds() {
-        Rect rect = this.computeBounds();
+        Rect changed = this.computeBounds();
         if (this.layoutDirty) {
             this.layoutDirty = false;
             return this.getBounds();
         }
-        if (rect == null) return null;
-        Rect rect2 = this.getBounds();
-        return Rect.intersect(rect, rect2);
+        if (changed == null) return null;
+        Rect bounds = this.getBounds();
+        return Rect.intersect(changed, bounds);
     }
 
     protected abstract Rect computeBounds();
