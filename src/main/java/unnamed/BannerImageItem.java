@@ -33,10 +33,10 @@ public final class BannerImageItem extends SimpleScreen implements SongListener 
         failLabel.setHeight(bannerBg.getPreferredWidth());
     }
 
-    public BannerImageItem(String str) {
+    public BannerImageItem(String url) {
         super(bannerBg);
         setLayout(padding);
-        this.url = str;
+        this.url = url;
         // A fetch starts only for a non-empty url; without one, nothing marks failure and the
         // loading placeholder stays.
         if (this.url != null && this.url.length() > 0) {
@@ -45,16 +45,16 @@ public final class BannerImageItem extends SimpleScreen implements SongListener 
         }
     }
 
-    protected final void paintContent(Graphics graphics, int i, int i2, Rect rect) {
-        super.paintContent(graphics, i, i2, rect);
+    protected final void paintContent(Graphics graphics, int x, int y, Rect clip) {
+        super.paintContent(graphics, x, y, clip);
         if (this.image == null) {
-            (this.loadFailed ? imageLoadFail : imageLoading).paint(graphics, i + 53, i2, 0, rect);
-            (this.loadFailed ? failLabel : loadingLabel).paint(graphics, i + 53 + 18 + 6, i2, getPaintMode(), rect);
+            (this.loadFailed ? imageLoadFail : imageLoading).paint(graphics, x + 53, y, 0, clip);
+            (this.loadFailed ? failLabel : loadingLabel).paint(graphics, x + 53 + 18 + 6, y, getPaintMode(), clip);
         } else {
-            this.image.paint(graphics, i, i2, 0, rect);
+            this.image.paint(graphics, x, y, 0, clip);
         }
         if (getPaintMode() != 0) {
-            bannerSelected.paint(graphics, i, i2, 0, rect);
+            bannerSelected.paint(graphics, x, y, 0, clip);
         }
     }
 
@@ -72,7 +72,7 @@ public final class BannerImageItem extends SimpleScreen implements SongListener 
         this.loadFailed = true;
     }
 
-    public final boolean canMoveSong(HttpRequest request, HttpRequest request2, int i) {
+    public final boolean canMoveSong(HttpRequest request, HttpRequest request2, int phase) {
         return true;
     }
 

@@ -22,7 +22,7 @@ public final class ButtonBar extends BaseScreen {
     private boolean centerHeld = false;
     private int hoverIndex = -1;
 
-    private boolean flipped;
+    private boolean playerIdle;
 
     /**
      * 构造函数
@@ -152,11 +152,11 @@ public final class ButtonBar extends BaseScreen {
                     // 第二个按钮按播放器状态切换图标
                     if (hoverIndex == 1) {
                         // Set 1 is used while the player is idle, set 2 otherwise.
-                        buttonImages[flipped ? i : i+1][2].paint(g, x + stepX[i], y + 7, 0, clipRegion);
+                        buttonImages[playerIdle ? i : i+1][2].paint(g, x + stepX[i], y + 7, 0, clipRegion);
                     } else if (i == selected) {
-                        buttonImages[flipped ? i : i+1][1].paint(g, x + stepX[i]-2, y + 6, 0, clipRegion);
+                        buttonImages[playerIdle ? i : i+1][1].paint(g, x + stepX[i]-2, y + 6, 0, clipRegion);
                     } else {
-                        buttonImages[flipped ? i : i+1][0].paint(g, x + stepX[i], y + 7, 0, clipRegion);
+                        buttonImages[playerIdle ? i : i+1][0].paint(g, x + stepX[i], y + 7, 0, clipRegion);
                     }
                     break;
                 case 2:
@@ -189,15 +189,15 @@ public final class ButtonBar extends BaseScreen {
     protected final Rect buildView() {
     	 boolean idle;
          // The bar is repainted only when the idle state changes, not on every poll.
-         if ((idle = AudioPlayer.getInstance().isIdle()) != flipped) {
-             flipped = idle;
+         if ((idle = AudioPlayer.getInstance().isIdle()) != playerIdle) {
+             playerIdle = idle;
              invalidate();
          }
         return null;
     }
 
-    public final boolean handleKey(int x, int y) {
-        // Pointer input is never consumed here.
+    public final boolean handleKey(int key, int action) {
+        // Key input is never consumed here.
         return false;
     }
 }

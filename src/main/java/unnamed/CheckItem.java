@@ -8,7 +8,7 @@ public final class CheckItem extends LabeledItem {
 
 	private final ImageItem icon;
 	private boolean checked;
-	private ItemOwner listener;
+	private ItemOwner label;
 	private String baseLabel;
 	private String countSuffix = "";
 
@@ -21,8 +21,8 @@ public final class CheckItem extends LabeledItem {
 	public final int type;
 
 	public CheckItem(int type, int uid, LayoutItem[] labelStyles,
-			ImageItem labelIcon, ItemOwner listener) {
-		super(0, null, labelIcon, listener);
+			ImageItem labelIcon, ItemOwner label) {
+		super(0, null, labelIcon, label);
 		this.icon = IconFactory.loadIcon("panel_three_icon_07", false);
 		this.checked = false;
 		setLayouts(new LayoutItem[] { plainStyle, null, iconStyle });
@@ -30,8 +30,8 @@ public final class CheckItem extends LabeledItem {
 		int itemHeight = zeroInsets[1] + zeroInsets[3]
 				+ MenuController.listFocus01.getPreferredWidth();
 		setHeight(itemHeight);
-		this.listener = listener;
-		this.listener.setActive(true);
+		this.label = label;
+		this.label.setActive(true);
 		this.type = type;
 		switch (this.type) {
 		case 1: {
@@ -56,13 +56,13 @@ public final class CheckItem extends LabeledItem {
 		return false;
 	}
 
-	protected final boolean canSelect(int modifiers) {
-		if (modifiers == 0) {
+	protected final boolean canSelect(int change) {
+		if (change == 0) {
 			showFocus();
-			listener.notifyChanged();
+			label.notifyChanged();
 		} else {
 			hideFocus();
-			listener.setActive(true);
+			label.setActive(true);
 		}
 		return true;
 	}

@@ -28,12 +28,12 @@ extends BaseScreen {
         this.rightCounter.setWrap(false);
         // The horizontal offsets are taken from preferred heights and each height from a preferred
         // width. For example, heights 20 and 30 with gap 5 give leftWidth 25 and totalWidth 55.
-        int n = this.leftCounter.getPreferredHeight();
-        int n2 = this.rightCounter.getPreferredHeight();
-        this.leftWidth = n + this.gap;
-        this.totalWidth = this.leftWidth + n2;
-        this.leftCounter.setWidth(n);
-        this.rightCounter.setWidth(n2);
+        int leftTextWidth = this.leftCounter.getPreferredHeight();
+        int rightTextWidth = this.rightCounter.getPreferredHeight();
+        this.leftWidth = leftTextWidth + this.gap;
+        this.totalWidth = this.leftWidth + rightTextWidth;
+        this.leftCounter.setWidth(leftTextWidth);
+        this.rightCounter.setWidth(rightTextWidth);
         this.leftCounter.setHeight(this.leftCounter.getPreferredWidth());
         this.rightCounter.setHeight(this.rightCounter.getPreferredWidth());
         this.leftCounter.setText(new StringBuffer().append(labels[0]).append(this.leftValue).toString());
@@ -51,40 +51,39 @@ extends BaseScreen {
         return this.totalWidth;
     }
 
-    protected final boolean canSelect(int n) {
+    protected final boolean canSelect(int change) {
         return false;
     }
 
-    protected final void paintContent(Graphics graphics, int n, int n2, Rect rect) {
-        this.leftCounter.paint(graphics, n, n2, 0, rect);
-        this.rightCounter.paint(graphics, n + this.leftWidth, n2, 0, rect);
+    protected final void paintContent(Graphics graphics, int x, int y, Rect clip) {
+        this.leftCounter.paint(graphics, x, y, 0, clip);
+        this.rightCounter.paint(graphics, x + this.leftWidth, y, 0, clip);
     }
 
     /**
      * Marks the item dirty only when a count changed, and always returns null.
      */
     protected final Rect buildView() {
-        int n = DialogUtil.primaryCount;
-        if (this.leftValue != n) {
-            this.leftValue = n;
-            this.leftCounter.setText(new StringBuffer().append(labels[0]).append(n).toString());
+        int count = DialogUtil.primaryCount;
+        if (this.leftValue != count) {
+            this.leftValue = count;
+            this.leftCounter.setText(new StringBuffer().append(labels[0]).append(count).toString());
             this.invalidate();
         }
-        if (this.rightValue == (n = DialogUtil.secondaryCount)) return null;
-        this.rightValue = n;
-        this.rightCounter.setText(new StringBuffer().append(labels[1]).append(n).toString());
+        if (this.rightValue == (count = DialogUtil.secondaryCount)) return null;
+        this.rightValue = count;
+        this.rightCounter.setText(new StringBuffer().append(labels[1]).append(count).toString());
         this.invalidate();
         return null;
     }
 
-    public final boolean handleKey(int n, int n2) {
+    public final boolean handleKey(int key, int action) {
         return false;
     }
 
     static {
-        String[] stringArray = new String[2];
-        stringArray[0] = Strings.get("t099");
-        stringArray[1] = Strings.get("t100");
-        labels = stringArray;
+        labels = new String[2];
+        labels[0] = Strings.get("t099");
+        labels[1] = Strings.get("t100");
     }
 }

@@ -9,15 +9,15 @@ public final class HeaderBar extends BaseScreen {
     private ItemOwner clockLabel;
     private String clockText = "";
 
-    private ItemOwner pageLabel;
-    private int pageCount = 0;
-    private int pageIndex = 0;
-    private boolean stateFlag = true;
+    private ItemOwner positionLabel;
+    private int trackCount = 0;
+    private int trackIndex = 0;
+    private boolean onOnlineList = true;
 
-    private boolean alertVisible = false;
+    private boolean transferIconShown = false;
     private int tickCounter = 0;
-    private ImageItem alertIcon;
-    private boolean alertShifted = false;
+    private ImageItem transferIcon;
+    private boolean clockShifted = false;
 
     private static HeaderBar instance;
 
@@ -32,25 +32,26 @@ public final class HeaderBar extends BaseScreen {
         boolean dirty = false;
         int size = AudioPlayer.getInstance().getPlayListSize();
         int index = AudioPlayer.getInstance().getIndex();
-        boolean queueActive = AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getRadioPlayList();
+        boolean playingOnline = AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getRadioPlayList();
 
-        if (pageCount != size || pageIndex != index) {
-            pageCount = size;
-            pageIndex = index;
+        if (trackCount != size || trackIndex != index) {
+            trackCount = size;
+            trackIndex = index;
             // An empty queue shows nothing; otherwise the position is 1-based, so index 0 of 5
             // reads "1/5".
-            if (pageCount == 0 && pageIndex == 0) {
-                pageLabel.setText("");
+            if (trackCount == 0 && trackIndex == 0) {
+                positionLabel.setText("");
             } else {
-                pageLabel.setText(new StringBuffer().append(pageIndex + 1).append("/").append(pageCount).toString());
+                positionLabel.setText(new StringBuffer().append(trackIndex + 1).append("/").append(trackCount).toString());
             }
             dirty = true;
         }
-        if (stateFlag != queueActive) {
-            stateFlag = queueActive;
-            // Becoming active blanks the label until the next count or index change rewrites it.
-            if (stateFlag) {
-                pageLabel.setText("");
+        if (onOnlineList != playingOnline) {
+            onOnlineList = playingOnline;
+            // Switching to the online list blanks the label until the next count or index change
+            // rewrites it.
+            if (onOnlineList) {
+                positionLabel.setText("");
                 dirty = true;
             }
         }
@@ -62,9 +63,9 @@ public final class HeaderBar extends BaseScreen {
             dirty = true;
         }
 
-        int idx = AudioPlayer.getInstance().getStatusIndex();
-        if (idx != iconIndex) {
-            iconIndex = idx;
+        int statusIndex = AudioPlayer.getInstance().getStatusIndex();
+        if (statusIndex != iconIndex) {
+            iconIndex = statusIndex;
             // The player's status index must stay within 0..6, the size of icons.
             currentIcon = icons[iconIndex];
             dirty = true;
@@ -74,12 +75,12 @@ public final class HeaderBar extends BaseScreen {
         tickCounter++;
         if (tickCounter > 30) {
             tickCounter = 0;
-            boolean hasLyric = LyricManager.getInstance().isReady();
-            if (alertVisible != hasLyric) {
-                alertVisible = hasLyric;
-                // alertShifted is never cleared, so once the alert has shown the clock keeps its
-                // 22-pixel shift.
-                if (alertVisible) alertShifted = true;
+            boolean transferring = LyricManager.getInstance().isReady();
+            if (transferIconShown != transferring) {
+                transferIconShown = transferring;
+                // clockShifted is never cleared, so once the transfer icon has shown the clock keeps
+                // its 22-pixel shift.
+                if (transferIconShown) clockShifted = true;
                 dirty = true;
             }
         }
@@ -89,21 +90,21 @@ public final class HeaderBar extends BaseScreen {
         return null;
     }
 
-    protected final void paintContent(Graphics g, int textCol, int baseY, Rect clip) {
+    protected final void paintContent(Graphics g, int baseX, int baseY, Rect clip) {
         int x = 3;
         currentIcon.paint(g, x, baseY, getPaintMode(), clip);
         x += currentIcon.getWidth() + 3;
 
-        pageLabel.paint(g, x, baseY, getPaintMode(), clip);
+        positionLabel.paint(g, x, baseY, getPaintMode(), clip);
         // The label advances by its text width, not its fixed 100-pixel layout width.
-        x += pageLabel.getPreferredHeight() + 3;
+        x += positionLabel.getPreferredHeight() + 3;
 
-        if (alertVisible) {
-            alertIcon.paint(g, x, baseY, getPaintMode(), clip);
-            x += alertIcon.getPreferredHeight();
+        if (transferIconShown) {
+            transferIcon.paint(g, x, baseY, getPaintMode(), clip);
+            x += transferIcon.getPreferredHeight();
         }
 
-        int clockOffset = alertShifted ? 22 : 0;
+        int clockOffset = clockShifted ? 22 : 0;
         // With a 30-pixel clock, x = 240 - 22 - 3 - 30 = 185. The clock's layout width is measured
         // only once, from "00:00".
         int clockX = 240 - clockOffset - 3 - clockLabel.getWidth();
@@ -118,11 +119,11 @@ public final class HeaderBar extends BaseScreen {
         return 240;
     }
 
-    protected final boolean canSelect(int y) {
+    protected final boolean canSelect(int change) {
         return false;
     }
 
-    public final boolean handleKey(int type, int code) {
+    public final boolean handleKey(int key, int action) {
         return false;
     }
 
@@ -136,7 +137,7 @@ public final class HeaderBar extends BaseScreen {
             // Icon resources 02 and 03 are stored in swapped order
             int resIdx = i + 1;
             // Status index 1 loads icon 03 and index 2 loads icon 02; every other index i loads
-            // icon 0(i+1), so index 6 loads the same 07 image as alertIcon.
+            // icon 0(i+1), so index 6 loads the same 07 image as transferIcon.
             if (resIdx == 3) resIdx = 2;
             else if (resIdx == 2) resIdx = 3;
 
@@ -149,15 +150,15 @@ public final class HeaderBar extends BaseScreen {
         clockLabel.setWidth(clockLabel.getPreferredHeight());
         clockLabel.setHeight(18);
 
-        pageLabel = new ItemOwner("", style);
-        pageLabel.setWrap(false);
-        pageLabel.setWidth(100);
-        pageLabel.setHeight(18);
+        positionLabel = new ItemOwner("", style);
+        positionLabel.setWrap(false);
+        positionLabel.setWidth(100);
+        positionLabel.setHeight(18);
 
         currentIcon = icons[0];
 
-        alertIcon = IconFactory.loadIcon("main_title_icon_07", false);
-        alertIcon.setWidth(alertIcon.getPreferredHeight());
-        alertIcon.setHeight(18);
+        transferIcon = IconFactory.loadIcon("main_title_icon_07", false);
+        transferIcon.setWidth(transferIcon.getPreferredHeight());
+        transferIcon.setHeight(18);
     }
 }

@@ -17,8 +17,8 @@ public final class HintBar extends BaseScreen {
     */
    private int lastMode = -99;
 
-   public HintBar(int x, int y, int width, TextStyle normalStyle, TextStyle highlightStyle) {
-      this.content = new LyricView(x, y, width, null, null);
+   public HintBar(int width, int height, int spacing, TextStyle normalStyle, TextStyle highlightStyle) {
+      this.content = new LyricView(width, height, spacing, null, null);
    }
 
    protected final Rect buildView() {
@@ -43,11 +43,9 @@ public final class HintBar extends BaseScreen {
             }
 
             // Replace the hint with one for the new playback mode and cache its size.
-            HintBar bar = this;
             ItemOwner label;
             (label = new ItemOwner(text)).setAlignment(1);
-            ItemOwner newHint = label;
-            bar.hintView = newHint;
+            this.hintView = label;
             if(this.hintView == null) {
                this.hintHeight = 0;
                this.hintWidth = 0;
@@ -123,7 +121,7 @@ public final class HintBar extends BaseScreen {
       }
    }
 
-   protected final boolean canSelect(int index) {
+   protected final boolean canSelect(int change) {
       return false;
    }
 }

@@ -13,10 +13,10 @@ public final class ImageItem extends Widget {
    private int horizontalAlign;
    private int verticalAlign;
 
-   public ImageItem(Config st) {
+   public ImageItem(Config sprite) {
       this.horizontalAlign = 1;
       this.verticalAlign = 1;
-      this.sprite = st;
+      this.sprite = sprite;
       this.fitToImage();
    }
 
@@ -29,7 +29,6 @@ public final class ImageItem extends Widget {
          this.image = Image.createImage(path);
          this.fitToImage();
       } catch (Exception e) {
-         Exception caught = e;
          e.printStackTrace();
       }
    }
@@ -44,13 +43,11 @@ public final class ImageItem extends Widget {
    // Falls back to the image size for any dimension that has not been set.
    private void fitToImage() {
       if(this.getWidth() <= 0) {
-         ImageItem item = this;
-         item.setWidth(this.getImageWidth());
+         this.setWidth(this.getImageWidth());
       }
 
       if(this.getHeight() <= 0) {
-         ImageItem item = this;
-         item.setHeight(this.getImageHeight());
+         this.setHeight(this.getImageHeight());
       }
 
    }
@@ -95,13 +92,12 @@ public final class ImageItem extends Widget {
 
          if(this.image != null) {
             // Anchor 20 is TOP|LEFT, so x, y is the image's top-left corner.
-            g.drawImage(this.image, x, y, 20);
+            g.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
          } else if(this.sprite != null) {
             this.sprite.draw(g, x, y);
          }
 
       } catch (Exception e) {
-         Exception caught = e;
          e.printStackTrace();
       }
    }

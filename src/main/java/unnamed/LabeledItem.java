@@ -15,15 +15,15 @@ public class LabeledItem extends ItemList2 {
         this(graphic, text, 0);
     }
 
-    private LabeledItem(Image graphic, String widgetLabel, int widgetLayout) {
-        this(graphic, widgetLabel, 0, (LayoutItem[]) null);
+    private LabeledItem(Image graphic, String text, int layoutDirection) {
+        this(graphic, text, 0, null);
     }
 
     private LabeledItem(Image graphic, String text, int layoutDirection, LayoutItem[] layoutPairs) {
         // Directions 0 and 2 pass 2 to the superclass, all others pass 1.
         super(layoutDirection != 0 && layoutDirection != 2 ? 1 : 2);
         this.layout = layoutDirection;
-        this.initialize(new ImageItem(graphic), new ItemOwner(text), (LayoutItem[]) null);
+        this.initialize(new ImageItem(graphic), new ItemOwner(text), null);
     }
 
     public LabeledItem(int layoutDirection, ImageItem graphic, ItemOwner text) {
@@ -36,9 +36,9 @@ public class LabeledItem extends ItemList2 {
         this.initialize(graphic, text, layoutPairs);
     }
 
-    private void initialize(ImageItem graphic, ItemOwner widgetManager, LayoutItem[] layoutPairs) {
+    private void initialize(ImageItem graphic, ItemOwner text, LayoutItem[] layoutPairs) {
         this.setLayouts(layoutPairs);
-        this.text = widgetManager;
+        this.text = text;
         this.image = graphic;
         TextList items = this.getList();
 
@@ -67,8 +67,7 @@ public class LabeledItem extends ItemList2 {
         } else {
             // With no text yet, creates one and inserts it at the text's slot for this layout.
             this.text = new ItemOwner(newLabel);
-            TextList items = this.getList();
-            items.add(this.text, this.layout == 2 || this.layout == 3 ? 0 : 1);
+            this.getList().add(this.text, this.layout == 2 || this.layout == 3 ? 0 : 1);
         }
 
         this.refreshLayout();
@@ -76,14 +75,12 @@ public class LabeledItem extends ItemList2 {
 
 
     public final ImageItem getImage() {
-        TextList items = this.getList();
-
         // Reads the image by list position rather than from the field.
-        return (ImageItem) items.get(this.layout == 2 || this.layout == 3 ? 1 : 0);
+        return (ImageItem) this.getList().get(this.layout == 2 || this.layout == 3 ? 1 : 0);
     }
 
 
-    protected boolean canSelect(int deltaX) {
+    protected boolean canSelect(int change) {
         // This item never accepts selection.
         return false;
     }

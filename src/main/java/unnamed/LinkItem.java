@@ -14,12 +14,12 @@ public final class LinkItem extends TextContent {
 	private static final LayoutItem iconStyle = new LayoutItem(zeroInsets,
 			defaultInsets, MenuController.listFocus01);
 
-	public LinkItem(ItemOwner listener, boolean hasBackground, boolean compact) {
-		super(listener);
+	public LinkItem(ItemOwner label, boolean hasBackground, boolean compact) {
+		super(label);
 		setLayouts(new LayoutItem[] { hasBackground ? backgroundStyle
 				: plainStyle, null, iconStyle });
-		// The insets are zero, so itemHeight is the focus image height and height is its width.
-		int itemHeight = zeroInsets[0] + zeroInsets[2]
+		// The insets are zero, so compactWidth is the focus image width and height is its height.
+		int compactWidth = zeroInsets[0] + zeroInsets[2]
 				+ MenuController.listFocus01.getPreferredHeight();
 		int height = zeroInsets[1] + zeroInsets[3]
 				+ MenuController.listFocus01.getPreferredWidth();
@@ -28,7 +28,7 @@ public final class LinkItem extends TextContent {
 		this.compact = compact;
 		// A compact link is a single line of fixed width. Only non-compact links are focusable.
 		if (this.compact) {
-			getContent2().setWidth(itemHeight);
+			getContent2().setWidth(compactWidth);
 			getContent2().setWrap(false);
 			getContent2().setMaxLines(1);
 		} else {
@@ -41,11 +41,11 @@ public final class LinkItem extends TextContent {
 		return false;
 	}
 
-	protected final boolean canSelect(int modifiers) {
-		// A compact link never takes selection, whatever the modifiers.
+	protected final boolean canSelect(int change) {
+		// A compact link never takes selection, whatever the change.
 		if (this.compact)
 			return false;
-		if (modifiers == 0) {
+		if (change == 0) {
 			showFocus();
 			getContent2().notifyChanged();
 		} else {

@@ -40,8 +40,8 @@ public final class LyricView extends Widget {
     private final int scrollStep = 2 + Math.max(1, 0); // 滚动步长
 
     // 尺寸常量 - 不变
-    private final int width2;
-    private final int height2;
+    private final int viewWidth;
+    private final int viewHeight;
 
     private final int spacing;
 
@@ -65,8 +65,8 @@ public final class LyricView extends Widget {
           // argument.
           this.secondaryStyle = new TextStyle(this.primaryStyle.font, secondary.colors);
        }
-       this.width2 = width;
-       this.height2 = height;
+       this.viewWidth = width;
+       this.viewHeight = height;
        // 焦点区域高度，用于把当前行放在垂直居中位置
        blockHeight = this.focusIndex * (this.primaryStyle.font.getHeight() + spacing) + spacing;
        // The shift binds looser than the plus, so this is (height + blockHeight) / 2.
@@ -78,14 +78,14 @@ public final class LyricView extends Widget {
      * 获取推荐宽度
      */
     public final int getPreferredWidth() {
-        return height2;
+        return viewHeight;
     }
 
     /**
      * 获取推荐高度
      */
     public final int getPreferredHeight() {
-        return width2;
+        return viewWidth;
     }
 
     /**
@@ -111,7 +111,7 @@ public final class LyricView extends Widget {
                 // A null element leaves a null slot and does not advance lineY.
                 if ((element = lyrics.elementAt(index)) != null) {
                    CacheEntry entry = (CacheEntry) element;
-                   LyricLine line = new LyricLine(this, entry.name, this.width2, (int) entry.timestamp, lineY);
+                   LyricLine line = new LyricLine(this, entry.name, this.viewWidth, (int) entry.timestamp, lineY);
                    this.lines[index] = line;
                    // lineY is a running sum of earlier line heights, starting at spacing.
                    lineY += line.getLineHeight();
@@ -135,7 +135,7 @@ public final class LyricView extends Widget {
     /**
      * 内容绘制
      */
-    protected final void paintContent(Graphics g, int x, int y, int width, Rect clip) {
+    protected final void paintContent(Graphics g, int x, int y, int state, Rect clip) {
        if (this.lines != null) {
           try {
              int offset;
@@ -147,21 +147,21 @@ public final class LyricView extends Widget {
                 offset = this.topOffset + this.spacing + this.scrollOffset;
              }
 
-             this.lines[this.currentLine].draw(g, x, y + offset, width, true);
+             this.lines[this.currentLine].draw(g, x, y + offset, state, true);
 
              // 向上绘制当前行之前的歌词
              int aboveY = offset;
              // Earlier lines are drawn upward only until one crosses the top edge.
              for (int index = this.currentLine - 1; index >= 0 && aboveY > 0; --index) {
                 aboveY -= this.lines[index].getLineHeight();
-                this.lines[index].draw(g, x, y + aboveY, width, false);
+                this.lines[index].draw(g, x, y + aboveY, state, false);
              }
 
              // 向下绘制当前行之后的歌词
              int belowY = offset + this.lines[this.currentLine].getLineHeight();
              // Later lines are drawn only until the bottom edge is reached.
-             for (int index = this.currentLine + 1; index < this.lines.length && belowY < this.height2; ++index) {
-                this.lines[index].draw(g, x, y + belowY, width, false);
+             for (int index = this.currentLine + 1; index < this.lines.length && belowY < this.viewHeight; ++index) {
+                this.lines[index].draw(g, x, y + belowY, state, false);
                 belowY += this.lines[index].getLineHeight();
              }
           } catch (Exception e) {

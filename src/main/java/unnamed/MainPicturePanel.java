@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainPicturePanel extends BaseScreen {
-   private final int width = 128;
-   private final int height = 240;
+   private final int panelHeight = 128;
+   private final int panelWidth = 240;
    private final ImageItem picture = IconFactory.loadIcon("main_picture", true);
    private ImageItem overlay;
 
    public MainPicturePanel() {
-      this.picture.setWidth(this.height);
-      this.picture.setHeight(this.width);
+      this.picture.setWidth(this.panelWidth);
+      this.picture.setHeight(this.panelHeight);
    }
 
    /**
@@ -27,16 +27,16 @@ public final class MainPicturePanel extends BaseScreen {
 
    @Override
    public final int getWidth() {
-      return this.height;
+      return this.panelWidth;
    }
 
    @Override
    public final int getHeight() {
-      return this.width;
+      return this.panelHeight;
    }
 
    @Override
-   protected final boolean canSelect(int index) {
+   protected final boolean canSelect(int change) {
       return false;
    }
 
@@ -64,7 +64,7 @@ public final class MainPicturePanel extends BaseScreen {
    }
 
    @Override
-   public final boolean handleKey(int x, int y) {
+   public final boolean handleKey(int key, int action) {
       return false;
    }
 }

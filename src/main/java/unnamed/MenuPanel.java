@@ -6,7 +6,7 @@ package unnamed;
 public class MenuPanel extends Group {
     private static SoftKeyBar sharedMenu;
     private Group bodyGroup;
-    private SoftKeyBar menuDef;
+    private SoftKeyBar softKeyBar;
     private Group headerGroup;
     private Group footerGroup;
     private ErrorInfo menuItems[];
@@ -16,13 +16,13 @@ public class MenuPanel extends Group {
         this(null, null, null, null);
     }
 
-    private MenuPanel(Group bodyGroup, Group headerGroup, SoftKeyBar menuDef, Group footerGroup) {
+    private MenuPanel(Group bodyGroup, Group headerGroup, SoftKeyBar softKeyBar, Group footerGroup) {
         setBounds(0, 0, AppContext.getInstance().getWidth(), AppContext.getInstance().getHeight());
         setScrollable(true);
         SoftKeyBar shared = getSharedMenu();
         this.headerGroup = null;
         this.footerGroup = null;
-        this.menuDef = shared;
+        this.softKeyBar = shared;
         this.bodyGroup = null;
         rebuild();
     }
@@ -43,11 +43,11 @@ public class MenuPanel extends Group {
      * Returns the soft key bar's height, or 0 when there is none.
      */
     public final int getMenuCount() {
-        if (menuDef == null) {
+        if (softKeyBar == null) {
             return 0;
         }
         else {
-            return menuDef.getHeight();
+            return softKeyBar.getHeight();
         }
     }
     public final void addHeader(BaseScreen item) {
@@ -79,9 +79,7 @@ public class MenuPanel extends Group {
     }
 
     public final void addFooter(BaseScreen item) {
-        Group menuOne = null;
-        menuOne = (footerGroup);
-        if (menuOne == null) {
+        if (footerGroup == null) {
             footerGroup = new Group();
             footerGroup.setFocusable(false);
         }
@@ -89,8 +87,8 @@ public class MenuPanel extends Group {
         rebuild();
     }
     public final void setMenuDef(SoftKeyBar softKeyBar) {
-        if (!ObjectUtil.equal(softKeyBar, menuDef)) {
-            menuDef = softKeyBar;
+        if (!ObjectUtil.equal(softKeyBar, this.softKeyBar)) {
+            this.softKeyBar = softKeyBar;
             rebuild();
         }
     }
@@ -117,8 +115,8 @@ public class MenuPanel extends Group {
             super.add(footerGroup);
         }
 
-        if (menuDef != null) {
-            super.add(menuDef);
+        if (softKeyBar != null) {
+            super.add(softKeyBar);
         }
 
         // The body gets whatever height the bar, header and footer leave. Layout is redone only
@@ -177,7 +175,7 @@ public class MenuPanel extends Group {
     public void onHide() {
     }
 
-    public void onSelect(int j) {
+    public void onSelect(int menuId) {
 
     }
 }

@@ -56,7 +56,7 @@ public final class ProgressAnimation extends BaseScreen {
    }
 
    @Override
-   protected final boolean canSelect(int index) {
+   protected final boolean canSelect(int change) {
       return false;
    }
 
@@ -71,7 +71,7 @@ public final class ProgressAnimation extends BaseScreen {
    }
 
    @Override
-   public final boolean handleKey(int x, int y) {
+   public final boolean handleKey(int key, int action) {
       return false;
    }
 }

@@ -24,7 +24,7 @@ public final class SoftKeyBar extends BaseScreen {
     private int updateCount = 0;
     private int paintX;
     private int paintY;
-    private Rect paintOptions;
+    private Rect paintClip;
     private boolean painted = false;
 
     public SoftKeyBar() {
@@ -162,7 +162,7 @@ public final class SoftKeyBar extends BaseScreen {
         return this.height;
     }
 
-    protected final boolean canSelect(int key) {
+    protected final boolean canSelect(int change) {
         return false;
     }
 
@@ -172,7 +172,7 @@ public final class SoftKeyBar extends BaseScreen {
     protected final void paintContent(Graphics g, int x, int y, Rect clip) {
         this.paintX = x;
         this.paintY = y;
-        this.paintOptions = clip;
+        this.paintClip = clip;
         this.painted = true;
         if (this.getCurrentWidth() > 0 && this.getCurrentHeight() > 0) {
             this.centerLabel.paint(g, x + this.offsets[1], y, this.getPaintMode(), clip);
@@ -186,8 +186,8 @@ public final class SoftKeyBar extends BaseScreen {
      */
     public final void paintBars(Graphics g) {
         if (this.painted && this.getCurrentWidth() > 0 && this.getCurrentHeight() > 0) {
-            this.leftLabel.paint(g, this.paintX + this.offsets[0], this.paintY, this.getPaintMode(), this.paintOptions);
-            this.rightLabel.paint(g, this.paintX + this.offsets[2], this.paintY, this.getPaintMode(), this.paintOptions);
+            this.leftLabel.paint(g, this.paintX + this.offsets[0], this.paintY, this.getPaintMode(), this.paintClip);
+            this.rightLabel.paint(g, this.paintX + this.offsets[2], this.paintY, this.getPaintMode(), this.paintClip);
         }
 
         this.painted = false;
@@ -197,7 +197,7 @@ public final class SoftKeyBar extends BaseScreen {
         return Rect.union(Rect.union(Rect.union(null, this.leftLabel.getClipBounds()), this.rightLabel.getClipBounds()), this.centerLabel.getClipBounds());
     }
 
-    public final boolean handleKey(int x, int y) {
+    public final boolean handleKey(int key, int action) {
         return false;
     }
 

@@ -26,7 +26,7 @@ public final class ThumbnailItem extends LabeledItem {
                     IntArrays.of(2),
                     new Alignment(0));
     /** Text style for the item's label. */
-    private static TextStyle layoutSpec =
+    private static TextStyle labelStyle =
             new TextStyle(
                     null,
                     new int[]{
@@ -43,26 +43,26 @@ public final class ThumbnailItem extends LabeledItem {
      */
     public ThumbnailItem(ErrorInfo model, int zIndex, Config config, LayoutItem[]
             layouts) {
-        // createOwner is static because it runs inside the super call, before model is assigned.
-        super(2, new ImageItem(config), ThumbnailItem.createOwner(model));
+        // createLabel is static because it runs inside the super call, before model is assigned.
+        super(2, new ImageItem(config), ThumbnailItem.createLabel(model));
         this.model = model;
         // Null layouts give three slots, with the middle one left null.
         if (layouts == null) layouts = new LayoutItem[]{defaultStyle, null, altStyle};
         setLayouts(layouts);
     }
 
-    private static ItemOwner createOwner(ErrorInfo model) {
+    private static ItemOwner createLabel(ErrorInfo model) {
         // A null model gives an empty label here. paintContent, however, needs a non-null model.
-        ItemOwner owner = new ItemOwner(model == null ? "" : model.getTitle(), layoutSpec);
-        owner.setAlignment(0);
-        return owner;
+        ItemOwner label = new ItemOwner(model == null ? "" : model.getTitle(), labelStyle);
+        label.setAlignment(0);
+        return label;
     }
 
-    protected final void paintContent(Graphics g, int itemH, int paintW, Rect clip) {
+    protected final void paintContent(Graphics g, int x, int y, Rect clip) {
         // The image is shown only while the model reports isDisabled() true. It is hidden
         // otherwise.
         getImage().setHiddenSilently(!this.model.isDisabled());
-        super.paintContent(g, itemH, paintW, clip);
+        super.paintContent(g, x, y, clip);
     }
 
     public final ErrorInfo getModel() {

@@ -9,9 +9,9 @@ public final class VolumeBar
 extends BaseScreen {
     private static VolumeBar instance;
     private ImageItem speakerIcon;
-    private ImageItem volumeBar;
-    private ImageItem muteIconOn;
-    private ImageItem muteIconOff;
+    private ImageItem levelFill;
+    private ImageItem soundOnIcon;
+    private ImageItem mutedIcon;
     private int volumeLevel;
     private int slideOffset;
 
@@ -26,9 +26,9 @@ extends BaseScreen {
      */
     private VolumeBar() {
         this.speakerIcon = IconFactory.loadIcon("main_volume_01", true);
-        this.volumeBar = IconFactory.loadIcon("main_volume_02", true);
-        this.muteIconOn = IconFactory.loadIcon("main_volume_03", true);
-        this.muteIconOff = IconFactory.loadIcon("main_volume_04", true);
+        this.levelFill = IconFactory.loadIcon("main_volume_02", true);
+        this.soundOnIcon = IconFactory.loadIcon("main_volume_03", true);
+        this.mutedIcon = IconFactory.loadIcon("main_volume_04", true);
         this.volumeLevel = 100;
         this.slideOffset = 0;
         this.interactive = false;
@@ -42,21 +42,21 @@ extends BaseScreen {
         return 48;
     }
 
-    protected final boolean canSelect(int n) {
+    protected final boolean canSelect(int change) {
         return false;
     }
 
-    protected final void paintContent(Graphics graphics, int n, int n2, Rect rect) {
+    protected final void paintContent(Graphics graphics, int x, int y, Rect clip) {
         // The drawing is shifted 14 pixels left, then right by the remaining slide offset.
-        n -= 14;
-        n += this.slideOffset;
-        this.speakerIcon.paint(graphics, n, n2, 0, rect);
+        x -= 14;
+        x += this.slideOffset;
+        this.speakerIcon.paint(graphics, x, y, 0, clip);
         // The fill height is scaled by level. For example, a bar 60 pixels high at level 50 shows
         // 30 pixels, clipped from the bottom so that the fill grows upward.
-        int n3 = this.volumeBar.getHeight() * this.volumeLevel / 100;
-        Rect rect2 = new Rect(n + 43, n2 + 29 + this.volumeBar.getHeight() - n3, this.volumeBar.getWidth(), n3);
-        this.volumeBar.paint(graphics, n + 43, n2 + 29, 0, rect2);
-        (this.volumeLevel == 0 ? this.muteIconOff : this.muteIconOn).paint(graphics, n + 45, n2 + 102, 0, rect);
+        int fillHeight = this.levelFill.getHeight() * this.volumeLevel / 100;
+        Rect fillClip = new Rect(x + 43, y + 29 + this.levelFill.getHeight() - fillHeight, this.levelFill.getWidth(), fillHeight);
+        this.levelFill.paint(graphics, x + 43, y + 29, 0, fillClip);
+        (this.volumeLevel == 0 ? this.mutedIcon : this.soundOnIcon).paint(graphics, x + 45, y + 102, 0, clip);
     }
 
     /**
@@ -64,10 +64,9 @@ extends BaseScreen {
      * reaches 0.
      */
     protected final Rect buildView() {
-        int n;
-        AudioPlayer audioPlayer = AudioPlayer.getInstance();
-        if ((n = audioPlayer.getTone()) != this.volumeLevel) {
-            this.volumeLevel = n;
+        int level;
+        if ((level = AudioPlayer.getInstance().getTone()) != this.volumeLevel) {
+            this.volumeLevel = level;
             this.invalidate();
         }
         if (this.slideOffset > 0) {
@@ -80,7 +79,7 @@ extends BaseScreen {
         return null;
     }
 
-    public final boolean handleKey(int n, int n2) {
+    public final boolean handleKey(int key, int action) {
         return false;
     }
 }
