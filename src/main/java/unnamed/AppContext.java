@@ -254,7 +254,7 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
     /**
      * Closes that dialog after delayMs when autoClose is set; otherwise cancels a pending close.
      */
-    public final void scrollTo(boolean autoClose, int id, int delayMs) {
+    public final void scheduleClose(boolean autoClose, int id, int delayMs) {
         Layer layer = findLayer(id);
         if (layer != null) {
             layer.closeAt = autoClose ? System.currentTimeMillis() + delayMs : -1L;
@@ -264,7 +264,7 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
     /**
      * Closes the top dialog or popup.
      */
-    public final void refreshLayout() {
+    public final void closeTopLayer() {
         Layer top = topLayer();
         if (top != null) {
             removeLayer(top);

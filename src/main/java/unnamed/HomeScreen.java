@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Singleton home panel showing header, info lines, cover, playlist and footer. It sends player
- * requests through one shared message, taskQueue.
+ * requests through one shared message, playerRequest.
  */
 public final class HomeScreen extends MenuPanel implements Listener2 {
-    private AudioPlayer settings = null;
-    private ItemState taskQueue = new ItemState();
+    private AudioPlayer player = null;
+    private ItemState playerRequest = new ItemState();
     private MenuController dialogs;
     private static final String defaultTitle = Strings.get("t112");
-    private static final String titlePrefix = Strings.get("t036");
-    private static final String subtitlePrefix = Strings.get("t113");
+    private static final String albumPrefix = Strings.get("t036");
+    private static final String nextPrefix = Strings.get("t113");
     private static final String defaultName = Strings.get("t114");
     private MainPicturePanel coverImage;
     private InfoListPanel infoList;
@@ -30,15 +30,15 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
     public static boolean exitRequested = false;
     public static boolean exitConfirmed = false;
     private ErrorInfo playItem = new ErrorInfo(Strings.get("m001"), 3040);
-    private ErrorInfo alarmItem = new ErrorInfo(Strings.get("m002"), 3125);
-    private ErrorInfo shuffleItem = new ErrorInfo(Strings.get("m003"), 3130);
-    private ErrorInfo repeatItem = new ErrorInfo(Strings.get("m004"), 3132);
-    private ErrorInfo equalizerItem = new ErrorInfo(Strings.get("m005"), 3134);
-    private ErrorInfo[] menuItems2;
-    private int focusedIndex = -1;
-    private String trackName = "";
-    private String subtitle = "";
-    private String title = "";
+    private ErrorInfo sleepTimerItem = new ErrorInfo(Strings.get("m002"), 3125);
+    private ErrorInfo saveWhileListeningItem = new ErrorInfo(Strings.get("m003"), 3130);
+    private ErrorInfo lyricsItem = new ErrorInfo(Strings.get("m004"), 3132);
+    private ErrorInfo albumCoversItem = new ErrorInfo(Strings.get("m005"), 3134);
+    private ErrorInfo[] cachedMenuItems;
+    private int pressedLevel = -1;
+    private String nextTrackName = "";
+    private String headerText = "";
+    private String albumName = "";
 
     /**
      * Builds the panel once and returns the same instance on every later call. Wiring happens only
@@ -48,8 +48,8 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         if (instance == null) {
             instance = new HomeScreen();
             
-            instance.settings = AudioPlayer.getInstance();
-            instance.taskQueue.register(instance);
+            instance.player = AudioPlayer.getInstance();
+            instance.playerRequest.register(instance);
             instance.dialogs = MenuController.getInstance();
             instance.headerView.setHeight(20);
             instance.headerView.getContent2().setStyle(new TextStyle(null, ColorTheme.ROLE_8));
@@ -60,8 +60,8 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             instance.headerView.setLayout(headerLayout);
             instance.infoList = new InfoListPanel(1, new TextStyle(null, ColorTheme.ROLE_9), 1);
             instance.infoList.setHeight(20);
-            instance.infoList.getLines().addItem(titlePrefix + defaultName);
-            instance.infoList.getLines().addItem(subtitlePrefix + defaultName);
+            instance.infoList.getLines().addItem(albumPrefix + defaultName);
+            instance.infoList.getLines().addItem(nextPrefix + defaultName);
             instance.infoList.getLines().resetPause(5000);
             instance.coverImage = new MainPicturePanel();
             instance.playlistView = new HintBar(instance.getWidth(), 45, 3, null, null);
@@ -91,45 +91,45 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
 
     /**
      * Labels and check marks are refreshed on every call. The tree itself is built once and cached
-     * in menuItems2. The cached tree holds these same item objects, so later updates still reach
+     * in cachedMenuItems. The cached tree holds these same item objects, so later updates still reach
      * it.
      */
     public ErrorInfo[] createMenuItems() {
-        playItem.setLabel(settings.isIdle() ? Strings.get("m001") : Strings.get("m008"));
-        alarmItem.setChecked(dialogs.getRefreshDelay() >= 0L);
-        shuffleItem.setChecked(settings.isAutoNext());
-        repeatItem.setChecked(settings.isRepeating());
-        equalizerItem.setChecked(settings.isScrobbling());
+        playItem.setLabel(player.isIdle() ? Strings.get("m001") : Strings.get("m008"));
+        sleepTimerItem.setChecked(dialogs.getRefreshDelay() >= 0L);
+        saveWhileListeningItem.setChecked(player.isAutoNext());
+        lyricsItem.setChecked(player.isRepeating());
+        albumCoversItem.setChecked(player.isScrobbling());
         // Icons and submenus are built only on the first call.
-        if (menuItems2 == null) {
-            alarmItem.setIcon(dialogs.menuIcon14);
-            shuffleItem.setIcon(dialogs.menuIcon14);
-            repeatItem.setIcon(dialogs.menuIcon14);
-            equalizerItem.setIcon(dialogs.menuIcon14);
+        if (cachedMenuItems == null) {
+            sleepTimerItem.setIcon(dialogs.menuIcon14);
+            saveWhileListeningItem.setIcon(dialogs.menuIcon14);
+            lyricsItem.setIcon(dialogs.menuIcon14);
+            albumCoversItem.setIcon(dialogs.menuIcon14);
             
-            ErrorInfo[] mediaMenuItems = new ErrorInfo[5];
-            mediaMenuItems[0] = alarmItem;
-            mediaMenuItems[1] = new ErrorInfo(Strings.get("m016"), 3195);
-            mediaMenuItems[2] = shuffleItem;
-            mediaMenuItems[3] = repeatItem;
-            mediaMenuItems[4] = equalizerItem;
+            ErrorInfo[] settingsMenuItems = new ErrorInfo[5];
+            settingsMenuItems[0] = sleepTimerItem;
+            settingsMenuItems[1] = new ErrorInfo(Strings.get("m016"), 3195);
+            settingsMenuItems[2] = saveWhileListeningItem;
+            settingsMenuItems[3] = lyricsItem;
+            settingsMenuItems[4] = albumCoversItem;
             
-            ErrorInfo[] navMenuItems = new ErrorInfo[3];
-            navMenuItems[0] = new ErrorInfo(TaskFlags.titles[0], 3026);
-            navMenuItems[1] = new ErrorInfo(TaskFlags.titles[1], 3027);
-            navMenuItems[2] = new ErrorInfo(TaskFlags.titles[2], 3028);
-            menuItems2 = new ErrorInfo[6];
-            menuItems2[0] = playItem;
-            menuItems2[1] = dialogs.menuGroup;
-            menuItems2[2] = new ErrorInfo(Strings.get("m018"), 3020, mediaMenuItems);
-            menuItems2[3] = new ErrorInfo(Strings.get("m020"), 3025, navMenuItems);
+            ErrorInfo[] helpMenuItems = new ErrorInfo[3];
+            helpMenuItems[0] = new ErrorInfo(TaskFlags.titles[0], 3026);
+            helpMenuItems[1] = new ErrorInfo(TaskFlags.titles[1], 3027);
+            helpMenuItems[2] = new ErrorInfo(TaskFlags.titles[2], 3028);
+            cachedMenuItems = new ErrorInfo[6];
+            cachedMenuItems[0] = playItem;
+            cachedMenuItems[1] = dialogs.menuGroup;
+            cachedMenuItems[2] = new ErrorInfo(Strings.get("m018"), 3020, settingsMenuItems);
+            cachedMenuItems[3] = new ErrorInfo(Strings.get("m020"), 3025, helpMenuItems);
             
-            ErrorInfo[] feedbackMenuItems = {new ErrorInfo(Strings.get("m021"), 3175), new ErrorInfo(Strings.get("m022"), 3190), new ErrorInfo(Strings.get("m023"), 3180), new ErrorInfo(Strings.get("m024"), 3185), dialogs.updateItem};
-            ErrorInfo feedbackMenuGroup = new ErrorInfo(Strings.get("m025"), 3170, feedbackMenuItems);
-            menuItems2[4] = feedbackMenuGroup;
-            menuItems2[5] = dialogs.shareItem;
+            ErrorInfo[] moreMenuItems = {new ErrorInfo(Strings.get("m021"), 3175), new ErrorInfo(Strings.get("m022"), 3190), new ErrorInfo(Strings.get("m023"), 3180), new ErrorInfo(Strings.get("m024"), 3185), dialogs.updateItem};
+            ErrorInfo moreMenuGroup = new ErrorInfo(Strings.get("m025"), 3170, moreMenuItems);
+            cachedMenuItems[4] = moreMenuGroup;
+            cachedMenuItems[5] = dialogs.shareItem;
         }
-        return menuItems2;
+        return cachedMenuItems;
     }
 
     public ErrorInfo createRootItem() {
@@ -175,25 +175,25 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             case 3045:
                 Counter.getInstance().menuCounts[3] = Counter.getInstance().menuCounts[3] + 1;
                 // Skipped when the player state is 100.
-                if (settings.getState() != 100) {
-                    dispatch(taskQueue, 101, null);
+                if (player.getState() != 100) {
+                    dispatch(playerRequest, 101, null);
                 }
                 break;
             case 3050:
                 Counter.getInstance().menuCounts[4] = Counter.getInstance().menuCounts[4] + 1;
-                dispatch(taskQueue, 102, null);
+                dispatch(playerRequest, 102, null);
                 break;
             case 3055:
                 Counter.getInstance().menuCounts[5] = Counter.getInstance().menuCounts[5] + 1;
-                dispatch(taskQueue, 103, null);
+                dispatch(playerRequest, 103, null);
                 break;
             case 3060:
                 Counter.getInstance().menuCounts[7] = Counter.getInstance().menuCounts[7] + 1;
-                handleSoftKey(1, 2);
+                handleButton(1, 2);
                 break;
             case 3065:
                 Counter.getInstance().menuCounts[6] = Counter.getInstance().menuCounts[6] + 1;
-                handleSoftKey(1, 0);
+                handleButton(1, 0);
                 break;
             case 3070:
                 Counter.getInstance().menuCounts[8] = Counter.getInstance().menuCounts[8] + 1;
@@ -208,7 +208,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 // A delay of zero or more means one is already set, so this acts as a toggle.
                 // Otherwise a confirmation asks for the delay and comes back here as id 3160.
                 if (dialogs.getRefreshDelay() >= 0L) {
-                    dialogs.cancelRefresh();
+                    dialogs.cancelSleepTimer();
                     dialogs.showTip(0, false, Strings.get("t002"), null, null);
                 } else {
                     dialogs.showConfirmDialog(new ErrorInfo(Strings.get("m026"), 3160), dialogs.cancelItem);
@@ -217,25 +217,25 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             case 3130:
                 Counter.getInstance().menuCounts[19] = Counter.getInstance().menuCounts[19] + 1;
                 // The tip shows the value computed here, not one read back from the player.
-                boolean newAutoNext = !settings.isAutoNext();
-                settings.setAutoNext(newAutoNext);
+                boolean newAutoNext = !player.isAutoNext();
+                player.setAutoNext(newAutoNext);
                 dialogs.showTip(0, false, Strings.get("m003") + Strings.get("t003") + (newAutoNext ? Strings.get("t004") : Strings.get("t005")), null, null);
                 dialogs.startRefreshTask();
                 break;
             case 3132:
                 Counter.getInstance().menuCounts[20] = Counter.getInstance().menuCounts[20] + 1;
-                boolean newRepeat = !settings.isRepeating();
-                // Repeat is changed through PlaybackController, not through settings directly.
-                PlaybackController.getInstance().setEnabled(newRepeat);
-                dialogs.showTip(0, false, Strings.get("m004") + Strings.get("t003") + (newRepeat ? Strings.get("t004") : Strings.get("t005")), null, null);
+                boolean newLyrics = !player.isRepeating();
+                // Lyrics are changed through PlaybackController, not through player directly.
+                PlaybackController.getInstance().setEnabled(newLyrics);
+                dialogs.showTip(0, false, Strings.get("m004") + Strings.get("t003") + (newLyrics ? Strings.get("t004") : Strings.get("t005")), null, null);
                 dialogs.startRefreshTask();
                 break;
             case 3134:
                 Counter.getInstance().menuCounts[21] = Counter.getInstance().menuCounts[21] + 1;
-                boolean newEqualizer = !settings.isScrobbling();
-                // This flag is changed through LyricStore, not through settings directly.
-                LyricStore.getInstance().setSyncEnabled(newEqualizer);
-                dialogs.showTip(0, false, Strings.get("m005") + Strings.get("t003") + (newEqualizer ? Strings.get("t004") : Strings.get("t005")), null, null);
+                boolean newAlbumCovers = !player.isScrobbling();
+                // This flag is changed through LyricStore, not through player directly.
+                LyricStore.getInstance().setSyncEnabled(newAlbumCovers);
+                dialogs.showTip(0, false, Strings.get("m005") + Strings.get("t003") + (newAlbumCovers ? Strings.get("t004") : Strings.get("t005")), null, null);
                 dialogs.startRefreshTask();
                 break;
             case 3160:
@@ -245,24 +245,24 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 // Zero or a negative value leaves the delay unchanged and shows no tip.
                 if (minutes > 0) {
                     // Example: 30 minutes adds 1,800,000 ms to now.
-                    long alarmTime = System.currentTimeMillis() + ((long) (minutes * 60 * 1000));
-                    dialogs.setRefreshDelay(alarmTime);
+                    long quitTime = System.currentTimeMillis() + ((long) (minutes * 60 * 1000));
+                    dialogs.setRefreshDelay(quitTime);
                     
                     // Times are shown in GMT+8, so the local day starts at 16:00 GMT
                     Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                     cal.setTime(new Date());
                     // Field 5 is day of month, 11 is hour of day and 12 is minute. Example: 17:30
                     // GMT counts as the next day and shows as 01:30.
-                    int currentDay = cal.get(5) + (cal.get(11) >= 16 ? 1 : 0);
-                    cal.setTime(new Date(alarmTime));
-                    int alarmDay = cal.get(5) + (cal.get(11) >= 16 ? 1 : 0);
-                    int hour = (cal.get(11) + 8) % 24;
-                    int min = cal.get(12);
+                    int currentDay = cal.get(Calendar.DAY_OF_MONTH) + (cal.get(Calendar.HOUR_OF_DAY) >= 16 ? 1 : 0);
+                    cal.setTime(new Date(quitTime));
+                    int quitDay = cal.get(Calendar.DAY_OF_MONTH) + (cal.get(Calendar.HOUR_OF_DAY) >= 16 ? 1 : 0);
+                    int hour = (cal.get(Calendar.HOUR_OF_DAY) + 8) % 24;
+                    int min = cal.get(Calendar.MINUTE);
                     
                     StringBuffer timeMsg = new StringBuffer(Strings.get("t122"));
                     // The extra text is added only when the target falls on a later local day than
                     // now.
-                    if (currentDay != alarmDay) {
+                    if (currentDay != quitDay) {
                         timeMsg.append(Strings.get("t123"));
                     }
                     if (hour < 10) timeMsg.append("0");
@@ -283,56 +283,56 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 break;
             case 3175:
                 Counter.getInstance().menuCounts[37] = Counter.getInstance().menuCounts[37] + 1;
-                NavigationScreen eventListForm = new NavigationScreen();
-                StringBuffer sbContent = new StringBuffer(Strings.get("t115"));
-                int[] loggerSettings = Config2.getInstance().getKeyMap();
-                // Loops over the equalizer name list, so getKeyMap() must return at least that
+                NavigationScreen hotkeysScreen = new NavigationScreen();
+                StringBuffer hotkeysText = new StringBuffer(Strings.get("t115"));
+                int[] keyMap = Config2.getInstance().getKeyMap();
+                // Loops over the hotkey name list, so getKeyMap() must return at least that
                 // many entries. Negative counts are left out.
-                for (int i = 0; i < MenuController.equalizerNames.length; i++) {
-                    if (loggerSettings[i] >= 0) {
-                        sbContent.append("\n").append(loggerSettings[i] + Strings.get("t116")).append(MenuController.equalizerNames[i]);
+                for (int i = 0; i < MenuController.hotkeyNames.length; i++) {
+                    if (keyMap[i] >= 0) {
+                        hotkeysText.append("\n").append(keyMap[i] + Strings.get("t116")).append(MenuController.hotkeyNames[i]);
                     }
                 }
-                sbContent.append("\n");
-                eventListForm.setTitleAndText(Strings.get("m021"), sbContent.toString());
-                DownloadManager2.getInstance().show(eventListForm);
+                hotkeysText.append("\n");
+                hotkeysScreen.setTitleAndText(Strings.get("m021"), hotkeysText.toString());
+                DownloadManager2.getInstance().show(hotkeysScreen);
                 break;
             case 3180:
                 Counter.getInstance().menuCounts[39] = Counter.getInstance().menuCounts[39] + 1;
-                PageEditForm w = new PageEditForm(SessionInfo.getInstance().userUrl);
-                AppContext.getInstance().getDisplay().setCurrent(w);
+                PageEditForm tellFriendForm = new PageEditForm(SessionInfo.getInstance().userUrl);
+                AppContext.getInstance().getDisplay().setCurrent(tellFriendForm);
                 break;
             case 3185:
-                TextStyle feedbackTextStyle = new TextStyle(null, ColorTheme.ROLE_16);
-                TextStyle feedbackHintStyle = new TextStyle(null, ColorTheme.ROLE_17);
+                TextStyle aboutTextStyle = new TextStyle(null, ColorTheme.ROLE_16);
+                TextStyle aboutHintStyle = new TextStyle(null, ColorTheme.ROLE_17);
                 Counter.getInstance().menuCounts[40] = Counter.getInstance().menuCounts[40] + 1;
-                NavigationScreen navigationScreen = new NavigationScreen();
-                navigationScreen.rebuild();
-                navigationScreen.setItems(Strings.get("m024"), new String[]{Strings.get("t117"), Strings.get("t176")}, new TextStyle[]{feedbackTextStyle, feedbackHintStyle});
-                DownloadManager2.getInstance().show(navigationScreen);
+                NavigationScreen aboutScreen = new NavigationScreen();
+                aboutScreen.rebuild();
+                aboutScreen.setItems(Strings.get("m024"), new String[]{Strings.get("t117"), Strings.get("t176")}, new TextStyle[]{aboutTextStyle, aboutHintStyle});
+                DownloadManager2.getInstance().show(aboutScreen);
                 break;
             case 3190:
                 Counter.getInstance().menuCounts[38] = Counter.getInstance().menuCounts[38] + 1;
-                FeedbackForm editUserInfoForm = new FeedbackForm();
-                AppContext.getInstance().getDisplay().setCurrent(editUserInfoForm);
+                FeedbackForm feedbackForm = new FeedbackForm();
+                AppContext.getInstance().getDisplay().setCurrent(feedbackForm);
                 break;
             case 3195:
                 Counter.getInstance().menuCounts[18] = Counter.getInstance().menuCounts[18] + 1;
-                NavigationScreen eventListForm2 = new NavigationScreen();
-                StringBuffer sbContent2 = new StringBuffer(Strings.get("t118"));
-                sbContent2.append(StringUtils.formatSize(Config2.getInstance().getStorageSize(), 0));
-                sbContent2.append("\n");
-                sbContent2.append(Strings.get("t119"));
+                NavigationScreen trafficScreen = new NavigationScreen();
+                StringBuffer trafficText = new StringBuffer(Strings.get("t118"));
+                trafficText.append(StringUtils.formatSize(Config2.getInstance().getStorageSize(), 0));
+                trafficText.append("\n");
+                trafficText.append(Strings.get("t119"));
                 // This line is config cache plus LRU cache. The next line shows the LRU part
                 // alone.
-                sbContent2.append(StringUtils.formatSize(Config2.getInstance().getCacheSize() + LruCache.getCachedSize(), 0));
-                sbContent2.append("\n");
-                sbContent2.append(Strings.get("t120"));
-                sbContent2.append(StringUtils.formatSize(LruCache.getCachedSize(), 0));
-                sbContent2.append("\n\n");
-                sbContent2.append(Strings.get("t121"));
-                eventListForm2.setTitleAndText(Strings.get("m016"), sbContent2.toString());
-                DownloadManager2.getInstance().show(eventListForm2);
+                trafficText.append(StringUtils.formatSize(Config2.getInstance().getCacheSize() + LruCache.getCachedSize(), 0));
+                trafficText.append("\n");
+                trafficText.append(Strings.get("t120"));
+                trafficText.append(StringUtils.formatSize(LruCache.getCachedSize(), 0));
+                trafficText.append("\n\n");
+                trafficText.append(Strings.get("t121"));
+                trafficScreen.setTitleAndText(Strings.get("m016"), trafficText.toString());
+                DownloadManager2.getInstance().show(trafficScreen);
                 break;
         }
         refreshMenu();
@@ -347,11 +347,11 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      * between default and hint.
      */
     public void showOptionsDialog() {
-        String[] menuStringTips = {Strings.get("t124"), Strings.get("t125"), "-", Strings.get("t126"), "-", Strings.get("t128"), Strings.get("t129"), Strings.get("t130"), Strings.get("t131"), Strings.get("t132")};
-        TextStyle[] menuStringModes = {dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont};
-        ErrorInfo m1 = new ErrorInfo(Strings.get("m026"), 3165);
-        ErrorInfo m2 = new ErrorInfo(Strings.get("m027"), 10004);
-        dialogs.showDialog(2, menuStringTips, menuStringModes, m1, m2);
+        String[] lines = {Strings.get("t124"), Strings.get("t125"), "-", Strings.get("t126"), "-", Strings.get("t128"), Strings.get("t129"), Strings.get("t130"), Strings.get("t131"), Strings.get("t132")};
+        TextStyle[] styles = {dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont, dialogs.defaultFont, dialogs.hintFont};
+        ErrorInfo okItem = new ErrorInfo(Strings.get("m026"), 3165);
+        ErrorInfo exitItem = new ErrorInfo(Strings.get("m027"), 10004);
+        dialogs.showDialog(2, lines, styles, okItem, exitItem);
     }
 
     /**
@@ -400,17 +400,16 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             case 15:
                 // A release only counts when the press started on the same level
                 boolean pressMatched;
-                int level2 = this.level;
                 if (action == 0) {
-                    this.focusedIndex = level2;
+                    this.pressedLevel = this.level;
                     pressMatched = true;
                 } else if (action == 3 || action == 1) {
-                    if (this.focusedIndex == level2) {
+                    if (this.pressedLevel == this.level) {
                         pressMatched = true;
                     } else {
                         pressMatched = false;
                     }
-                    this.focusedIndex = -1;
+                    this.pressedLevel = -1;
                 } else {
                     pressMatched = true;
                 }
@@ -418,7 +417,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                     break;
                 } else {
                     // These counters only record usage. The action itself always goes to
-                    // handleSoftKey.
+                    // handleButton.
                     switch (this.level) {
                         case 0:
                             if (action != 1) {
@@ -452,7 +451,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                                 break;
                             }
                     }
-                    return handleSoftKey(action, this.level);
+                    return handleButton(action, this.level);
                 }
         }
         return dialogs.handleKey(MenuController.findIndex(keyCode), action);
@@ -462,17 +461,17 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      * Level is 0, 1 or 2. Action 0 marks the footer button pressed. Actions 1 and 3 clear it.
      * Unknown levels return false without a refresh.
      */
-    public boolean handleSoftKey(int action, int currentLevel) {
+    public boolean handleButton(int action, int currentLevel) {
         switch (currentLevel) {
             case 0:
                 if (action == 0) {
                     dialogs.stats.setHover(currentLevel);
                 } else if (action == 1) {
                     dialogs.stats.setHover(-1);
-                    dispatch(taskQueue, 104, null);
+                    dispatch(playerRequest, 104, null);
                 } else if (action == 2) {
                     dialogs.stats.pressLeft();
-                    dispatch(taskQueue, 114, null);
+                    dispatch(playerRequest, 114, null);
                     playlistView.content.syncToClock();
                     PlaybackMenuScreen.rebuild().refreshMenu();
                 } else if (action == 3) {
@@ -494,25 +493,25 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                     dialogs.stats.setHover(-1);
                     // Does nothing to nextTrack when the player or its playlist is missing or
                     // empty.
-                    if (!(settings == null || settings.getPlayList() == null || settings.getPlayList().size() <= 0)) {
+                    if (!(player == null || player.getPlayList() == null || player.getPlayList().size() <= 0)) {
                         // With no next track, the first item is queued. When the volume is 0, the
                         // item after the current index is queued instead.
-                        if (settings.findNextTrack() == null) {
-                            settings.nextTrack = settings.getPlayList().getItem(0);
-                        } else if (settings.getVolume() == 0) {
-                            int index = settings.getIndex() + 1;
+                        if (player.findNextTrack() == null) {
+                            player.nextTrack = player.getPlayList().getItem(0);
+                        } else if (player.getVolume() == 0) {
+                            int index = player.getIndex() + 1;
                             // Wraps around the list. Example: index 4 in a 5-item list gives 5,
                             // which becomes 0. A current index of -1 gives 0 and queues nothing.
                             if (index > 0) {
-                                int i2 = index < settings.getPlayList().size() ? index : 0;
-                                settings.nextTrack = settings.getPlayList().getItem(i2);
+                                int nextIndex = index < player.getPlayList().size() ? index : 0;
+                                player.nextTrack = player.getPlayList().getItem(nextIndex);
                             }
                         }
                     }
                     requestNextTrack();
                 } else if (action == 2) {
                     dialogs.stats.pressCenter();
-                    dispatch(taskQueue, 115, null);
+                    dispatch(playerRequest, 115, null);
                     playlistView.content.syncToClock();
                     PlaybackMenuScreen.rebuild().refreshMenu();
                 } else if (action == 3) {
@@ -552,10 +551,10 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         } else {
             infoList.collapse();
         }
-        MenuController.showToastId(2);
+        MenuController.clearToast(2);
         // Hints appear only while retryCount is below 5 and the player is not idle. Level 1 shows
         // no hint.
-        if (Config2.getInstance().retryCount < 5 && !settings.isIdle()) {
+        if (Config2.getInstance().retryCount < 5 && !player.isIdle()) {
             if (this.level == 2) {
                 MenuController.showToastDuration(Strings.get("t160"), 2, 3000);
             } else if (this.level == 0) {
@@ -566,54 +565,54 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
     }
 
     private void requestNextTrack() {
-        dispatch(taskQueue, 105, null);
+        dispatch(playerRequest, 105, null);
     }
 
     /**
      * Goes up in steps of 10 and stops at 100. Example: 95 becomes 100.
      */
     public void increaseVolume() {
-        int volume = settings.getTone();
+        int volume = player.getTone();
         volume = volume + 10 > 100 ? 100 : volume + 10;
-        dialogs.showNowPlayingBar();
-        settings.setVolume(volume);
+        dialogs.showVolumeBar();
+        player.setVolume(volume);
     }
 
     /**
      * Goes down in steps of 10 and stops at 0. Example: 5 becomes 0.
      */
     public void decreaseVolume() {
-        int volume = settings.getTone();
+        int volume = player.getTone();
         volume = volume - 10 < 0 ? 0 : volume - 10;
-        dialogs.showNowPlayingBar();
-        settings.setVolume(volume);
+        dialogs.showVolumeBar();
+        player.setVolume(volume);
     }
 
     /**
-     * Unlike dispatch, this neither checks nor sets settings.active. A reload is therefore sent
+     * Unlike dispatch, this neither checks nor sets player.active. A reload is therefore sent
      * even while another request is pending.
      */
     private void requestReload() {
         dialogs.stats.releaseAll();
-        taskQueue.type = 116;
-        MessageDispatcher.process(taskQueue);
+        playerRequest.type = 116;
+        MessageDispatcher.process(playerRequest);
         playlistView.content.syncToClock();
         PlaybackMenuScreen.rebuild().refreshMenu();
     }
 
     private void requestPlay() {
-        dispatch(taskQueue, 100, null);
+        dispatch(playerRequest, 100, null);
     }
 
     /**
-     * Only one request can be pending at a time. While settings.active is set, new requests are
+     * Only one request can be pending at a time. While player.active is set, new requests are
      * dropped. The flag is set before processing, and the listener is always cleared to null.
      */
     private void dispatch(Message message, int messageType, Listener listener) {
-        if (settings.active) {
+        if (player.active) {
             return;
         }
-        settings.active = true;
+        player.active = true;
         message.type = messageType;
         message.setListener(null);
         MessageDispatcher.process(message);
@@ -623,16 +622,16 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         switch (notifyType) {
             case 0:
             case 12:
-                MenuController.showToastId(50);
+                MenuController.clearToast(50);
                 break;
             case 2:
-                MenuController.showToastId(50);
+                MenuController.clearToast(50);
                 break;
             case 3:
-                MenuController.showToastId(50);
+                MenuController.clearToast(50);
                 break;
             case 4:
-                MenuController.showToastId(50);
+                MenuController.clearToast(50);
                 // This notification also asks for the next track.
                 requestNextTrack();
                 break;
@@ -673,21 +672,21 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
     }
 
     /**
-     * The title field caches the thumbnail text shown on info line 0. The subtitle field caches
+     * The albumName field caches the thumbnail text shown on info line 0. The headerText field caches
      * the combined text shown in the header. Each is rewritten only when its value changes.
      */
     public void updateNowPlaying(TrackInfo entry) {
-        String newThumbnail = "";
+        String newAlbum = "";
         String newTitle = "";
         if (entry != null) {
-            newThumbnail = entry.getThumbnail();
+            newAlbum = entry.getThumbnail();
             String titleText = entry.getTitleText();
             StringBuffer sb = new StringBuffer(titleText);
-            String albumArt = entry.getAlbumArt();
-            // Album text is appended only when it is non-blank and not already inside the title.
+            String artist = entry.getAlbumArt();
+            // Artist text is appended only when it is non-blank and not already inside the title.
             // Example: "Song" and "Band" give "Song-Band".
-            if (!(albumArt == null || "".equals(albumArt.trim()) || titleText.indexOf(albumArt) != -1)) {
-                sb.append("-").append(albumArt);
+            if (!(artist == null || "".equals(artist.trim()) || titleText.indexOf(artist) != -1)) {
+                sb.append("-").append(artist);
             }
             newTitle = sb.toString();
             if (newTitle.length() == 0) {
@@ -698,16 +697,16 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         if (newTitle == null || "".equals(newTitle.trim())) {
             newTitle = defaultTitle;
         }
-        if (newThumbnail == null || "".equals(newThumbnail.trim())) {
-            newThumbnail = defaultName;
+        if (newAlbum == null || "".equals(newAlbum.trim())) {
+            newAlbum = defaultName;
         }
-        if (!title.equals(newThumbnail)) {
-            title = newThumbnail;
-            infoList.getLines().setItemText(0, titlePrefix + title);
+        if (!albumName.equals(newAlbum)) {
+            albumName = newAlbum;
+            infoList.getLines().setItemText(0, albumPrefix + albumName);
         }
-        if (!subtitle.equals(newTitle)) {
-            subtitle = newTitle;
-            headerView.getContent2().setText(subtitle);
+        if (!headerText.equals(newTitle)) {
+            headerText = newTitle;
+            headerView.getContent2().setText(headerText);
         }
         refreshMenu();
     }
@@ -717,16 +716,16 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      * refresh.
      */
     public void updateTrackInfo(TrackInfo entry) {
-        String newSubtitle = "";
+        String newNextName = "";
         if (entry != null) {
-            newSubtitle = entry.getTitleText();
+            newNextName = entry.getTitleText();
         }
-        if (newSubtitle == null || "".equals(newSubtitle.trim())) {
-            newSubtitle = defaultName;
+        if (newNextName == null || "".equals(newNextName.trim())) {
+            newNextName = defaultName;
         }
-        if (!trackName.equals(newSubtitle)) {
-            trackName = newSubtitle;
-            infoList.getLines().setItemText(1, subtitlePrefix + trackName);
+        if (!nextTrackName.equals(newNextName)) {
+            nextTrackName = newNextName;
+            infoList.getLines().setItemText(1, nextPrefix + nextTrackName);
         }
     }
 

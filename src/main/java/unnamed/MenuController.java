@@ -31,10 +31,10 @@ public final class MenuController {
     private static ImageItem listIcon20 = IconFactory.loadIcon("list_icon_20", false);
     public static TextStyle normalTextStyle = new TextStyle(null, new int[]{ColorTheme.ROLE_6, ColorTheme.ROLE_7, ColorTheme.ROLE_7});
     /**
-     * Static accessor for the refresh delay of a given controller.
+     * Static accessor for the sleep deadline of a given controller.
      */
     static long readRefreshDelay(MenuController controller) {
-        return controller.refreshDelay;
+        return controller.sleepDeadline;
     }
 
     private static TextStyle smallTextStyle = new TextStyle(null, new int[]{ColorTheme.ROLE_21, ColorTheme.ROLE_21, ColorTheme.ROLE_21});
@@ -47,7 +47,7 @@ public final class MenuController {
     public ErrorInfo updateItem = new ErrorInfo(Strings.get("m071"), 10025);
     public ErrorInfo exitItem = new ErrorInfo(Strings.get("m094"), 10026);
     public final SoftKeyBar sectionIcon;
-    public static final String[] equalizerNames = {
+    public static final String[] hotkeyNames = {
             Strings.get("t038"), Strings.get("t039"), Strings.get("t040"), Strings.get("t041"), Strings.get("t042"), Strings.get("t043"), Strings.get("t044"), Strings.get("t045"), Strings.get("t046"), Strings.get("t047")
     };
     private final LayoutItem[] panelBorders;
@@ -55,8 +55,8 @@ public final class MenuController {
     public ErrorInfo menuGroup;
     public TextStyle hintFont;
     public LayoutItem panelThreeBorder;
-    private int selectedIndex;
-    private long refreshDelay;
+    private int volumePopupId;
+    private long sleepDeadline;
     private ImageItem panelOneIcon;
     /**
      * 当前xml xml接口 保存缓存
@@ -65,7 +65,7 @@ public final class MenuController {
     private LayoutItem panelOneBorder;
     private LayoutItem panelTwoBorder;
     private final ImageItem[] panels;
-    private int lastState;
+    private int pressedKey;
     private ImageItem panelOne;
     private ImageItem panelTwo;
     private ImageItem panelThree;
@@ -82,30 +82,30 @@ public final class MenuController {
     }
 
     /**
-     * A negative value turns refreshing off. Each non-negative call starts a new IdleWatchdog
+     * A negative value turns the sleep timer off. Each non-negative call starts a new IdleWatchdog
      * thread, so repeated calls run several at once.
      */
     public final void setRefreshDelay(long timeout) {
-        refreshDelay = timeout;
-        if (refreshDelay >= 0L) {
+        sleepDeadline = timeout;
+        if (sleepDeadline >= 0L) {
             new IdleWatchdog(this).start();
         }
     }
 
-    public final void cancelRefresh() {
+    public final void cancelSleepTimer() {
         setRefreshDelay(-1L);
     }
 
     public final long getRefreshDelay() {
-        return refreshDelay;
+        return sleepDeadline;
     }
 
     /**
-     * Minus one marks both the refresh delay and the popup index as unset.
+     * Minus one marks both the sleep deadline and the volume popup id as unset.
      */
     private MenuController() {
-        refreshDelay = -1L;
-        selectedIndex = -1;
+        sleepDeadline = -1L;
+        volumePopupId = -1;
         panelOneIcon = IconFactory.loadIcon("panel_one_icon", true);
         defaultFont = new TextStyle(null, ColorTheme.ROLE_16);
         hintFont = new TextStyle(null, ColorTheme.ROLE_17);
@@ -122,7 +122,7 @@ public final class MenuController {
         panelBorders = (new LayoutItem[]{
                 panelOneBorder, panelTwoBorder, panelThreeBorder});
         xmlCache = null;
-        lastState = -1;
+        pressedKey = -1;
         menuIcon14 = IconFactory.loadIcon("menu_icon_14");
         // Passed to MenuPanel.setMenuDef, which then drops the panel's own bar row; AppContext draws
         // the shared soft-key bar over the bottom of the screen instead.
@@ -130,12 +130,12 @@ public final class MenuController {
 
         // The order of these entries matches play modes 0 to 3 in handleMenuAction (10015 to
         // 10018).
-        ErrorInfo submenus[] = new ErrorInfo[4];
-        submenus[0] = new ErrorInfo(Strings.get("m077"), 10015);
-        submenus[1] = new ErrorInfo(Strings.get("m073"), 10016);
-        submenus[2] = new ErrorInfo(Strings.get("m078"), 10017);
-        submenus[3] = new ErrorInfo(Strings.get("m079"), 10018);
-        menuGroup = new ErrorInfo(Strings.get("m080"), 10019, submenus);
+        ErrorInfo playModeItems[] = new ErrorInfo[4];
+        playModeItems[0] = new ErrorInfo(Strings.get("m077"), 10015);
+        playModeItems[1] = new ErrorInfo(Strings.get("m073"), 10016);
+        playModeItems[2] = new ErrorInfo(Strings.get("m078"), 10017);
+        playModeItems[3] = new ErrorInfo(Strings.get("m079"), 10018);
+        menuGroup = new ErrorInfo(Strings.get("m080"), 10019, playModeItems);
         for (int index = 0; index < menuGroup.getChildren().length; index++) {
             menuGroup.getChildren()[index].setIcon(menuIcon14);
         }
@@ -147,18 +147,15 @@ public final class MenuController {
         ItemOwner textBlock = new ItemOwner(name, normalTextStyle);
         // An enabled item gets type 2 and a disabled one type 0. createIconItem always uses type
         // 1.
-        CheckItem editTextItem = new CheckItem(enabled ? 2 : 0, 0, null, icon, textBlock);
-        return editTextItem;
+        return new CheckItem(enabled ? 2 : 0, 0, null, icon, textBlock);
     }
     public static LinkItem createTextItem(String bodyText, boolean enabled, boolean visible) {
         ItemOwner title = new ItemOwner(bodyText, smallTextStyle);
-        LinkItem item = new LinkItem(title, enabled, visible);
-        return item;
+        return new LinkItem(title, enabled, visible);
     }
     public static CheckItem createIconItem(String name, ImageItem icon) {
         ItemOwner textBlock = new ItemOwner(name, normalTextStyle);
-        CheckItem item = new CheckItem(1, 0, null, icon, textBlock);
-        return item;
+        return new CheckItem(1, 0, null, icon, textBlock);
     }
     /**
      * Builds a list row. With onlyTitle the display text and subtitle are used as they are.
@@ -216,41 +213,41 @@ public final class MenuController {
     }
 
     public static void showAbout() {
-        Message page = new Message();
-        page.type = 103;
-        page.setListener(null);
-        MessageDispatcher.process(page);
+        Message message = new Message();
+        message.type = 103;
+        message.setListener(null);
+        MessageDispatcher.process(message);
     }
 
     /**
      * Reuses the open popup while it is still on top. Otherwise it opens a new one at x = width
      * minus the bar's item height and stores its index.
      */
-    public final void showNowPlayingBar() {
-        if (AppContext.getInstance().getPopup() == null || AppContext.getInstance().getTopIndex() != selectedIndex) {
+    public final void showVolumeBar() {
+        if (AppContext.getInstance().getPopup() == null || AppContext.getInstance().getTopIndex() != volumePopupId) {
             VolumeBar volumebar = VolumeBar.getInstance();
-            selectedIndex = AppContext.getInstance().showPopup(true, false, volumebar, 2, 1, AppContext.getInstance().getWidth() - volumebar.getWidth(), 55, null, null);
+            volumePopupId = AppContext.getInstance().showPopup(true, false, volumebar, 2, 1, AppContext.getInstance().getWidth() - volumebar.getWidth(), 55, null, null);
         }
-        AppContext.getInstance().scrollTo(true, selectedIndex, 700);
+        AppContext.getInstance().scheduleClose(true, volumePopupId, 700);
     }
 
-    public static void showToastId(int i) {
-        MenuPanel.getSharedMenu().clearIfPriority(i);
+    public static void clearToast(int priority) {
+        MenuPanel.getSharedMenu().clearIfPriority(priority);
     }
 
-    public static void showToast(String s, int i) {
-        MenuPanel.getSharedMenu().showText(s, i, -1);
+    public static void showToast(String text, int priority) {
+        MenuPanel.getSharedMenu().showText(text, priority, -1);
     }
 
-    public static void showToastDuration(String s, int i, int j) {
-        MenuPanel.getSharedMenu().showText(s, i, j);
+    public static void showToastDuration(String text, int priority, int timeoutMs) {
+        MenuPanel.getSharedMenu().showText(text, priority, timeoutMs);
     }
 
     /**
      * Returns true only for actions 10002, 10004 and 10006. Unknown ids return false.
      */
-    public final boolean handleMenuAction(int i) {
-        switch (i) {
+    public final boolean handleMenuAction(int menuId) {
+        switch (menuId) {
             default:
                 break;
 
@@ -363,12 +360,12 @@ public final class MenuController {
             // mode, and the player is looping.
             case 10021:
                 refreshScreen();
-                int flag = 0;
+                int notDefaultMode = 0;
                 TrackInfo trackInfo = AudioPlayer.getInstance().getCurrentTrack();
                 if (trackInfo != null) {
-                    flag = !trackInfo.isDefaultMode() ? 1 : 0;
+                    notDefaultMode = !trackInfo.isDefaultMode() ? 1 : 0;
                 }
-                if (flag != 0 && AudioPlayer.getInstance().isLooping()) {
+                if (notDefaultMode != 0 && AudioPlayer.getInstance().isLooping()) {
                     showPlayModeMenu(true);
                 }
                 return false;
@@ -394,8 +391,8 @@ public final class MenuController {
             case 10006:
             {
                 // States 3, 4 and 5 have their own counters. Every other state shares slot 41.
-                int flag1 = stats.getSelected();
-                switch (flag1) {
+                int selected = stats.getSelected();
+                switch (selected) {
                     default:
                         Counter.getInstance().menuCounts[41]++;
                         break;
@@ -421,9 +418,9 @@ public final class MenuController {
      * child is checked.
      */
     public final void refreshMenuChecks() {
-        int flag = AudioPlayer.getInstance().getVolume();
+        int mode = AudioPlayer.getInstance().getVolume();
         for (int i = 0; i < this.menuGroup.getChildren().length; i++) {
-            if (flag != i) {
+            if (mode != i) {
                 this.menuGroup.getChildren()[i].setChecked(false);
             }
             else {
@@ -471,41 +468,39 @@ public final class MenuController {
         }, null));
         // Per-line styles are used only when the styles array matches contents in length.
         // Otherwise every line uses defaultFont.
-        boolean flag = styles == null || styles.length == 0 || styles.length != contents.length;
-        for (int l = 1; l < contents.length; l++)
-            listLayer.getList().addLine(contents[l], flag ? defaultFont : styles[l]);
+        boolean useDefaultFont = styles == null || styles.length == 0 || styles.length != contents.length;
+        for (int line = 1; line < contents.length; line++)
+            listLayer.getList().addLine(contents[line], useDefaultFont ? defaultFont : styles[line]);
 
         dialogGroup.add(listLayer);
         int height = panels[panelId].getPreferredWidth();
         int width = panels[panelId].getPreferredHeight();
-        int len = AppContext.getInstance().openDialog(false, true, height, width, dialogGroup, 1, 2, option1, option2);
-        return len;
+        return AppContext.getInstance().openDialog(false, true, height, width, dialogGroup, 1, 2, option1, option2);
     }
     public final int showSideDialog(boolean flag, int index, Group content, ErrorInfo option1, ErrorInfo option2) {
-        int values[];
-        values = Config2.getInstance().getKeyMap();
-        content.setScrollUpKey(values[8]);
-        content.setScrollDownKey(values[9]);
-        content.setPageUpKey(values[12]);
-        content.setPageDownKey(values[13]);
+        int keyMap[];
+        keyMap = Config2.getInstance().getKeyMap();
+        content.setScrollUpKey(keyMap[8]);
+        content.setScrollDownKey(keyMap[9]);
+        content.setPageUpKey(keyMap[12]);
+        content.setPageDownKey(keyMap[13]);
         int height = panels[2].getPreferredWidth();
         int width = panels[2].getPreferredHeight();
-        int len = AppContext.getInstance().openDialog(false, flag, height, width, content, 1, 2, option1, option2);
-        return len;
+        return AppContext.getInstance().openDialog(false, flag, height, width, content, 1, 2, option1, option2);
     }
 
     /**
-     * Shows a single non-focusable line, with the panel-one icon when flag is set. The row height
+     * Shows a single non-focusable line, with the panel-one icon when withIcon is set. The row height
      * is the larger of the font height and the icon height.
      */
-    public final int showTip(int index, boolean flag, String content, ErrorInfo option1, ErrorInfo option2) {
+    public final int showTip(int panelId, boolean withIcon, String content, ErrorInfo option1, ErrorInfo option2) {
         ItemOwner tip = new ItemOwner(content, defaultFont);
         tip.setWrap(false);
         int imageHeight;
         int biggestHeight = imageHeight = TextStyle.plainFont.getHeight();
         BaseScreen listRow;
 
-        if (flag) {
+        if (withIcon) {
             LabeledItem labeledItem = new LabeledItem(0, null, panelOneIcon, tip);
             labeledItem.getList().setAlignment(3);
             listRow = labeledItem;
@@ -519,13 +514,13 @@ public final class MenuController {
         listRow.setFocusable(false);
         // A dialog on panel 0 with neither option is left non-dismissible and auto-scrolls after
         // 2500. All other cases are dismissible.
-        boolean flag3 = option1 == null && option2 == null;
-        boolean flag1 = index == 0 ? !flag3 : true;
-        int mid = showItems(index, new BaseScreen[]{listRow}, new int[]{biggestHeight}, option1, option2, false, flag1, true);
-        if (index == 0) {
-            AppContext.getInstance().scrollTo(flag3, mid, 2500);
+        boolean noOptions = option1 == null && option2 == null;
+        boolean dismissible = panelId == 0 ? !noOptions : true;
+        int dialogId = showItems(panelId, new BaseScreen[]{listRow}, new int[]{biggestHeight}, option1, option2, false, dismissible, true);
+        if (panelId == 0) {
+            AppContext.getInstance().scheduleClose(noOptions, dialogId, 2500);
         }
-        return mid;
+        return dialogId;
     }
 
     public final int showInfoDialog(String content, ErrorInfo option1, ErrorInfo option2) {
@@ -535,12 +530,11 @@ public final class MenuController {
         ProgressAnimation waitScreen = new ProgressAnimation();
         int height = TextStyle.plainFont.getHeight();
         int waitHeight = waitScreen.getHeight();
-        int len = showItems(1, new BaseScreen[]{
+        return showItems(1, new BaseScreen[]{
                 contentScreen, waitScreen
         }, new int[]{
                 height, waitHeight
         }, null, option2, false, true, false);
-        return len;
     }
 
     public final void showNoticeDialog() {
@@ -598,12 +592,11 @@ public final class MenuController {
         BaseScreen contentScreen = new TextContent(tipBlock);
         CounterPairItem counterScreen = new CounterPairItem(defaultFont);
         ProgressAnimation waitScreen = new ProgressAnimation();
-        int len = showItems(1, new BaseScreen[]{
+        return showItems(1, new BaseScreen[]{
                 contentScreen, counterScreen, waitScreen
         }, new int[]{
                 height, counterScreen.getHeight(), waitScreen.getHeight()
         }, null, new ErrorInfo(Strings.get("m034"), 10024), false, true, false);
-        return len;
     }
 
     public final int showConfirmDialog(ErrorInfo option1, ErrorInfo option2) {
@@ -611,55 +604,53 @@ public final class MenuController {
         tipBlock.setWrap(false);
         BaseScreen contentScreen = new TextContent(tipBlock);
         contentScreen.setFocusable(false);
-        IconRow spacer = new IconRow();
-        int len = showItems(1, new BaseScreen[]{
-                contentScreen, spacer
+        IconRow minutesPicker = new IconRow();
+        return showItems(1, new BaseScreen[]{
+                contentScreen, minutesPicker
         }, new int[]{
-                TextStyle.plainFont.getHeight(), spacer.getHeight()
+                TextStyle.plainFont.getHeight(), minutesPicker.getHeight()
         }, option1, option2, true, true, false);
-        return len;
     }
 
     /**
      * Stacks the screens vertically inside the panel and returns the dialog index. It returns -1
      * when there are no screens or the heights array does not match.
      */
-    private int showItems(int panelId, BaseScreen contents[], int heights[], ErrorInfo option1, ErrorInfo option2, boolean flag, boolean flag2, boolean flag3) {
+    private int showItems(int panelId, BaseScreen contents[], int heights[], ErrorInfo option1, ErrorInfo option2, boolean focusable, boolean dismissible, boolean flag3) {
         if (contents.length == 0 || contents.length != heights.length) {
             return -1;
         }
         Group contentGroup = new Group();
-        contentGroup.setFocusable(flag);
-        contentGroup.dismissible = flag2;
+        contentGroup.setFocusable(focusable);
+        contentGroup.dismissible = dismissible;
         int contentHeight = 0;
-        for (int i1 = 0; i1 < contents.length; i1++) {
-            contents[i1].setWidth(panels[panelId].getWidth());
+        for (int i = 0; i < contents.length; i++) {
+            contents[i].setWidth(panels[panelId].getWidth());
             // Shift binds more loosely than minus, so this is (panelWidth - screenWidth) / 2, used
             // as equal left and right margins.
-            int l = panels[panelId].getWidth() - contents[i1].getWidth() >> 1;
-            contents[i1].setLayout(new LayoutItem(new int[]{
-                    l, 2, l, 2
-            }, contents[i1].getLayout().sizes, contents[i1].getLayout().leading));
+            int margin = panels[panelId].getWidth() - contents[i].getWidth() >> 1;
+            contents[i].setLayout(new LayoutItem(new int[]{
+                    margin, 2, margin, 2
+            }, contents[i].getLayout().sizes, contents[i].getLayout().leading));
             // Each row gets 2 px above and 2 px below, so it takes its height plus 4.
-            contents[i1].setHeight(heights[i1] + 4);
-            contentHeight += heights[i1] + 4;
-            contentGroup.add(contents[i1]);
+            contents[i].setHeight(heights[i] + 4);
+            contentHeight += heights[i] + 4;
+            contentGroup.add(contents[i]);
         }
 
         // The free height is split evenly above and below, and never goes negative. For example, a
         // panel 100 high with rows 20 and 30 gives content 58 and padding 21.
-        int k1 = Math.max(0, panels[panelId].getHeight() - contentHeight) >> 1;
+        int padding = Math.max(0, panels[panelId].getHeight() - contentHeight) >> 1;
         contentGroup.setLayout(new LayoutItem(null, new int[]{
-                0, k1, 0, k1
+                0, padding, 0, padding
         }, panels[panelId]));
         int height = panels[panelId].getPreferredWidth();
         int width = panels[panelId].getPreferredHeight();
-        int len = AppContext.getInstance().openDialog(false, flag3, height, width, contentGroup, 1, 2, option1, option2);
-        return len;
+        return AppContext.getInstance().openDialog(false, flag3, height, width, contentGroup, 1, 2, option1, option2);
     }
 
     public static void refreshScreen() {
-        AppContext.getInstance().refreshLayout();
+        AppContext.getInstance().closeTopLayer();
         AppContext.getInstance().refreshMenus();
     }
 
@@ -667,18 +658,18 @@ public final class MenuController {
      * Takes a size in units of 1/1024 of "M". Values of 1000 or more print with one decimal, for
      * example 1536 gives 1 and (512*10)>>10 = 5, so "1.5M".
      */
-    public static StringBuffer formatSize(long l) {
+    public static StringBuffer formatSize(long sizeKb) {
         StringBuffer result = new StringBuffer("");
         // The threshold is 1000, not 1024, so 1000 prints as "0.9M" while 999 prints as "999K".
-        if (l >= 1000L) {
-            result.append(l >> 10);
+        if (sizeKb >= 1000L) {
+            result.append(sizeKb >> 10);
             result.append(".");
             // 小数点后一位
-            long f = l % 1024L * 10L >> 10;
-            result.append((new StringBuffer()).append(f).append("").toString().charAt(0));
+            long tenths = sizeKb % 1024L * 10L >> 10;
+            result.append((new StringBuffer()).append(tenths).append("").toString().charAt(0));
             result.append("M");
         } else {
-            result.append(l);
+            result.append(sizeKb);
             result.append("K");
         }
         return result;
@@ -704,7 +695,7 @@ public final class MenuController {
     /**
      * 获取xml接口
      */
-    public final synchronized String buildRequestXml(String s, StringBuffer stringbuffer) {
+    public final synchronized String buildRequestXml(String cid, StringBuffer body) {
         // consumeDirty is the left operand, so it is called on every request even when the cache
         // is empty.
         if (SessionInfo.getInstance().consumeDirty() || this.xmlCache == null) {
@@ -725,10 +716,10 @@ public final class MenuController {
         }
         StringBuffer xmlBuffer = new StringBuffer(this.xmlCache);
         xmlBuffer.append("<cid>");
-        xmlBuffer.append(s);
+        xmlBuffer.append(cid);
         xmlBuffer.append("</cid>");
-        if (stringbuffer != null) {
-            xmlBuffer.append(stringbuffer);
+        if (body != null) {
+            xmlBuffer.append(body);
         }
         xmlBuffer.append("</root>");
         return xmlBuffer.toString();
@@ -738,8 +729,8 @@ public final class MenuController {
      * States 101 to 106 all count as playing.
      */
     public static boolean isPlayingState() {
-        int i = AudioPlayer.getInstance().getState();
-        if (i == 101 || i == 104 || i == 103 || i == 102 || i == 105 || i == 106) {
+        int state = AudioPlayer.getInstance().getState();
+        if (state == 101 || state == 104 || state == 103 || state == 102 || state == 105 || state == 106) {
             return true;
         }
         else {
@@ -747,55 +738,54 @@ public final class MenuController {
         }
     }
 
-    private static boolean isValidState(int i) {
-        return i == 0 || i == 2;
+    private static boolean isPressOrRepeat(int action) {
+        return action == 0 || action == 2;
     }
 
     /**
      * Pairs a press with its release. State 0 records the key. States 1 and 3 succeed only if the
      * same key was recorded, and then clear the record. Other states always pass.
      */
-    private boolean handleStateChange(int i, int j) {
-        boolean flag = true;
-        if (j == 0) {
-            lastState = i;
+    private boolean handleStateChange(int key, int action) {
+        boolean matched = true;
+        if (action == 0) {
+            pressedKey = key;
         }
-        else if (j == 3 || j == 1) {
-            if (lastState != i) {
-                flag = false;
+        else if (action == 3 || action == 1) {
+            if (pressedKey != key) {
+                matched = false;
             }
-            lastState = -1;
+            pressedKey = -1;
         }
-        return flag;
+        return matched;
     }
 
-    public final boolean handleKey(int i, int j) {
-        switch (i) {
+    public final boolean handleKey(int slot, int action) {
+        switch (slot) {
             default:
                 return false;
 
             case 0:
-                if (handleStateChange(1, j)) {
-                    if (j == 0) {
+                if (handleStateChange(1, action)) {
+                    if (action == 0) {
                         Counter.getInstance().keyCounts[12]++;
                     }
-                    return HomeScreen.rebuild().handleSoftKey(j, 1);
+                    return HomeScreen.rebuild().handleButton(action, 1);
                 }
                 break;
 
             // Toggles layout mode between 0 and 1 on state 0. It reports the key as handled even
             // when the change fails, but the worker starts only on success.
             case 1:
-                if (j == 0) {
-                    boolean flag2 = false;
-                    boolean flag1;
+                if (action == 0) {
+                    boolean changed;
                     if (Config2.getInstance().getLayoutMode() == 1) {
-                        flag1 = Config2.getInstance().setLayoutMode(0);
+                        changed = Config2.getInstance().setLayoutMode(0);
                     }
                     else {
-                        flag1 = Config2.getInstance().setLayoutMode(1);
+                        changed = Config2.getInstance().setLayoutMode(1);
                     }
-                    if (flag1) {
+                    if (changed) {
                         Counter.getInstance().keyCounts[18]++;
                         new WorkerThread2(this).start();
                     }
@@ -804,45 +794,45 @@ public final class MenuController {
                 break;
 
             case 2:
-                if (handleStateChange(0, j)) {
-                    if (j == 1) {
+                if (handleStateChange(0, action)) {
+                    if (action == 1) {
                         Counter.getInstance().keyCounts[7]++;
                     }
-                    else if (j == 3) {
+                    else if (action == 3) {
                         Counter.getInstance().keyCounts[8]++;
                     }
-                    return HomeScreen.rebuild().handleSoftKey(j, 0);
+                    return HomeScreen.rebuild().handleButton(action, 0);
                 }
                 break;
 
             case 3:
-                if (handleStateChange(2, j)) {
-                    if (j == 1) {
+                if (handleStateChange(2, action)) {
+                    if (action == 1) {
                         Counter.getInstance().keyCounts[10]++;
                     }
-                    else if (j == 3) {
+                    else if (action == 3) {
                         Counter.getInstance().keyCounts[11]++;
                     }
-                    return HomeScreen.rebuild().handleSoftKey(j, 2);
+                    return HomeScreen.rebuild().handleButton(action, 2);
                 }
                 break;
 
             // The counter counts only state 0, but the menu opens on states 0 and 2.
             case 6:
-                if (j == 0) {
+                if (action == 0) {
                     Counter.getInstance().keyCounts[2]++;
                 }
-                if (isValidState(j)) {
+                if (isPressOrRepeat(action)) {
                     HomeScreen.rebuild().openMenu();
                     return true;
                 }
                 break;
 
             case 7:
-                if (j == 0) {
+                if (action == 0) {
                     Counter.getInstance().keyCounts[9]++;
                 }
-                if (isValidState(j)) {
+                if (isPressOrRepeat(action)) {
                     HomeScreen.rebuild().close();
                     return true;
                 }
@@ -854,14 +844,14 @@ public final class MenuController {
     /**
      * Only keys 0 to 9, 23 and 24 are looked up. The result is their slot in the key map, or -1.
      */
-    public static int findIndex(int i) {
-        if ((i < 0 || i > 9) && i != 23 && i != 24) {
+    public static int findIndex(int key) {
+        if ((key < 0 || key > 9) && key != 23 && key != 24) {
             return -1;
         }
-        int ai[] = Config2.getInstance().getKeyMap();
-        for (int j = 0; j < ai.length; j++) {
-            if (i == ai[j]) {
-                return j;
+        int keyMap[] = Config2.getInstance().getKeyMap();
+        for (int slot = 0; slot < keyMap.length; slot++) {
+            if (key == keyMap[slot]) {
+                return slot;
             }
         }
         return -1;
@@ -871,19 +861,19 @@ public final class MenuController {
      * Playing states 101 to 106 except 103 share one icon, and 103 has its own. For -1 and other
      * values, flag1 picks the list_icon_11 pair. flag chooses the first icon of each pair.
      */
-    public static ImageItem getIconFor(int j, boolean flag, boolean flag1) {
-        ImageItem drawableitem = null;
-        switch (j) {
+    public static ImageItem getIconFor(int state, boolean flag, boolean flag1) {
+        ImageItem icon = null;
+        switch (state) {
             case 101:
             case 102:
             case 104:
             case 105:
             case 106:
                 if (flag) {
-                    drawableitem = listIcon17Pressed;
+                    icon = listIcon17Pressed;
                 }
                 else {
-                    drawableitem = listIcon17;
+                    icon = listIcon17;
                 }
                 break;
 
@@ -891,97 +881,97 @@ public final class MenuController {
 
                 if (flag1) {
                     if (flag) {
-                        drawableitem = listIcon11;
+                        icon = listIcon11;
                     }
                     else {
-                        drawableitem = listIcon11Alt;
+                        icon = listIcon11Alt;
                     }
                 }
                 else {
                     if (flag) {
-                        drawableitem = listIcon07Pressed;
+                        icon = listIcon07Pressed;
                     }
                     else {
-                        drawableitem = listIcon07;
+                        icon = listIcon07;
                     }
                 }
                 break;
 
             case 103:
                 if (flag) {
-                    drawableitem = listIcon20Pressed;
+                    icon = listIcon20Pressed;
                 }
                 else {
-                    drawableitem = listIcon20;
+                    icon = listIcon20;
                 }
                 break;
 
             default:
                 if (flag1) {
                     if (flag) {
-                        drawableitem = listIcon11;
+                        icon = listIcon11;
                     }
                     else {
-                        drawableitem = listIcon11Alt;
+                        icon = listIcon11Alt;
                     }
                 }
                 else {
                     if (flag) {
-                        drawableitem = panelThreeIcon05;
+                        icon = panelThreeIcon05;
                     }
                     else {
-                        drawableitem = panelThreeIcon05Alt;
+                        icon = panelThreeIcon05Alt;
                     }
                 }
                 break;
         }
-        return drawableitem;
+        return icon;
     }
 
     /**
      * When flag1 is set, mode is ignored and the list_icon_11 pair is used.
      */
-    public static ImageItem getIconForMode(int i, boolean flag, boolean flag1) {
-        ImageItem drawableitem = null;
+    public static ImageItem getIconForMode(int mode, boolean flag, boolean flag1) {
+        ImageItem icon = null;
         if (!flag1) {
-            switch (i) {
+            switch (mode) {
                 case 1:
                 case 2:
                     if (flag) {
-                        drawableitem = listIcon11;
+                        icon = listIcon11;
                     }
                     else {
-                        drawableitem = listIcon11Alt;
+                        icon = listIcon11Alt;
                     }
                     break;
 
                 case 5:
                     if (flag) {
-                        drawableitem = listIcon07Pressed;
+                        icon = listIcon07Pressed;
                     }
                     else {
-                        drawableitem = listIcon07;
+                        icon = listIcon07;
                     }
                     break;
 
                 default:
                     if (flag) {
-                        drawableitem = panelThreeIcon05;
+                        icon = panelThreeIcon05;
                     }
                     else {
-                        drawableitem = panelThreeIcon05Alt;
+                        icon = panelThreeIcon05Alt;
                     }
                     break;
             }
         }
         else {
             if (flag) {
-                drawableitem = listIcon11;
+                icon = listIcon11;
             }
             else {
-                drawableitem = listIcon11Alt;
+                icon = listIcon11Alt;
             }
         }
-        return drawableitem;
+        return icon;
     }
 }
