@@ -32,16 +32,16 @@ public final class FeedbackForm extends Form implements SongListener,
 
 	public FeedbackForm() {
 		super(Strings.get("m022"));
-		this.okCommand = new Command(Strings.get("m047"), 1, 0);
-		this.cancelCommand = new Command(Strings.get("m035"), 2, 1);
+		this.okCommand = new Command(Strings.get("m047"), Command.SCREEN, 0);
+		this.cancelCommand = new Command(Strings.get("m035"), Command.BACK, 1);
 		this.display = AppContext.getInstance().getDisplay();
 		// Constraint 0 is TextField.ANY, capped at 200 characters. Constraint 2 is
 		// TextField.NUMERIC, capped at 11 digits.
-		this.contentField = new TextField(Strings.get("t055"), "", 200, 0);
+		this.contentField = new TextField(Strings.get("t055"), "", 200, TextField.ANY);
 		this.append(this.contentField);
-		this.phoneField = new TextField(Strings.get("t056"), "", 11, 2);
+		this.phoneField = new TextField(Strings.get("t056"), "", 11, TextField.NUMERIC);
 		this.append(this.phoneField);
-		this.qqField = new TextField(Strings.get("t057"), "", 11, 2);
+		this.qqField = new TextField(Strings.get("t057"), "", 11, TextField.NUMERIC);
 		this.append(this.qqField);
 		this.addCommand(this.okCommand);
 		this.addCommand(this.cancelCommand);
@@ -81,21 +81,21 @@ public final class FeedbackForm extends Form implements SongListener,
 			int month = calendar.get(Calendar.MONTH) + 1;
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			
-			StringBuffer buf = new StringBuffer();
-			buf.append(year);
-			buf.append("-");
+			StringBuffer date = new StringBuffer();
+			date.append(year);
+			date.append("-");
 			if (month < 10) {
-				buf.append("0");
+				date.append("0");
 			}
 			
-			buf.append(month);
-			buf.append("-");
+			date.append(month);
+			date.append("-");
 			if (day < 10) {
-				buf.append("0");
+				date.append("0");
 			}
 			
-			buf.append(day);
-			sb.append(buf.toString());
+			date.append(day);
+			sb.append(date.toString());
 			sb.append(Strings.get("d018")).append(Preferences.getChannelId())
 					.append("&");
 			// Phone and QQ parameters are sent only when non-empty.
@@ -113,7 +113,6 @@ public final class FeedbackForm extends Form implements SongListener,
 				MenuController.getInstance();
 				MenuController.addToPlaylist(req);
 			} catch (UnsupportedEncodingException e) {
-				UnsupportedEncodingException e2 = e;
 				e.printStackTrace();
 			}
 			// The tip and the return run whether or not the request was queued.

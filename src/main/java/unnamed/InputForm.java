@@ -15,43 +15,43 @@ implements CommandListener {
     /**
      * In MIDP, command type 1 is SCREEN and type 2 is BACK; the last argument is priority.
      */
-    private Command okCommand = new Command(Strings.get("m042"), 1, 0);
-    private Command cancelCommand = new Command(Strings.get("m034"), 2, 1);
-    private TextField firstField;
-    private TextField secondField;
+    private Command okCommand = new Command(Strings.get("m042"), Command.SCREEN, 0);
+    private Command cancelCommand = new Command(Strings.get("m034"), Command.BACK, 1);
+    private TextField titleField;
+    private TextField artistField;
     private int maxLength = 30;
 
-    public InputForm(String string, String string2) {
+    public InputForm(String title, String artist) {
         super(Strings.get("t139"));
         // TextField throws IllegalArgumentException when its initial text is longer than maxSize,
         // so both values are cut to maxLength first.
-        string = this.clampText(string);
-        string2 = this.clampText(string2);
-        this.firstField = new TextField(Strings.get("t140"), string, this.maxLength, 0);
-        this.secondField = new TextField(Strings.get("t141"), string2, this.maxLength, 0);
-        this.append(this.firstField);
-        this.append(this.secondField);
+        title = this.clampText(title);
+        artist = this.clampText(artist);
+        this.titleField = new TextField(Strings.get("t140"), title, this.maxLength, TextField.ANY);
+        this.artistField = new TextField(Strings.get("t141"), artist, this.maxLength, TextField.ANY);
+        this.append(this.titleField);
+        this.append(this.artistField);
         this.addCommand(this.okCommand);
         this.addCommand(this.cancelCommand);
         this.setCommandListener(this);
     }
 
-    private String clampText(String string) {
+    private String clampText(String text) {
         // A null value becomes an empty field.
-        if (string == null) {
+        if (text == null) {
             return "";
         }
-        if (string.length() <= this.maxLength) return string;
-        return string.substring(0, this.maxLength);
+        if (text.length() <= this.maxLength) return text;
+        return text.substring(0, this.maxLength);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.okCommand) {
-            String string = this.firstField.getString();
-            String string2 = this.secondField.getString();
+            String title = this.titleField.getString();
+            String artist = this.artistField.getString();
             // When both fields are empty, OK does nothing and the form stays open.
-            if ((string == null || string.length() <= 0) && (string2 == null || string2.length() <= 0)) return;
-            PlaybackMenuScreen.rebuild().startSearch(string, string2);
+            if ((title == null || title.length() <= 0) && (artist == null || artist.length() <= 0)) return;
+            PlaybackMenuScreen.rebuild().startSearch(title, artist);
             AppContext.getInstance().goBack();
             return;
         }

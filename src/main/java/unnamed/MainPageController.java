@@ -11,16 +11,16 @@ import java.util.Vector;
  */
 public final class MainPageController extends MenuPanel implements ScreenCallback {
    private ErrorInfo cancelLoadCommand = new ErrorInfo(Strings.get("m034"), 2012);
-   private ErrorInfo exitCommand = new ErrorInfo(Strings.get("m026"), 2012);
+   private ErrorInfo errorOkCommand = new ErrorInfo(Strings.get("m026"), 2012);
    public static final ErrorInfo backCommand = new ErrorInfo(Strings.get("m035"), 2013);
-   private static ErrorInfo playCommand;
-   public static final ErrorInfo shuffleCommand;
+   private static ErrorInfo openCommand;
+   public static final ErrorInfo refreshCommand;
    public static final ErrorInfo collectCommand;
    public static final ErrorInfo previousCommand;
    public static final ErrorInfo nextCommand;
    private ErrorInfo playToggleCommand;
    public static final ErrorInfo playNowCommand;
-   public static final ErrorInfo batchCommand;
+   public static final ErrorInfo historyCommand;
    public static final ErrorInfo downloadCommand;
    public static final ErrorInfo browseCommand;
    private Vector pageStack;
@@ -52,13 +52,13 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    private int sequence;
 
    static {
-      playCommand = new ErrorInfo(Strings.get("m050"), 2014);
-      shuffleCommand = new ErrorInfo(Strings.get("m051"), 2015);
+      openCommand = new ErrorInfo(Strings.get("m050"), 2014);
+      refreshCommand = new ErrorInfo(Strings.get("m051"), 2015);
       collectCommand = new ErrorInfo(Strings.get("m052"), 2016);
       previousCommand = new ErrorInfo(Strings.get("m053"), 2017);
       nextCommand = new ErrorInfo(Strings.get("m054"), 2018);
       playNowCommand = new ErrorInfo(Strings.get("m091"), 2021);
-      batchCommand = new ErrorInfo(Strings.get("m093"), 2024);
+      historyCommand = new ErrorInfo(Strings.get("m093"), 2024);
       downloadCommand = new ErrorInfo(Strings.get("t109"), 2026);
       browseCommand = new ErrorInfo(Strings.get("m095"), 2036);
       // Both caches hold four entries.
@@ -205,12 +205,10 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             // Once four pages are cached, it tries to evict pages that are neither on the page
             // stack nor locked. If none qualify, the list still grows past maxCachedPages.
             if(this.cachedPages.size() >= maxCachedPages) {
-               Vector pages = this.cachedPages;
-
-               for(int i = 0; i < pages.size(); ++i) {
-                  LyricPage cached = (LyricPage)pages.elementAt(i);
+               for(int i = 0; i < this.cachedPages.size(); ++i) {
+                  LyricPage cached = (LyricPage)this.cachedPages.elementAt(i);
                   if(!this.pageStack.contains(cached) && !cached.locked) {
-                     pages.removeElementAt(i--);
+                     this.cachedPages.removeElementAt(i--);
                   }
                }
             }
@@ -263,7 +261,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       if(this.currentPage.getCurrentPage() != null) {
          this.refreshList();
       } else {
-         this.saveCurrentScroll();
+         this.showPageLabel();
          this.currentList = null;
          this.setBodyGroup(this.currentList);
          this.invalidate();
@@ -289,7 +287,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     * restricted icon takes priority over the playing-state icon.
     */
    public final void refreshList() {
-      this.saveCurrentScroll();
+      this.showPageLabel();
       if(this.currentPage != null) {
          this.currentList = this.currentPage.getCurrentPage();
          this.setBodyGroup(this.currentList);
@@ -364,7 +362,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    }
 
    public final void showExitDialog() {
-      this.uiManager.showSingleItemDialog(1, Strings.get("t050"), this.exitCommand, (ErrorInfo)null);
+      this.uiManager.showSingleItemDialog(1, Strings.get("t050"), this.errorOkCommand, null);
    }
 
    public final boolean handleKey(int key, int state) {
@@ -460,8 +458,8 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                this.goBack();
                return;
             case 2014:
-            // Both play commands send key 15 to the source; they differ only in which counter is
-            // bumped.
+            // The open and play commands both send key 15 to the source; they differ only in which
+            // counter is bumped.
             case 2019:
                if(command == 2014) {
                   Counter.getInstance().menuCounts[101]++;
@@ -574,7 +572,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   return;
                }
 
-               this.uiManager.showTip(1, false, Strings.get("t157"), this.uiManager.defaultMenuItem, (ErrorInfo)null);
+               this.uiManager.showTip(1, false, Strings.get("t157"), this.uiManager.defaultMenuItem, null);
                return;
             }
             case 2025: {
@@ -618,7 +616,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                      DownloadSource.enqueue(DownloadManager.getInstance().createTask(song, Config2.getInstance().storageIndex));
                   }
 
-                  this.uiManager.showTip(0, false, Strings.get("t006"), (ErrorInfo)null, (ErrorInfo)null);
+                  this.uiManager.showTip(0, false, Strings.get("t006"), null, null);
                   return;
                }
 
@@ -629,7 +627,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   return;
                }
 
-               this.uiManager.showTip(1, false, Strings.get("t008"), this.uiManager.defaultMenuItem, (ErrorInfo)null);
+               this.uiManager.showTip(1, false, Strings.get("t008"), this.uiManager.defaultMenuItem, null);
                return;
             }
             case 2036:
@@ -691,7 +689,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
 
    public final void onShow() {
       this.uiManager.stats.setSelected(5);
-      this.saveCurrentScroll();
+      this.showPageLabel();
       this.showTipIfNeeded();
    }
 
@@ -699,7 +697,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     * Sets the shared menu text to the current page label; nothing is done while there is no
     * current page.
     */
-   private void saveCurrentScroll() {
+   private void showPageLabel() {
       if(this.currentPage != null) {
          this.getSharedMenu().setPlaceholder(this.currentPage.getPageLabel());
       }
@@ -745,7 +743,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       (list = MenuController.createEqualizerMenu()).focusable = true;
       if(withRefresh) {
          CheckItem refreshItem;
-         (refreshItem = MenuController.createToggleItem(Strings.get("t175"), IconFactory.loadIcon("panel_one_icon", false), false)).setData((Object)"REFULSH");
+         (refreshItem = MenuController.createToggleItem(Strings.get("t175"), IconFactory.loadIcon("panel_one_icon", false), false)).setData("REFULSH");
          list.add(refreshItem);
       }
 
@@ -954,7 +952,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                         searchField.expandable = true;
                         // The last type 1 entry built is kept in the static lastSongCard.
                         lastSongCard = searchField;
-                        ((BaseScreen)searchField).setData(item);
+                        searchField.setData(item);
                         list.add(searchField);
                         break;
                      }
@@ -1114,8 +1112,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       SelectableList details;
       (details = new SelectableList()).autoAdvance = true;
       details.cyclic = true;
-      LayoutItem frame = MenuController.getInstance().panelThreeBorder;
-      details.setLayout(frame);
+      details.setLayout(MenuController.getInstance().panelThreeBorder);
       StringBuffer name = new StringBuffer(song.getTitleText());
       if(song.getAlbumArt() != null && !song.getAlbumArt().trim().equals("")) {
          name.append("-").append(song.getAlbumArt());
@@ -1191,22 +1188,21 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
 
          message.setStyle(song);
          if(addToHistory) {
-            MainPageController controller = instance;
             if(song != null) {
                // History holds at most 20 songs with the newest first. A song already present is
                // moved to the front, so when the list is full and the song is already in it, the
                // size drops to 19.
-               if(controller.historyStore.size() >= 20) {
-                  controller.historyStore.remove(19);
+               if(instance.historyStore.size() >= 20) {
+                  instance.historyStore.remove(19);
                }
 
                int index;
-               if((index = controller.historyStore.indexOf(song)) != -1) {
-                  controller.historyStore.remove(index);
+               if((index = instance.historyStore.indexOf(song)) != -1) {
+                  instance.historyStore.remove(index);
                }
 
-               controller.historyStore.insert(0, song);
-               controller.historyStore.save();
+               instance.historyStore.insert(0, song);
+               instance.historyStore.save();
             }
          }
 
@@ -1215,9 +1211,9 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          // The code sent depends on whether the same list is loaded and the same track is current:
          // code 100 if both hold, code 112 otherwise.
          if(AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getRadioPlayList() && song.equals(AudioPlayer.getInstance().getCurrentTrack())) {
-            dispatch(message, 100, (Listener)null);
+            dispatch(message, 100, null);
          } else {
-            dispatch(message, 112, (Listener)null);
+            dispatch(message, 112, null);
          }
 
          AudioPlayer.getInstance().setView(instance);
@@ -1427,10 +1423,10 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    /**
     * Builds the command array in two passes: the first counts the slots and the second fills them,
     * so both passes must test exactly the same conditions. For example, a category 1 item with a
-    * URL on page 2 of 3, with a selection and withBatch, gives 4 + 1 + 1 + 1 + 1 + 2 = 10 slots:
-    * toggle, collect, play now, browse, previous, next, shuffle, batch, download and share.
+    * URL on page 2 of 3, with a selection and withHistory, gives 4 + 1 + 1 + 1 + 1 + 2 = 10 slots:
+    * toggle, collect, play now, browse, previous, next, refresh, history, download and share.
     */
-   public static ErrorInfo[] buildCommands(BaseScreen selected, int pageIndex, int pageCount, boolean withBatch) {
+   public static ErrorInfo[] buildCommands(BaseScreen selected, int pageIndex, int pageCount, boolean withHistory) {
       int count = 0;
       Object data;
       String url;
@@ -1463,7 +1459,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       // Download and share are counted for any non-null selection, even one whose data is not a
       // TrackInfo, and the fill pass below does the same.
       if(selected != null) {
-         if(withBatch) {
+         if(withHistory) {
             ++count;
          }
 
@@ -1479,7 +1475,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          int category;
          if((category = ((TrackInfo)selectedData).getSourceType()) == 0) {
             ++index;
-            commands[0] = playCommand;
+            commands[0] = openCommand;
          } else if(category == 2) {
             ++index;
             commands[0] = playNowCommand;
@@ -1509,10 +1505,10 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          commands[index++] = nextCommand;
       }
 
-      commands[index++] = shuffleCommand;
+      commands[index++] = refreshCommand;
       if(selected != null) {
-         if(withBatch) {
-            commands[index++] = batchCommand;
+         if(withHistory) {
+            commands[index++] = historyCommand;
          }
 
          commands[index++] = downloadCommand;

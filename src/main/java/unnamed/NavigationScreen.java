@@ -6,13 +6,13 @@ public final class NavigationScreen extends MenuPanel {
 	private MenuController controller;
 	private final TextContent title;
 	private final ListLayer list;
-	private static final TextStyle blankItem = new TextStyle(null,
+	private static final TextStyle lineStyle = new TextStyle(null,
 			ColorTheme.ROLE_13);
 	private boolean licenceRequested = false;
 	
 	public NavigationScreen() {
 		this.controller = MenuController.getInstance();
-		ImageItem iNavigation = IconFactory.loadIcon("navigation_01", false);
+		ImageItem titleBg = IconFactory.loadIcon("navigation_01", false);
 		this.title = new TextContent("");
 		// Sizes are given for sides 0 to 3.
 		int[] sizes = { 5, 5, 1, 5 };
@@ -20,22 +20,22 @@ public final class NavigationScreen extends MenuPanel {
 		Adapter adapter = new Adapter(MenuController.listScroll, 2);
 		this.list = new ListLayer(adapter);
 		this.list.setLayout(layout);
-		this.title.setBackground(iNavigation);
-		this.title.setHeight(iNavigation.getPreferredWidth());
+		this.title.setBackground(titleBg);
+		this.title.setHeight(titleBg.getPreferredWidth());
 		this.title.getContent2().setAlignment(1);
 		this.addHeader(HeaderBar.getInstance());
 		this.addHeader(title);
-		Group lItems = new Group();
-		lItems.add(list);
+		Group body = new Group();
+		body.add(list);
 		this.setMenuDef(controller.sectionIcon);
-		this.setBodyGroup(lItems);
-		this.list.setWidth(lItems.getCurrentWidth());
-		this.list.setHeight(lItems.getCurrentHeight());
+		this.setBodyGroup(body);
+		this.list.setWidth(body.getCurrentWidth());
+		this.list.setHeight(body.getCurrentHeight());
 	}
 	
 	public final void setTitleAndText(String titleText, String listText) {
 		this.title.getContent2().setText(titleText);
-		this.list.getList().addLine(listText, blankItem);
+		this.list.getList().addLine(listText, lineStyle);
 	}
 	
 	public final void setItems(String primaryTitle, String[] items,

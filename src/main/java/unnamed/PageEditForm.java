@@ -12,42 +12,42 @@ public final class PageEditForm extends Form implements CommandListener {
     private Command okCommand = new Command(Strings.get("m040"), Command.SCREEN, 0);
     private Command cancelCommand = new Command(Strings.get("m035"), Command.BACK, 1);
     /**
-     * Titles are limited to 20 characters, and the PHONENUMBER constraint limits what can be
+     * Phone numbers are limited to 20 characters, and the PHONENUMBER constraint limits what can be
      * typed.
      */
-    private TextField titleField = new TextField(Strings.get("t060"), "", 20, TextField.PHONENUMBER);
-    private TextField contentField;
+    private TextField phoneField = new TextField(Strings.get("t060"), "", 20, TextField.PHONENUMBER);
+    private TextField messageField;
 
     public PageEditForm(String text) {
         super(Strings.get("m023"));
-        this.append(this.titleField);
-        String initialContent;
+        this.append(this.phoneField);
+        String initialMessage;
         // TextField throws IllegalArgumentException when the initial text is longer than its
         // maximum size, so the prefixed text is cut to the field's 255-character limit.
-        if ((initialContent = Strings.get("t061") + text).length() > 255) {
-            initialContent = initialContent.substring(0, 255);
+        if ((initialMessage = Strings.get("t061") + text).length() > 255) {
+            initialMessage = initialMessage.substring(0, 255);
         }
 
-        this.contentField = new TextField(Strings.get("t062"), initialContent, 255, TextField.ANY);
-        this.append(this.contentField);
+        this.messageField = new TextField(Strings.get("t062"), initialMessage, 255, TextField.ANY);
+        this.append(this.messageField);
         this.addCommand(this.okCommand);
         this.addCommand(this.cancelCommand);
         this.setCommandListener(this);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        String content;
+        String message;
         if (command.equals(this.okCommand)) {
-            String title = this.titleField.getString();
-            content = this.contentField.getString();
-            // An empty title or content shows an alert and keeps this form open, so nothing is
-            // started.
-            if (title == null || title.equals("")) {
+            String phoneNumber = this.phoneField.getString();
+            message = this.messageField.getString();
+            // An empty phone number or message shows an alert and keeps this form open, so nothing
+            // is started.
+            if (phoneNumber == null || phoneNumber.equals("")) {
                 showAlert(Strings.get("t063"));
                 return;
             }
 
-            if (content == null || content.equals("")) {
+            if (message == null || message.equals("")) {
                 showAlert(Strings.get("t064"));
                 return;
             }
@@ -55,8 +55,8 @@ public final class PageEditForm extends Form implements CommandListener {
             // the task takes its input from static fields
             SaveTask2 task = new SaveTask2();
             // Both statics are shared by every SaveTask2, so they are assigned before start().
-            SaveTask2.title = title;
-            SaveTask2.content = content;
+            SaveTask2.title = phoneNumber;
+            SaveTask2.content = message;
             task.start();
             // Returns at once; the save runs on its own thread.
             AppContext.getInstance().goBack();

@@ -7,7 +7,7 @@ package unnamed;
 public interface ScreenItemSource {
    Group getRecord();
 
-   ErrorInfo[] buildCommands(BaseScreen screen, int page, int pageCount);
+   ErrorInfo[] buildCommands(BaseScreen screen, int pageIndex, int pageCount);
 
    ErrorInfo getDefaultCommand();
 

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class ScreenManager implements ScreenItemSource {
     private static ScreenManager instance;
-    private ErrorInfo[] tabs;
+    private ErrorInfo[] homeRequestCommands;
 
 
     /**
@@ -26,58 +26,57 @@ public final class ScreenManager implements ScreenItemSource {
     }
 
     public final Group getRecord() {
-        CachedRecord rec;
+        CachedRecord record;
 
         // Builds the list from the cached MAINPAGE record when it exists; otherwise falls through
         // to an empty list.
-        if ((rec = MainPageController.getInstance().findNetList("MAINPAGE", 0)) != null) {
+        if ((record = MainPageController.getInstance().findNetList("MAINPAGE", 0)) != null) {
             Vector tags = new Vector();
             tags.addElement("root.body.item");
             tags.addElement("root.meta.dir");
             // results[0] is used as the items and results[1] as the directory name.
-            Vector[] results = XmlReader.getInstance().parse(rec.content, tags);
+            Vector[] results = XmlReader.getInstance().parse(record.content, tags);
             String pageName = "";
 
             if (results != null && results.length > 0) {
-                LyricPage cp;
+                LyricPage page;
 
-                if ((cp = MainPageController.getInstance().getCurrentPage()) != null && cp.sourceType == 0) {
+                if ((page = MainPageController.getInstance().getCurrentPage()) != null && page.sourceType == 0) {
                     // A missing directory element leaves the page name empty.
                     try {
-                        pageName = (String) (String) results[1].elementAt(0);
+                        pageName = (String) results[1].elementAt(0);
                     } catch (Exception ignored) {
                     }
 
-                    cp.setCustomName(pageName);
+                    page.setCustomName(pageName);
                 }
 
                 // The flag is true when the cached record was saved on another day than today,
                 // so the list offers a refresh.
-                return MainPageController.getInstance().createResultList(results[0], !Preferences.now().equals(rec.savedAt), pageName);
+                return MainPageController.getInstance().createResultList(results[0], !Preferences.now().equals(record.savedAt), pageName);
             }
         }
 
         // No cache or no parse result gives a list holding a single HomeRequest.
-        Group g = MainPageController.getInstance().createEmptyList();
-        HomeRequest instance = new HomeRequest();
-        g.add(instance);
+        Group list = MainPageController.getInstance().createEmptyList();
+        list.add(new HomeRequest());
 
-        return g;
+        return list;
     }
 
 
-    public final ErrorInfo[] buildCommands(BaseScreen itemType, int position, int itemCount) {
-        if (itemType instanceof HomeRequest) {
+    public final ErrorInfo[] buildCommands(BaseScreen selected, int pageIndex, int pageCount) {
+        if (selected instanceof HomeRequest) {
             // Built once on first use and reused afterwards.
-            if (this.tabs == null) {
-                this.tabs = new ErrorInfo[]{MainPageController.shuffleCommand, MainPageController.batchCommand, MainPageController.downloadCommand, MenuController.getInstance().shareItem};
+            if (this.homeRequestCommands == null) {
+                this.homeRequestCommands = new ErrorInfo[]{MainPageController.refreshCommand, MainPageController.historyCommand, MainPageController.downloadCommand, MenuController.getInstance().shareItem};
             }
 
-            return this.tabs;
+            return this.homeRequestCommands;
         } else {
             MainPageController.getInstance();
 
-            return MainPageController.buildCommands(itemType, position, itemCount, true);
+            return MainPageController.buildCommands(selected, pageIndex, pageCount, true);
         }
     }
 
@@ -91,14 +90,14 @@ public final class ScreenManager implements ScreenItemSource {
     }
 
 
-    public final boolean onResult(Group currentItem, int resultCode, int messageCount) {
-        // Only result code 15 with zero messages triggers selection; anything else returns false.
-        return resultCode == 15 && messageCount == 0 ? MainPageController.getInstance().onItemSelected(currentItem) : false;
+    public final boolean onResult(Group list, int key, int state) {
+        // Only key 15 in state 0 triggers selection; anything else returns false.
+        return key == 15 && state == 0 ? MainPageController.getInstance().onItemSelected(list) : false;
     }
 
 
-    public final String buildReport(int exception, int itemType, LyricPage items, Object currentItem) {
-        return MenuController.getInstance().buildRequestXml(items.songKey, (StringBuffer) null);
+    public final String buildReport(int code, int subCode, LyricPage page, Object payload) {
+        return MenuController.getInstance().buildRequestXml(page.songKey, null);
     }
 
 

@@ -19,7 +19,7 @@ public final class TaskFlags extends Form implements CommandListener {
     public TaskFlags(int page) {
         super(titles[page]);
         append(Strings.get(TEXT_KEYS[page]));
-        this.backCommand = new Command(Strings.get("m035"), 2, 1);
+        this.backCommand = new Command(Strings.get("m035"), Command.BACK, 1);
         addCommand(this.backCommand);
         setCommandListener(this);
     }

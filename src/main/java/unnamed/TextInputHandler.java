@@ -5,8 +5,8 @@ import javax.microedition.lcdui.TextBox;
 
 public final class TextInputHandler implements TextBoxHandler {
 
-    private Command okCommand = new Command(Strings.get("m026"), 1, 0);
-    private Command cancelCommand = new Command(Strings.get("m034"), 2, 1);
+    private Command okCommand = new Command(Strings.get("m026"), Command.SCREEN, 0);
+    private Command cancelCommand = new Command(Strings.get("m034"), Command.BACK, 1);
     private TextInputListener listener;
     /**
      * Field initializers run in source order, so this must stay after okCommand and cancelCommand
