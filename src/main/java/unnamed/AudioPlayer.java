@@ -31,8 +31,7 @@ public final class AudioPlayer implements Listener2 {
             RecordStoreHelper helper = new RecordStoreHelper();
             Vector records;
             try {
-                String storeName = "playinfo";
-                helper.open(storeName, true);
+                helper.open("playinfo", true);
                 if (
                         (records = helper.readAll()).size() > 0) {
                     // Only the first record is read; any later records are ignored.
@@ -220,7 +219,7 @@ public final class AudioPlayer implements Listener2 {
         // 100 means no player exists.
         if (player == null)
             return 100;
-        return player.getVolume();
+        return player.getState();
     }
 
     public final int getVolume() {
@@ -242,8 +241,8 @@ public final class AudioPlayer implements Listener2 {
         return playInfo.getAutoPlay();
     }
 
-    public final void setShuffle(boolean b) {
-        playInfo.setAutoPlay(b);
+    public final void setLyricsEnabled(boolean enabled) {
+        playInfo.setAutoPlay(enabled);
     }
 
     public final boolean isAutoNext() {
@@ -262,7 +261,7 @@ public final class AudioPlayer implements Listener2 {
         playInfo.setSoundEnabled(false);
     }
 
-    public final boolean isPaused() {
+    public final boolean isDataNoticePending() {
         return playInfo.getVibrateEnabled();
     }
 
@@ -278,12 +277,12 @@ public final class AudioPlayer implements Listener2 {
         playInfo.setShuffle(b);
     }
 
-    public final int getSavedPosition() {
+    public final int getRetryLimit() {
         return this.playInfo.cacheDays;
     }
 
-    public final void setSavedPosition(int mode) {
-        this.playInfo.cacheDays = mode;
+    public final void setRetryLimit(int limit) {
+        this.playInfo.cacheDays = limit;
     }
 
     public final void setMode(int newMode) {
@@ -303,9 +302,9 @@ public final class AudioPlayer implements Listener2 {
             HomeScreen.rebuild().setCoverImage(
                     (Image) null);
         }
-        TrackInfo track1;
-        if (nextTrack != (track1 = findNextTrack())) {
-            nextTrack = track1;
+        TrackInfo next;
+        if (nextTrack != (next = findNextTrack())) {
+            nextTrack = next;
             HomeScreen.rebuild().updateTrackInfo(nextTrack);
         }
     }
@@ -398,16 +397,15 @@ public final class AudioPlayer implements Listener2 {
      * pauseMusic and state 103 goes to resumeMusic. Otherwise playback stops and the chosen track
      * starts.
      */
-    public final synchronized void playPlayList(Action playList, int listenMode, String today, int startIndex) {
+    public final synchronized void playPlayList(Action playList, int listenMode, String listName, int startIndex) {
         TrackInfo trackInfo;
         try {
 
             boolean samePlayList;
-            int tmpIndex = index;
             // Lists are compared by reference, not by content.
             if (playList == this.playList) samePlayList = true;
             else samePlayList = false;
-            if (samePlayList && tmpIndex == startIndex) {
+            if (samePlayList && index == startIndex) {
                 trackInfo = (TrackInfo) playList.getItem(startIndex);
                 if (getCurrentTrack() == trackInfo) {
                     if (getState() == 102) {
@@ -437,7 +435,7 @@ public final class AudioPlayer implements Listener2 {
                 // this position again.
                 playInfo.version = listenMode;
                 playInfo.setSortMode(index);
-                playInfo.language = today;
+                playInfo.language = listName;
                 startTrack(trackInfo);
             } else {
                 currentTrack = null;
@@ -450,7 +448,7 @@ public final class AudioPlayer implements Listener2 {
         }
     }
 
-    public final synchronized void playNode(TrackInfo aNode, int listenMode, String language) {
+    public final synchronized void playNode(TrackInfo aNode, int listenMode, String listName) {
         try {
             // The non-short-circuit | evaluates DialogUtil.isShowing even when aNode is null.
             if (aNode == null | DialogUtil.isShowing()) {
@@ -467,15 +465,15 @@ public final class AudioPlayer implements Listener2 {
             }
             // A node already in the list is replaced in place and keeps its index. Otherwise it is
             // appended, and the index returned by add is used.
-            int value = playList.indexOf(aNode);
-            if (value != -1) {
-                playList.set(value, aNode);
-                index = value;
+            int existingIndex = playList.indexOf(aNode);
+            if (existingIndex != -1) {
+                playList.set(existingIndex, aNode);
+                index = existingIndex;
             } else
                 index = playList.add(aNode);
             startTrack(aNode);
             playInfo.version = listenMode;
-            playInfo.language = language;
+            playInfo.language = listName;
             playInfo.setSortMode(index);
             // The list is saved only when the playing position moved.
             if (oldIndex != index)
@@ -530,7 +528,7 @@ public final class AudioPlayer implements Listener2 {
                 controller.reset();
                 ShareInfo info = new ShareInfo();
                 info.setSource(track);
-                controller.play(info, 100, true);
+                controller.requestLyrics(info, 100, true);
                 LyricStore lyrics = LyricStore.getInstance();
                 HomeScreen.rebuild().setCoverImage((Image) null);
                 FetchTask request = new FetchTask();
@@ -576,7 +574,7 @@ public final class AudioPlayer implements Listener2 {
 
     public final void pauseMusic() {
         if (player != null) {
-            player.resume();
+            player.pausePlayback();
         }
         if (view != null) {
             view.onCommand(playList, currentTrack);
@@ -586,7 +584,7 @@ public final class AudioPlayer implements Listener2 {
 
     public final void resumeMusic() {
         if (player != null){
-            player.stop();
+            player.resumePlayback();
         }
         if (view != null) {
             view.onCommand(playList, currentTrack);
@@ -596,28 +594,28 @@ public final class AudioPlayer implements Listener2 {
 
     public final void seekTo(long time) {
         if (player != null)
-            player.seekTo(time);
+            player.skipForward(time);
     }
 
     public final void setStartOffset(long time) {
         if (player != null)
-            player.setRate(time);
+            player.skipBack(time);
     }
 
     public final void setEndOffset(long time) {
         if (player != null)
-            player.setBufferSize(time);
+            player.stepForward(time);
     }
 
-    public final void setLoopEnd(long loopEnd) {
+    public final void setLoopEnd(long time) {
         if (player != null) {
-            player.setLimit(loopEnd);
+            player.stepBack(time);
         }
     }
 
     public final void closePlayer() {
         if (player != null) {
-            player.close();
+            player.endStepping();
         }
     }
 
@@ -631,12 +629,12 @@ public final class AudioPlayer implements Listener2 {
     }
 
     public final long getBufferedTime() {
-        return player == null ? -1 : player.getBufferedSize();
+        return player == null ? -1 : player.getBytesAvailable();
     }
 
     public final long getElapsedTime() {
         // Unlike the other getters, this one returns 0 when there is no player.
-        return player == null ? 0 : player.getCacheSize();
+        return player == null ? 0 : player.getContentLength();
     }
 
     public final int getIndex() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -28,7 +29,7 @@ final class FileTask extends Media {
         boolean found = false;
         FileConnection file = FileSystem.getFileConnection();
         try {
-            file.open(this.url, 1);
+            file.open(this.url, Connector.READ);
             if (file.exists()) {
                 this.fileSize = file.getFileSize();
                 found = true;

@@ -3,28 +3,28 @@ package unnamed;
 import java.util.Enumeration;
 
 final class ListenerNotifier extends Thread {
-	private final TrackInfo key;
+	private final TrackInfo track;
 	private final AppState registry;
 
 	ListenerNotifier(
-			AppState n,
-			TrackInfo k
+			AppState registry,
+			TrackInfo track
 	) {
-		this.registry = n;
-		this.key = k;
+		this.registry = registry;
+		this.track = track;
 	}
 
 	/**
-	 * Runs each listener whose indexOf finds the key. Exceptions are swallowed per listener so the
+	 * Saves each list whose indexOf finds the track. Exceptions are swallowed per list so the
 	 * rest still run.
 	 */
 	public final void run() {
-		Enumeration listeners = this.registry.getLists().elements();
+		Enumeration lists = this.registry.getLists().elements();
 
-		while (listeners.hasMoreElements()) {
+		while (lists.hasMoreElements()) {
 			try {
 				Action action;
-				if ((action = (Action) listeners.nextElement()).indexOf(key) != -1) {
+				if ((action = (Action) lists.nextElement()).indexOf(track) != -1) {
 					action.setActive(true);
 					action.execute();
 				}

@@ -7,14 +7,14 @@ final class MediaPlayer {
     private String url;
     private Media player;
     private int type;
-    private String mimeType;
+    private String fileName;
 
     private final Listener2 listener;
 
 
-    MediaPlayer(String url, String mimeType, long position, int streamType, Listener2 listener) {
+    MediaPlayer(String url, String fileName, long duration, int streamType, Listener2 listener) {
         this.url = url;
-        this.mimeType = mimeType;
+        this.fileName = fileName;
         this.type = streamType;
         this.listener = listener;
     }
@@ -27,7 +27,7 @@ final class MediaPlayer {
                 MenuController.getInstance();
                 MenuController.showToastDuration(Strings.get("t166"), 2, 3000);
 
-                if (AudioPlayer.getInstance().isPaused()) {
+                if (AudioPlayer.getInstance().isDataNoticePending()) {
                     MenuController.getInstance().showPlayModeMenu(false);
                 } else if (this.type == 1 && AudioPlayer.getInstance().isLooping()) {
                     MenuController.getInstance().showPlayModeMenu(true);
@@ -37,7 +37,7 @@ final class MediaPlayer {
             // Types 1 and 3 both build a MusicStreamPlayer; type 2 builds a FileTask.
             switch (this.type) {
                 case 1:
-                    this.player = new MusicStreamPlayer(this.url, this.mimeType, this.listener);
+                    this.player = new MusicStreamPlayer(this.url, this.fileName, this.listener);
                     break;
 
                 case 2:
@@ -45,7 +45,7 @@ final class MediaPlayer {
                     break;
 
                 case 3:
-                    this.player = new MusicStreamPlayer(this.url, this.mimeType, this.listener);
+                    this.player = new MusicStreamPlayer(this.url, this.fileName, this.listener);
                     break;
             }
         } catch (Exception e) {
@@ -68,37 +68,37 @@ final class MediaPlayer {
     }
 
 
-    final void resume() {
+    final void pausePlayback() {
         this.player.pausePlayback();
     }
 
 
-    final void stop() {
+    final void resumePlayback() {
         this.player.resumePlayback();
     }
 
 
-    final void seekTo(long position) {
-        this.player.adjustPosition(position);
+    final void skipForward(long time) {
+        this.player.adjustPosition(time);
     }
 
 
-    final void setRate(long rate) {
-        this.player.syncTime(rate);
+    final void skipBack(long time) {
+        this.player.syncTime(time);
     }
 
 
-    public final void setBufferSize(long bufferSize) {
-        this.player.fastForward(bufferSize);
+    public final void stepForward(long time) {
+        this.player.fastForward(time);
     }
 
 
-    public final void setLimit(long limit) {
-        this.player.rewind(limit);
+    public final void stepBack(long time) {
+        this.player.rewind(time);
     }
 
 
-    public final void close() {
+    public final void endStepping() {
         this.player.resume();
     }
 
@@ -114,7 +114,7 @@ final class MediaPlayer {
     }
 
 
-    final int getVolume() {
+    final int getState() {
         // This is the player state; 100 (stopped) while no player exists.
         return this.player == null ? 100 : this.player.state;
     }
@@ -129,12 +129,12 @@ final class MediaPlayer {
     }
 
 
-    final long getBufferedSize() {
+    final long getBytesAvailable() {
         return this.player == null ? 0L : this.player.getBytesAvailable();
     }
 
 
-    final long getCacheSize() {
+    final long getContentLength() {
         return this.player == null ? 0L : this.player.getContentLength();
     }
 }

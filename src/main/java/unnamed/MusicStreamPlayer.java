@@ -24,10 +24,10 @@ final class MusicStreamPlayer extends PlayerTask {
 
     /**
      * The buffer file takes the URL's extension, so ".../a.mp3" (or ".../a.mp3?id=1") becomes data
-     * path + "buffer.tmp.mp3". A URL without '.' makes substring throw. recordStore then stays null,
+     * path + "buffer.tmp.mp3". A URL without '.' makes substring throw. bufferFile then stays null,
      * and prepare returns false.
      */
-    MusicStreamPlayer(String url, String s1, Listener2 listener) {
+    MusicStreamPlayer(String url, String fileName, Listener2 listener) {
     	throttled = false;
         tickMs = 100;
         cachedLength = 0L;
@@ -46,11 +46,11 @@ final class MusicStreamPlayer extends PlayerTask {
             String s2 = url.indexOf('?') == -1 ? url : url.substring(0, url.indexOf('?'));
             s2 = s2.substring(s2.lastIndexOf('.'));
             fileExtension = s2;
-            fileName = s1;
+            this.fileName = fileName;
             bufferPath.append(s2);
-            recordStore = openFileStore(bufferPath.toString(), true);
+            bufferFile = openFileStore(bufferPath.toString(), true);
         } catch (Exception ex) {
-            recordStore = null;
+            bufferFile = null;
             Log.error("constructure error!!!!");
             Log.error(ex.toString());
         }
@@ -64,7 +64,7 @@ final class MusicStreamPlayer extends PlayerTask {
         try {
             mediaTime = 0L;
             cachedLength = 0L;
-            if (recordStore != null && recordStore.isOpen() && recordStore.exists()) {
+            if (bufferFile != null && bufferFile.isOpen() && bufferFile.exists()) {
                 TrackInfo trackinfo = AudioPlayer.getInstance().getCurrentTrack();
                 if (trackinfo.isModeOne() || trackinfo.isModeTwo()) {
                     state = 104;
@@ -87,7 +87,7 @@ final class MusicStreamPlayer extends PlayerTask {
                 }
                 // A shortfall in space for the rest of the download ends the whole loop through
                 // release.
-                if (!isBufferAhead()) {
+                if (!hasRoomForDownload()) {
                     release();
                     break;
                 }
@@ -102,59 +102,58 @@ final class MusicStreamPlayer extends PlayerTask {
 
                 case 101:
                 case 103:
-                    if (recordStore != null && recordStore.exists()) {
+                    if (bufferFile != null && bufferFile.exists()) {
                         try {
-                            long totalsize = recordStore.getFileSize();
+                            long totalsize = bufferFile.getFileSize();
                             // Restart thresholds in new bytes since the last start: 204800 (200 ×
                             // 1024) normally, 71680 (70 × 1024) after a stall.
-                            int i = 204800;
-                            int j = 71680;
+                            int normalThreshold = 204800;
+                            int stallThreshold = 71680;
                             if (complete) {
                                 updateProgress(totalsize, totalsize);
                             } else if (throttled) {
-                                updateProgress(totalsize - lastPosition, j);
+                                updateProgress(totalsize - lastPosition, stallThreshold);
                             } else {
-                                updateProgress(totalsize - lastPosition, i);
+                                updateProgress(totalsize - lastPosition, normalThreshold);
                             }
                             // Only state 101 restarts the player; 103 just reports progress. A
                             // completed download restarts it regardless of size.
-                            if (state == 101 && (totalsize - lastPosition >= (long) i 
-                            		|| throttled && totalsize - lastPosition > (long) j || complete)) {
+                            if (state == 101 && (totalsize - lastPosition >= (long) normalThreshold 
+                            		|| throttled && totalsize - lastPosition > (long) stallThreshold || complete)) {
                                 lastPosition = totalsize;
-                                MusicStreamPlayer mediaplayer = this;
                                 try {
                                     // The old player must be dropped before a new one is created
                                     // over the longer file.
-                                    if (mediaplayer.player != null) {
-                                        mediaplayer.player.deallocate();
-                                        mediaplayer.player.stop();
-                                        mediaplayer.player.close();
+                                    if (player != null) {
+                                        player.deallocate();
+                                        player.stop();
+                                        player.close();
                                     }
                                 } catch (Exception e) {}
                                 startPlayer: {
                                     try {
-                                        mediaplayer.player = Manager.createPlayer(FileConnection.toUrl(mediaplayer.bufferPath.toString()));
-                                        mediaplayer.player.realize();
+                                        player = Manager.createPlayer(FileConnection.toUrl(bufferPath.toString()));
+                                        player.realize();
                                     } catch (Exception exception1) {
-                                        mediaplayer.release();
+                                        release();
                                         Log.error(exception1.toString());
                                         break startPlayer;
                                     }
                                     try {
-                                        mediaplayer.player.prefetch();
-                                        mediaplayer.player.addPlayerListener(mediaplayer);
-                                        mediaplayer.state = 102;
+                                        player.prefetch();
+                                        player.addPlayerListener(this);
+                                        state = 102;
                                         // Playback continues from the saved position instead of
                                         // the start of the file.
-                                        if (mediaplayer.mediaTime > 0L) {
-                                            mediaplayer.seekTo2(mediaplayer.mediaTime);
+                                        if (mediaTime > 0L) {
+                                            jumpTo(mediaTime);
                                         }
-                                        mediaplayer.setVolume(AudioPlayer.getInstance().getTone());
-                                        mediaplayer.player.start();
-                                        mediaplayer.duration = mediaplayer.player.getDuration();
-                                        mediaplayer.sendEvent(0, null);
+                                        setVolume(AudioPlayer.getInstance().getTone());
+                                        player.start();
+                                        duration = player.getDuration();
+                                        sendEvent(0, null);
                                     } catch (Exception exception2) {
-                                        mediaplayer.release();
+                                        release();
                                         Log.error(exception2.toString());
                                     }
                                 }
@@ -178,15 +177,15 @@ final class MusicStreamPlayer extends PlayerTask {
                     }
                     if (!complete) {
                         try {
-                            totalSize = recordStore.getFileSize();
-                            long duration = this.mediaTime;
+                            totalSize = bufferFile.getFileSize();
+                            long position = this.mediaTime;
                             long totalDuration = getDuration();
                             long contentLength = getContentLength();
                             // Compares per-mille of time against per-mille of bytes, with a 15 s
                             // margin in microseconds. Example: duration 200 s, position 100 s
                             // gives 1000·115/200 = 575; 500 000 of 1 000 000 bytes gives 500.
                             // Since 575 > 500, playback stops to rebuffer.
-                            if (totalDuration > 0L && contentLength > totalSize && 1000L * (duration + 15L * 1000L * 1000L) / totalDuration > totalSize * 1000L / contentLength) {
+                            if (totalDuration > 0L && contentLength > totalSize && 1000L * (position + 15L * 1000L * 1000L) / totalDuration > totalSize * 1000L / contentLength) {
                                 isOverProgress = true;
                             }
                         } catch (IOException exception) {
@@ -196,14 +195,13 @@ final class MusicStreamPlayer extends PlayerTask {
                     }
                     
             		if (isOverProgress == true) {
-            			MusicStreamPlayer mediaplayer = this;
             			try {
-            				mediaplayer.player.deallocate();
+            				player.deallocate();
             			} catch (Exception e) {}
             			try {
-            				mediaplayer.player.stop();
+            				player.stop();
             			} catch (Exception e) {
-            				mediaplayer.release();
+            				release();
             			}
             			state = 101;
             			sendEvent(5, null);
@@ -231,16 +229,16 @@ final class MusicStreamPlayer extends PlayerTask {
      * getAvailableSize is not positive, or when it covers the remaining bytes. Otherwise a tip is
      * shown and false is returned.
      */
-    private boolean isBufferAhead() {
+    private boolean hasRoomForDownload() {
         try {
-            long bufferAhead = -1L;
-            if (recordStore != null && recordStore.isOpen()) {
-                bufferAhead = recordStore.getAvailableSize();
+            long freeSpace = -1L;
+            if (bufferFile != null && bufferFile.isOpen()) {
+                freeSpace = bufferFile.getAvailableSize();
             }
             long contentLength = getContentLength();
             long bytesAvailable = getBytesAvailable();
             long remainingBytes = contentLength - bytesAvailable;
-            if (remainingBytes <= 0L || bufferAhead <= 0L || bufferAhead >= remainingBytes) {
+            if (remainingBytes <= 0L || freeSpace <= 0L || freeSpace >= remainingBytes) {
                 return true;
             }
             MenuController.getInstance().showTip(1, false, Strings.get("t001"), MenuController.getInstance().defaultMenuItem, null);
@@ -264,12 +262,11 @@ final class MusicStreamPlayer extends PlayerTask {
         if (currentRequest != null) {
             LyricManager.getInstance().release(currentRequest.getKey());
         }
-        MusicStreamPlayer mediaplayer = this;
         try {
-            mediaplayer.player.stop();
-            mediaplayer.player.deallocate();
-            mediaplayer.player.close();
-            mediaplayer.player = null;
+            player.stop();
+            player.deallocate();
+            player.close();
+            player = null;
         } catch (Exception exception) {}
         TrackInfo trackinfo = AudioPlayer.getInstance().getCurrentTrack();
         try {
@@ -277,8 +274,8 @@ final class MusicStreamPlayer extends PlayerTask {
         } catch (Exception exception1) {}
         if (complete && AudioPlayer.getInstance().isAutoNext()) {
             complete = false;
-            String s = resolveName(recordStore, fileName, fileExtension);
-            trackinfo.setDefaultName((new StringBuffer()).append(FilePathManager.getDataPath()).append(s).toString());
+            String savedName = resolveName(bufferFile, fileName, fileExtension);
+            trackinfo.setDefaultName((new StringBuffer()).append(FilePathManager.getDataPath()).append(savedName).toString());
             trackinfo.setListenMode(3);
             AudioPlayer.getInstance().getPlayList().setActive(true);
             AudioPlayer.getInstance().getPlayList().execute();
@@ -288,44 +285,42 @@ final class MusicStreamPlayer extends PlayerTask {
             }
             AppState.getInstance().update(trackinfo);
         } else {
-            FileConnection fileconnection = recordStore;
             try {
-                if (fileconnection != null && fileconnection.isOpen() && fileconnection.exists()) {
-                    fileconnection.delete();
+                if (bufferFile != null && bufferFile.isOpen() && bufferFile.exists()) {
+                    bufferFile.delete();
                 }
             } catch (Exception exception2) {}
         }
-        FileConnection fileconnection1 = recordStore;
         try {
-            if (fileconnection1 != null && fileconnection1.isOpen()) {
-                fileconnection1.close();
+            if (bufferFile != null && bufferFile.isOpen()) {
+                bufferFile.close();
             }
         } catch (Exception exception3) {}
     }
 
     /**
-     * Opens a new ranged request writing into the buffer file at offset l. The "?" is added only
+     * Opens a new ranged request writing into the buffer file at offset. The "?" is added only
      * when the URL has none, and "&" otherwise. A failure while closing or opening the stream
      * releases the player.
      */
-    final void seekTo(long l) {
+    final void seekTo(long offset) {
         if (currentRequest != null) {
             LyricManager.getInstance().release(currentRequest.getKey());
         }
-        StringBuffer stringbuffer = new StringBuffer(url);
+        StringBuffer requestUrl = new StringBuffer(url);
         if (url.indexOf("?") == -1) {
-            stringbuffer.append("?");
+            requestUrl.append("?");
         } else {
-            stringbuffer.append("&");
+            requestUrl.append("&");
         }
-        stringbuffer.append("uid=");
-        stringbuffer.append(SessionInfo.getInstance().getUserId());
-        stringbuffer.append("&module=");
+        requestUrl.append("uid=");
+        requestUrl.append(SessionInfo.getInstance().getUserId());
+        requestUrl.append("&module=");
         TrackInfo trackinfo = AudioPlayer.getInstance().getCurrentTrack();
-        stringbuffer.append(((trackinfo.flags)));
-        stringbuffer.append("&f=1");
-        stringbuffer.append("&pf=2");
-        currentRequest = new HttpRequest(stringbuffer.toString(), null, this, true);
+        requestUrl.append(((trackinfo.flags)));
+        requestUrl.append("&f=1");
+        requestUrl.append("&pf=2");
+        currentRequest = new HttpRequest(requestUrl.toString(), null, this, true);
         currentRequest.setBinary(true);
         try {
             if (outputStream != null) {
@@ -337,24 +332,24 @@ final class MusicStreamPlayer extends PlayerTask {
             return;
         }
         try {
-            outputStream = recordStore.openOutputStream(l);
+            outputStream = bufferFile.openOutputStream(offset);
         } catch (Exception exception1) {
             Log.error((new StringBuffer("sendMusicRequest:Error:")).append(exception1.toString()).toString());
             release();
             return;
         }
         currentRequest.setOutput(outputStream);
-        // The range starts at the same byte offset l as the file stream, so the received bytes
+        // The range starts at the same byte offset as the file stream, so the received bytes
         // line up with the file.
-        currentRequest.setHeader("range", (new StringBuffer(" bytes=")).append(l).append("-").toString());
+        currentRequest.setHeader("range", (new StringBuffer(" bytes=")).append(offset).append("-").toString());
         LyricManager.getInstance().addAlbum(currentRequest);
         complete = false;
     }
 
     final long getBytesAvailable() {
-        if (recordStore != null && recordStore.isOpen()) {
+        if (bufferFile != null && bufferFile.isOpen()) {
             try {
-                return recordStore.getFileSize();
+                return bufferFile.getFileSize();
             } catch (Exception exception) {
                 return 0L;
             }
@@ -379,55 +374,55 @@ final class MusicStreamPlayer extends PlayerTask {
         }
     }
 
-    final void syncTime(long l) {
+    final void syncTime(long time) {
         long mediatime = getMediaTime();
         // Player state 0 is CLOSED and 100 is UNREALIZED; seeking is skipped in either.
-        if (player == null || player.getState() == 0 || player.getState() == 100) {
+        if (player == null || player.getState() == Player.CLOSED || player.getState() == Player.UNREALIZED) {
             return;
         }
         if (getDuration() < 0L || mediatime < 0L) {
             return;
         }
-        if (mediatime > l) {
-            seekTo2(mediatime - l);
+        if (mediatime > time) {
+            jumpTo(mediatime - time);
         } else {
-            seekTo2(0L);
+            jumpTo(0L);
         }
     }
 
     /**
-     * Moves forward by l (clamped to the duration) only while the player is STARTED and the
+     * Moves forward by time (clamped to the duration) only while the player is STARTED and the
      * download is more than 20 s ahead. Example: at 50 s of 200 s this needs more than 350
      * per-mille downloaded.
      */
-    final void adjustPosition(long l) {
-        long l1 = getMediaTime();
-        long l2 = getDuration();
-        if (player == null || player.getState() != 400) {
+    final void adjustPosition(long time) {
+        long position = getMediaTime();
+        long totalDuration = getDuration();
+        if (player == null || player.getState() != Player.STARTED) {
             return;
         }
-        if (l2 < 0L || l1 < 0L) {
+        if (totalDuration < 0L || position < 0L) {
             return;
         }
-        long l3 = l1 + l;
-        if (l3 > l2) {
-            l3 = l2;
+        long target = position + time;
+        if (target > totalDuration) {
+            target = totalDuration;
         }
         try {
-            long l4 = recordStore.getFileSize();
-            long l5 = 1000L * (l3 + 20L * 1000L * 1000L) / l2;
+            long fileSize = bufferFile.getFileSize();
+            long neededPerMille = 1000L * (target + 20L * 1000L * 1000L) / totalDuration;
             // A content length of 0 divides by zero. The exception is caught and nothing is moved.
-            long l6 = l4 * 1000L / getContentLength();
-            if (l5 < l6) {
-                seekTo2(l3);
+            long loadedPerMille = fileSize * 1000L / getContentLength();
+            if (neededPerMille < loadedPerMille) {
+                jumpTo(target);
             }
         } catch (Exception exception) {
             return;
         }
     }
 
-    private void seekTo2(long l) {
-    	long targetTime = l;
+    private void jumpTo(long time) {
+    	long targetTime = time;
     	if (targetTime > getDuration() && getDuration() > 0L) {
     		targetTime = getDuration();
     	}
@@ -451,32 +446,32 @@ final class MusicStreamPlayer extends PlayerTask {
     	}
     }
 
-    final void setVolume(int i) {
-        if (player != null && player.getState() != 100 && player.getState() != 0) {
+    final void setVolume(int level) {
+        if (player != null && player.getState() != Player.UNREALIZED && player.getState() != Player.CLOSED) {
             volumeControl = (VolumeControl)player.getControl("VolumeControl");
             if (volumeControl != null) {
-                volumeControl.setLevel(i);
+                volumeControl.setLevel(level);
             }
         }
     }
 
-    public final void playerUpdate(Player player, String s, Object obj) {
+    public final void playerUpdate(Player player, String event, Object data) {
         // End of media while the download is still incomplete is ignored, because more data is
         // still coming.
-        if (s.equals("endOfMedia")) {
+        if (event.equals("endOfMedia")) {
             if (complete) {
                 release();
                 sendEvent(4, null);
             }
             return;
         }
-        if (s.equals("deviceUnavailable")) {
+        if (event.equals("deviceUnavailable")) {
             try {
                 pausePlayback();
             } catch (Exception exception) {}
             return;
         }
-        if (s.equals("error")) {
+        if (event.equals("error")) {
             // An error before every byte has arrived returns to state 101 to rebuffer instead of
             // releasing.
             if (lastPosition < getContentLength()) {
@@ -491,7 +486,7 @@ final class MusicStreamPlayer extends PlayerTask {
             }
             return;
         }
-        if (s.equals("deviceAvailable")) {
+        if (event.equals("deviceAvailable")) {
             resumePlayback();
         }
     }
@@ -505,35 +500,35 @@ final class MusicStreamPlayer extends PlayerTask {
      * download is complete, clamped to the duration. A target beyond the downloaded fraction
      * switches to state 101 instead.
      */
-    public final void fastForward(long l) {
+    public final void fastForward(long time) {
         try {
             if (player == null) {
                 return;
             }
             if (state == 102) {
-                pausePlayback2();
+                holdForStep();
             }
             if (state != 106) {
                 return;
             }
-            long l1 = getMediaTime();
-            long l2 = getDuration();
-            if (l2 < 0L || l1 < 0L) {
+            long target = getMediaTime();
+            long totalDuration = getDuration();
+            if (totalDuration < 0L || target < 0L) {
                 return;
             }
-            l1 += l;
-            if (l1 > l2) {
+            target += time;
+            if (target > totalDuration) {
                 if (!complete) {
                     return;
                 }
-                l1 = l2;
+                target = totalDuration;
             }
             try {
-                long l3 = recordStore.getFileSize();
-                long l4 = (1000L * l1) / l2;
-                long l5 = (l3 * 1000L) / getContentLength();
-                if (l4 < l5) {
-                    mediaTime += l;
+                long fileSize = bufferFile.getFileSize();
+                long targetPerMille = (1000L * target) / totalDuration;
+                long loadedPerMille = (fileSize * 1000L) / getContentLength();
+                if (targetPerMille < loadedPerMille) {
+                    mediaTime += time;
                     return;
                 } else {
                     sendEvent(5, null);
@@ -548,7 +543,7 @@ final class MusicStreamPlayer extends PlayerTask {
         }
     }
 
-    private void pausePlayback2() {
+    private void holdForStep() {
         try {
             if (state == 102) {
                 state = 106;
@@ -567,24 +562,24 @@ final class MusicStreamPlayer extends PlayerTask {
     /**
      * Only moves the stored position, clamped at 0. A negative position becomes 0.
      */
-    public final void rewind(long l) {
+    public final void rewind(long time) {
         try {
             if (player == null) {
                 return;
             }
             if (state == 102) {
-                pausePlayback2();
+                holdForStep();
             }
             if (state != 106) {
                 return;
             }
-            long l1 = mediaTime;
-            if (l1 >= 0L) {
-                l1 -= l;
-                if (l1 < 0L) {
-                    l1 = 0L;
+            long target = mediaTime;
+            if (target >= 0L) {
+                target -= time;
+                if (target < 0L) {
+                    target = 0L;
                 }
-                mediaTime = l1;
+                mediaTime = target;
             } else {
                 mediaTime = 0L;
                 return;

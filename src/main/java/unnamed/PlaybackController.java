@@ -5,16 +5,16 @@ import java.util.Vector;
 public final class PlaybackController {
    /**
     * Static, so it is shared across all uses. Construction and reset both set it back to 3, and
-    * play in shuffle mode sets it to 1.
+    * requestLyrics with showSearching sets it to 1.
     */
-   private static int mode;
-   private long startTime = 0L;
-   private long endTime = 0L;
+   private static int lyricState;
+   private long savedOffset = 0L;
+   private long offset = 0L;
    public ShareInfo current;
    private static PlaybackController instance = null;
 
    private PlaybackController() {
-      mode = 3;
+      lyricState = 3;
       this.current = new ShareInfo();
    }
 
@@ -25,12 +25,12 @@ public final class PlaybackController {
       return instance;
    }
 
-   public static boolean loadFile(String path) {
-      PlaylistParser loader = new PlaylistParser();
+   public static boolean loadFile(String lrcText) {
+      PlaylistParser parser = new PlaylistParser();
       try {
-         boolean result = loader.parse(path);
+         boolean result = parser.parse(lrcText);
          if (result) {
-            Vector items = loader.getItems();
+            Vector items = parser.getItems();
             HomeScreen.rebuild().updatePlaylist(items);
          }
          return result;
@@ -40,105 +40,105 @@ public final class PlaybackController {
    }
 
    /**
-    * After this, current is null, so playFromStart throws until play assigns a new item.
+    * After this, current is null, so deleteLyrics throws until requestLyrics assigns a new item.
     */
    public final void reset() {
-      mode = 3;
+      lyricState = 3;
       this.current = null;
-      this.startTime = 0L;
-      this.endTime = 0L;
+      this.savedOffset = 0L;
+      this.offset = 0L;
       HomeScreen.rebuild().updatePlaylist((Vector) null);
    }
 
    public final void commit() {
-      mode = 3;
+      lyricState = 3;
       HomeScreen.rebuild().updatePlaylist((Vector) null);
-      // Sends a type 101 message only when the end time was moved away from the start time. After
-      // markStart the two match and nothing is sent.
-      if (this.startTime != this.endTime && this.current != null) {
+      // Sends a type 101 message only when the offset was moved away from the saved offset. After
+      // resetOffset the two match and nothing is sent.
+      if (this.savedOffset != this.offset && this.current != null) {
          this.current.type = 101;
-         this.current.setTimestamp(this.endTime);
+         this.current.setTimestamp(this.offset);
          this.current.setListener((Listener) null);
          MessageDispatcher.process(this.current);
       }
-      this.startTime = 0L;
-      this.endTime = 0L;
+      this.savedOffset = 0L;
+      this.offset = 0L;
    }
 
-   public final void playFromStart() {
-      mode = 3;
+   public final void deleteLyrics() {
+      lyricState = 3;
       HomeScreen.rebuild().updatePlaylist((Vector) null);
       // Requires current to be non-null.
       this.current.type = 102;
       this.current.setListener((Listener) null);
       MessageDispatcher.process(this.current);
-      this.startTime = 0L;
-      this.endTime = 0L;
+      this.savedOffset = 0L;
+      this.offset = 0L;
    }
 
-   public final void play(ShareInfo item, int type, boolean shuffleMode) {
+   public final void requestLyrics(ShareInfo item, int type, boolean showSearching) {
       this.current = item;
       this.current.type = type;
       this.current.setListener((Listener) null);
       MessageDispatcher.process(this.current);
-      if (shuffleMode) {
-         mode = 1;
+      if (showSearching) {
+         lyricState = 1;
       }
    }
 
-   public final void markStart() {
-      // Makes getDuration return 0 and commit a no-op until a seek or setEndTime changes endTime.
-      this.endTime = this.startTime;
+   public final void resetOffset() {
+      // Makes getOffsetChange return 0 and commit a no-op until a seek or setEndTime changes offset.
+      this.offset = this.savedOffset;
    }
 
    public final void seekForward() {
-      // Each seek moves endTime by 500. Seeking back past startTime makes getDuration negative.
+      // Each seek moves offset by 500. Seeking back past savedOffset makes getOffsetChange negative.
       if (!LyricView.isPending()) {
-         this.endTime += 500L;
+         this.offset += 500L;
       }
    }
 
    public final void seekBackward() {
       if (!LyricView.isPending()) {
-         this.endTime -= 500L;
+         this.offset -= 500L;
       }
    }
 
    public final void setStartTime(long value) {
-      this.startTime = value;
+      this.savedOffset = value;
    }
 
    public final void setEndTime(long value) {
-      this.endTime = value;
+      this.offset = value;
    }
 
    public final long getEndTime() {
-      return this.endTime;
+      return this.offset;
    }
 
-   public final long getDuration() {
-      return this.endTime - this.startTime;
+   public final long getOffsetChange() {
+      return this.offset - this.savedOffset;
    }
 
    public static void setMode(int newMode) {
-      mode = newMode;
+      lyricState = newMode;
    }
 
    public static int getMode() {
-      return mode;
+      return lyricState;
    }
 
    public final void setEnabled(boolean enabled) {
       // Acts only on a change of state. When turned on while playback is not finished, the current
       // track is resubmitted as type 100 and mode switches to 1.
       if (AudioPlayer.getInstance().isRepeating() != enabled) {
-         AudioPlayer.getInstance().setShuffle(enabled);
+         AudioPlayer.getInstance().setLyricsEnabled(enabled);
          if (enabled && !AudioPlayer.getInstance().isFinished()) {
-            TrackInfo current = AudioPlayer.getInstance().getCurrentTrack();
-            if (current != null) {
+            TrackInfo track = AudioPlayer.getInstance().getCurrentTrack();
+            if (track != null) {
                ShareInfo item = new ShareInfo();
-               item.setSource(current);
-               play(item, 100, true);
+               item.setSource(track);
+               requestLyrics(item, 100, true);
             }
          }
       }

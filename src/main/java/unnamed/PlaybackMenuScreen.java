@@ -12,13 +12,13 @@ public final class PlaybackMenuScreen extends MenuPanel {
     private static final String[] offsetParts = {"", Strings.get("t133"), Strings.get("t134"), ".", Strings.get("t135")};
     private MenuController menuController;
     private static PlaybackMenuScreen instance;
-    private ErrorInfo repeatItem = new ErrorInfo(Strings.get("m004"), 2065);
+    private ErrorInfo lyricsItem = new ErrorInfo(Strings.get("m004"), 2065);
     private AppContext appContext = AppContext.getInstance();
     private HintBar hintBar;
-    private int lastDuration = (int)PlaybackController.getInstance().getDuration();
+    private int lastOffsetChange = (int)PlaybackController.getInstance().getOffsetChange();
     private ErrorInfo[] fullMenuItems;
     private ErrorInfo[] shortMenuItems;
-    private int dialogIndex = -1;
+    private int waitDialogIndex = -1;
     private boolean awaitingResults = false;
 
     /**
@@ -28,19 +28,18 @@ public final class PlaybackMenuScreen extends MenuPanel {
     public static synchronized PlaybackMenuScreen rebuild() {
         if (instance == null) {
             instance = new PlaybackMenuScreen();
-            PlaybackMenuScreen playbackMenuScreen = instance;
-            playbackMenuScreen.menuController = MenuController.getInstance();
-            playbackMenuScreen.addHeader(HeaderBar.getInstance());
-            playbackMenuScreen.addFooter(playbackMenuScreen.menuController.stats);
+            instance.menuController = MenuController.getInstance();
+            instance.addHeader(HeaderBar.getInstance());
+            instance.addFooter(instance.menuController.stats);
             // The hint bar fills the space between the header and the stats footer, so both of
             // them must exist before this height is taken.
-            playbackMenuScreen.hintBar = new HintBar(playbackMenuScreen.getWidth(), playbackMenuScreen.getHeight() - HeaderBar.getInstance().getHeight() - playbackMenuScreen.menuController.stats.getHeight(), (byte) 8, null, null);
-            playbackMenuScreen.hintBar.setLayout(new LayoutItem(new int[]{0, 4, 0, 4}, null, null));
+            instance.hintBar = new HintBar(instance.getWidth(), instance.getHeight() - HeaderBar.getInstance().getHeight() - instance.menuController.stats.getHeight(), (byte) 8, null, null);
+            instance.hintBar.setLayout(new LayoutItem(new int[]{0, 4, 0, 4}, null, null));
             Group group = new Group();
-            group.add(playbackMenuScreen.hintBar);
-            playbackMenuScreen.setMenuDef(playbackMenuScreen.menuController.sectionIcon);
-            playbackMenuScreen.setBodyGroup(group);
-            playbackMenuScreen.repeatItem.setIcon(playbackMenuScreen.menuController.menuIcon14);
+            group.add(instance.hintBar);
+            instance.setMenuDef(instance.menuController.sectionIcon);
+            instance.setBodyGroup(group);
+            instance.lyricsItem.setIcon(instance.menuController.menuIcon14);
             group.focusable = true;
         }
         return instance;
@@ -57,33 +56,33 @@ public final class PlaybackMenuScreen extends MenuPanel {
     }
 
     /**
-     * Each update polls the playback duration, and a toast is raised only when the value has
+     * Each update polls the lyric offset change, and a toast is raised only when the value has
      * changed since the last poll.
      */
     public final Rect buildView() {
-        int duration = (int) PlaybackController.getInstance().getDuration();
-        if (this.lastDuration != duration) {
-            this.lastDuration = duration;
-            int i = this.lastDuration;
+        int offsetChange = (int) PlaybackController.getInstance().getOffsetChange();
+        if (this.lastOffsetChange != offsetChange) {
+            this.lastOffsetChange = offsetChange;
+            int change = this.lastOffsetChange;
             // Shows the changed offset as a signed seconds.tenths toast
-            StringBuffer stringBuffer = new StringBuffer("");
+            StringBuffer toast = new StringBuffer("");
             // A zero value skips the digits, but the toast below still shows, with an empty
             // message.
-            if (i != 0) {
-                stringBuffer.append(offsetParts[0]);
-                if (i > 0) {
-                    stringBuffer.append(offsetParts[1]);
+            if (change != 0) {
+                toast.append(offsetParts[0]);
+                if (change > 0) {
+                    toast.append(offsetParts[1]);
                 } else {
-                    stringBuffer.append(offsetParts[2]);
+                    toast.append(offsetParts[2]);
                     // Negating makes / and % yield non-negative digits; the sign was already
                     // appended.
-                    i = -i;
+                    change = -change;
                 }
                 // Tenths are truncated, not rounded: 1299 gives 1.2 and -1250 gives the negative
                 // prefix, then 1.2.
-                stringBuffer.append(i / 1000).append(offsetParts[3]).append((i % 1000) / 100).append(offsetParts[4]);
+                toast.append(change / 1000).append(offsetParts[3]).append((change % 1000) / 100).append(offsetParts[4]);
             }
-            MenuController.showToastDuration(stringBuffer.toString(), 2, 3000);
+            MenuController.showToastDuration(toast.toString(), 2, 3000);
         }
         return super.buildView();
     }
@@ -107,17 +106,17 @@ public final class PlaybackMenuScreen extends MenuPanel {
     }
 
     /**
-     * Both arrays are built once and cached. repeatItem sits in both, so its check mark is
+     * Both arrays are built once and cached. lyricsItem sits in both, so its check mark is
      * refreshed on every call from the player's state. The ids here are the ones onSelect switches
      * on.
      */
     public final ErrorInfo[] createMenuItems() {
-        this.repeatItem.setChecked(AudioPlayer.getInstance().isRepeating());
+        this.lyricsItem.setChecked(AudioPlayer.getInstance().isRepeating());
         if (LyricView.isPending()) {
             if (this.shortMenuItems == null) {
                 this.shortMenuItems = new ErrorInfo[3];
                 this.shortMenuItems[0] = new ErrorInfo(Strings.get("m082"), 2001);
-                this.shortMenuItems[1] = this.repeatItem;
+                this.shortMenuItems[1] = this.lyricsItem;
                 this.shortMenuItems[2] = this.menuController.shareItem;
             }
             return this.shortMenuItems;
@@ -134,7 +133,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
             this.fullMenuItems[2].setChecked(true);
             this.fullMenuItems[3] = new ErrorInfo(Strings.get("m086"), 2020);
             this.fullMenuItems[4] = new ErrorInfo(Strings.get("m087"), 2050);
-            this.fullMenuItems[5] = this.repeatItem;
+            this.fullMenuItems[5] = this.lyricsItem;
             this.fullMenuItems[6] = this.menuController.shareItem;
             return this.fullMenuItems;
         }
@@ -148,13 +147,13 @@ public final class PlaybackMenuScreen extends MenuPanel {
      * menuController gets the id first, and only ids it does not handle reach this switch. Each
      * user action bumps its own Counter slot, 51 to 56.
      */
-    public final void onSelect(int i) {
-        if (!this.menuController.handleMenuAction(i)) {
+    public final void onSelect(int itemId) {
+        if (!this.menuController.handleMenuAction(itemId)) {
             Display display;
             TrackInfo songInfo;
             BaseScreen currentScreen;
-            String str;
-            switch (i) {
+            String href;
+            switch (itemId) {
                 case 2001:
                     Counter.getInstance().menuCounts[51]++;
                     display = this.appContext.getDisplay();
@@ -175,11 +174,11 @@ public final class PlaybackMenuScreen extends MenuPanel {
                     return;
                 case 2020:
                     Counter.getInstance().menuCounts[54]++;
-                    PlaybackController.getInstance().markStart();
+                    PlaybackController.getInstance().resetOffset();
                     return;
                 // Reached from the confirm item of the tip shown for 2050.
                 case 2030:
-                    PlaybackController.getInstance().playFromStart();
+                    PlaybackController.getInstance().deleteLyrics();
                     MenuController.refreshScreen();
                     return;
                 // Reached from the confirm item of the results dialog built in addItemsToList. The
@@ -192,7 +191,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
                         BaseScreen content = ((Group) currentScreen).getSelectedItem();
                         Object tag = content.getData();
                         if (tag != null) {
-                            str = (String) tag;
+                            href = (String) tag;
                             // Cleared before playback so that later result deliveries no longer
                             // build a results dialog.
                             this.awaitingResults = false;
@@ -200,8 +199,8 @@ public final class PlaybackMenuScreen extends MenuPanel {
                             controller.reset();
                             ShareInfo shareInfo = new ShareInfo();
                             shareInfo.setSource(AudioPlayer.getInstance().getCurrentTrack());
-                            shareInfo.setText(str);
-                            controller.play(shareInfo, 103, true);
+                            shareInfo.setText(href);
+                            controller.requestLyrics(shareInfo, 103, true);
                             return;
                         }
                         return;
@@ -213,11 +212,11 @@ public final class PlaybackMenuScreen extends MenuPanel {
                     return;
                 case 2065:
                     Counter.getInstance().menuCounts[56]++;
-                    // The toggle is based on the player's live state, not on repeatItem's check
+                    // The toggle is based on the player's live state, not on lyricsItem's check
                     // mark.
-                    boolean z = !AudioPlayer.getInstance().isRepeating();
-                    PlaybackController.getInstance().setEnabled(z);
-                    this.menuController.showTip(0, false, new StringBuffer().append(Strings.get("m004")).append(Strings.get("t003")).append(z ? Strings.get("t004") : Strings.get("t005")).toString(), null, null);
+                    boolean lyricsOn = !AudioPlayer.getInstance().isRepeating();
+                    PlaybackController.getInstance().setEnabled(lyricsOn);
+                    this.menuController.showTip(0, false, new StringBuffer().append(Strings.get("m004")).append(Strings.get("t003")).append(lyricsOn ? Strings.get("t004") : Strings.get("t005")).toString(), null, null);
                     this.menuController.startRefreshTask();
                     return;
                 default:
@@ -227,86 +226,86 @@ public final class PlaybackMenuScreen extends MenuPanel {
     }
 
     /**
-     * Records the wait dialog's index so that isMenuActive can tell whether that dialog is still
+     * Records the wait dialog's index so that isWaitDialogShown can tell whether that dialog is still
      * the current screen. The flag lets addItemsToList turn the next results into a list.
      */
     public final void startSearch(String text, String extra) {
-        this.dialogIndex = this.menuController.showInfoDialog(Strings.get("t067"), null, this.menuController.cancelItem);
+        this.waitDialogIndex = this.menuController.showInfoDialog(Strings.get("t067"), null, this.menuController.cancelItem);
         this.awaitingResults = true;
         PlaybackController controller = PlaybackController.getInstance();
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setSource(AudioPlayer.getInstance().getCurrentTrack());
         shareInfo.setTitleArtist(text, extra);
-        controller.play(shareInfo, 103, false);
+        controller.requestLyrics(shareInfo, 103, false);
     }
 
-    public final boolean handleKey(int i, int i2) {
-        // Keys 12 and 18 with i2 equal to 0 count toward the tip limit before any other handling,
+    public final boolean handleKey(int key, int action) {
+        // Keys 12 and 18 with action equal to 0 count toward the tip limit before any other handling,
         // and each counted press starts a WorkerThread2 to save the count.
-        if (!LyricView.isPending() && i2 == 0 && (i == 12 || i == 18) && Config2.getInstance().tipCount < 10) {
+        if (!LyricView.isPending() && action == 0 && (key == 12 || key == 18) && Config2.getInstance().tipCount < 10) {
             Config2.getInstance().tipCount++;
             new WorkerThread2(this).start();
         }
-        boolean handleKey = super.handleKey(i, i2);
-        if (!handleKey) {
-            switch (i) {
+        boolean handled = super.handleKey(key, action);
+        if (!handled) {
+            switch (key) {
                 // Keys 14 and 16 act only when the superclass did not consume them, and only on a
                 // press; otherwise this returns false.
                 case 14:
-                    if (isKeyActivated(i2)) {
+                    if (isKeyActivated(action)) {
                         DownloadManager2.getInstance().switchTo(0);
                         return true;
                     }
                     break;
                 case 16:
-                    if (isKeyActivated(i2)) {
+                    if (isKeyActivated(action)) {
                         DownloadManager2.getInstance().switchTo(2);
                         return true;
                     }
                     break;
                 default:
                     // All other keys are mapped through findIndex and passed to menuController.
-                    return this.menuController.handleKey(MenuController.findIndex(i), i2);
+                    return this.menuController.handleKey(MenuController.findIndex(key), action);
             }
         }
-        return handleKey;
+        return handled;
     }
 
     /**
      * True only while the current screen index equals the recorded wait-dialog index and that
      * screen is not closed.
      */
-    private boolean isMenuActive() {
-        boolean z = false;
+    private boolean isWaitDialogShown() {
+        boolean shown = false;
         BaseScreen currentScreen = this.appContext.getCurrentScreen();
-        if (this.appContext.getTopIndex() == this.dialogIndex && currentScreen != null && !currentScreen.isClosed()) {
-            z = true;
+        if (this.appContext.getTopIndex() == this.waitDialogIndex && currentScreen != null && !currentScreen.isClosed()) {
+            shown = true;
         }
-        return z;
+        return shown;
     }
 
     /**
      * The three vectors are parallel, and item i is built from entry i of each. Returns true when
      * the wait dialog is no longer current or the results dialog was shown, and false otherwise.
      */
-    public final boolean addItemsToList(Vector vector, Vector vector2, Vector vector3) {
-        if (isMenuActive()) {
+    public final boolean addItemsToList(Vector vector, Vector vector2, Vector tags) {
+        if (isWaitDialogShown()) {
             if (this.awaitingResults) {
-                Group createSideMenu = this.menuController.createSideMenu(true);
+                Group resultGroup = this.menuController.createSideMenu(true);
                 try {
                     for (int i = 0; i < vector.size(); i++) {
                         // Each label is "first-second". A shorter second or third vector throws
                         // here; the catch keeps the items added so far.
-                        CheckItem createToggleItem = MenuController.createToggleItem(new StringBuffer().append((String) vector.elementAt(i)).append("-").append((String) vector2.elementAt(i)).toString(), IconFactory.loadIcon("list_icon_19", true), false);
-                        createToggleItem.setData(vector3.elementAt(i));
-                        createSideMenu.add(createToggleItem);
+                        CheckItem resultItem = MenuController.createToggleItem(new StringBuffer().append((String) vector.elementAt(i)).append("-").append((String) vector2.elementAt(i)).toString(), IconFactory.loadIcon("list_icon_19", true), false);
+                        resultItem.setData(tags.elementAt(i));
+                        resultGroup.add(resultItem);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The dialog opens only when the group holds more than one entry.
-                if (createSideMenu.getItemCount() > 1) {
-                    this.menuController.showSideDialog(true, 2, createSideMenu, new ErrorInfo(Strings.get("m026"), 2040), this.menuController.cancelItem);
+                if (resultGroup.getItemCount() > 1) {
+                    this.menuController.showSideDialog(true, 2, resultGroup, new ErrorInfo(Strings.get("m026"), 2040), this.menuController.cancelItem);
                     return true;
                 }
             }
@@ -317,7 +316,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
 
     public final void refreshIfActive() {
         // Refreshes only while the wait dialog is still current.
-        if (isMenuActive()) {
+        if (isWaitDialogShown()) {
             MenuController.refreshScreen();
         }
     }
@@ -328,14 +327,14 @@ public final class PlaybackMenuScreen extends MenuPanel {
 
     public final void stopMusic2() {
         // The notice is shown only while the wait dialog is current.
-        if (isMenuActive()) {
+        if (isWaitDialogShown()) {
             Strings.get("t097");
             showNoticeDialog();
         }
     }
 
     public final void requestReload() {
-        if (isMenuActive()) {
+        if (isWaitDialogShown()) {
             Strings.get("t050");
             showNoticeDialog();
         }

@@ -3,11 +3,13 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 abstract class PlayerTask extends Media implements SongListener {
 	OutputStream outputStream;
-	FileConnection recordStore;
+	FileConnection bufferFile;
 	String url;
 	int retryCount = 0;
 	private int savedState;
@@ -26,7 +28,7 @@ abstract class PlayerTask extends Media implements SongListener {
 	static FileConnection openFileStore(String path, boolean exists) {
 		FileConnection f = FileSystem.getFileConnection();
 		try {
-			f.open(path, 3);
+			f.open(path, Connector.READ_WRITE);
 			if (f.exists()) {
 				f.delete();
 				f.create();
@@ -44,25 +46,25 @@ abstract class PlayerTask extends Media implements SongListener {
 	 * failures this gives up. renameCount persists across calls, and the last name tried is
 	 * returned even if it failed.
 	 */
-	public final String resolveName(FileConnection template, String baseName, String extension) {
+	public final String resolveName(FileConnection file, String baseName, String extension) {
 		String finalName = "";
-		if (template == null || !template.canWrite()) {
+		if (file == null || !file.canWrite()) {
 			return finalName;
 		}
 		try {
 			if (renameCount == 0) {
 				StringBuffer sb = new StringBuffer();
 				finalName = sb.append(baseName).append(extension).toString();
-				template.renameTo(finalName);
+				file.renameTo(finalName);
 			} else {
 				StringBuffer sb = new StringBuffer();
 				finalName = sb.append(baseName).append("(").append(renameCount).append(")").append(extension).toString();
-				template.renameTo(finalName);
+				file.renameTo(finalName);
 			}
 		} catch (IOException ioException) {
 			renameCount++;
 			if (renameCount < 5) {
-				return resolveName(template, baseName, extension);
+				return resolveName(file, baseName, extension);
 			}
 		} catch (FileException fileError) {
 			Log.error(new StringBuffer().append("rename:").append(fileError.toString()).toString());
@@ -71,13 +73,13 @@ abstract class PlayerTask extends Media implements SongListener {
 		return finalName;
 	}
 
-	protected final void updateProgress(long weight, long total) {
+	protected final void updateProgress(long received, long total) {
 		// Nothing is shown while paused from playing; after the resume, progress shows again.
 		if (state == 103 && savedState == 102) {
 			return;
 		}
-		if (weight < 0L) {
-			weight = 0L;
+		if (received < 0L) {
+			received = 0L;
 		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("(");
@@ -87,7 +89,7 @@ abstract class PlayerTask extends Media implements SongListener {
 		} else {
 			// Tenths of a percent, capped at 1000. For example, 250 of 1000 gives 250, shown as
 			// "(25%)".
-			percentage = (int)(weight * 1000L / total);
+			percentage = (int)(received * 1000L / total);
 		}
 		if (percentage > 1000) {
 			percentage = 1000;
@@ -112,14 +114,14 @@ abstract class PlayerTask extends Media implements SongListener {
 
 	public void onSongSwapped(HttpRequest current, HttpRequest previous) {
 		++this.retryCount;
-		// Retries continue while the count is within the player's saved position. Playback resumes
+		// Retries continue while the count is within the player's retry limit. Playback resumes
 		// from the file's size, or from lastPosition if that cannot be read.
-		if (this.retryCount <= AudioPlayer.getInstance().getSavedPosition()) {
+		if (this.retryCount <= AudioPlayer.getInstance().getRetryLimit()) {
 			state = 105;
 
 			long position;
 			try {
-				position = recordStore.getFileSize();
+				position = bufferFile.getFileSize();
 			} catch (Exception e) {
 				position = this.lastPosition;
 			}
@@ -135,12 +137,12 @@ abstract class PlayerTask extends Media implements SongListener {
 
 	public final void onSongRemoved(HttpRequest current, HttpRequest previous) {
 		++this.retryCount;
-		if (this.retryCount <= AudioPlayer.getInstance().getSavedPosition()) {
+		if (this.retryCount <= AudioPlayer.getInstance().getRetryLimit()) {
 			this.state = 105;
 
 			long position;
 			try {
-				position = this.recordStore.getFileSize();
+				position = this.bufferFile.getFileSize();
 			} catch (Exception e) {
 				position = this.lastPosition;
 			}
@@ -158,9 +160,9 @@ abstract class PlayerTask extends Media implements SongListener {
 	}
 
 	public final boolean canMoveSong(HttpRequest track, HttpRequest target,
-			int changeType) {
-		switch (changeType) {
-		// Only change type 3 does anything: a retrying task returns to 101 with its count reset.
+			int phase) {
+		switch (phase) {
+		// Only phase 3 does anything: a retrying task returns to 101 with its count reset.
 		// Moves are always allowed.
 		case 3:
 			if (this.state == 104 || this.state == 105) {
@@ -197,7 +199,7 @@ abstract class PlayerTask extends Media implements SongListener {
 		} else {
 			// MIDP state 100 is UNREALIZED. The media time is set only when the player is neither
 			// closed (0) nor unrealized.
-			if (this.player.getState() == 100) {
+			if (this.player.getState() == Player.UNREALIZED) {
 				try {
 					this.player.realize();
 				} catch (MediaException e) {
@@ -210,8 +212,8 @@ abstract class PlayerTask extends Media implements SongListener {
 			}
 
 			try {
-				if (this.mediaTime != 0L && this.player.getState() != 0
-						&& this.player.getState() != 100) {
+				if (this.mediaTime != 0L && this.player.getState() != Player.CLOSED
+						&& this.player.getState() != Player.UNREALIZED) {
 					this.player.setMediaTime(this.mediaTime);
 				}
 			} catch (Exception e) {
