@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -15,7 +16,7 @@ public final class AlbumArtLoader extends BaseHandler {
 
     private FetchTask task = null;
     private String imageName = "";
-    private TrackInfo songInfo;
+    private TrackInfo trackCopy;
     private HttpRequest pendingRequest;
     private Vector xmlPaths;
 
@@ -40,18 +41,18 @@ public final class AlbumArtLoader extends BaseHandler {
                 // for a song that is no longer playing are dropped. A reply to an earlier task's
                 // request is dropped too, as that request is no longer the pending one.
                 pendingRequest = null;
-                songInfo = new TrackInfo();
-                track.copyTo(songInfo);
+                trackCopy = new TrackInfo();
+                track.copyTo(trackCopy);
 
                 // The response handler stores entries under the same buildCacheKey result, so
                 // lookup and store agree.
-                String key = buildCacheKey(songInfo);
+                String key = buildCacheKey(trackCopy);
                 String cached = LyricStore.getInstance().getValue(key);
 
-                String title = track.getSongKey();
-                String album = track.getTitleText();
+                String songKey = track.getSongKey();
+                String title = track.getTitleText();
                 String artist = track.getAlbumArt();
-                String cover = track.getThumbnail();
+                String album = track.getThumbnail();
 
                 // A stored name only counts as a hit if tryShowCachedImage opens and decodes the
                 // file. Otherwise the request below is sent.
@@ -66,21 +67,21 @@ public final class AlbumArtLoader extends BaseHandler {
                 if (AudioPlayer.getInstance().isScrobbling()) {
                     StringBuffer sb = new StringBuffer();
 
-                    // Precondition: getSongKey() returns non-null here, since title is used
+                    // Precondition: getSongKey() returns non-null here, since songKey is used
                     // without a null check.
-                    if (title.length() > 0) {
-                        sb.append(Strings.get("d013")).append(title).append(Strings.get("d014"));
+                    if (songKey.length() > 0) {
+                        sb.append(Strings.get("d013")).append(songKey).append(Strings.get("d014"));
                     }
-                    if (album != null && album.trim().length() > 0) {
+                    if (title != null && title.trim().length() > 0) {
                         sb.append(Strings.get("d005"));
                         // Each value's UTF-8 bytes are encoded and wrapped between a pair of Strings
                         // entries. If that throws, the catch retries with the platform default
                         // charset.
                         try {
-                            String encoded = new String(Codec.encode(album.getBytes("UTF-8")), "UTF-8");
+                            String encoded = new String(Codec.encode(title.getBytes("UTF-8")), "UTF-8");
                             sb.append(encoded);
                         } catch (Exception e) {
-                            sb.append(new String(Codec.encode(album.getBytes())));
+                            sb.append(new String(Codec.encode(title.getBytes())));
                         }
                         sb.append(Strings.get("d006"));
                     }
@@ -94,13 +95,13 @@ public final class AlbumArtLoader extends BaseHandler {
                         }
                         sb.append(Strings.get("d002"));
                     }
-                    if (cover != null && cover.trim().length() > 0) {
+                    if (album != null && album.trim().length() > 0) {
                         sb.append(Strings.get("d003"));
                         try {
-                            String encoded = new String(Codec.encode(cover.getBytes("UTF-8")), "UTF-8");
+                            String encoded = new String(Codec.encode(album.getBytes("UTF-8")), "UTF-8");
                             sb.append(encoded);
                         } catch (Exception e) {
-                            sb.append(new String(Codec.encode(cover.getBytes())));
+                            sb.append(new String(Codec.encode(album.getBytes())));
                         }
                         sb.append(Strings.get("d004"));
                     }
@@ -123,30 +124,30 @@ public final class AlbumArtLoader extends BaseHandler {
     /**
      * Builds a cache key from the song's fields.
      */
-    private static String buildCacheKey(TrackInfo songInfo) {
+    private static String buildCacheKey(TrackInfo track) {
         // Without a track there is no key, and the lookup above then uses null.
-        if (songInfo == null) return null;
-        String art = songInfo.getThumbnail();
-        String sep = songInfo.getAlbumArt();
-        StringBuffer key1 = new StringBuffer();
-        boolean hasSep = false;
+        if (track == null) return null;
+        String album = track.getThumbnail();
+        String artist = track.getAlbumArt();
+        StringBuffer key = new StringBuffer();
+        boolean hasFirstForm = false;
         // The first form is "thumbnail-albumArt", used when both are non-null and differ from
         // their ResourceKeys values. Example: "A" and "B" give "A-B".
-        if (art != null && !art.equals(com.tencent.mqqmusic.ResourceKeys.keySix)) {
-            if (sep != null && !sep.equals(com.tencent.mqqmusic.ResourceKeys.keyFive)) {
-                key1.append(art).append("-").append(sep);
-                hasSep = true;
+        if (album != null && !album.equals(com.tencent.mqqmusic.ResourceKeys.keySix)) {
+            if (artist != null && !artist.equals(com.tencent.mqqmusic.ResourceKeys.keyFive)) {
+                key.append(album).append("-").append(artist);
+                hasFirstForm = true;
             }
         }
         // Fallback: title text, plus "-albumArt" when albumArt is non-blank and its trimmed value
         // differs from keyFive. Example: "T" and "B" give "T-B", and "T" with blank albumArt gives
         // "T".
-        if (!hasSep) {
-            key1.append(songInfo.getTitleText());
-            sep = songInfo.getAlbumArt();
-            if (sep != null && !"".equals(sep.trim()) && !com.tencent.mqqmusic.ResourceKeys.keyFive.equals(sep.trim())) key1.append("-").append(sep);
+        if (!hasFirstForm) {
+            key.append(track.getTitleText());
+            artist = track.getAlbumArt();
+            if (artist != null && !"".equals(artist.trim()) && !com.tencent.mqqmusic.ResourceKeys.keyFive.equals(artist.trim())) key.append("-").append(artist);
         }
-        return key1.toString();
+        return key.toString();
     }
 
     /**
@@ -158,24 +159,24 @@ public final class AlbumArtLoader extends BaseHandler {
         StringBuffer imagePath = new StringBuffer(FilePathManager.getTempPath());
         imagePath.append(uri);
         FileConnection fc = FileSystem.getFileConnection();
-        InputStream is = null;
+        InputStream in = null;
         try {
-            fc.open(imagePath.toString(), 1);
+            fc.open(imagePath.toString(), Connector.READ);
 
             if (!fc.exists()) return false;
-            is = fc.openInputStream();
-            if (is == null) return false;
+            in = fc.openInputStream();
+            if (in == null) return false;
 
             // The buffer is sized from the file size and filled completely.
-            byte[] buff = new byte[(int) fc.getFileSize()];
-            new DataInputStream(is).readFully(buff);
+            byte[] data = new byte[(int) fc.getFileSize()];
+            new DataInputStream(in).readFully(data);
 
-            if (buff.length <= 0) return false;
+            if (data.length <= 0) return false;
 
             Image coverImage = null;
             // A file that does not decode counts as missing, so the download still follows.
             try {
-                coverImage = Image.createImage(buff, 0, buff.length);
+                coverImage = Image.createImage(data, 0, data.length);
             } catch (Exception e) {
                 Log.error(new StringBuffer().append("setImage1:error:").append(e.toString()).toString());
             }
@@ -199,9 +200,9 @@ public final class AlbumArtLoader extends BaseHandler {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (is != null) {
+            if (in != null) {
                 try {
-                    is.close();
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -211,7 +212,7 @@ public final class AlbumArtLoader extends BaseHandler {
     }
 
     public final void onSongRemoved(HttpRequest request, HttpRequest response) {
-        if (songInfo.equals(AudioPlayer.getInstance().getCurrentTrack())) {
+        if (trackCopy.equals(AudioPlayer.getInstance().getCurrentTrack())) {
             LyricStore.getInstance();
         }
     }
@@ -241,12 +242,12 @@ public final class AlbumArtLoader extends BaseHandler {
             } catch (Exception e) {
                 Log.error(new StringBuffer().append("setImage:error:").append(e.toString()).toString());
             }
-            if (songInfo.equals(AudioPlayer.getInstance().getCurrentTrack())) {
+            if (trackCopy.equals(AudioPlayer.getInstance().getCurrentTrack())) {
                 LyricStore.getInstance();
                 HomeScreen.rebuild().setCoverImage(coverImage);
             }
 
-            String key = buildCacheKey(songInfo);
+            String key = buildCacheKey(trackCopy);
             StringBuffer imagePath = new StringBuffer(FilePathManager.getTempPath());
             // imageName comes from the earlier XML response that triggered this image request. The
             // file is stored as "<imageName>.jpg" under the temp path.
@@ -259,7 +260,7 @@ public final class AlbumArtLoader extends BaseHandler {
 
         // A non-image response for a song that has changed releases the originating task and stops
         // here.
-        if (!songInfo.equals(AudioPlayer.getInstance().getCurrentTrack())) {
+        if (!trackCopy.equals(AudioPlayer.getInstance().getCurrentTrack())) {
             LyricManager.getInstance().release(task.origin);
             return;
         }
@@ -283,11 +284,11 @@ public final class AlbumArtLoader extends BaseHandler {
                 if (results[0] != null && results[0].size() > 0) {
                     Object obj = results[0].elementAt(0);
                     if (obj != null) {
-                        String v = (String) obj;
+                        String songKey = (String) obj;
                         // The parsed key fills the snapshot's song key only when that key is
                         // blank.
-                        if (v.length() > 0 && songInfo.getSongKey().trim().length() == 0) {
-                            songInfo.setSongKey(v);
+                        if (songKey.length() > 0 && trackCopy.getSongKey().trim().length() == 0) {
+                            trackCopy.setSongKey(songKey);
                         }
                     }
                 }
@@ -307,19 +308,19 @@ public final class AlbumArtLoader extends BaseHandler {
                 }
             }
             // Extract image filename from path for caching
-            int sep = imagePath.lastIndexOf('/');
+            int slash = imagePath.lastIndexOf('/');
             if (imagePath.length() > 0) {
                 // This keeps the text after the last '/' (all of it when there is none) and also
                 // drops the final character. Example: "pic/abc9" gives "abc". A path ending in
                 // '/' makes substring throw, which ends handling in the catch below.
-                imageName = imagePath.substring(sep + 1, imagePath.length() - 1);
+                imageName = imagePath.substring(slash + 1, imagePath.length() - 1);
             } else {
                 imageName = null;
             }
 
             // If we have a cached image filename, try it
             if (imageName != null && tryShowCachedImage(new StringBuffer().append(imageName).append(".jpg").toString())) {
-                String key = buildCacheKey(songInfo);
+                String key = buildCacheKey(trackCopy);
                 LyricStore.getInstance().putValue(key, new StringBuffer().append(imageName).append(".jpg").toString());
                 return;
             }
@@ -335,8 +336,7 @@ public final class AlbumArtLoader extends BaseHandler {
                 urlBuf.append(imagePath);
                 urlBuf.append(101).append(".jpg");
 
-                String url = urlBuf.toString();
-                HttpRequest imgRequest = new HttpRequest(url, null, this, true);
+                HttpRequest imgRequest = new HttpRequest(urlBuf.toString(), null, this, true);
                 imgRequest.setBinary(true);
                 imgRequest.setMethod("GET");
                 pendingRequest = imgRequest;
@@ -347,13 +347,13 @@ public final class AlbumArtLoader extends BaseHandler {
         }
     }
 
-    public final boolean canMoveSong(HttpRequest request, HttpRequest response, int direction) {
+    public final boolean canMoveSong(HttpRequest request, HttpRequest response, int stage) {
         // Moves are always allowed.
         return true;
     }
 
     public final void onSongSwapped(HttpRequest request, HttpRequest response) {
-        if (songInfo.equals(AudioPlayer.getInstance().getCurrentTrack())) {
+        if (trackCopy.equals(AudioPlayer.getInstance().getCurrentTrack())) {
             LyricStore.getInstance();
         }
     }

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+
 /**
  * Keeps the banner image cache to the banners of the main page: cached files whose names are not
  * in the given list are deleted. The banners load their own images (ImageLoader).
@@ -18,7 +20,7 @@ final class BannerFetchThread extends Thread {
         String dir = FilePathManager.getMusicPath();
         FileConnection fc = FileSystem.getFileConnection();
         try {
-            fc.open(dir, 1);
+            fc.open(dir, Connector.READ);
             if (!fc.exists()) {
                 return;
             }
@@ -31,7 +33,7 @@ final class BannerFetchThread extends Thread {
                 }
             }
             for (int i = 0; i < stale.size(); i++) {
-                fc.open(dir + stale.elementAt(i), 3);
+                fc.open(dir + stale.elementAt(i), Connector.READ_WRITE);
                 if (fc.exists()) {
                     fc.delete();
                 }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -52,7 +53,7 @@ final class ImageLoader
 
                     Image image;
                     // try the local cache first, fall back to a network request
-                    if ((image = this.url.endsWith("/") ? null : fetchImage(FilePathManager.getMusicPath() + this.url.substring(this.url.lastIndexOf('/') + 1))) == null) {
+                    if ((image = this.url.endsWith("/") ? null : readCachedImage(FilePathManager.getMusicPath() + this.url.substring(this.url.lastIndexOf('/') + 1))) == null) {
                         // The owner receives the response. This branch leaves the owner's image
                         // and flags untouched.
                         HttpRequest request = new HttpRequest(this.url, null, this.owner, true);
@@ -83,15 +84,14 @@ final class ImageLoader
                         this.owner.invalidate();
                         if (!this.url.endsWith("/")) {
                             // store the downloaded bytes in the local cache
-                            byte[] fileData = this.data;
                             String path = FilePathManager.getMusicPath() + this.url.substring(this.url.lastIndexOf('/') + 1);
-                            if (fileData != null && fileData.length > 0) {
+                            if (this.data != null && this.data.length > 0) {
                                 try {
                                     FileConnection conn = FileSystem.getFileConnection();
-                                    conn.open(path, 3);
+                                    conn.open(path, Connector.READ_WRITE);
                                     // The file is written only when free space exceeds the data
                                     // length; otherwise any existing file is left as it is.
-                                    if (conn.getAvailableSize() <= fileData.length) {
+                                    if (conn.getAvailableSize() <= this.data.length) {
                                         try {
                                             conn.close();
                                         } catch (Exception e) {
@@ -111,7 +111,7 @@ final class ImageLoader
                                         OutputStream out;
                                         if ((out = conn.openOutputStream()) != null) {
                                             try {
-                                                out.write(fileData);
+                                                out.write(this.data);
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             } finally {
@@ -156,12 +156,12 @@ final class ImageLoader
      * Reads a cached file and decodes it. Returns null when the file is missing, empty, unreadable
      * or not decodable; errors are printed, not thrown.
      */
-    private static Image fetchImage(String path) {
+    private static Image readCachedImage(String path) {
         FileConnection conn = FileSystem.getFileConnection();
         InputStream in = null;
 
         try {
-            conn.open(path, 1);
+            conn.open(path, Connector.READ);
             if (!conn.exists() || (in = conn.openInputStream()) == null) {
                 return null;
             }

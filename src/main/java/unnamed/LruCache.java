@@ -20,14 +20,14 @@ import javax.microedition.io.HttpConnection;
  */
 public final class LruCache implements Runnable {
     private static final Object queueLock = new Object();
-    private static final Object doneLock = new Object();
+    private static final Object watchdogLock = new Object();
     private static long trafficBytes = 0L;
 
     private final Vector queue = new Vector();
     /**
      * The requests being transferred, stamped with the time of their last activity.
      */
-    private final Vector doneList = new Vector();
+    private final Vector activeRequests = new Vector();
     /**
      * Every queued or running request, by task id.
      */
@@ -113,7 +113,7 @@ public final class LruCache implements Runnable {
      * True while any request is queued or being transferred.
      */
     public final boolean isReady() {
-        return this.queue.size() > 0 || this.doneList.size() > 0;
+        return this.queue.size() > 0 || this.activeRequests.size() > 0;
     }
 
     /**
@@ -122,19 +122,19 @@ public final class LruCache implements Runnable {
      */
     public final void run() {
         while (this.running) {
-            synchronized (doneLock) {
+            synchronized (watchdogLock) {
                 try {
-                    if (this.doneList.size() == 0) {
-                        doneLock.wait();
+                    if (this.activeRequests.size() == 0) {
+                        watchdogLock.wait();
                     } else {
-                        doneLock.wait(1000L);
+                        watchdogLock.wait(1000L);
                     }
                 } catch (InterruptedException e) {}
             }
             Object[] active;
-            synchronized (this.doneList) {
-                active = new Object[this.doneList.size()];
-                this.doneList.copyInto(active);
+            synchronized (this.activeRequests) {
+                active = new Object[this.activeRequests.size()];
+                this.activeRequests.copyInto(active);
             }
             long now = System.currentTimeMillis();
             for (int i = 0; i < active.length; ++i) {
@@ -160,11 +160,11 @@ public final class LruCache implements Runnable {
     }
 
     static Vector getDoneList(LruCache cache) {
-        return cache.doneList;
+        return cache.activeRequests;
     }
 
     static Object getDoneLock() {
-        return doneLock;
+        return watchdogLock;
     }
 
     /**
@@ -197,9 +197,9 @@ public final class LruCache implements Runnable {
     static void finishRequest(LruCache cache, HttpRequest request, QueueWorker worker, boolean redirected) {
         if (worker == null && !redirected) {
             request.setTimestamp(System.currentTimeMillis());
-            cache.doneList.addElement(request);
-            synchronized (doneLock) {
-                doneLock.notifyAll();
+            cache.activeRequests.addElement(request);
+            synchronized (watchdogLock) {
+                watchdogLock.notifyAll();
             }
         }
         String location = null;
@@ -219,7 +219,7 @@ public final class LruCache implements Runnable {
             finishRequest(cache, request, worker, true);
             return;
         }
-        cache.doneList.removeElement(request);
+        cache.activeRequests.removeElement(request);
         synchronized (queueLock) {
             cache.tasks.remove(new Integer(request.getTaskId()));
         }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
+import javax.microedition.io.Connector;
 
 /**
  * Handles lyric tasks. It looks for a cached .lrc file, rewrites its offset tag, or asks the
@@ -27,18 +28,18 @@ public final class LyricLoadHandler extends BaseHandler {
     }
 
     @Override // unnamed.BaseHandler
-    public final Message process(final Message lry) {
-        if (lry == null || !(lry instanceof ShareInfo)) {
+    public final Message process(final Message message) {
+        if (message == null || !(message instanceof ShareInfo)) {
             return null;
         }
         // Stored before dispatch because the network callbacks read this field. Once a newer task
         // looks up its lyrics, replies to the older one's request are no longer the pending one and
         // are dropped.
-        this.currentTask = (ShareInfo) lry;
+        this.currentTask = (ShareInfo) message;
         // Code 100 tries the local file (save type 2) and then the server. Code 103 goes to the
         // server without a local lookup. Code 101 writes the offset tag (type 3), and code 102
         // uses save type 1.
-        switch (lry.type) {
+        switch (message.type) {
             case 100:
                 reportLyric(this.currentTask, true);
                 break;
@@ -63,7 +64,7 @@ public final class LyricLoadHandler extends BaseHandler {
                 break;
         }
         // Any ShareInfo is returned unchanged whatever its code; anything else yields null.
-        return lry;
+        return message;
     }
 
     /**
@@ -71,75 +72,75 @@ public final class LyricLoadHandler extends BaseHandler {
      * is then not allowed, mode 3 is set and nothing is sent. Any exception ends the call
      * silently.
      */
-    private void reportLyric(final ShareInfo activity, final boolean force) {
+    private void reportLyric(final ShareInfo task, final boolean force) {
         this.pendingRequest = null;
-        if (activity != null) {
+        if (task != null) {
             try {
-                if (!force || !saveLyricFile(activity, (byte) 2)) {
+                if (!force || !saveLyricFile(task, (byte) 2)) {
                     if (force && !AudioPlayer.getInstance().isRepeating()) {
                         PlaybackController.setMode(3);
                         return;
                     }
-                    if (activity == null) {
+                    if (task == null) {
                         return;
                     }
-                    // When strs[4] is non-empty it is sent on its own. Otherwise strs[3] is always
-                    // sent, and strs[0], 1, 2 and 5 are added only when not blank.
-                    String[] strs = this.currentTask.toStringArray();
+                    // When fields[4] is non-empty it is sent on its own. Otherwise fields[3] is always
+                    // sent, and fields[0], 1, 2 and 5 are added only when not blank.
+                    String[] fields = this.currentTask.toStringArray();
                     StringBuffer buffer = new StringBuffer();
-                    if (strs[4].length() > 0) {
+                    if (fields[4].length() > 0) {
                         buffer.append(Strings.get("d015"));
-                        buffer.append(strs[4]);
+                        buffer.append(fields[4]);
                         buffer.append(Strings.get("d016"));
                     } else {
                         buffer.append(Strings.get("d011"));
-                        buffer.append(strs[3]);
+                        buffer.append(fields[3]);
                         buffer.append(Strings.get("d012"));
-                        if (strs[0].trim().length() > 0) {
+                        if (fields[0].trim().length() > 0) {
                             buffer.append(Strings.get("d013"));
-                            buffer.append(strs[0]);
+                            buffer.append(fields[0]);
                             buffer.append(Strings.get("d014"));
                         }
-                        if (strs[1].trim().length() > 0) {
+                        if (fields[1].trim().length() > 0) {
                             buffer.append(Strings.get("d005"));
-                            String nameIde = null;
+                            String encodedTitle = null;
                             try {
                                 // Fields 1, 2 and 5 go through Codec.encode. If the UTF-8 round
                                 // trip throws, the platform default charset is used for both steps
                                 // instead.
-                                byte[] bs = strs[1].getBytes("UTF-8");
-                                nameIde = new String(Codec.encode(bs), "UTF-8");
+                                byte[] utf8 = fields[1].getBytes("UTF-8");
+                                encodedTitle = new String(Codec.encode(utf8), "UTF-8");
                             } catch (Exception e) {
-                                byte[] bs2 = strs[1].getBytes();
-                                nameIde = new String(Codec.encode(bs2));
+                                byte[] bytes = fields[1].getBytes();
+                                encodedTitle = new String(Codec.encode(bytes));
                             }
-                            buffer.append(nameIde);
+                            buffer.append(encodedTitle);
                             buffer.append(Strings.get("d006"));
                         }
-                        if (strs[2].trim().length() > 0) {
+                        if (fields[2].trim().length() > 0) {
                             buffer.append(Strings.get("d001"));
-                            String nameIde2 = null;
+                            String encodedArtist = null;
                             try {
-                                byte[] bs3 = strs[2].getBytes("UTF-8");
-                                nameIde2 = new String(Codec.encode(bs3), "UTF-8");
+                                byte[] utf8 = fields[2].getBytes("UTF-8");
+                                encodedArtist = new String(Codec.encode(utf8), "UTF-8");
                             } catch (Exception e2) {
-                                byte[] bs4 = strs[2].getBytes();
-                                nameIde2 = new String(Codec.encode(bs4));
+                                byte[] bytes = fields[2].getBytes();
+                                encodedArtist = new String(Codec.encode(bytes));
                             }
-                            buffer.append(nameIde2);
+                            buffer.append(encodedArtist);
                             buffer.append(Strings.get("d002"));
                         }
-                        if (strs[5].trim().length() > 0) {
+                        if (fields[5].trim().length() > 0) {
                             buffer.append(Strings.get("d003"));
-                            String nameIde3 = null;
+                            String encodedAlbum = null;
                             try {
-                                byte[] bs5 = strs[5].getBytes("UTF-8");
-                                nameIde3 = new String(Codec.encode(bs5), "UTF-8");
+                                byte[] utf8 = fields[5].getBytes("UTF-8");
+                                encodedAlbum = new String(Codec.encode(utf8), "UTF-8");
                             } catch (Exception e3) {
-                                byte[] bs6 = strs[5].getBytes();
-                                nameIde3 = new String(Codec.encode(bs6));
+                                byte[] bytes = fields[5].getBytes();
+                                encodedAlbum = new String(Codec.encode(bytes));
                             }
-                            buffer.append(nameIde3);
+                            buffer.append(encodedAlbum);
                             buffer.append(Strings.get("d004"));
                         }
                     }
@@ -164,20 +165,20 @@ public final class LyricLoadHandler extends BaseHandler {
      * and "Band" give <cache>Song-Band.lrc, and a blank second value gives <cache>Song.lrc.
      * Returns null when the root path is null or empty, or on any exception.
      */
-    private static String buildLyricPath(final TrackInfo file) {
+    private static String buildLyricPath(final TrackInfo track) {
         try {
-            String path = FilePathManager.getRootPath();
-            if (path == null || path.length() == 0) {
+            String rootPath = FilePathManager.getRootPath();
+            if (rootPath == null || rootPath.length() == 0) {
                 return null;
             }
-            StringBuffer pathStrBuff = new StringBuffer(FilePathManager.getCachePath());
-            pathStrBuff.append(file.getTitleText());
-            String artistName = file.getAlbumArt();
+            StringBuffer path = new StringBuffer(FilePathManager.getCachePath());
+            path.append(track.getTitleText());
+            String artistName = track.getAlbumArt();
             if (artistName != null && !"".equals(artistName.trim())) {
-                pathStrBuff.append("-").append(artistName);
+                path.append("-").append(artistName);
             }
-            pathStrBuff.append(".lrc");
-            return pathStrBuff.toString();
+            path.append(".lrc");
+            return path.toString();
         } catch (Exception e) {
             return null;
         }
@@ -187,59 +188,59 @@ public final class LyricLoadHandler extends BaseHandler {
      * Serialized on lock so only one save type touches a lyric file at a time. Any exception
      * returns false, and the connection is closed in finally on every path.
      */
-    private boolean saveLyricFile(final ShareInfo activity, final byte saveType) {
+    private boolean saveLyricFile(final ShareInfo task, final byte saveType) {
         synchronized (this.lock) {
-            TrackInfo track = activity.getSource();
+            TrackInfo track = task.getSource();
             if (track == null) {
                 return false;
             }
-            String midName = track.getDefaultName();
+            String defaultName = track.getDefaultName();
             String fileName = buildLyricPath(track);
             if (fileName == null) {
                 return false;
             }
-            boolean flag = false;
+            boolean found = false;
             FileConnection file = FileSystem.getFileConnection();
             try {
                 switch (saveType) {
                     case 1:
                         // Only an existing file is acted on, and true just reports that it was
                         // found.
-                        file.open(fileName, 3);
+                        file.open(fileName, Connector.READ_WRITE);
                         if (file.exists()) {
                             file.delete();
-                            flag = true;
+                            found = true;
                         }
                         break;
                     case 2:
-                        file.open(fileName.toString(), 3);
+                        file.open(fileName.toString(), Connector.READ_WRITE);
                         // If the title-based file is missing, the track's default name is tried
                         // with its extension swapped. For example, "a.b.mp3" becomes "a.b.lrc" (46
                         // is '.'). Names with no dot, or only a leading one, skip this.
-                        if (!file.exists() && midName != null) {
-                            int division = midName.lastIndexOf(46);
-                            if (division > 0) {
-                                file.open(new StringBuffer().append(midName.substring(0, division)).append(".lrc").toString(), 1);
+                        if (!file.exists() && defaultName != null) {
+                            int dot = defaultName.lastIndexOf(46);
+                            if (dot > 0) {
+                                file.open(new StringBuffer().append(defaultName.substring(0, dot)).append(".lrc").toString(), Connector.READ);
                             }
                         }
                         if (file.exists()) {
-                            // Files of 20 bytes or less are never read, so flag stays false and
+                            // Files of 20 bytes or less are never read, so found stays false and
                             // reportLyric falls through to the server request.
                             if (file.getFileSize() <= 20) {
                                 file.delete();
                             } else {
-                                String aa = readLyricText(file);
-                                if (aa != null) {
+                                String text = readLyricText(file);
+                                if (text != null) {
                                     try {
                                         // Text of 10 characters or fewer gives mode 2. The text is
                                         // loaded only if this task is still current and the mode
-                                        // is 1; otherwise mode 3 is set. Once text was read, flag
+                                        // is 1; otherwise mode 3 is set. Once text was read, found
                                         // is true even if loading failed, so no server request
                                         // follows.
-                                        if (aa != null && ((aa == null || aa.length() > 10))) {
+                                        if (text != null && ((text == null || text.length() > 10))) {
                                             if (PlaybackController.getInstance().current != this.currentTask || PlaybackController.getMode() != 1) {
                                                 PlaybackController.setMode(3);
-                                            } else if (PlaybackController.loadFile(aa)) {
+                                            } else if (PlaybackController.loadFile(text)) {
                                                 PlaybackController.setMode(0);
                                             } else {
                                                 PlaybackController.setMode(2);
@@ -250,43 +251,43 @@ public final class LyricLoadHandler extends BaseHandler {
                                     } catch (Exception e6) {
                                         PlaybackController.setMode(2);
                                     }
-                                    flag = true;
+                                    found = true;
                                 }
                             }
                         }
                         break;
                     case 3:
-                        file.open(fileName.toString(), 3);
+                        file.open(fileName.toString(), Connector.READ_WRITE);
                         if (file.exists()) {
                             // Writes the task timestamp as the offset tag. With no tag,
                             // "[offset:1500]\n" is prepended. An existing "[offset:200]" becomes
                             // "[offset:1500]" with the rest kept. An empty file writes nothing but
                             // still returns true.
-                            long pos = activity.getTimestamp();
-                            String fileString = readLyricText(file);
-                            if (fileString != null && fileString.length() > 0) {
-                                int offsetIndex = fileString.indexOf("[offset:");
+                            long offsetValue = task.getTimestamp();
+                            String content = readLyricText(file);
+                            if (content != null && content.length() > 0) {
+                                int offsetIndex = content.indexOf("[offset:");
                                 if (offsetIndex == -1) {
-                                    fileString = new StringBuffer().append("[offset:").append(pos).append("]\n").append(fileString).toString();
+                                    content = new StringBuffer().append("[offset:").append(offsetValue).append("]\n").append(content).toString();
                                 } else {
                                     // replace only the value of the existing offset tag, keeping the text around it
-                                    int offsetIndex2 = fileString.indexOf(']', offsetIndex);
-                                    fileString = new StringBuffer().append(fileString.substring(0, offsetIndex)).append("[offset:").append(pos).append(fileString.substring(offsetIndex2)).toString();
+                                    int tagEnd = content.indexOf(']', offsetIndex);
+                                    content = new StringBuffer().append(content.substring(0, offsetIndex)).append("[offset:").append(offsetValue).append(content.substring(tagEnd)).toString();
                                 }
                                 file.delete();
                                 file.create();
-                                OutputStream offset = file.openOutputStream();
+                                OutputStream out = file.openOutputStream();
                                 try {
                                     // Always written as UTF-8, whatever encoding readLyricText
                                     // detected.
-                                    offset.write(fileString.getBytes("UTF-8"));
-                                    offset.flush();
+                                    out.write(content.getBytes("UTF-8"));
+                                    out.flush();
                                 } finally {
-                                    offset.close();
+                                    out.close();
                                 }
                                 file.close();
                             }
-                            flag = true;
+                            found = true;
                         }
                         break;
                     default:
@@ -294,13 +295,13 @@ public final class LyricLoadHandler extends BaseHandler {
                 }
             } catch (SecurityException e) {
                 e.printStackTrace();
-                flag = false;
+                found = false;
             } catch (IOException e2) {
                 e2.printStackTrace();
-                flag = false;
+                found = false;
             } catch (Exception e3) {
                 e3.printStackTrace();
-                flag = false;
+                found = false;
             } finally {
                 try {
                     file.close();
@@ -308,7 +309,7 @@ public final class LyricLoadHandler extends BaseHandler {
                     e4.printStackTrace();
                 }
             }
-            return flag;
+            return found;
         }
     }
 
@@ -321,41 +322,41 @@ public final class LyricLoadHandler extends BaseHandler {
     private static String readLyricText(FileConnection connection) {
         try {
             try {
-                InputStream isr = null;
-                DataInputStream ds = null;
+                InputStream in = null;
+                DataInputStream dataIn = null;
                 try {
-                    isr = connection.openInputStream();
-                    ds = new DataInputStream(isr);
-                    return ds.readUTF();
+                    in = connection.openInputStream();
+                    dataIn = new DataInputStream(in);
+                    return dataIn.readUTF();
                 } finally {
-                    if (ds != null) {
+                    if (dataIn != null) {
                         try {
-                            ds.close();
+                            dataIn.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                    if (isr != null) {
+                    if (in != null) {
                         try {
-                            isr.close();
+                            in.close();
                         } catch (IOException e2) {
                             e2.printStackTrace();
                         }
                     }
                 }
             } catch (EOFException e5) {
-                byte[] cs = connection.readAllBytes();
-                if (ByteUtils.isValidUtf8(cs)) {
-                    return new String(cs, "UTF-8");
+                byte[] bytes = connection.readAllBytes();
+                if (ByteUtils.isValidUtf8(bytes)) {
+                    return new String(bytes, "UTF-8");
                 }
-                if (ByteUtils.isValidGbk(cs)) {
-                    return new String(cs, "GB2312");
+                if (ByteUtils.isValidGbk(bytes)) {
+                    return new String(bytes, "GB2312");
                 }
                 String charEncoding = System.getProperty("microedition.encoding");
                 if (charEncoding == null || "".equals(charEncoding)) {
                     charEncoding = "GB2312";
                 }
-                return new String(cs, charEncoding);
+                return new String(bytes, charEncoding);
             }
         } catch (Exception e6) {
             return null;
@@ -363,24 +364,22 @@ public final class LyricLoadHandler extends BaseHandler {
     }
 
     @Override // unnamed.BaseHandler
-    public final void onSongChanged(final HttpRequest httpRequest, final HttpRequest httpRequest2) {
+    public final void onSongChanged(final HttpRequest request, final HttpRequest reply) {
         try {
             PlaybackController playbackControl = PlaybackController.getInstance();
-            if (httpRequest != this.pendingRequest) {
+            if (request != this.pendingRequest) {
                 return;
             }
-            byte[] xml = httpRequest2.getResponseBytes();
+            byte[] xml = reply.getResponseBytes();
             if (xml == null || xml.length == 0) {
                 if (this.currentTask != playbackControl.current) {
                     return;
                 }
                 PlaybackController.setMode(2);
-                PlaybackMenuScreen playbackScreen = PlaybackMenuScreen.rebuild();
-                playbackScreen.refreshIfActive();
+                PlaybackMenuScreen.rebuild().refreshIfActive();
                 return;
             } else if (this.currentTask != playbackControl.current) {
-                LyricManager lyricMgr = LyricManager.getInstance();
-                lyricMgr.setCapacity(this.currentTask.position);
+                LyricManager.getInstance().cancelRequest(this.currentTask.position);
                 return;
             } else {
                 // Tag vectors are built once and reused for every reply.
@@ -398,9 +397,9 @@ public final class LyricLoadHandler extends BaseHandler {
                     playbackScreen2.refreshIfActive();
                     return;
                 } else if (itemResult[0].size() > 1 && this.currentTask.type == 103) {
-                    Vector strVec1 = new Vector();
-                    Vector strVec2 = new Vector();
-                    Vector strVec3 = new Vector();
+                    Vector info1Values = new Vector();
+                    Vector info2Values = new Vector();
+                    Vector hrefValues = new Vector();
                     for (int i = 0; i < itemResult[0].size(); i++) {
                         if (this.infoTags == null) {
                             this.infoTags = new Vector();
@@ -408,29 +407,29 @@ public final class LyricLoadHandler extends BaseHandler {
                             this.infoTags.addElement("info2");
                             this.infoTags.addElement("href1");
                         }
-                        String data = (String) itemResult[0].elementAt(i);
-                        if (data != null) {
-                            Vector[] resultTemp = XmlReader.getInstance().parse(data.getBytes(), this.infoTags);
-                            if (resultTemp != null) {
-                                if (resultTemp[0] == null || resultTemp[0].size() <= 0 || resultTemp[0].elementAt(0) == null) {
-                                    strVec1.addElement("");
+                        String item = (String) itemResult[0].elementAt(i);
+                        if (item != null) {
+                            Vector[] fields = XmlReader.getInstance().parse(item.getBytes(), this.infoTags);
+                            if (fields != null) {
+                                if (fields[0] == null || fields[0].size() <= 0 || fields[0].elementAt(0) == null) {
+                                    info1Values.addElement("");
                                 } else {
-                                    strVec1.addElement(new String(Codec.decode((String) resultTemp[0].elementAt(0)), "UTF-8"));
+                                    info1Values.addElement(new String(Codec.decode((String) fields[0].elementAt(0)), "UTF-8"));
                                 }
-                                if (resultTemp[1] == null || resultTemp[1].size() <= 0 || resultTemp[1].elementAt(0) == null) {
-                                    strVec2.addElement("");
+                                if (fields[1] == null || fields[1].size() <= 0 || fields[1].elementAt(0) == null) {
+                                    info2Values.addElement("");
                                 } else {
-                                    strVec2.addElement(new String(Codec.decode((String) resultTemp[1].elementAt(0)), "UTF-8"));
+                                    info2Values.addElement(new String(Codec.decode((String) fields[1].elementAt(0)), "UTF-8"));
                                 }
-                                if (resultTemp[2] == null || resultTemp[2].size() <= 0 || resultTemp[2].elementAt(0) == null) {
-                                    strVec3.addElement("");
+                                if (fields[2] == null || fields[2].size() <= 0 || fields[2].elementAt(0) == null) {
+                                    hrefValues.addElement("");
                                 } else {
-                                    strVec3.addElement(resultTemp[2].elementAt(0));
+                                    hrefValues.addElement(fields[2].elementAt(0));
                                 }
                             }
                         }
                     }
-                    playbackScreen2.addItemsToList(strVec1, strVec2, strVec3);
+                    playbackScreen2.addItemsToList(info1Values, info2Values, hrefValues);
                     return;
                 } else {
                     // A single item, or any code-100 reply, uses only the first item's txt. Any
@@ -439,8 +438,8 @@ public final class LyricLoadHandler extends BaseHandler {
                         this.textTags = new Vector();
                         this.textTags.addElement("txt");
                     }
-                    String data2 = (String) itemResult[0].elementAt(0);
-                    Vector[] lyricResult = XmlReader.getInstance().parse(data2.getBytes(), this.textTags);
+                    String firstItem = (String) itemResult[0].elementAt(0);
+                    Vector[] lyricResult = XmlReader.getInstance().parse(firstItem.getBytes(), this.textTags);
                     try {
                         applyLyric(new String(Codec.decode((String) lyricResult[0].elementAt(0)), "UTF-8"));
                     } catch (Exception e) {
@@ -456,26 +455,24 @@ public final class LyricLoadHandler extends BaseHandler {
     }
 
     @Override // unnamed.BaseHandler
-    public final void onSongRemoved(final HttpRequest httpRequest, final HttpRequest httpRequest2) {
+    public final void onSongRemoved(final HttpRequest request, final HttpRequest reply) {
         // Acts only when this handler's task is still the player's current one.
-        if (this.currentTask == PlaybackController.getInstance().current && httpRequest == this.pendingRequest) {
+        if (this.currentTask == PlaybackController.getInstance().current && request == this.pendingRequest) {
             PlaybackController.setMode(2);
-            PlaybackMenuScreen playbackScreen = PlaybackMenuScreen.rebuild();
-            playbackScreen.requestReload();
+            PlaybackMenuScreen.rebuild().requestReload();
         }
     }
 
     @Override // unnamed.BaseHandler
-    public final void onSongSwapped(final HttpRequest httpRequest, final HttpRequest httpRequest2) {
-        if (this.currentTask == PlaybackController.getInstance().current && httpRequest == this.pendingRequest) {
+    public final void onSongSwapped(final HttpRequest request, final HttpRequest reply) {
+        if (this.currentTask == PlaybackController.getInstance().current && request == this.pendingRequest) {
             PlaybackController.setMode(2);
-            PlaybackMenuScreen playbackScreen = PlaybackMenuScreen.rebuild();
-            playbackScreen.stopMusic2();
+            PlaybackMenuScreen.rebuild().stopMusic2();
         }
     }
 
     @Override // unnamed.BaseHandler
-    public final boolean canMoveSong(final HttpRequest httpRequest, final HttpRequest httpRequest2, final int number) {
+    public final boolean canMoveSong(final HttpRequest request, final HttpRequest reply, final int stage) {
         // Never vetoes a move.
         return true;
     }
@@ -484,9 +481,9 @@ public final class LyricLoadHandler extends BaseHandler {
      * Mode 0 when loaded and still current, mode 3 when loaded for another task, mode 2 on
      * failure. The list is refreshed in every case.
      */
-    private synchronized void applyLyric(final String x) {
+    private synchronized void applyLyric(final String text) {
         try {
-            if (startLyricLoad(x.trim())) {
+            if (startLyricLoad(text.trim())) {
                 if (PlaybackController.getInstance().current == this.currentTask) {
                     PlaybackController.setMode(0);
                 } else {
@@ -498,8 +495,7 @@ public final class LyricLoadHandler extends BaseHandler {
         } catch (Exception e) {
             PlaybackController.setMode(2);
         }
-        PlaybackMenuScreen screen = PlaybackMenuScreen.rebuild();
-        screen.refreshIfActive();
+        PlaybackMenuScreen.rebuild().refreshIfActive();
     }
 
     /**
@@ -507,23 +503,22 @@ public final class LyricLoadHandler extends BaseHandler {
      * LyricSearchThread receives the cache path and the text. Null or empty text returns false
      * without touching the player.
      */
-    private boolean startLyricLoad(final String x) {
-        boolean flag = false;
-        if (x != null && !x.equals("")) {
+    private boolean startLyricLoad(final String text) {
+        boolean loaded = false;
+        if (text != null && !text.equals("")) {
             try {
                 if (this.currentTask != null) {
-                    TrackInfo activity = this.currentTask.getSource();
-                    if (AudioPlayer.getInstance().getCurrentTrack() == activity && PlaybackController.loadFile(x)) {
-                        flag = true;
-                        String baseName = buildLyricPath(activity);
-                        LyricSearchThread thread = new LyricSearchThread(this, baseName, x);
-                        thread.start();
+                    TrackInfo track = this.currentTask.getSource();
+                    if (AudioPlayer.getInstance().getCurrentTrack() == track && PlaybackController.loadFile(text)) {
+                        loaded = true;
+                        String path = buildLyricPath(track);
+                        new LyricSearchThread(this, path, text).start();
                     }
                 }
             } catch (Exception e) {
-                flag = false;
+                loaded = false;
             }
-            return flag;
+            return loaded;
         }
         return false;
     }

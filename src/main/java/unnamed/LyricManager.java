@@ -24,12 +24,12 @@ public final class LyricManager {
         return instance;
     }
 
-    public final AlbumItem createAlbumItem(HttpRequest request, boolean flag, long startTime, long endTime) {
+    public final AlbumItem createAlbumItem(HttpRequest request, boolean flag, long rangeStart, long rangeEnd) {
        // Every session shares the single cache owned by this manager.
        Session session = new Session(this.cache);
 
        AlbumItem item;
-       (item = new AlbumItem(request.getUrl(), request.getKey(), session, request.getListener(), true, startTime, endTime)).setKey(request.getKey());
+       (item = new AlbumItem(request.getUrl(), request.getKey(), session, request.getListener(), true, rangeStart, rangeEnd)).setKey(request.getKey());
        item.setMethod(request.getMethod());
        item.setBody(request.getBody());
        item.setBuffered(request.isBuffered());
@@ -42,13 +42,10 @@ public final class LyricManager {
 
        while(keys.hasMoreElements()) {
           String key = (String) keys.nextElement();
-          String value = request.getHeader(key);
-          item.setHeader(key, value);
+          item.setHeader(key, request.getHeader(key));
        }
 
-       long lastUpdated = request.getTimestamp();
-
-       item.setTimestamp(lastUpdated);
+       item.setTimestamp(request.getTimestamp());
        session.attach(item);
        session.open();
        this.sessions.addElement(session);
@@ -59,8 +56,8 @@ public final class LyricManager {
        return item;
     }
 
-    public final void setCapacity(int capacity) {
-       this.cache.removeRequest(capacity);
+    public final void cancelRequest(int requestId) {
+       this.cache.removeRequest(requestId);
     }
 
     public final void release(IntListKey key) {
@@ -106,7 +103,7 @@ public final class LyricManager {
         return this.cache != null ? this.cache.isReady() : false;
      }
 
-	public final int addAlbum(HttpRequest httpRequest) {
-		return this.cache.add(httpRequest);
+	public final int addAlbum(HttpRequest request) {
+		return this.cache.add(request);
 	}
 }

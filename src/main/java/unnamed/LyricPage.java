@@ -27,14 +27,14 @@ public final class LyricPage implements SongListener {
     private int pageCount;
     private int pageIndex;
     private int requestedPage;
-    public final boolean retryable;
+    public final boolean cachesFirstBlock;
     private byte[] responseData;
     private int pendingRequest;
     public final int pageSize;
     private Vector pageTags;
     private int requestCode;
 
-    public LyricPage(int i, String str, String str2, int i2, Object obj, String str3) {
+    public LyricPage(int sourceType, String songKey, String title, int pageSize, Object tag, String prefix) {
         this.dirName = "";
         // -999 and -1 mean "not set yet". The getters report 0, and getCurrentPage copies the
         // record's range only while both are still unset.
@@ -45,13 +45,13 @@ public final class LyricPage implements SongListener {
         this.requestedPage = -1;
         this.pendingRequest = -1;
         this.requestCode = -2;
-        this.sourceType = i;
+        this.sourceType = sourceType;
         // prefix and title are never null after construction.
-        this.prefix = str3 == null ? "" : str3;
-        this.songKey = str;
-        this.title = str2 == null ? "" : str2;
-        this.tag = obj;
-        this.pageSize = i2;
+        this.prefix = prefix == null ? "" : prefix;
+        this.songKey = songKey;
+        this.title = title == null ? "" : title;
+        this.tag = tag;
+        this.pageSize = pageSize;
         MainPageController.getInstance();
         this.source = MainPageController.getStateForType(this.sourceType);
         MainPageController.getInstance();
@@ -63,7 +63,7 @@ public final class LyricPage implements SongListener {
         this.pageStep = this.source.getPriority();
         this.pageLength = this.source.getTimeoutSeconds();
         this.loadAll = this.source.isRetryable();
-        this.retryable = this.source.isSticky();
+        this.cachesFirstBlock = this.source.isSticky();
     }
 
     public final int getPageIndex() {
@@ -115,11 +115,11 @@ public final class LyricPage implements SongListener {
         return this.currentPage;
     }
 
-    public final void requestPage(int i, int i2, boolean flag) {
+    public final void requestPage(int requestId, int page, boolean useCache) {
         // Set before the loader starts, so replies to earlier requests fail the id checks.
-        this.pendingRequest = i;
-        this.requestedPage = i2;
-        new ChunkLoader(this, i, i2, flag);
+        this.pendingRequest = requestId;
+        this.requestedPage = page;
+        new ChunkLoader(this, requestId, page, useCache);
     }
 
     public final void cancelRequest() {
@@ -131,12 +131,12 @@ public final class LyricPage implements SongListener {
         return this.pageCount > 1 ? new StringBuffer().append(this.pageIndex).append("/").append(this.pageCount).append("页").toString() : "";
     }
 
-    public final void setCustomName(String str) {
-        this.customName = str;
+    public final void setCustomName(String name) {
+        this.customName = name;
     }
 
-    private void onPageLoaded(int i) {
-        if (this.pendingRequest != i) {
+    private void onPageLoaded(int requestId) {
+        if (this.pendingRequest != requestId) {
             return;
         }
         if (this.pageTags == null) {
@@ -165,10 +165,10 @@ public final class LyricPage implements SongListener {
         this.pageCount = (numberOfTracks / this.pageLength) + (numberOfTracks % this.pageLength == 0 ? 0 : 1);
         // Offset of the requested page inside its fetched block. With pageStep 5, page 7 sits in
         // block 6, so its items are pageLength..2*pageLength of the response.
-        int i2 = this.requestedPage - computePageStart(this.requestedPage);
+        int pageInBlock = this.requestedPage - computePageStart(this.requestedPage);
         Vector xmlData = namedProperties == null || namedProperties.length == 0 ? null : namedProperties[0];
-        int startOffset = i2 * this.pageLength;
-        int endOffset = startOffset + this.pageLength;
+        int rangeStart = pageInBlock * this.pageLength;
+        int rangeEnd = rangeStart + this.pageLength;
         MainPageController playlistControl = MainPageController.getInstance();
         String cacheKey;
         // Cache key is "L" for type 30, else the custom name, else the dir name, else prefix_dir.
@@ -181,18 +181,17 @@ public final class LyricPage implements SongListener {
         } else {
             cacheKey = new StringBuffer().append(this.prefix).append("_").append(this.dirName).toString();
         }
-        Group screenPage = playlistControl.createListRange(startOffset, endOffset, xmlData, cacheKey);
+        Group screenPage = playlistControl.createListRange(rangeStart, rangeEnd, xmlData, cacheKey);
 
         // Checked again because a newer request may have replaced this one while the range was
         // built.
-        if (this.pendingRequest != i) {
+        if (this.pendingRequest != requestId) {
             return;
         }
         this.currentPage = screenPage;
         this.pageIndex = this.requestedPage;
         this.requestedPage = -1;
-        MainPageController playlistControl2 = MainPageController.getInstance();
-        playlistControl2.refreshList();
+        MainPageController.getInstance().refreshList();
     }
 
     public final int getPageCount() {
@@ -200,12 +199,12 @@ public final class LyricPage implements SongListener {
     }
 
     @Override // unnamed.SongListener
-    public final void onSongChanged(HttpRequest httpRequest, HttpRequest httpRequest2) {
+    public final void onSongChanged(HttpRequest request, HttpRequest reply) {
         // Accepted only while the stored request code still matches the pending id.
         if (this.pendingRequest != this.requestCode) {
             return;
         }
-        byte[] responseBytes = httpRequest2.getResponseBytes();
+        byte[] responseBytes = reply.getResponseBytes();
         if (responseBytes == null || responseBytes.length == 0) {
             this.requestedPage = -1;
             MainPageController playlistControl = MainPageController.getInstance();
@@ -213,34 +212,32 @@ public final class LyricPage implements SongListener {
             playlistControl.showExitDialog();
             return;
         }
-        int i = this.requestCode;
+        int requestId = this.requestCode;
         this.responseData = responseBytes;
         // Replies for the block starting at page 1 are also given to a PageDecodeThread when
-        // retryable.
-        if (this.retryable && computePageStart(this.requestedPage) == 1) {
-            byte[] cachedData = this.responseData;
-            new PageDecodeThread(this, cachedData).start();
+        // cachesFirstBlock is set.
+        if (this.cachesFirstBlock && computePageStart(this.requestedPage) == 1) {
+            new PageDecodeThread(this, this.responseData).start();
         }
-        onPageLoaded(i);
+        onPageLoaded(requestId);
     }
 
     @Override // unnamed.SongListener
-    public final void onSongRemoved(HttpRequest httpRequest, HttpRequest httpRequest2) {
+    public final void onSongRemoved(HttpRequest request, HttpRequest reply) {
         if (this.pendingRequest != this.requestCode) {
             return;
         }
         this.requestedPage = -1;
-        MainPageController playlistControl = MainPageController.getInstance();
-        playlistControl.showExitDialog();
+        MainPageController.getInstance().showExitDialog();
     }
 
     @Override // unnamed.SongListener
-    public final boolean canMoveSong(HttpRequest httpRequest, HttpRequest httpRequest2, int i) {
+    public final boolean canMoveSong(HttpRequest request, HttpRequest reply, int stage) {
         return true;
     }
 
     @Override // unnamed.SongListener
-    public final void onSongSwapped(HttpRequest httpRequest, HttpRequest httpRequest2) {
+    public final void onSongSwapped(HttpRequest request, HttpRequest reply) {
         if (this.pendingRequest != this.requestCode) {
             return;
         }
@@ -254,13 +251,13 @@ public final class LyricPage implements SongListener {
      * First page of the block of pageStep pages: with step 5, pages 1–5 map to 1 and pages 6–10
      * map to 6.
      */
-    private int computePageStart(int i) {
-        return ((i - 1) / this.pageStep) * this.pageStep + 1;
+    private int computePageStart(int page) {
+        return ((page - 1) / this.pageStep) * this.pageStep + 1;
     }
 
     // Package-level access to the page state for the loader threads.
-    static int pageStartOf(LyricPage page, int i) {
-        return page.computePageStart(i);
+    static int pageStartOf(LyricPage page, int pageNumber) {
+        return page.computePageStart(pageNumber);
     }
 
     static byte[] storeResponse(LyricPage page, byte[] data) {
@@ -268,8 +265,8 @@ public final class LyricPage implements SongListener {
         return data;
     }
 
-    static void handlePageLoaded(LyricPage page, int i) {
-        page.onPageLoaded(i);
+    static void handlePageLoaded(LyricPage page, int requestId) {
+        page.onPageLoaded(requestId);
     }
 
     static int pageLengthOf(LyricPage page) {

@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.io.Connector;
+
 public final class LyricStore {
    private static LyricStore instance;
    /**
@@ -30,7 +32,7 @@ public final class LyricStore {
    public final void enqueue(FetchTask task) {
       task.type = 1;
       // Type 1 is set and the listener cleared before the task is dispatched.
-      task.setListener((Listener)null);
+      task.setListener(null);
       MessageDispatcher.process(task);
    }
 
@@ -87,7 +89,7 @@ public final class LyricStore {
       DataInputStream dataInputStream = null;
 
       try {
-         fc.open(FilePathManager.getTempPath() + "album.db", 1);
+         fc.open(FilePathManager.getTempPath() + "album.db", Connector.READ);
          if (fc.exists()) {
             dataInputStream = fc.openDataInputStream();
             try {
@@ -145,7 +147,7 @@ public final class LyricStore {
 	         try {
 	            if (key != null && value != null && key != null && value != null) {
 	               fc = FileSystem.getFileConnection();
-	               fc.open(FilePathManager.getTempPath() + "album.db", 3);
+	               fc.open(FilePathManager.getTempPath() + "album.db", Connector.READ_WRITE);
 	               if (!fc.exists()) {
 	                  fc.create();
 	                  fc.setWritable(true);
@@ -209,7 +211,7 @@ public final class LyricStore {
 	         DataOutputStream dataOutputStream = null;
 
 	         try {
-	            fc.open(FilePathManager.getTempPath() + "album.db", 3);
+	            fc.open(FilePathManager.getTempPath() + "album.db", Connector.READ_WRITE);
 	            if (fc.exists()) {
 	               // The old file is deleted before recreating it, so a failure after this point
 	               // leaves the file missing or partial.
@@ -219,11 +221,11 @@ public final class LyricStore {
 	            fc.create();
 	            fc.setWritable(true);
 	            dataOutputStream = fc.openDataOutputStream();
-	            Enumeration enumeration = store.entries.keys();
+	            Enumeration keys = store.entries.keys();
 
-	            while(enumeration.hasMoreElements()) {
+	            while(keys.hasMoreElements()) {
 	               Object element;
-	               if ((element = enumeration.nextElement()) != null) {
+	               if ((element = keys.nextElement()) != null) {
 	                  String key = (String) element;
 	                  Object value = store.entries.get(key);
 	                  if (key != null && value != null) {
@@ -263,11 +265,10 @@ public final class LyricStore {
 	   if (data != null && data.length > 0) {
            FileConnection fc = FileSystem.getFileConnection();
            try {
-               fc.open(path, 3);
-               long freeSpace;
+               fc.open(path, Connector.READ_WRITE);
                // Equal size also counts as too little space; the user gets a tip and nothing is
                // written.
-               if ((freeSpace = fc.getAvailableSize()) <= (long) data.length) {
+               if (fc.getAvailableSize() <= (long) data.length) {
                    // 空间不足时提示用户
                    MenuController.getInstance().showTip(1, false, Strings.get("t001"), MenuController.getInstance().defaultMenuItem, null);
 
