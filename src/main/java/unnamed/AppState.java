@@ -23,8 +23,8 @@ public final class AppState {
      * What the last saveAll found to save besides the settings: the play position, and the list
      * being played.
      */
-    private boolean saveFlag = false;
-    private Action pendingTask;
+    private boolean hasPlayInfo = false;
+    private Action playingList;
 
     /**
      * Loads every list from its store.
@@ -52,15 +52,15 @@ public final class AppState {
     }
 
     static boolean checkSaveFlag(AppState store) {
-        return store.saveFlag;
+        return store.hasPlayInfo;
     }
 
     static boolean checkCleanupFlag(AppState store) {
-        return store.pendingTask != null;
+        return store.playingList != null;
     }
 
     static Action getPendingTask(AppState store) {
-        return store.pendingTask;
+        return store.playingList;
     }
 
     /**
@@ -69,8 +69,8 @@ public final class AppState {
      */
     public final Thread saveAll() {
         AudioPlayer player = AudioPlayer.getInstance();
-        this.saveFlag = player.getPlayInfo() != null;
-        this.pendingTask = player.getPlayList();
+        this.hasPlayInfo = player.getPlayInfo() != null;
+        this.playingList = player.getPlayList();
         Thread saver = new DeferredActionThread(this);
         saver.start();
         return saver;

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
@@ -37,17 +38,16 @@ public final class DownloadManager {
 	/**
 	 * A match needs an equal playback key and the same kind. A null track gives null.
 	 */
-	public final DownloadTask findTask(TrackInfo n, int t) {
-		if (tasks != null && n != null) {
+	public final DownloadTask findTask(TrackInfo track, int kind) {
+		if (tasks != null && track != null) {
 			for (int i = 0; i < tasks.size(); ++i) {
 				DownloadTask task;
 				if ((task = (DownloadTask) tasks.get(i)).getInfo() != null) {
 					TrackInfo info = task.getInfo();
-					TrackInfo other = n;
-					if ((other instanceof TrackInfo ? info
+					if ((track instanceof TrackInfo ? info
 							.getPlaybackKey(true)
-							.equals(((TrackInfo) other).getPlaybackKey(true)) : false)
-							&& task.getKind() == t) {
+							.equals(track.getPlaybackKey(true)) : false)
+							&& task.getKind() == kind) {
 						return task;
 					}
 				}
@@ -57,9 +57,9 @@ public final class DownloadManager {
 		return null;
 	}
 
-	public final DownloadTask createTask(TrackInfo n, int t) {
+	public final DownloadTask createTask(TrackInfo track, int kind) {
 		DownloadTask task;
-		(task = new DownloadTask(n, t)).setState(1);
+		(task = new DownloadTask(track, kind)).setState(1);
 		task.setListener(this);
 		tasks.add(task);
 		startTask(task, false);
@@ -102,11 +102,11 @@ public final class DownloadManager {
 
 	}
 
-	public final void cancelTask(DownloadTask n) {
-		if (n != null) {
-			this.detachTask(n, false);
-			if (tasks.contains(n)) {
-				tasks.remove(n);
+	public final void cancelTask(DownloadTask task) {
+		if (task != null) {
+			this.detachTask(task, false);
+			if (tasks.contains(task)) {
+				tasks.remove(task);
 			}
 
 			this.saveTasksAsync(false);
@@ -144,24 +144,24 @@ public final class DownloadManager {
 	 * The partial file is deleted and the path cleared before the task is queued again, so the
 	 * download begins from scratch.
 	 */
-	public final void retryTask(DownloadTask n) {
-		if (n != null) {
-			n.reset();
-			this.removeFromQueues(n);
-			n.setState(1);
-			deleteStoredFile(n.getPath());
-			n.setPath("");
-			this.startTask(n, false);
+	public final void retryTask(DownloadTask task) {
+		if (task != null) {
+			task.reset();
+			this.removeFromQueues(task);
+			task.setState(1);
+			deleteStoredFile(task.getPath());
+			task.setPath("");
+			this.startTask(task, false);
 			this.saveTasksAsync(false);
 		}
 	}
 
-	public final void restartTask(DownloadTask n) {
-		if (n != null) {
-			String path = n.getPath();
+	public final void restartTask(DownloadTask task) {
+		if (task != null) {
+			String path = task.getPath();
 			// The path is read first, and the file is deleted only after the task has left every
 			// list.
-			this.cancelTask(n);
+			this.cancelTask(task);
 			deleteStoredFile(path);
 		}
 	}
@@ -169,12 +169,12 @@ public final class DownloadManager {
 	/**
 	 * Errors are printed, not thrown, and close is attempted in every case.
 	 */
-	private static void deleteStoredFile(String n) {
-		if (n != null) {
+	private static void deleteStoredFile(String path) {
+		if (path != null) {
 			FileConnection file = FileSystem.getFileConnection();
 
 			try {
-				file.open(n, 3);
+				file.open(path, Connector.READ_WRITE);
 				if (file.exists()) {
 					file.delete();
 				}
@@ -337,8 +337,7 @@ public final class DownloadManager {
 	 * Each call starts a new WorkerThread of kind 2, whatever the argument.
 	 */
 	public final void saveTasksAsync(boolean now) {
-		WorkerThread worker;
-		(worker = new WorkerThread(this, 2)).start();
+		new WorkerThread(this, 2).start();
 	}
 
 	private void writeFinishQueue() {

@@ -5,7 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
 
 /**
  * Downloads one track into a ".tmp" file and can resume it. Its state is persisted with toBytes
@@ -26,7 +27,7 @@ public final class DownloadTask implements Encodable, SongListener {
 	private long createdAt;
 	private long lastUpdated;
 	private long elapsed;
-	private long bytesDone;
+	private long totalSize;
 	private long savedSize;
 	private int retryCount;
 	private String tagOne;
@@ -42,7 +43,7 @@ public final class DownloadTask implements Encodable, SongListener {
 	public DownloadTask() {
 		this.state = 1;
 		this.running = false;
-		this.bytesDone = 0L;
+		this.totalSize = 0L;
 		this.savedSize = 0L;
 		this.fileName = "";
 		this.extension = "";
@@ -57,7 +58,7 @@ public final class DownloadTask implements Encodable, SongListener {
 	public DownloadTask(TrackInfo track, int kind) {
 		this.state = 1;
 		this.running = false;
-		this.bytesDone = 0L;
+		this.totalSize = 0L;
 		this.savedSize = 0L;
 		this.fileName = "";
 		this.extension = "";
@@ -116,22 +117,20 @@ public final class DownloadTask implements Encodable, SongListener {
 				if ((fileSize = this.fileConnection.getFileSize()) > this.savedSize)
 					this.savedSize = fileSize;
 			} catch (IOException e) {
-				IOException e2 = e;
 				e.printStackTrace();
 			} catch (FileException e) {
-				FileException e3 = e;
 				e.printStackTrace();
 			}
 		}
 		return this.savedSize;
 	}
 
-	public final long getDownloadedSize() {
-		long bytesReceived;
+	public final long getTotalSize() {
+		long contentLength;
 		if (this.connection != null
-				&& (bytesReceived = this.connection.getContentLength()) > 0L)
-			this.bytesDone = bytesReceived;
-		return this.bytesDone;
+				&& (contentLength = this.connection.getContentLength()) > 0L)
+			this.totalSize = contentLength;
+		return this.totalSize;
 	}
 
 	public final TrackInfo getInfo() {
@@ -145,12 +144,12 @@ public final class DownloadTask implements Encodable, SongListener {
 		if (this.listener != null)
 			this.state = 2;
 		if (this.url != null) {
-			int ind;
+			int dot;
 			String path = this.url.indexOf('?') == -1 ? this.url : this.url.substring(0, this.url.indexOf('?'));
 			// The extension keeps its dot, e.g. a URL ending "song.mp3" or "song.mp3?id=1" gives
 			// ".mp3". A dot before the last '/' (in the host name) gives none.
-			if ((ind = path.lastIndexOf('.')) > path.lastIndexOf('/'))
-				this.extension = toFileName(path.substring(ind, path.length()));
+			if ((dot = path.lastIndexOf('.')) > path.lastIndexOf('/'))
+				this.extension = toFileName(path.substring(dot, path.length()));
 		}
 		if (this.filePath.equals(""))
 			this.filePath = (new StringBuffer()).append(FilePathManager.getDataPath()).append(this.fileName).append(".tmp").toString();
@@ -159,7 +158,7 @@ public final class DownloadTask implements Encodable, SongListener {
 		// Set again only once the request is made; a start that fails before it is told below.
 		this.connection = null;
 		try {
-			this.fileConnection.open(this.filePath, 3);
+			this.fileConnection.open(this.filePath, Connector.READ_WRITE);
 			// A positive savedSize means resume, so the partial file is kept. Otherwise any old
 			// file is replaced by an empty one.
 			if (this.savedSize > 0L) {
@@ -195,14 +194,11 @@ public final class DownloadTask implements Encodable, SongListener {
 			this.connection = LyricManager.getInstance().createAlbumItem(req,
 					true, offset, -1L);
 		} catch (FileException e) {
-			FileException e2 = e;
-			Log.warn((new StringBuffer()).append("DownloadTask：start:1:").append(e2.toString()).toString());
+			Log.warn((new StringBuffer()).append("DownloadTask：start:1:").append(e.toString()).toString());
 		} catch (SecurityException e) {
-			SecurityException e3 = e;
-			Log.warn((new StringBuffer()).append("DownloadTask：start:2:").append(e3.toString()).toString());
+			Log.warn((new StringBuffer()).append("DownloadTask：start:2:").append(e.toString()).toString());
 		} catch (IOException e) {
-			IOException e4 = e;
-			Log.warn((new StringBuffer()).append("DownloadTask：start:3:").append(e4.toString()).toString());
+			Log.warn((new StringBuffer()).append("DownloadTask：start:3:").append(e.toString()).toString());
 		}
 		// With no request there is nothing to pause or stop: the file is closed and the task
 		// fails, so the next queued task can start.
@@ -235,8 +231,7 @@ public final class DownloadTask implements Encodable, SongListener {
 	public final void stop() {
 		this.state = 5;
 		if (this.running) {
-			IntListKey req = this.connection.getKey();
-			LyricManager.getInstance().release(req);
+			LyricManager.getInstance().release(this.connection.getKey());
 			this.closeStreams();
 			this.running = false;
 			if (this.listener != null)
@@ -247,8 +242,7 @@ public final class DownloadTask implements Encodable, SongListener {
 	private void fail() {
 		this.state = 7;
 		if (this.running) {
-			IntListKey req = this.connection.getKey();
-			LyricManager.getInstance().release(req);
+			LyricManager.getInstance().release(this.connection.getKey());
 			this.closeStreams();
 			this.running = false;
 			if (this.listener != null)
@@ -264,15 +258,13 @@ public final class DownloadTask implements Encodable, SongListener {
 		try {
 			this.connection.getOutput().close();
 		} catch (IOException e) {
-			IOException e2 = e;
 			e.printStackTrace();
 		}
-		this.connection.setOutput((OutputStream) null);
+		this.connection.setOutput(null);
 		if (this.fileConnection != null) {
 			try {
 				this.fileConnection.close();
 			} catch (IOException e) {
-				IOException e2 = e;
 				e.printStackTrace();
 			}
 			this.fileConnection = null;
@@ -283,7 +275,7 @@ public final class DownloadTask implements Encodable, SongListener {
 	 * With savedSize back at 0, the next start deletes and recreates the file.
 	 */
 	public final void reset() {
-		this.bytesDone = 0L;
+		this.totalSize = 0L;
 		this.savedSize = 0L;
 		this.retryCount = 0;
 	}
@@ -311,8 +303,7 @@ public final class DownloadTask implements Encodable, SongListener {
 				if (this.retryCount < 5)
 					return this.tryRename(fileName, ext);
 			} catch (FileException e) {
-				FileException e2 = e;
-				Log.error((new StringBuffer()).append("DownloadTask：rename:").append(e2.toString()).toString());
+				Log.error((new StringBuffer()).append("DownloadTask：rename:").append(e.toString()).toString());
 			}
 		return result;
 	}
@@ -325,7 +316,7 @@ public final class DownloadTask implements Encodable, SongListener {
 			bos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(bos);
 			// This field order must match fromBytes exactly. Null tags are written as "".
-			dos.writeLong(this.bytesDone);
+			dos.writeLong(this.totalSize);
 			dos.writeLong(this.savedSize);
 			dos.writeInt(this.state); 
 			dos.writeUTF(this.fileName);
@@ -347,7 +338,6 @@ public final class DownloadTask implements Encodable, SongListener {
 			result = bos.toByteArray();
 		} catch (Exception e) {
 			result = null;
-			Exception e2 = e;
 			e.printStackTrace();
 		} finally {
 			if (bos != null)
@@ -371,7 +361,7 @@ public final class DownloadTask implements Encodable, SongListener {
 		try {
 			bis = new ByteArrayInputStream(data);
 			dis = new DataInputStream(bis);
-			this.bytesDone = dis.readLong();
+			this.totalSize = dis.readLong();
 			this.savedSize = dis.readLong();
 			this.state = dis.readInt();
 			// Any state other than 6 or 7 is restored as 5, so a restored task never looks active.
@@ -395,7 +385,7 @@ public final class DownloadTask implements Encodable, SongListener {
 			this.info.readFrom(dis);
 			// Equal counts, once any bytes were saved, mark the track as playable from the local
 			// file.
-			if (this.savedSize > 0L && this.savedSize == this.bytesDone) {
+			if (this.savedSize > 0L && this.savedSize == this.totalSize) {
 				this.info.setListenMode(3);
 				this.info.setDefaultName(this.filePath);
 			}
@@ -421,7 +411,7 @@ public final class DownloadTask implements Encodable, SongListener {
 				this.savedSize = this.fileConnection.getFileSize();
 				this.state = 6;
 				// Completion means the file holds at least as many bytes as the whole resource.
-				if (this.savedSize >= this.getDownloadedSize()) {
+				if (this.savedSize >= this.getTotalSize()) {
 					this.running = false;
 					// The rename must run before closeStreams, because closeStreams clears
 					// fileConnection.
@@ -432,8 +422,7 @@ public final class DownloadTask implements Encodable, SongListener {
 					this.filePath = (new StringBuffer()).append(this.filePath.substring(0, this.filePath.lastIndexOf('/') + 1)).append(newName).toString();
 					this.info.setListenMode(3);
 					this.info.setDefaultName(this.filePath);
-					int idx = -1;
-					if ((idx = DialogUtil.getInstance().indexOf(this.info)) != -1)
+					if (DialogUtil.getInstance().indexOf(this.info) != -1)
 						Playlist.getInstance().add(
 								AppState.downloadList, this.info);
 					AppState.getInstance().update(this.info);
@@ -442,10 +431,8 @@ public final class DownloadTask implements Encodable, SongListener {
 						this.listener.finishTask(this);
 				}
 			} catch (IOException e) {
-				IOException e2 = e;
 				e.printStackTrace();
 			} catch (FileException e) {
-				FileException e3 = e;
 				e.printStackTrace();
 			}
 	}
@@ -468,18 +455,17 @@ public final class DownloadTask implements Encodable, SongListener {
 				this.state = 3;
 				availSize = -1L;
 				long fileSize = this.getSavedSize();
-				this.bytesDone = this.getDownloadedSize();
+				this.totalSize = this.getTotalSize();
 				try {
 					availSize = this.fileConnection.getAvailableSize();
 				} catch (FileException e) {
-					FileException e2 = e;
 					e.printStackTrace();
 				}
 				// Example: 5000000 received, 2000000 saved and 1000000 free gives 3000000 >
 				// 1000000. The task then fails and queued tasks are cleared.
-				if (availSize > 0L && this.bytesDone > 0L && fileSize > 0L
-						&& this.bytesDone - fileSize > availSize) {
-					Log.warn((new StringBuffer()).append("**: fileSize:").append(this.bytesDone).append("  downloadFileSize:").append(fileSize).append("  availableSize").append(availSize).toString());
+				if (availSize > 0L && this.totalSize > 0L && fileSize > 0L
+						&& this.totalSize - fileSize > availSize) {
+					Log.warn((new StringBuffer()).append("**: fileSize:").append(this.totalSize).append("  downloadFileSize:").append(fileSize).append("  availableSize").append(availSize).toString());
 					MenuController.getInstance().showTip(1, false,
 							Strings.get("t001"),
 							MenuController.getInstance().defaultMenuItem, null);

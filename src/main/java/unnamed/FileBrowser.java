@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileSystemRegistry;
 
 /**
@@ -39,7 +40,7 @@ final class FileBrowser {
         Vector names = new Vector();
         FileConnection folder = FileSystem.getFileConnection();
         try {
-            folder.open(new StringBuffer(root).append(path.substring(1)).toString(), 1);
+            folder.open(new StringBuffer(root).append(path.substring(1)).toString(), Connector.READ);
             Enumeration entries = folder.list();
             while (entries.hasMoreElements()) {
                 names.addElement(entries.nextElement().toString());

@@ -87,7 +87,7 @@ public final class FileConnection {
     public final long getAvailableSize() throws FileException {
         if (!this.file().exists() && !this.url.endsWith("/")) {
             try {
-                javax.microedition.io.file.FileConnection folder = (javax.microedition.io.file.FileConnection) Connector.open(this.url.substring(0, this.url.lastIndexOf('/') + 1), 1);
+                javax.microedition.io.file.FileConnection folder = (javax.microedition.io.file.FileConnection) Connector.open(this.url.substring(0, this.url.lastIndexOf('/') + 1), Connector.READ);
                 try {
                     return folder.availableSize();
                 } finally {

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Enumeration;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileSystemRegistry;
 
 /**
@@ -37,7 +38,7 @@ public final class FilePathManager {
 
 			try {
 
-				conn.open(path, 3);
+				conn.open(path, Connector.READ_WRITE);
 			} catch (SecurityException t) {
 				Log.warn((new StringBuffer(logPrefix)).append(path).toString());
 			} catch (IOException ex) {
@@ -73,20 +74,20 @@ public final class FilePathManager {
 	 * rootPath unchanged.
 	 */
 	private static void scanMusicDirectory() {
-		boolean destCreated = false;
+		boolean fromProperty = false;
 		try {
 			String destPath = System.getProperty("fileconn.dir.music");
 			if (destPath == null || destPath.equals("")) {
 				destPath = "c:/other/";
 			} else {
-				destCreated = true;
+				fromProperty = true;
 				destPath = (new StringBuffer()).append(destPath).append("other/").toString();
 			}
 			FileConnection destConn = FileSystem.getFileConnection();
-			destConn.open(destPath, 3);
+			destConn.open(destPath, Connector.READ_WRITE);
 			// Only a directory derived from the property is created. The fixed "c:/other/"
 			// fallback is used only if it already exists.
-			if (destCreated && !destConn.exists()) {
+			if (fromProperty && !destConn.exists()) {
 				try {
 					destConn.create();
 				} catch (IOException e) {
@@ -107,7 +108,7 @@ public final class FilePathManager {
 					break;
 				}
 				String root = roots.nextElement().toString();
-				rootConn.open(root, 3);
+				rootConn.open(root, Connector.READ_WRITE);
 				if (rootConn.canRead() && rootConn.canWrite()) {
 					rootConn.close();
 					setRootPath(root);
@@ -118,7 +119,7 @@ public final class FilePathManager {
 				FileConnection subConn = FileSystem.getFileConnection();
 				while (subDirs.hasMoreElements()) {
 					String subDir = subDirs.nextElement().toString();
-					subConn.open((new StringBuffer(root)).append(subDir).toString(), 3);
+					subConn.open((new StringBuffer(root)).append(subDir).toString(), Connector.READ_WRITE);
 					if (subConn.isDirectory() && subConn.canWrite() && subConn.canRead()) {
 						subConn.close();
 						setRootPath((new StringBuffer(root)).append(subDir).toString());
@@ -197,7 +198,7 @@ public final class FilePathManager {
 	 */
 	private static boolean ensureDirectory(FileConnection fc, String path) {
 		try {
-			fc.open(path, 3);
+			fc.open(path, Connector.READ_WRITE);
 			if (!fc.exists()) {
 				fc.create();
 			} else {

@@ -16,47 +16,47 @@ public final class ObjectRegistry {
     }
 
     public static void register(TrackInfo trackInfo) {
-        String string;
+        String key;
         // Tracks without a key are skipped, because Hashtable rejects null keys.
-        if ((string = trackInfo.getPlaybackKey(false)) == null) return;
-        if (string.equals("")) return;
+        if ((key = trackInfo.getPlaybackKey(false)) == null) return;
+        if (key.equals("")) return;
         if (registry == null) {
             registry = new Hashtable();
         }
-        registry.put(string, trackInfo);
+        registry.put(key, trackInfo);
     }
 
-    public static void registerAs(String string, TrackInfo trackInfo) {
+    public static void registerAs(String key, TrackInfo trackInfo) {
         // A null or empty name falls back to the track's own key; a track without one is skipped,
         // because Hashtable rejects null keys.
-        if (string == null) {
-            string = trackInfo.getPlaybackKey(false);
-        } else if (string.equals("")) {
-            string = trackInfo.getPlaybackKey(false);
+        if (key == null) {
+            key = trackInfo.getPlaybackKey(false);
+        } else if (key.equals("")) {
+            key = trackInfo.getPlaybackKey(false);
         }
-        if (string == null) return;
+        if (key == null) return;
         if (registry == null) {
             registry = new Hashtable();
         }
-        registry.put(string, trackInfo);
+        registry.put(key, trackInfo);
     }
 
-    public static TrackInfo find(String string) {
+    public static TrackInfo find(String key) {
         if (registry == null) {
             registry = new Hashtable();
         }
         // Hashtable throws on a null key, so null lookups return null first.
-        if (string == null) {
+        if (key == null) {
             return null;
         }
-        if (!registry.containsKey(string)) return null;
-        return (TrackInfo)registry.get(string);
+        if (!registry.containsKey(key)) return null;
+        return (TrackInfo)registry.get(key);
     }
 
     public static void unregister(TrackInfo trackInfo) {
         if (registry == null) return;
-        String string = trackInfo.getPlaybackKey(false);
-        if (string == null || !registry.containsKey(string)) return;
-        registry.remove(string);
+        String key = trackInfo.getPlaybackKey(false);
+        if (key == null || !registry.containsKey(key)) return;
+        registry.remove(key);
     }
 }

@@ -31,7 +31,6 @@ public final class SongInfo implements Encodable {
    }
 
    public final String getGenreName() {
-      Object placeholder = null;
       String name;
       // Only indices 0 to 17 have names. Anything else, including -1 and the 18 stored by
       // setGenreIndex, gives the unknown-genre text.
@@ -189,10 +188,8 @@ public final class SongInfo implements Encodable {
          bytes = new ByteArrayOutputStream();
          data = new DataOutputStream(bytes);
          this.writeTo(data);
-         byte[] result = bytes.toByteArray();
-         return result;
+         return bytes.toByteArray();
       } catch (Exception e) {
-         Exception caught = e;
          e.printStackTrace();
       } finally {
          try {

@@ -18,8 +18,8 @@ public final class TrackInfo implements Encodable {
     private String title;
     private String subtitle;
     private String displayName;
-    private long durationMs;
-    private long altDurationMs;
+    private long fileSize;
+    private long altFileSize;
     private String primaryUrl;
     private String secondaryUrl;
     private boolean localOnly = false;
@@ -27,8 +27,8 @@ public final class TrackInfo implements Encodable {
     private int listenMode = 3;
     private String songKey;
     private String displayTitle;
-    private String albumArt;
-    private String thumbnail;
+    private String singer;
+    private String album;
     private String defaultName;
     private SongInfo extraInfo;
     public byte flags = 0;
@@ -65,16 +65,16 @@ public final class TrackInfo implements Encodable {
         newTrack.title = this.title;
         newTrack.subtitle = this.subtitle;
         newTrack.displayName = this.displayName;
-        newTrack.durationMs = this.durationMs;
-        newTrack.altDurationMs = this.altDurationMs;
+        newTrack.fileSize = this.fileSize;
+        newTrack.altFileSize = this.altFileSize;
         newTrack.primaryUrl = this.primaryUrl;
         newTrack.secondaryUrl = this.secondaryUrl;
         newTrack.shortName = this.shortName;
         newTrack.listenMode = this.listenMode;
         newTrack.songKey = this.songKey;
         newTrack.displayTitle = this.displayTitle;
-        newTrack.albumArt = this.albumArt;
-        newTrack.thumbnail = this.thumbnail;
+        newTrack.singer = this.singer;
+        newTrack.album = this.album;
         newTrack.defaultName = this.defaultName;
         newTrack.extraInfo = this.extraInfo;
         newTrack.flags = this.flags;
@@ -102,42 +102,42 @@ public final class TrackInfo implements Encodable {
         return this.path;
     }
 
-    public final void setName(String str) {
-        this.shortName = str;
+    public final void setName(String name) {
+        this.shortName = name;
     }
 
     public final String getName() {
         return this.shortName;
     }
 
-    public final void setQuality(String str) {
+    public final void setQuality(String quality) {
         // A null or non-numeric string gives quality 0.
-        int i = 0;
-        if (str != null) {
+        int value = 0;
+        if (quality != null) {
             try {
-                i = Integer.parseInt(str);
+                value = Integer.parseInt(quality);
             } catch (Exception e) {
             }
         }
-        this.quality = i;
+        this.quality = value;
     }
 
     public final int getIndex() {
         return this.index;
     }
 
-    public final void setIndex(int i) {
-        this.index = i;
+    public final void setIndex(int index) {
+        this.index = index;
     }
 
     public final int getSourceType() {
         return this.sourceType;
     }
 
-    public final void setSourceType(String str) {
-        if (str != null) {
+    public final void setSourceType(String sourceType) {
+        if (sourceType != null) {
             try {
-                this.sourceType = Integer.parseInt(str);
+                this.sourceType = Integer.parseInt(sourceType);
                 // Source types 1 and 3 force listen mode 1. An unparseable string leaves both
                 // sourceType and listenMode as they were.
                 if (this.sourceType == 1 || this.sourceType == 3) {
@@ -148,25 +148,25 @@ public final class TrackInfo implements Encodable {
         }
     }
 
-    public final void setMediaId(String str) {
-        this.mediaId = str;
+    public final void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
     }
 
     public final String getMediaId() {
         return this.mediaId;
     }
 
-    public final void setPathOrKey(String str, boolean z) {
-        if (z) {
-            this.songKey = str;
+    public final void setPathOrKey(String value, boolean asSongKey) {
+        if (asSongKey) {
+            this.songKey = value;
         } else {
-            this.path = str;
+            this.path = value;
         }
     }
 
-    public final void setArtist(String str, boolean z) {
-        this.artist = str;
-        if (z) {
+    public final void setArtist(String artist, boolean alsoDisplayTitle) {
+        this.artist = artist;
+        if (alsoDisplayTitle) {
             this.displayTitle = this.artist;
         }
     }
@@ -180,28 +180,28 @@ public final class TrackInfo implements Encodable {
      * "".
      */
     public final String getDisplayText() {
-        StringBuffer stringBuffer = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         if (this.artist != null) {
-            stringBuffer.append(this.artist);
+            text.append(this.artist);
         }
         if (this.title != null) {
-            stringBuffer.append(" - ");
-            stringBuffer.append(this.title);
+            text.append(" - ");
+            text.append(this.title);
         }
-        return stringBuffer.toString();
+        return text.toString();
     }
 
-    public final void setTitle(String str, boolean z) {
-        this.title = str;
-        if (z) {
-            this.albumArt = this.title;
+    public final void setTitle(String title, boolean alsoSinger) {
+        this.title = title;
+        if (alsoSinger) {
+            this.singer = this.title;
         }
     }
 
-    public final void setSubtitle(String str, boolean z) {
-        this.subtitle = str;
-        if (z) {
-            this.thumbnail = this.subtitle;
+    public final void setSubtitle(String subtitle, boolean alsoAlbum) {
+        this.subtitle = subtitle;
+        if (alsoAlbum) {
+            this.album = this.subtitle;
         }
     }
 
@@ -218,17 +218,17 @@ public final class TrackInfo implements Encodable {
         return this.localOnly;
     }
 
-    public final void setFavorite(boolean z) {
-        this.favorite = z;
+    public final void setFavorite(boolean favorite) {
+        this.favorite = favorite;
         this.favoriteFlag = this.favorite ? "1" : "0";
     }
 
-    public final void setDuration(long j) {
-        this.durationMs = j;
+    public final void setDuration(long size) {
+        this.fileSize = size;
     }
 
-    public final void setAltDuration(long j) {
-        this.altDurationMs = j;
+    public final void setAltDuration(long size) {
+        this.altFileSize = size;
     }
 
     private void refreshFlags() {
@@ -248,22 +248,22 @@ public final class TrackInfo implements Encodable {
         this.favorite = this.favoriteFlag.equals("1");
     }
 
-    public final void setUrls(String str, String str2) {
-        this.primaryUrl = str;
-        this.secondaryUrl = str2;
+    public final void setUrls(String primaryUrl, String secondaryUrl) {
+        this.primaryUrl = primaryUrl;
+        this.secondaryUrl = secondaryUrl;
         refreshFlags();
     }
 
-    public final void setDisplayName(String str) {
-        this.displayName = str;
+    public final void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
-    public final void setListenMode(int i) {
-        this.listenMode = i;
+    public final void setListenMode(int listenMode) {
+        this.listenMode = listenMode;
     }
 
-    public final void setCategory(String str) {
-        this.category = str;
+    public final void setCategory(String category) {
+        this.category = category;
     }
 
     public final String getCategory() {
@@ -286,13 +286,13 @@ public final class TrackInfo implements Encodable {
         return this.listenMode == 5;
     }
 
-    public final void setSongKey(String str) {
-        this.songKey = str;
+    public final void setSongKey(String songKey) {
+        this.songKey = songKey;
     }
 
-    public final void setCoverUrl(String str) {
-        // A null or empty cover falls back to ResourceKeys.keyFive; any other value is trimmed.
-        this.albumArt = (str == null || str.equals("")) ? ResourceKeys.keyFive : str.trim();
+    public final void setSinger(String singer) {
+        // A null or empty singer falls back to ResourceKeys.keyFive; any other value is trimmed.
+        this.singer = (singer == null || singer.equals("")) ? ResourceKeys.keyFive : singer.trim();
     }
 
     public final void setExtraInfo(SongInfo songInfo) {
@@ -308,10 +308,10 @@ public final class TrackInfo implements Encodable {
         this.songKey = reader.readUTF();
         this.displayTitle = reader.readUTF();
         this.primaryUrl = reader.readUTF();
-        this.albumArt = reader.readUTF();
-        this.thumbnail = reader.readUTF();
+        this.singer = reader.readUTF();
+        this.album = reader.readUTF();
         this.defaultName = reader.readUTF();
-        this.durationMs = reader.readLong();
+        this.fileSize = reader.readLong();
         this.listenMode = reader.readInt();
         this.category = reader.readUTF();
         if (isDefaultMode()) {
@@ -326,7 +326,7 @@ public final class TrackInfo implements Encodable {
         }
         this.secondaryUrl = reader.readUTF();
         this.tag = reader.readUTF();
-        this.altDurationMs = reader.readLong();
+        this.altFileSize = reader.readLong();
         this.favoriteFlag = reader.readUTF();
         this.extraA = reader.readUTF();
         this.extraB = reader.readUTF();
@@ -357,26 +357,26 @@ public final class TrackInfo implements Encodable {
      * are ignored.
      */
     public final byte[] toBytes() {
-        ByteArrayOutputStream byteArrayOutputStream = null;
-        DataOutputStream dataOutputStream = null;
+        ByteArrayOutputStream bytes = null;
+        DataOutputStream out = null;
         try {
-            byteArrayOutputStream = new ByteArrayOutputStream();
-            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            writeTo(dataOutputStream);
-            return byteArrayOutputStream.toByteArray();
+            bytes = new ByteArrayOutputStream();
+            out = new DataOutputStream(bytes);
+            writeTo(out);
+            return bytes.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
             try {
-                if (dataOutputStream != null) {
-                    dataOutputStream.close();
+                if (out != null) {
+                    out.close();
                 }
             } catch (Exception e) {
             }
             try {
-                if (byteArrayOutputStream != null) {
-                    byteArrayOutputStream.close();
+                if (bytes != null) {
+                    bytes.close();
                 }
             } catch (Exception e) {
             }
@@ -401,19 +401,19 @@ public final class TrackInfo implements Encodable {
             this.primaryUrl = "";
         }
         writer.writeUTF(this.primaryUrl);
-        if (this.albumArt == null) {
-            this.albumArt = "";
+        if (this.singer == null) {
+            this.singer = "";
         }
-        writer.writeUTF(this.albumArt);
-        if (this.thumbnail == null) {
-            this.thumbnail = "";
+        writer.writeUTF(this.singer);
+        if (this.album == null) {
+            this.album = "";
         }
-        writer.writeUTF(this.thumbnail);
+        writer.writeUTF(this.album);
         if (this.defaultName == null) {
             this.defaultName = "";
         }
         writer.writeUTF(this.defaultName);
-        writer.writeLong(this.durationMs);
+        writer.writeLong(this.fileSize);
         writer.writeInt(this.listenMode);
         if (this.category == null) {
             this.category = "";
@@ -433,7 +433,7 @@ public final class TrackInfo implements Encodable {
             this.tag = "";
         }
         writer.writeUTF(this.tag);
-        writer.writeLong(this.altDurationMs);
+        writer.writeLong(this.altFileSize);
         if (this.favoriteFlag == null) {
             this.favoriteFlag = "";
         }
@@ -522,63 +522,63 @@ public final class TrackInfo implements Encodable {
      * ResourceKeys.keySeven. A null displayTitle throws inside the try and also ends at keySeven.
      */
     public final String getTitleText() {
-        String str = null;
+        String title = null;
         try {
             if (isDefaultMode() && this.extraInfo != null) {
-                str = this.extraInfo.getTitle();
+                title = this.extraInfo.getTitle();
             }
-            if (str == null || "".equals(str.trim())) {
-                str = this.displayTitle.trim();
+            if (title == null || "".equals(title.trim())) {
+                title = this.displayTitle.trim();
             }
-            if (str == null || str.equals("")) {
-                str = ResourceKeys.keySeven;
+            if (title == null || title.equals("")) {
+                title = ResourceKeys.keySeven;
             }
         } catch (Exception e) {
-            str = ResourceKeys.keySeven;
+            title = ResourceKeys.keySeven;
         }
-        return str == null ? "" : str;
+        return title == null ? "" : title;
     }
 
-    public final void setDisplayTitle(String str) {
+    public final void setDisplayTitle(String title) {
         // An empty or null value becomes ResourceKeys.keySeven; any other value is trimmed.
-        this.displayTitle = (str == null || str.equals("")) ? ResourceKeys.keySeven : str.trim();
+        this.displayTitle = (title == null || title.equals("")) ? ResourceKeys.keySeven : title.trim();
     }
 
     public final long getEffectiveDuration() {
         // Local or favorite tracks report the alternate duration.
-        return (this.localOnly || this.favorite) ? this.altDurationMs : this.durationMs;
+        return (this.localOnly || this.favorite) ? this.altFileSize : this.fileSize;
     }
 
     public final long getAltDuration() {
-        return this.altDurationMs;
+        return this.altFileSize;
     }
 
     public final String getAlbumArt() {
-        // In default mode with extraInfo present, this overwrites the stored albumArt with the
+        // In default mode with extraInfo present, this overwrites the stored singer with the
         // SongInfo artist on every call. A blank result is stored as a single space.
         if (isDefaultMode() && this.extraInfo != null) {
-            this.albumArt = this.extraInfo.getArtist();
+            this.singer = this.extraInfo.getArtist();
         }
-        if (this.albumArt == null || this.albumArt.trim().equals("")) {
-            this.albumArt = " ";
+        if (this.singer == null || this.singer.trim().equals("")) {
+            this.singer = " ";
         }
-        return this.albumArt;
+        return this.singer;
     }
 
     public final String getThumbnail() {
         // Same overwrite as getAlbumArt, using the SongInfo album; a blank result becomes
         // ResourceKeys.keySix.
         if (isDefaultMode() && this.extraInfo != null) {
-            this.thumbnail = this.extraInfo.getAlbum();
+            this.album = this.extraInfo.getAlbum();
         }
-        if (this.thumbnail == null || this.thumbnail.trim().equals("")) {
-            this.thumbnail = ResourceKeys.keySix;
+        if (this.album == null || this.album.trim().equals("")) {
+            this.album = ResourceKeys.keySix;
         }
-        return this.thumbnail;
+        return this.album;
     }
 
-    public final void setDefaultName(String str) {
-        this.defaultName = str;
+    public final void setDefaultName(String defaultName) {
+        this.defaultName = defaultName;
     }
 
     public final String getSecondaryUrl() {
@@ -599,24 +599,24 @@ public final class TrackInfo implements Encodable {
     }
 
     /**
-     * Picks the secondary URL when the track is local, or when it is a favorite and z is false. A
-     * blank URL falls back to defaultName, which may be null. With a songKey, the key plus the
+     * Picks the secondary URL when the track is local, or when it is a favorite and ignoreFavorite
+     * is false. A blank URL falls back to defaultName, which may be null. With a songKey, the key plus the
      * text from the last '.' onward is returned: "k1" with ".../b.mp3" gives "k1.mp3". A URL
      * without a dot yields just "k1", and an empty songKey returns the URL unchanged.
      */
-    public final String getPlaybackKey(boolean z) {
-        String str = (this.localOnly || (!z && this.favorite)) ? this.secondaryUrl : this.primaryUrl;
-        String str2 = "";
+    public final String getPlaybackKey(boolean ignoreFavorite) {
+        String url = (this.localOnly || (!ignoreFavorite && this.favorite)) ? this.secondaryUrl : this.primaryUrl;
+        String extension = "";
         String songKey = getSongKey();
-        if (str == null || str.trim().equals("")) {
-            str = this.defaultName;
+        if (url == null || url.trim().equals("")) {
+            url = this.defaultName;
         } else if (songKey.length() > 0) {
-            int lastIndexOf = str.lastIndexOf(46);
-            if (lastIndexOf != -1) {
-                str2 = str.substring(lastIndexOf);
+            int dot = url.lastIndexOf(46);
+            if (dot != -1) {
+                extension = url.substring(dot);
             }
-            str = new StringBuffer().append(songKey).append(str2).toString();
+            url = new StringBuffer().append(songKey).append(extension).toString();
         }
-        return str;
+        return url;
     }
 }
