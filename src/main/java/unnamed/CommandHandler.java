@@ -26,15 +26,13 @@ public final class CommandHandler extends BaseHandler {
       AudioPlayer player = AudioPlayer.getInstance();
       try {
          ItemState cmd = (ItemState) message;
-         int type = message.type;
-         switch (type) {
+         switch (message.type) {
             // Unknown type codes fall through the switch and change nothing except clearing
             // player.active.
             case 100:
                // play, pause or resume depending on the current player state
-               int state = player.getState();
                // Other player states not listed here leave playback untouched.
-               switch (state) {
+               switch (player.getState()) {
                   case 100:
                      player.playNode(player.getCurrentTrack(), player.getPlayInfo().version, player.getPlayInfo().language);
                      break;
@@ -58,12 +56,10 @@ public final class CommandHandler extends BaseHandler {
                player.setStartOffset(10000000L);
                break;
             case 104:
-               TrackInfo track = player.findPreviousTrack();
-               player.playNode(track, player.getPlayInfo().version, player.getPlayInfo().language);
+               player.playNode(player.findPreviousTrack(), player.getPlayInfo().version, player.getPlayInfo().language);
                break;
             case 105:
-               TrackInfo track2 = player.nextTrack;
-               player.playNode(track2, player.getPlayInfo().version, player.getPlayInfo().language);
+               player.playNode(player.nextTrack, player.getPlayInfo().version, player.getPlayInfo().language);
                break;
             case 109:
                player.playPlayList(cmd.getLayout(), cmd.height, cmd.label, cmd.width);

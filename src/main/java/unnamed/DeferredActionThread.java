@@ -5,22 +5,22 @@ package unnamed;
  * when its flag is set.
  */
 final class DeferredActionThread extends Thread {
-    private final AppState taskFlags;
+    private final AppState store;
 
-    DeferredActionThread(AppState flags) {
-        this.taskFlags = flags;
+    DeferredActionThread(AppState store) {
+        this.store = store;
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
-        if (AppState.checkReloadFlag(this.taskFlags)) {
+        if (AppState.checkReloadFlag(this.store)) {
             LyricSettings.apply(true);
         }
-        if (AppState.checkSaveFlag(this.taskFlags)) {
+        if (AppState.checkSaveFlag(this.store)) {
             AudioPlayer.getInstance().savePlayInfo();
         }
-        if (AppState.checkCleanupFlag(this.taskFlags)) {
-            AppState.getPendingTask(this.taskFlags).execute();
+        if (AppState.checkCleanupFlag(this.store)) {
+            AppState.getPendingTask(this.store).execute();
         }
     }
 }

@@ -34,40 +34,40 @@ public final class DeviceInfoReporter extends BaseHandler {
                 xmlBuilder.append(new String(encodedData));
             }
             xmlBuilder.append("</mt>");
-            HttpRequest item = new HttpRequest(ResourceKeys.keyOne, MenuController.getInstance().buildRequestXml("100", xmlBuilder).getBytes(), this, true);
-            item.setMethod("POST");
-            LyricManager.getInstance().addAlbum(item);
+            HttpRequest request = new HttpRequest(ResourceKeys.keyOne, MenuController.getInstance().buildRequestXml("100", xmlBuilder).getBytes(), this, true);
+            request.setMethod("POST");
+            LyricManager.getInstance().addAlbum(request);
         }
         return message;
     }
 
-    public void onSongChanged(HttpRequest songItem, HttpRequest view) {
+    public void onSongChanged(HttpRequest request, HttpRequest reply) {
         if (reportState == 1) {
-            byte[] viewData = view.getResponseBytes();
+            byte[] response = reply.getResponseBytes();
             // An empty response resets to 0, so a later Setup sends the report again.
-            if (viewData == null || viewData.length == 0) {
+            if (response == null || response.length == 0) {
                 reportState = 0;
                 return;
             }
             reportState = 2;
-            SessionInfo.getInstance().applyResponse(viewData);
+            SessionInfo.getInstance().applyResponse(response);
         }
     }
 
     /**
      * Removal or swap while pending resets to 0, which allows a retry.
      */
-    public void onSongRemoved(HttpRequest index, HttpRequest item) {
+    public void onSongRemoved(HttpRequest request, HttpRequest reply) {
         if (reportState == 1) {
             reportState = 0;
         }
     }
 
-    public boolean canMoveSong(HttpRequest playlist, HttpRequest songItem, int targetPlaylistIndex) {
+    public boolean canMoveSong(HttpRequest request, HttpRequest reply, int stage) {
         return true;
     }
 
-    public void onSongSwapped(HttpRequest playlist, HttpRequest songItem) {
+    public void onSongSwapped(HttpRequest request, HttpRequest reply) {
         if (reportState == 1) {
             reportState = 0;
         }

@@ -9,7 +9,7 @@ public final class ErrorReporter implements ScreenItemSource {
    /**
     * Command id 3238 is the one handleCommand acts on.
     */
-   private ErrorInfo defaultCommand = new ErrorInfo(Strings.get("m042"), 3238);
+   private ErrorInfo searchCommand = new ErrorInfo(Strings.get("m042"), 3238);
    private String lastText;
 
    /**
@@ -85,9 +85,9 @@ public final class ErrorReporter implements ScreenItemSource {
             commands[index++] = MainPageController.browseCommand;
          }
       } else {
-         // Without a screen, the default command always takes slot 0.
+         // Without a screen, the search command always takes slot 0.
          index = index + 1;
-         commands[0] = this.defaultCommand;
+         commands[0] = this.searchCommand;
       }
 
       if(page > 1) {
@@ -135,7 +135,6 @@ public final class ErrorReporter implements ScreenItemSource {
          // The payload must be a String. It is kept for the submit in handleCommand.
          this.lastText = (String)payload;
          buffer.append(Strings.get("d005"));
-         Object placeholder = null;
 
          String encoded;
          try {

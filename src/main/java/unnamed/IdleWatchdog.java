@@ -10,8 +10,8 @@ extends Thread {
     private int idleCounter;
     private final MenuController owner;
 
-    IdleWatchdog(MenuController uiManager) {
-        this.owner = uiManager;
+    IdleWatchdog(MenuController owner) {
+        this.owner = owner;
         this.idleCounter = 0;
     }
 

@@ -5,6 +5,6 @@ package unnamed;
  * saved for it, which is read back as the default list.
  */
 public final class Languages {
-    public static final String defaultLanguage = AppState.defaultList;
+    public static final String defaultList = AppState.defaultList;
     public static final String legacyLanguage = "default";
 }

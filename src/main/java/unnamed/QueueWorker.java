@@ -8,24 +8,24 @@ final class QueueWorker extends Thread {
      */
     int currentTaskId = -1;
 
-    private final LruCache queue;
+    private final LruCache cache;
 
-    QueueWorker(LruCache queue) {
-        this.queue = queue;
+    QueueWorker(LruCache cache) {
+        this.cache = cache;
     }
 
     public final void run() {
-        while (LruCache.isRunning(this.queue)) {
+        while (LruCache.isRunning(this.cache)) {
             HttpRequest request;
             synchronized (LruCache.getQueueLock()) {
                 // Rechecks the running flag after every wake-up, so notifying the lock during
                 // shutdown ends this thread instead of blocking forever.
-                while (LruCache.getQueue(this.queue).size() == 0) {
+                while (LruCache.getQueue(this.cache).size() == 0) {
                     try {
                         LruCache.getQueueLock().wait();
                     } catch (InterruptedException e) {}
 
-                    if (!LruCache.isRunning(this.queue)) {
+                    if (!LruCache.isRunning(this.cache)) {
                         return;
                     }
                 }
@@ -33,11 +33,11 @@ final class QueueWorker extends Thread {
                 this.busy = true;
                 // A head request with status 5 triggers evictOldest before it is taken off the
                 // queue.
-                if ((request = (HttpRequest) LruCache.getQueue(this.queue).firstElement()).getStatus() == 5) {
-                    LruCache.evictOldest(this.queue);
+                if ((request = (HttpRequest) LruCache.getQueue(this.cache).firstElement()).getStatus() == 5) {
+                    LruCache.evictOldest(this.cache);
                 }
 
-                LruCache.getQueue(this.queue).removeElement(request);
+                LruCache.getQueue(this.cache).removeElement(request);
                 this.currentTaskId = request.getTaskId();
             }
 
@@ -48,7 +48,7 @@ final class QueueWorker extends Thread {
             stopRequested = false;
             request.setFinished(false);
             request.setTimestamp(System.currentTimeMillis());
-            LruCache.getDoneList(this.queue).addElement(request);
+            LruCache.getDoneList(this.cache).addElement(request);
             // notifyAll needs the done lock's monitor; it wakes threads waiting for entries in the
             // done list.
             synchronized (LruCache.getDoneLock()) {
@@ -57,7 +57,7 @@ final class QueueWorker extends Thread {
                 } catch (Exception e) {}
             }
 
-            LruCache.finishRequest(this.queue, request, this, false);
+            LruCache.finishRequest(this.cache, request, this, false);
             this.busy = false;
             this.currentTaskId = -1;
         }

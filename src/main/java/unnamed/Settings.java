@@ -18,14 +18,14 @@ implements Encodable {
      */
     public int version = 2;
     public String language;
-    private int sortMode;
-    private boolean soundEnabled;
-    private boolean vibrateEnabled;
+    private int trackIndex;
+    private boolean saveNoticePending;
+    private boolean dataNoticePending;
     private int volume;
-    private boolean showLyrics;
-    private int quality;
-    private boolean autoPlay;
-    private boolean shuffle;
+    private boolean saveWhileListening;
+    private int playMode;
+    private boolean lyricsEnabled;
+    private boolean albumCoversEnabled;
     public int cacheDays;
     private long syncTime;
     private long playTime;
@@ -42,80 +42,80 @@ implements Encodable {
      * These defaults apply only to a fresh instance; a failed deserialize applies its own set.
      */
     Settings() {
-        this.language = Languages.defaultLanguage;
-        this.sortMode = 0;
-        this.soundEnabled = true;
-        this.vibrateEnabled = true;
+        this.language = Languages.defaultList;
+        this.trackIndex = 0;
+        this.saveNoticePending = true;
+        this.dataNoticePending = true;
         this.volume = 50;
-        this.showLyrics = true;
-        this.quality = 1;
-        this.autoPlay = true;
-        this.shuffle = true;
+        this.saveWhileListening = true;
+        this.playMode = 1;
+        this.lyricsEnabled = true;
+        this.albumCoversEnabled = true;
         this.cacheDays = 3;
     }
 
-    public final void setShowLyrics(boolean b) {
-        this.showLyrics = b;
+    public final void setShowLyrics(boolean saveWhileListening) {
+        this.saveWhileListening = saveWhileListening;
     }
 
     public final boolean getShowLyrics() {
-        return this.showLyrics;
+        return this.saveWhileListening;
     }
 
-    public final void setSortMode(int n) {
-        this.sortMode = n;
+    public final void setSortMode(int trackIndex) {
+        this.trackIndex = trackIndex;
     }
 
     public final int getSortMode() {
-        return this.sortMode;
+        return this.trackIndex;
     }
 
-    public final void setSoundEnabled(boolean b) {
-        this.soundEnabled = b;
+    public final void setSoundEnabled(boolean saveNoticePending) {
+        this.saveNoticePending = saveNoticePending;
     }
 
     public final boolean getSoundEnabled() {
-        return this.soundEnabled;
+        return this.saveNoticePending;
     }
 
-    public final void setVibrateEnabled(boolean b) {
-        this.vibrateEnabled = b;
+    public final void setVibrateEnabled(boolean dataNoticePending) {
+        this.dataNoticePending = dataNoticePending;
     }
 
     public final boolean getVibrateEnabled() {
-        return this.vibrateEnabled;
+        return this.dataNoticePending;
     }
 
     public final int getQuality() {
-        return this.quality;
+        return this.playMode;
     }
 
-    public final void setQuality(int n) {
-        this.quality = n;
+    public final void setQuality(int playMode) {
+        this.playMode = playMode;
     }
 
     public final int getVolume() {
         return this.volume;
     }
 
-    public final void setVolume(int n) {
-        this.volume = n;
+    public final void setVolume(int volume) {
+        this.volume = volume;
     }
 
-    public final void setAutoPlay(boolean b) {
-        this.autoPlay = b;
+    public final void setAutoPlay(boolean lyricsEnabled) {
+        this.lyricsEnabled = lyricsEnabled;
     }
 
     public final boolean getAutoPlay() {
-        return this.autoPlay;
+        return this.lyricsEnabled;
     }
 
     public final boolean getShuffle() {
-        return this.shuffle;
+        return this.albumCoversEnabled;
     }
 
-    public final void setShuffle(boolean b) {
-        this.shuffle = b;
+    public final void setShuffle(boolean albumCoversEnabled) {
+        this.albumCoversEnabled = albumCoversEnabled;
     }
 
     /**
@@ -128,13 +128,13 @@ implements Encodable {
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeBoolean(this.soundEnabled);
-            dataOutputStream.writeBoolean(this.vibrateEnabled);
-            dataOutputStream.writeBoolean(this.showLyrics);
-            dataOutputStream.writeBoolean(this.autoPlay);
+            dataOutputStream.writeBoolean(this.saveNoticePending);
+            dataOutputStream.writeBoolean(this.dataNoticePending);
+            dataOutputStream.writeBoolean(this.saveWhileListening);
+            dataOutputStream.writeBoolean(this.lyricsEnabled);
             dataOutputStream.writeInt(this.volume);
-            dataOutputStream.writeInt(this.quality);
-            dataOutputStream.writeInt(this.sortMode);
+            dataOutputStream.writeInt(this.playMode);
+            dataOutputStream.writeInt(this.trackIndex);
             dataOutputStream.writeInt(this.version);
             // writeUTF cannot take null, so a missing value is written as an empty string and
             // reads back as "" rather than null.
@@ -143,7 +143,7 @@ implements Encodable {
             } else {
                 dataOutputStream.writeUTF(this.language);
             }
-            dataOutputStream.writeBoolean(this.shuffle);
+            dataOutputStream.writeBoolean(this.albumCoversEnabled);
             dataOutputStream.writeInt(this.cacheDays);
             dataOutputStream.writeLong(this.syncTime);
             dataOutputStream.writeLong(this.playTime);
@@ -189,23 +189,23 @@ implements Encodable {
      * Reads fields in the same order toBytes wrote them; a short or truncated array ends in an
      * EOFException.
      */
-    public final void deserialize(byte[] byArray)
+    public final void deserialize(byte[] data)
     throws IOException {
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
         try {
-            byteArrayInputStream = new ByteArrayInputStream(byArray);
+            byteArrayInputStream = new ByteArrayInputStream(data);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            this.soundEnabled = dataInputStream.readBoolean();
-            this.vibrateEnabled = dataInputStream.readBoolean();
-            this.showLyrics = dataInputStream.readBoolean();
-            this.autoPlay = dataInputStream.readBoolean();
+            this.saveNoticePending = dataInputStream.readBoolean();
+            this.dataNoticePending = dataInputStream.readBoolean();
+            this.saveWhileListening = dataInputStream.readBoolean();
+            this.lyricsEnabled = dataInputStream.readBoolean();
             this.volume = dataInputStream.readInt();
-            this.quality = dataInputStream.readInt();
-            this.sortMode = dataInputStream.readInt();
+            this.playMode = dataInputStream.readInt();
+            this.trackIndex = dataInputStream.readInt();
             this.version = dataInputStream.readInt();
             this.language = dataInputStream.readUTF();
-            this.shuffle = dataInputStream.readBoolean();
+            this.albumCoversEnabled = dataInputStream.readBoolean();
             this.cacheDays = dataInputStream.readInt();
             this.syncTime = dataInputStream.readLong();
             this.playTime = dataInputStream.readLong();
@@ -220,21 +220,21 @@ implements Encodable {
             // readUTF never returns null, so this comparison cannot throw; only the legacy
             // language is remapped, together with the version.
             if (!this.language.equals(Languages.legacyLanguage)) return;
-            this.language = Languages.defaultLanguage;
+            this.language = Languages.defaultList;
             this.version = 2;
             return;
         }
         catch (IOException iOException) {
             // Only these fields are reset; language, version, times and session strings keep
             // whatever was read before the failure. The exception is still rethrown afterwards.
-            this.sortMode = 0;
-            this.soundEnabled = true;
-            this.vibrateEnabled = true;
+            this.trackIndex = 0;
+            this.saveNoticePending = true;
+            this.dataNoticePending = true;
             this.volume = 50;
-            this.showLyrics = false;
-            this.quality = 1;
-            this.autoPlay = true;
-            this.shuffle = true;
+            this.saveWhileListening = false;
+            this.playMode = 1;
+            this.lyricsEnabled = true;
+            this.albumCoversEnabled = true;
             this.cacheDays = 5;
             throw iOException;
         }

@@ -7,7 +7,7 @@ public final class ShareInfo
 extends Message {
     private TrackInfo source;
     public int position;
-    private long timestamp;
+    private long lyricOffset;
     private String title;
     private String artist;
     private String text;
@@ -18,17 +18,17 @@ extends Message {
 
     public ShareInfo() {
         this.position = -1;
-        this.timestamp = 0L;
+        this.lyricOffset = 0L;
         this.type = 102;
         this.position = -1;
     }
 
-    public final void setTimestamp(long l) {
-        this.timestamp = l;
+    public final void setTimestamp(long offset) {
+        this.lyricOffset = offset;
     }
 
     public final long getTimestamp() {
-        return this.timestamp;
+        return this.lyricOffset;
     }
 
     public final void setSource(TrackInfo trackInfo) {
@@ -40,14 +40,14 @@ extends Message {
         return this.source;
     }
 
-    public final void setTitleArtist(String string, String string2) {
-        this.title = string;
-        this.artist = string2;
+    public final void setTitleArtist(String title, String artist) {
+        this.title = title;
+        this.artist = artist;
         this.mode = 0;
     }
 
-    public final void setText(String string) {
-        this.text = string;
+    public final void setText(String text) {
+        this.text = text;
         this.mode = 1;
     }
 
@@ -56,43 +56,43 @@ extends Message {
      * with empty strings.
      */
     public final String[] toStringArray() {
-        String[] stringArray = new String[6];
+        String[] fields = new String[6];
         switch (this.mode) {
             case 0: {
-                stringArray[0] = "";
-                stringArray[1] = this.title;
-                stringArray[2] = this.artist;
-                stringArray[3] = "0";
-                stringArray[4] = "";
-                stringArray[5] = "";
+                fields[0] = "";
+                fields[1] = this.title;
+                fields[2] = this.artist;
+                fields[3] = "0";
+                fields[4] = "";
+                fields[5] = "";
                 break;
             }
             case 1: {
-                stringArray[0] = "";
-                stringArray[1] = "";
-                stringArray[2] = "";
-                stringArray[3] = "1";
-                stringArray[4] = this.text;
-                stringArray[5] = "";
+                fields[0] = "";
+                fields[1] = "";
+                fields[2] = "";
+                fields[3] = "1";
+                fields[4] = this.text;
+                fields[5] = "";
                 break;
             }
             case 2: {
                 if (this.source != null) {
-                    stringArray[1] = this.source.getTitleText();
-                    stringArray[0] = this.source.getSongKey();
-                    stringArray[2] = this.source.getAlbumArt();
-                    stringArray[5] = this.source.getThumbnail();
+                    fields[1] = this.source.getTitleText();
+                    fields[0] = this.source.getSongKey();
+                    fields[2] = this.source.getAlbumArt();
+                    fields[5] = this.source.getThumbnail();
                 } else {
-                    stringArray[0] = "";
-                    stringArray[1] = "";
-                    stringArray[2] = "";
-                    stringArray[5] = "";
+                    fields[0] = "";
+                    fields[1] = "";
+                    fields[2] = "";
+                    fields[5] = "";
                 }
-                stringArray[3] = "1";
-                stringArray[4] = "";
+                fields[3] = "1";
+                fields[4] = "";
                 break;
             }
         }
-        return stringArray;
+        return fields;
     }
 }

@@ -113,7 +113,7 @@ public final class UrlUtils {
                if (lastSlash < hostStart) {
                   lastSlash = base.length();
                }
-               int iter;
+               int parentCount;
                // A leading '/' keeps only the host part. Any other start that is not '.' resolves
                // against the directory of the base.
                if (trimmed.length() > 0 && trimmed.charAt(0) == '/') {
@@ -122,10 +122,10 @@ public final class UrlUtils {
                   base = base.substring(0, lastSlash);
                } else {
                   // count and strip leading "../" segments
-                  iter = -1;
+                  parentCount = -1;
                   int cmp = 0;
                   while (cmp == 0) {
-                     ++iter;
+                     ++parentCount;
                      // Each "../" is stripped only while more text follows it, so a bare "../" is
                      // kept.
                      if (trimmed.length() > 3) {
@@ -139,7 +139,7 @@ public final class UrlUtils {
                   }
                   base = base.substring(0, lastSlash);
                   do {
-                     if (iter-- <= 0) {
+                     if (parentCount-- <= 0) {
                         break;
                      }
                      basePathEnd = base.lastIndexOf('/');

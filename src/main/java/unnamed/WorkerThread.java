@@ -38,11 +38,9 @@ final class WorkerThread extends Thread {
             // With no task set, the thread just exits.
             case 1: // execute the download task
                 if (task != null) {
-                    DownloadTask t = task;
                     // The listener is the instance from peekInstance(), not owner.
-                    DownloadManager m = DownloadManager.peekInstance();
-                    t.setListener(m);
-                    t.start();
+                    task.setListener(DownloadManager.peekInstance());
+                    task.start();
                 }
                 return;
             case 2: // write the finish queue
