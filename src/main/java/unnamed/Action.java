@@ -65,14 +65,14 @@ public final class Action {
         return this.tracks.indexOf(track);
     }
 
-    public final synchronized void setActive(boolean changed) {
+    public final synchronized void setChanged(boolean changed) {
         this.changed = changed;
     }
 
     /**
      * Saves the list if it changed since it was last loaded or saved.
      */
-    public final synchronized void execute() {
+    public final synchronized void saveIfChanged() {
         if (this.changed) {
             save();
         }

@@ -51,8 +51,8 @@ public final class AlbumArtLoader extends BaseHandler {
 
                 String songKey = track.getSongKey();
                 String title = track.getTitleText();
-                String artist = track.getAlbumArt();
-                String album = track.getThumbnail();
+                String artist = track.getSinger();
+                String album = track.getAlbum();
 
                 // A stored name only counts as a hit if tryShowCachedImage opens and decodes the
                 // file. Otherwise the request below is sent.
@@ -127,8 +127,8 @@ public final class AlbumArtLoader extends BaseHandler {
     private static String buildCacheKey(TrackInfo track) {
         // Without a track there is no key, and the lookup above then uses null.
         if (track == null) return null;
-        String album = track.getThumbnail();
-        String artist = track.getAlbumArt();
+        String album = track.getAlbum();
+        String artist = track.getSinger();
         StringBuffer key = new StringBuffer();
         boolean hasFirstForm = false;
         // The first form is "thumbnail-albumArt", used when both are non-null and differ from
@@ -144,7 +144,7 @@ public final class AlbumArtLoader extends BaseHandler {
         // "T".
         if (!hasFirstForm) {
             key.append(track.getTitleText());
-            artist = track.getAlbumArt();
+            artist = track.getSinger();
             if (artist != null && !"".equals(artist.trim()) && !com.tencent.mqqmusic.ResourceKeys.keyFive.equals(artist.trim())) key.append("-").append(artist);
         }
         return key.toString();

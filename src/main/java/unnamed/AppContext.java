@@ -426,7 +426,7 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
         layer.selected = index;
         BaseScreen row = menu.getChild(index);
         row.setFocused(true);
-        int top = row.getExtent();
+        int top = row.getOffsetInParent();
         int scroll = menu.getScrollOffset();
         if (top < scroll) {
             menu.setScrollOffset(top);
@@ -641,7 +641,7 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
      * of the screen.
      */
     private boolean drawsBar() {
-        return this.panel == null || this.panel.getMenuCount() == 0;
+        return this.panel == null || this.panel.getSoftKeyBarHeight() == 0;
     }
 
     public final void run() {

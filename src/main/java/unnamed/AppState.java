@@ -10,9 +10,9 @@ import java.util.Vector;
 public final class AppState {
     public static final String defaultList = "local";
     public static final String downloadList = "download";
-    public static final String state = "saved";
-    public static final String playbackSource = "online";
-    private static final String[] NAMES = {defaultList, downloadList, state, playbackSource};
+    public static final String savedList = "saved";
+    public static final String onlineList = "online";
+    private static final String[] NAMES = {defaultList, downloadList, savedList, onlineList};
     /**
      * String keys of the list titles, in the order of NAMES.
      */
@@ -51,15 +51,15 @@ public final class AppState {
         return true;
     }
 
-    static boolean checkSaveFlag(AppState store) {
+    static boolean hasPlayInfo(AppState store) {
         return store.hasPlayInfo;
     }
 
-    static boolean checkCleanupFlag(AppState store) {
+    static boolean hasPlayingList(AppState store) {
         return store.playingList != null;
     }
 
-    static Action getPendingTask(AppState store) {
+    static Action getPlayingList(AppState store) {
         return store.playingList;
     }
 
@@ -104,8 +104,8 @@ public final class AppState {
         return findPlayList(defaultList);
     }
 
-    public final Action getRadioPlayList() {
-        return findPlayList(playbackSource);
+    public final Action getOnlinePlayList() {
+        return findPlayList(onlineList);
     }
 
     /**
@@ -126,7 +126,7 @@ public final class AppState {
         Group rows = ui.createSideMenu(true);
         for (int i = 0; i < this.lists.size(); i++) {
             Action list = (Action) this.lists.elementAt(i);
-            if (list.getName().equals(playbackSource)) {
+            if (list.getName().equals(onlineList)) {
                 continue;
             }
             BaseScreen row = MenuController.createToggleItem(getTitle(list), MenuController.list_icon06, false);

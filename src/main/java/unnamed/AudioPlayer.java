@@ -422,7 +422,7 @@ public final class AudioPlayer implements Listener2 {
             // Listen mode 1 ignores the passed list and startIndex and plays the radio list from
             // index 0.
             if (listenMode == 1) {
-                this.playList = AppState.getInstance().getRadioPlayList();
+                this.playList = AppState.getInstance().getOnlinePlayList();
                 index = 0;
             } else {
                 this.playList = playList;
@@ -458,7 +458,7 @@ public final class AudioPlayer implements Listener2 {
             stopMusic2();
             int oldIndex = index;
             if (listenMode == 1) {
-                playList = AppState.getInstance().getRadioPlayList();
+                playList = AppState.getInstance().getOnlinePlayList();
                 // The radio list loses its first entry before the node is looked up or appended.
                 if (playList.size() >= 1)
                     playList.remove(0);
@@ -512,9 +512,9 @@ public final class AudioPlayer implements Listener2 {
             // Tracks in neither mode play their local file (the default name) with type 2. The others
             // stream the primary URL with type 1.
             if (!track.isModeOne() && !track.isModeTwo()) {
-                player = new MediaPlayer(track.getDefaultName(), track.getTitleText() + "-" + track.getAlbumArt(), track.getEffectiveDuration(), 2, this);
+                player = new MediaPlayer(track.getDefaultName(), track.getTitleText() + "-" + track.getSinger(), track.getEffectiveFileSize(), 2, this);
             } else {
-                player = new MediaPlayer(track.getPrimaryUrl(), track.getTitleText() + "-" + track.getAlbumArt(), track.getEffectiveDuration(), 1, this);
+                player = new MediaPlayer(track.getPrimaryUrl(), track.getTitleText() + "-" + track.getSinger(), track.getEffectiveFileSize(), 1, this);
             }
             started = player.start();
             if (view != null) {

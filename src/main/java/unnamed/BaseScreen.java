@@ -126,7 +126,7 @@ public abstract class BaseScreen {
     }
 
     /** Top of this screen inside its parent's content. */
-    public final int getExtent() {
+    public final int getOffsetInParent() {
         return this.offsetInParent;
     }
 
@@ -305,13 +305,13 @@ public abstract class BaseScreen {
     /** Widget drawn as the background of the layout. */
     public void setBackground(Widget background) {
         this.rawLayout = new LayoutItem(this.rawLayout, this.rawLayout.scrollbar);
-        this.rawLayout.leading = background;
+        this.rawLayout.background = background;
         if (this.rawLayouts != null) {
             LayoutItem[] copy = new LayoutItem[this.rawLayouts.length];
             for (int i = 0; i < copy.length; i++) {
                 if (this.rawLayouts[i] == null) continue;
                 copy[i] = new LayoutItem(this.rawLayouts[i], this.rawLayouts[i].scrollbar);
-                copy[i].leading = background;
+                copy[i].background = background;
             }
             this.rawLayouts = copy;
         }

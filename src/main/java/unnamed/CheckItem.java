@@ -31,7 +31,7 @@ public final class CheckItem extends LabeledItem {
 				+ MenuController.listFocus01.getPreferredWidth();
 		setHeight(itemHeight);
 		this.label = label;
-		this.label.setActive(true);
+		this.label.stopMarquee(true);
 		this.type = type;
 		switch (this.type) {
 		case 1: {
@@ -59,10 +59,10 @@ public final class CheckItem extends LabeledItem {
 	protected final boolean canSelect(int change) {
 		if (change == 0) {
 			showFocus();
-			label.notifyChanged();
+			label.startMarquee();
 		} else {
 			hideFocus();
-			label.setActive(true);
+			label.stopMarquee(true);
 		}
 		return true;
 	}

@@ -62,10 +62,10 @@ public final class CommandHandler extends BaseHandler {
                player.playNode(player.nextTrack, player.getPlayInfo().version, player.getPlayInfo().language);
                break;
             case 109:
-               player.playPlayList(cmd.getLayout(), cmd.height, cmd.label, cmd.width);
+               player.playPlayList(cmd.getPlayList(), cmd.listenMode, cmd.listName, cmd.startIndex);
                break;
             case 112:
-               player.playNode(cmd.getStyle(), cmd.height, cmd.label);
+               player.playNode(cmd.getTrack(), cmd.listenMode, cmd.listName);
                break;
             case 114:
                player.setLoopEnd(2000000L);

@@ -64,13 +64,13 @@ extends BaseScreen {
      * Marks the item dirty only when a count changed, and always returns null.
      */
     protected final Rect buildView() {
-        int count = DialogUtil.primaryCount;
+        int count = DialogUtil.folderCount;
         if (this.leftValue != count) {
             this.leftValue = count;
             this.leftCounter.setText(new StringBuffer().append(labels[0]).append(count).toString());
             this.invalidate();
         }
-        if (this.rightValue == (count = DialogUtil.secondaryCount)) return null;
+        if (this.rightValue == (count = DialogUtil.songCount)) return null;
         this.rightValue = count;
         this.rightCounter.setText(new StringBuffer().append(labels[1]).append(count).toString());
         this.invalidate();

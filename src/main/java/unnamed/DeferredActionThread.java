@@ -16,11 +16,11 @@ final class DeferredActionThread extends Thread {
         if (AppState.checkReloadFlag(this.store)) {
             LyricSettings.apply(true);
         }
-        if (AppState.checkSaveFlag(this.store)) {
+        if (AppState.hasPlayInfo(this.store)) {
             AudioPlayer.getInstance().savePlayInfo();
         }
-        if (AppState.checkCleanupFlag(this.store)) {
-            AppState.getPendingTask(this.store).execute();
+        if (AppState.hasPlayingList(this.store)) {
+            AppState.getPlayingList(this.store).saveIfChanged();
         }
     }
 }

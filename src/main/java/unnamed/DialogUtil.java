@@ -22,8 +22,8 @@ public final class DialogUtil extends BaseHandler implements Runnable {
     /**
      * Folders searched and songs found by the running scan.
      */
-    public static int primaryCount = 0;
-    public static int secondaryCount = 0;
+    public static int folderCount = 0;
+    public static int songCount = 0;
 
     private DialogUtil() {
     }
@@ -53,8 +53,8 @@ public final class DialogUtil extends BaseHandler implements Runnable {
         }
         active = true;
         cancelled = false;
-        primaryCount = 0;
-        secondaryCount = 0;
+        folderCount = 0;
+        songCount = 0;
         MenuController.getInstance().showInfoWithMore();
         new Thread(this).start();
         return message;
@@ -86,7 +86,7 @@ public final class DialogUtil extends BaseHandler implements Runnable {
                 list.add(song);
             }
         }
-        list.execute();
+        list.saveIfChanged();
         MenuController.getInstance().handleMenuAction(10022);
     }
 
@@ -126,7 +126,7 @@ public final class DialogUtil extends BaseHandler implements Runnable {
      * Adds a song that has become a local file to the default play list unless the list holds it
      * already. Returns its index there, whether it was known before or has just been added.
      */
-    public final int indexOf(TrackInfo track) {
+    public final int findOrAdd(TrackInfo track) {
         Action list = AppState.getInstance().getDefaultPlayList();
         int index = list.indexOf(track);
         if (index != -1) {

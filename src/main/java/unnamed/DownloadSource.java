@@ -111,7 +111,7 @@ public final class DownloadSource implements ScreenItemSource {
                 }
                 // The rows are rebuilt without the task; the selection stays on the same place.
                 int index = this.list.getSelectedIndex();
-                this.list.refreshItems();
+                this.list.removeAllChildren();
                 this.fill();
                 this.list.setSelectedIndex(index < this.list.getItemCount() ? index : this.list.getItemCount() - 1);
                 this.list.refreshLayout();

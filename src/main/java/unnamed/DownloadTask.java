@@ -72,8 +72,8 @@ public final class DownloadTask implements Encodable, SongListener {
 		if (this.kind == 0 && this.info.getSecondaryUrl() != null)
 			this.url = track.getSecondaryUrl();
 		StringBuffer buf = new StringBuffer(track.getTitleText());
-		if (track.getAlbumArt() != null)
-			buf.append("-").append(track.getAlbumArt());
+		if (track.getSinger() != null)
+			buf.append("-").append(track.getSinger());
 		if (this.kind == 0)
 			buf.append("(高品质)");
 		// Slashes become underscores so the title cannot add path levels, e.g. "A/B" gives "A_B".
@@ -422,7 +422,7 @@ public final class DownloadTask implements Encodable, SongListener {
 					this.filePath = (new StringBuffer()).append(this.filePath.substring(0, this.filePath.lastIndexOf('/') + 1)).append(newName).toString();
 					this.info.setListenMode(3);
 					this.info.setDefaultName(this.filePath);
-					if (DialogUtil.getInstance().indexOf(this.info) != -1)
+					if (DialogUtil.getInstance().findOrAdd(this.info) != -1)
 						Playlist.getInstance().add(
 								AppState.downloadList, this.info);
 					AppState.getInstance().update(this.info);

@@ -52,7 +52,7 @@ public final class DownloadTaskItem extends BaseScreen {
             sb.append(Strings.get("t191"));
         }
         long saved = this.task.getSavedSize();
-        long total = this.task.getInfo().getEffectiveDuration();
+        long total = this.task.getInfo().getEffectiveFileSize();
         if (total > 0L) {
             sb.append(Math.min(99L, saved * 100L / total)).append('%');
         } else {
@@ -113,9 +113,9 @@ public final class DownloadTaskItem extends BaseScreen {
     /** A focused row scrolls a name too wide for it; losing the focus puts it back at its start. */
     protected final boolean canSelect(int change) {
         if (change == 0) {
-            this.name.notifyChanged();
+            this.name.startMarquee();
         } else {
-            this.name.setActive(true);
+            this.name.stopMarquee(true);
         }
         return true;
     }

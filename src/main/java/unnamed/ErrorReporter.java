@@ -80,7 +80,7 @@ public final class ErrorReporter implements ScreenItemSource {
             commands[slot] = MainPageController.collectCommand;
          }
 
-         commands[index++] = MainPageController.playNowCommand;
+         commands[index++] = MainPageController.downloadSongCommand;
          if((name = ((TrackInfo)screen.getData()).getName()) != null && name.length() > 0) {
             commands[index++] = MainPageController.browseCommand;
          }
@@ -99,7 +99,7 @@ public final class ErrorReporter implements ScreenItemSource {
       }
 
       if(screen != null) {
-         commands[index++] = MainPageController.downloadCommand;
+         commands[index++] = MainPageController.downloadsPageCommand;
          // This is the last slot, so the index is not advanced.
          commands[index] = MenuController.getInstance().shareItem;
       }
@@ -116,9 +116,9 @@ public final class ErrorReporter implements ScreenItemSource {
       // Submits the text stored by the last buildReport and counts it in counter slot 108. Nothing
       // happens while there is no song card.
       case 3238:
-         if(MainPageController.lastSongCard != null) {
+         if(MainPageController.lastSearchField != null) {
             Counter.getInstance().menuCounts[108]++;
-            MainPageController.lastSongCard.submitText(this.lastText);
+            MainPageController.lastSearchField.submitText(this.lastText);
          }
       default:
       }

@@ -53,14 +53,14 @@ final class FileBrowser {
             } catch (IOException e) {
             }
         }
-        DialogUtil.primaryCount++;
+        DialogUtil.folderCount++;
         for (int i = 0; i < names.size() && !DialogUtil.isCancelled(); i++) {
             String name = (String) names.elementAt(i);
             if (name.endsWith("/")) {
                 listDirectory(owner, level + 1, path + name, root);
             } else if (DialogUtil.isMusic(name)) {
                 owner.songs.addElement(DialogUtil.createTrack(new StringBuffer(root).append(path.substring(1)).append(name).toString(), name));
-                DialogUtil.secondaryCount++;
+                DialogUtil.songCount++;
             }
         }
     }

@@ -29,7 +29,7 @@ public class Group extends BaseScreen {
 
     public void add(BaseScreen child) {
         BaseScreen last = this.getChild(this.children.size() - 1);
-        int offset = last == null ? 0 : last.getExtent() + this.childHeight(last);
+        int offset = last == null ? 0 : last.getOffsetInParent() + this.childHeight(last);
         this.children.addElement(child);
         if (this.focusIndex == -1 && child.takeFocus()) {
             this.focusIndex = this.children.size() - 1;
@@ -39,7 +39,7 @@ public class Group extends BaseScreen {
     }
 
     /** Removes every child. */
-    public final void refreshItems() {
+    public final void removeAllChildren() {
         BaseScreen focused = this.getSelectedItem();
         if (focused != null) focused.dropFocus();
         this.children.removeAllElements();
@@ -161,7 +161,7 @@ public class Group extends BaseScreen {
     }
 
     private boolean isInView(BaseScreen child) {
-        int top = child.getExtent();
+        int top = child.getOffsetInParent();
         return top >= this.scrollOffset && top + this.childHeight(child) <= this.scrollOffset + this.getViewHeight();
     }
 
@@ -169,7 +169,7 @@ public class Group extends BaseScreen {
     private void showChild(int index) {
         BaseScreen child = this.getChild(index);
         if (child == null) return;
-        int top = child.getExtent();
+        int top = child.getOffsetInParent();
         int bottom = top + this.childHeight(child);
         int view = this.getViewHeight();
         if (top < this.scrollOffset || bottom - top > view) {
@@ -212,12 +212,12 @@ public class Group extends BaseScreen {
     }
 
     /** Key that jumps to the first child. */
-    public final void setPageUpKey(int key) {
+    public final void setFirstKey(int key) {
         this.firstKey = key;
     }
 
     /** Key that jumps to the last child. */
-    public final void setPageDownKey(int key) {
+    public final void setLastKey(int key) {
         this.lastKey = key;
     }
 

@@ -32,7 +32,7 @@ public final class HeaderBar extends BaseScreen {
         boolean dirty = false;
         int size = AudioPlayer.getInstance().getPlayListSize();
         int index = AudioPlayer.getInstance().getIndex();
-        boolean playingOnline = AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getRadioPlayList();
+        boolean playingOnline = AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getOnlinePlayList();
 
         if (trackCount != size || trackIndex != index) {
             trackCount = size;
@@ -75,7 +75,7 @@ public final class HeaderBar extends BaseScreen {
         tickCounter++;
         if (tickCounter > 30) {
             tickCounter = 0;
-            boolean transferring = LyricManager.getInstance().isReady();
+            boolean transferring = LyricManager.getInstance().hasPendingTransfers();
             if (transferIconShown != transferring) {
                 transferIconShown = transferring;
                 // clockShifted is never cleared, so once the transfer icon has shown the clock keeps

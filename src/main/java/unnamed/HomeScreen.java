@@ -52,9 +52,9 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             instance.playerRequest.register(instance);
             instance.dialogs = MenuController.getInstance();
             instance.headerView.setHeight(20);
-            instance.headerView.getContent2().setStyle(new TextStyle(null, ColorTheme.ROLE_8));
-            instance.headerView.getContent2().setAlignment(1);
-            instance.headerView.getContent2().setScrolling(true);
+            instance.headerView.getLabel().setStyle(new TextStyle(null, ColorTheme.ROLE_8));
+            instance.headerView.getLabel().setAlignment(1);
+            instance.headerView.getLabel().setScrolling(true);
             
             LayoutItem headerLayout = new LayoutItem(null, new int[]{10, 0, 10, 0}, null);
             instance.headerView.setLayout(headerLayout);
@@ -76,7 +76,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             section.add(instance.coverImage);
             section.add(instance.playlistView);
             section.add(instance.footerView);
-            instance.setMenuDef(instance.dialogs.sectionIcon);
+            instance.setSoftKeyBar(instance.dialogs.sectionIcon);
             instance.addFooter(instance.dialogs.stats);
             instance.addHeader(HeaderBar.getInstance());
             instance.setBodyGroup(section);
@@ -679,10 +679,10 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         String newAlbum = "";
         String newTitle = "";
         if (entry != null) {
-            newAlbum = entry.getThumbnail();
+            newAlbum = entry.getAlbum();
             String titleText = entry.getTitleText();
             StringBuffer sb = new StringBuffer(titleText);
-            String artist = entry.getAlbumArt();
+            String artist = entry.getSinger();
             // Artist text is appended only when it is non-blank and not already inside the title.
             // Example: "Song" and "Band" give "Song-Band".
             if (!(artist == null || "".equals(artist.trim()) || titleText.indexOf(artist) != -1)) {
@@ -706,7 +706,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         }
         if (!headerText.equals(newTitle)) {
             headerText = newTitle;
-            headerView.getContent2().setText(headerText);
+            headerView.getLabel().setText(headerText);
         }
         refreshMenu();
     }

@@ -71,7 +71,7 @@ public final class ItemOwner extends Widget {
     }
 
     /** Stops the marquee; true also puts the text back at its start. */
-    public final void setActive(boolean atStart) {
+    public final void stopMarquee(boolean atStart) {
         this.marquee = false;
         if (atStart && this.scrollX != 0) {
             this.scrollX = 0;
@@ -80,7 +80,7 @@ public final class ItemOwner extends Widget {
     }
 
     /** Starts the marquee (a focused row); it runs only for a one-line text wider than the label. */
-    public final void notifyChanged() {
+    public final void startMarquee() {
         this.marquee = true;
         this.restartMarquee();
     }

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Message of type 300 carrying a size, a label, a track and an action. Listeners are set on the
- * shared AudioPlayer instance, not on this object.
+ * Message of type 300 carrying a start index, a listen mode, a list name, a track and a play
+ * list. Listeners are set on the shared AudioPlayer instance, not on this object.
  */
 public final class ItemState extends Message {
 
     private AudioPlayer player;
     private TrackInfo track = null;
     private Action playList = null;
-    public int width = 0;
-    public int height = 0;
-    public String label;
+    public int startIndex = 0;
+    public int listenMode = 0;
+    public String listName;
 
     public ItemState() {
         this.type = 300;
@@ -22,19 +22,19 @@ public final class ItemState extends Message {
         this.player.setListener(listener);
     }
 
-    public final void setStyle(TrackInfo track) {
+    public final void setTrack(TrackInfo track) {
         this.track = track;
     }
 
-    public final TrackInfo getStyle() {
+    public final TrackInfo getTrack() {
         return this.track;
     }
 
-    public final void setLayout(Action playList) {
+    public final void setPlayList(Action playList) {
         this.playList = playList;
     }
 
-    public final Action getLayout() {
+    public final Action getPlayList() {
         return this.playList;
     }
 }

@@ -12,7 +12,7 @@ public final class LayoutItem {
 	public final int[] sizes;
 	public final DrawableItem scrollbar;
 	public final Overlay overlay;
-	public Widget leading;
+	public Widget background;
 	public Widget trailing;
 	public final Border border;
 	public int[] paddings;
@@ -26,22 +26,22 @@ public final class LayoutItem {
 	}
 	
 	public LayoutItem(LayoutItem item, DrawableItem scrollbar) {
-		this(scrollbar, item.offsets, item.sizes, item.leading, item.paddings,
+		this(scrollbar, item.offsets, item.sizes, item.background, item.paddings,
 		     item.trailing, item.overlay, item.border);
 	}
 	
 	public LayoutItem(LayoutItem item, Border border) {
-		this(item.scrollbar, item.offsets, item.sizes, item.leading, item.paddings,
+		this(item.scrollbar, item.offsets, item.sizes, item.background, item.paddings,
 		     item.trailing, item.overlay, border);
 	}
 	
-	private LayoutItem(int[] offsets, int[] sizes, Widget leading,
+	private LayoutItem(int[] offsets, int[] sizes, Widget background,
 	                   int[] paddings, Widget trailing) {
-		this(null, offsets, sizes, leading, null, null, null, null);
+		this(null, offsets, sizes, background, null, null, null, null);
 	}
 	
 	private LayoutItem(DrawableItem scrollbar, int[] offsets, int[] sizes,
-			Widget leading, int[] paddings, Widget trailing, Overlay overlay,
+			Widget background, int[] paddings, Widget trailing, Overlay overlay,
 			Border border) {
 		if (offsets == null)
 			this.offsets = IntArrays.of(0);
@@ -54,7 +54,7 @@ public final class LayoutItem {
 		this.border = border;
 		this.overlay = overlay;
 		this.scrollbar = scrollbar;
-		this.leading = leading;
+		this.background = background;
 		this.paddings = paddings;
 		this.trailing = trailing;
 	}
@@ -81,19 +81,19 @@ public final class LayoutItem {
 	}
 	
 	/**
-	 * Layers are painted in order: leading, trailing, border, then scrollbar. Each later layer draws
+	 * Layers are painted in order: background, trailing, border, then scrollbar. Each later layer draws
 	 * over the earlier ones.
 	 */
 	public final void paint(Graphics g, int x, int y, int state, Rect clip,
 			BaseScreen screen) {
-		if (leading != null) {
+		if (background != null) {
 			int adjW = screen.getAvailableWidth();
 			int adjH = screen.getAvailableHeight();
-			leading.setWidth(adjW);
-			leading.setHeight(adjH);
+			background.setWidth(adjW);
+			background.setHeight(adjH);
 			int px = x + getInset(0);
 			int py = y + getInset(1);
-			leading.paint(g, px, py, state, clip);
+			background.paint(g, px, py, state, clip);
 		}
 		
 		int innerX = x + getSpan(0);
@@ -195,7 +195,7 @@ public final class LayoutItem {
 						// A zero or negative remainder leaves the position 0, so it is never divided
 						// by.
 						if ((s2 = contentHeight - s2) > 0) {
-							position = selected.getExtent() * 10000 / s2;
+							position = selected.getOffsetInParent() * 10000 / s2;
 						}
 					}
 				}

@@ -28,11 +28,11 @@ public final class LinkItem extends TextContent {
 		this.compact = compact;
 		// A compact link is a single line of fixed width. Only non-compact links are focusable.
 		if (this.compact) {
-			getContent2().setWidth(compactWidth);
-			getContent2().setWrap(false);
-			getContent2().setMaxLines(1);
+			getLabel().setWidth(compactWidth);
+			getLabel().setWrap(false);
+			getLabel().setMaxLines(1);
 		} else {
-			getContent2().setActive(true);
+			getLabel().stopMarquee(true);
 			showFocus();
 		}
 	}
@@ -47,10 +47,10 @@ public final class LinkItem extends TextContent {
 			return false;
 		if (change == 0) {
 			showFocus();
-			getContent2().notifyChanged();
+			getLabel().startMarquee();
 		} else {
 			hideFocus();
-			getContent2().setActive(true);
+			getLabel().stopMarquee(true);
 		}
 		return true;
 	}

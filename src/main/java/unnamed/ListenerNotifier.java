@@ -25,8 +25,8 @@ final class ListenerNotifier extends Thread {
 			try {
 				Action action;
 				if ((action = (Action) lists.nextElement()).indexOf(track) != -1) {
-					action.setActive(true);
-					action.execute();
+					action.setChanged(true);
+					action.saveIfChanged();
 				}
 			} catch (Exception e) {
 			}

@@ -112,7 +112,7 @@ public final class LruCache implements Runnable {
     /**
      * True while any request is queued or being transferred.
      */
-    public final boolean isReady() {
+    public final boolean hasPendingTransfers() {
         return this.queue.size() > 0 || this.activeRequests.size() > 0;
     }
 

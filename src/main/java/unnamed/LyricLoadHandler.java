@@ -161,7 +161,7 @@ public final class LyricLoadHandler extends BaseHandler {
     }
 
     /**
-     * Builds cache path + title + optional "-" + getAlbumArt value + ".lrc". For example, "Song"
+     * Builds cache path + title + optional "-" + getSinger value + ".lrc". For example, "Song"
      * and "Band" give <cache>Song-Band.lrc, and a blank second value gives <cache>Song.lrc.
      * Returns null when the root path is null or empty, or on any exception.
      */
@@ -173,7 +173,7 @@ public final class LyricLoadHandler extends BaseHandler {
             }
             StringBuffer path = new StringBuffer(FilePathManager.getCachePath());
             path.append(track.getTitleText());
-            String artistName = track.getAlbumArt();
+            String artistName = track.getSinger();
             if (artistName != null && !"".equals(artistName.trim())) {
                 path.append("-").append(artistName);
             }

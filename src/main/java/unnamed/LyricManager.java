@@ -99,8 +99,8 @@ public final class LyricManager {
         }
      }
 
-    public final boolean isReady() {
-        return this.cache != null ? this.cache.isReady() : false;
+    public final boolean hasPendingTransfers() {
+        return this.cache != null ? this.cache.hasPendingTransfers() : false;
      }
 
 	public final int addAlbum(HttpRequest request) {

@@ -53,7 +53,7 @@ public final class LyricPage implements SongListener {
         this.tag = tag;
         this.pageSize = pageSize;
         MainPageController.getInstance();
-        this.source = MainPageController.getStateForType(this.sourceType);
+        this.source = MainPageController.getSourceForType(this.sourceType);
         MainPageController.getInstance();
         this.paged = MainPageController.isRecentType(this.sourceType);
         MainPageController.getInstance();
@@ -209,7 +209,7 @@ public final class LyricPage implements SongListener {
             this.requestedPage = -1;
             MainPageController playlistControl = MainPageController.getInstance();
             Strings.get("t098");
-            playlistControl.showExitDialog();
+            playlistControl.showNetworkErrorDialog();
             return;
         }
         int requestId = this.requestCode;
@@ -228,7 +228,7 @@ public final class LyricPage implements SongListener {
             return;
         }
         this.requestedPage = -1;
-        MainPageController.getInstance().showExitDialog();
+        MainPageController.getInstance().showNetworkErrorDialog();
     }
 
     @Override // unnamed.SongListener
@@ -244,7 +244,7 @@ public final class LyricPage implements SongListener {
         this.requestedPage = -1;
         MainPageController playlistControl = MainPageController.getInstance();
         Strings.get("t050");
-        playlistControl.showExitDialog();
+        playlistControl.showNetworkErrorDialog();
     }
 
     /**

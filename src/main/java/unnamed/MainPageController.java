@@ -19,9 +19,9 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    public static final ErrorInfo previousCommand;
    public static final ErrorInfo nextCommand;
    private ErrorInfo playToggleCommand;
-   public static final ErrorInfo playNowCommand;
+   public static final ErrorInfo downloadSongCommand;
    public static final ErrorInfo historyCommand;
-   public static final ErrorInfo downloadCommand;
+   public static final ErrorInfo downloadsPageCommand;
    public static final ErrorInfo browseCommand;
    private Vector pageStack;
    private Vector recentItems;
@@ -45,7 +45,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    private boolean fetchStarted;
    private static final ImageItem searchBg;
    private static final ImageItem iconBg;
-   public static SearchField lastSongCard;
+   public static SearchField lastSearchField;
    private static final ImageItem linkBg;
    private Action historyStore;
    private CachedRecord[] netListStore;
@@ -57,9 +57,9 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       collectCommand = new ErrorInfo(Strings.get("m052"), 2016);
       previousCommand = new ErrorInfo(Strings.get("m053"), 2017);
       nextCommand = new ErrorInfo(Strings.get("m054"), 2018);
-      playNowCommand = new ErrorInfo(Strings.get("m091"), 2021);
+      downloadSongCommand = new ErrorInfo(Strings.get("m091"), 2021);
       historyCommand = new ErrorInfo(Strings.get("m093"), 2024);
-      downloadCommand = new ErrorInfo(Strings.get("t109"), 2026);
+      downloadsPageCommand = new ErrorInfo(Strings.get("t109"), 2026);
       browseCommand = new ErrorInfo(Strings.get("m095"), 2036);
       // Both caches hold four entries.
       maxCachedPages = 4;
@@ -82,7 +82,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          controller.initNetLists();
          controller.navigator = new TitleBar();
          controller.navigator.pushTitle(Strings.get("t049"));
-         controller.setMenuDef(controller.uiManager.sectionIcon);
+         controller.setSoftKeyBar(controller.uiManager.sectionIcon);
          controller.addFooter(controller.uiManager.stats);
          controller.addHeader(HeaderBar.getInstance());
          controller.addHeader(controller.navigator);
@@ -361,7 +361,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       return this.playToggleCommand;
    }
 
-   public final void showExitDialog() {
+   public final void showNetworkErrorDialog() {
       this.uiManager.showSingleItemDialog(1, Strings.get("t050"), this.errorOkCommand, null);
    }
 
@@ -563,7 +563,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
 
                for(int i = 0; i < this.historyStore.size(); ++i) {
                   CheckItem entry;
-                  (entry = MenuController.createToggleItem((new StringBuffer()).append(this.historyStore.getItem(i).getTitleText()).append("-").append(this.historyStore.getItem(i).getAlbumArt()).toString(), this.historyStore.getItem(i).isLocal()?localIcon:remoteIcon, false)).setData(this.historyStore.getItem(i));
+                  (entry = MenuController.createToggleItem((new StringBuffer()).append(this.historyStore.getItem(i).getTitleText()).append("-").append(this.historyStore.getItem(i).getSinger()).toString(), this.historyStore.getItem(i).isLocal()?localIcon:remoteIcon, false)).setData(this.historyStore.getItem(i));
                   historyList.add(entry);
                }
 
@@ -717,7 +717,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       }
    }
 
-   public static ScreenItemSource getStateForType(int sourceType) {
+   public static ScreenItemSource getSourceForType(int sourceType) {
       switch(sourceType) {
          case 0:
             return ScreenManager.getInstance();
@@ -869,7 +869,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   try {
                      Object value;
                      if((value = columns[12].elementAt(0)) != null) {
-                        item.setDuration(Long.parseLong((String)value));
+                        item.setFileSize(Long.parseLong((String)value));
                      }
                   } catch (Exception e) {
                      ;
@@ -878,7 +878,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   try {
                      Object value;
                      if((value = columns[13].elementAt(0)) != null) {
-                        item.setAltDuration(Long.parseLong((String)value));
+                        item.setAltFileSize(Long.parseLong((String)value));
                      }
                   } catch (Exception e) {
                      ;
@@ -950,8 +950,8 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                         searchField.getInput().setHint(Strings.get("t167"));
                         searchField.getInput().editable = false;
                         searchField.expandable = true;
-                        // The last type 1 entry built is kept in the static lastSongCard.
-                        lastSongCard = searchField;
+                        // The last type 1 entry built is kept in the static lastSearchField.
+                        lastSearchField = searchField;
                         searchField.setData(item);
                         list.add(searchField);
                         break;
@@ -1114,8 +1114,8 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       details.cyclic = true;
       details.setLayout(MenuController.getInstance().panelThreeBorder);
       StringBuffer name = new StringBuffer(song.getTitleText());
-      if(song.getAlbumArt() != null && !song.getAlbumArt().trim().equals("")) {
-         name.append("-").append(song.getAlbumArt());
+      if(song.getSinger() != null && !song.getSinger().trim().equals("")) {
+         name.append("-").append(song.getSinger());
       }
 
       ListLayer header;
@@ -1124,11 +1124,11 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
       StringBuffer sizeLine = (new StringBuffer()).append(Strings.get("t170")).append(" ");
       MenuController.getInstance();
       // Shifting right by 10 divides by 1024. For example, 5,242,880 becomes 5120.
-      details.add(new DotIcon(sizeLine.append((Object)MenuController.formatSize(song.getAltDuration() >> 10)).toString()));
+      details.add(new DotIcon(sizeLine.append((Object)MenuController.formatSize(song.getAltFileSize() >> 10)).toString()));
       if(!song.isLocal()) {
          StringBuffer altSizeLine = (new StringBuffer()).append(Strings.get("t171")).append(" ");
          MenuController.getInstance();
-         details.add(new DotIcon(altSizeLine.append((Object)MenuController.formatSize(song.getEffectiveDuration() >> 10)).toString()));
+         details.add(new DotIcon(altSizeLine.append((Object)MenuController.formatSize(song.getEffectiveFileSize() >> 10)).toString()));
       }
 
       ListLayer footer;
@@ -1161,7 +1161,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          }
 
          player.active = true;
-         boolean listChanged = AudioPlayer.getInstance().getPlayList() != AppState.getInstance().getRadioPlayList();
+         boolean listChanged = AudioPlayer.getInstance().getPlayList() != AppState.getInstance().getOnlinePlayList();
          // A restart, or switching to a different play list, stops the current music first. A list
          // switch also waits 200 ms before continuing.
          if(restart || listChanged) {
@@ -1186,7 +1186,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             ObjectRegistry.register(song);
          }
 
-         message.setStyle(song);
+         message.setTrack(song);
          if(addToHistory) {
             if(song != null) {
                // History holds at most 20 songs with the newest first. A song already present is
@@ -1206,11 +1206,11 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             }
          }
 
-         message.height = 1;
-         message.label = AppState.playbackSource;
+         message.listenMode = 1;
+         message.listName = AppState.onlineList;
          // The code sent depends on whether the same list is loaded and the same track is current:
          // code 100 if both hold, code 112 otherwise.
-         if(AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getRadioPlayList() && song.equals(AudioPlayer.getInstance().getCurrentTrack())) {
+         if(AudioPlayer.getInstance().getPlayList() == AppState.getInstance().getOnlinePlayList() && song.equals(AudioPlayer.getInstance().getCurrentTrack())) {
             dispatch(message, 100, null);
          } else {
             dispatch(message, 112, null);
@@ -1424,7 +1424,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     * Builds the command array in two passes: the first counts the slots and the second fills them,
     * so both passes must test exactly the same conditions. For example, a category 1 item with a
     * URL on page 2 of 3, with a selection and withHistory, gives 4 + 1 + 1 + 1 + 1 + 2 = 10 slots:
-    * toggle, collect, play now, browse, previous, next, refresh, history, download and share.
+    * toggle, collect, download song, browse, previous, next, refresh, history, downloads page and share.
     */
    public static ErrorInfo[] buildCommands(BaseScreen selected, int pageIndex, int pageCount, boolean withHistory) {
       int count = 0;
@@ -1478,7 +1478,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             commands[0] = openCommand;
          } else if(category == 2) {
             ++index;
-            commands[0] = playNowCommand;
+            commands[0] = downloadSongCommand;
             if((url = ((TrackInfo)selected.getData()).getName()) != null && url.length() > 0) {
                ++index;
                commands[1] = browseCommand;
@@ -1489,7 +1489,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             ++index;
             commands[1] = collectCommand;
             ++index;
-            commands[2] = playNowCommand;
+            commands[2] = downloadSongCommand;
             if((url = ((TrackInfo)selected.getData()).getName()) != null && url.length() > 0) {
                ++index;
                commands[3] = browseCommand;
@@ -1511,7 +1511,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
             commands[index++] = historyCommand;
          }
 
-         commands[index++] = downloadCommand;
+         commands[index++] = downloadsPageCommand;
          commands[index] = MenuController.getInstance().shareItem;
       }
 

@@ -43,7 +43,7 @@ public final class MenuController {
     public ErrorInfo defaultMenuItem = new ErrorInfo(Strings.get("m026"), 10002);
     public ErrorInfo cancelItem = new ErrorInfo(Strings.get("m034"), 10002);
     public ErrorInfo shareItem = new ErrorInfo(Strings.get("m027"), 10006);
-    public ErrorInfo equalizerItem = new ErrorInfo(Strings.get("m035"), 10020);
+    public ErrorInfo backItem = new ErrorInfo(Strings.get("m035"), 10020);
     public ErrorInfo updateItem = new ErrorInfo(Strings.get("m071"), 10025);
     public ErrorInfo exitItem = new ErrorInfo(Strings.get("m094"), 10026);
     public final SoftKeyBar sectionIcon;
@@ -124,7 +124,7 @@ public final class MenuController {
         xmlCache = null;
         pressedKey = -1;
         menuIcon14 = IconFactory.loadIcon("menu_icon_14");
-        // Passed to MenuPanel.setMenuDef, which then drops the panel's own bar row; AppContext draws
+        // Passed to MenuPanel.setSoftKeyBar, which then drops the panel's own bar row; AppContext draws
         // the shared soft-key bar over the bottom of the screen instead.
         sectionIcon = null;
 
@@ -159,7 +159,7 @@ public final class MenuController {
     }
     /**
      * Builds a list row. With onlyTitle the display text and subtitle are used as they are.
-     * Otherwise the title text is used, with a dash and getAlbumArt appended when that value is
+     * Otherwise the title text is used, with a dash and getSinger appended when that value is
      * non-blank.
      */
     public final ListRow buildSongRow(TrackInfo trackInfo, ImageItem icon, boolean onlyTitle) {
@@ -175,7 +175,7 @@ public final class MenuController {
                 // 歌曲名
                 requiredInfo.append(trackInfo.getTitleText());
 
-                final String performer = trackInfo.getAlbumArt();
+                final String performer = trackInfo.getSinger();
                 if (performer != null && !performer.trim().equals("")) {
                     requiredInfo.append("-").append(performer);
                 }
@@ -185,19 +185,19 @@ public final class MenuController {
                     requiredInfo.append("（");
                     long fileLength = 0;
                     if (trackInfo.isLocal()) {
-                        fileLength = trackInfo.getAltDuration() >> 10;
+                        fileLength = trackInfo.getAltFileSize() >> 10;
                     }
                     else {
-                        fileLength = trackInfo.getEffectiveDuration() >> 10;
+                        fileLength = trackInfo.getEffectiveFileSize() >> 10;
                     }
                     requiredInfo.append(formatSize(fileLength));
                     requiredInfo.append("）");
                 }
 
-                // The second line is the "t036" prefix followed by getThumbnail, or "t037" when
+                // The second line is the "t036" prefix followed by getAlbum, or "t037" when
                 // that value is null or blank.
                 extraInfo.append(Strings.get("t036"));
-                final String albumName = trackInfo.getThumbnail();
+                final String albumName = trackInfo.getAlbum();
 
                 if (albumName != null && !albumName.trim().equals("")) {
                     extraInfo.append(albumName);
@@ -482,8 +482,8 @@ public final class MenuController {
         keyMap = Config2.getInstance().getKeyMap();
         content.setScrollUpKey(keyMap[8]);
         content.setScrollDownKey(keyMap[9]);
-        content.setPageUpKey(keyMap[12]);
-        content.setPageDownKey(keyMap[13]);
+        content.setFirstKey(keyMap[12]);
+        content.setLastKey(keyMap[13]);
         int height = panels[2].getPreferredWidth();
         int width = panels[2].getPreferredHeight();
         return AppContext.getInstance().openDialog(false, flag, height, width, content, 1, 2, option1, option2);
@@ -631,7 +631,7 @@ public final class MenuController {
             int margin = panels[panelId].getWidth() - contents[i].getWidth() >> 1;
             contents[i].setLayout(new LayoutItem(new int[]{
                     margin, 2, margin, 2
-            }, contents[i].getLayout().sizes, contents[i].getLayout().leading));
+            }, contents[i].getLayout().sizes, contents[i].getLayout().background));
             // Each row gets 2 px above and 2 px below, so it takes its height plus 4.
             contents[i].setHeight(heights[i] + 4);
             contentHeight += heights[i] + 4;

@@ -42,7 +42,7 @@ public class MenuPanel extends Group {
     /**
      * Returns the soft key bar's height, or 0 when there is none.
      */
-    public final int getMenuCount() {
+    public final int getSoftKeyBarHeight() {
         if (softKeyBar == null) {
             return 0;
         }
@@ -86,7 +86,7 @@ public class MenuPanel extends Group {
         footerGroup.add(item);
         rebuild();
     }
-    public final void setMenuDef(SoftKeyBar softKeyBar) {
+    public final void setSoftKeyBar(SoftKeyBar softKeyBar) {
         if (!ObjectUtil.equal(softKeyBar, this.softKeyBar)) {
             this.softKeyBar = softKeyBar;
             rebuild();
@@ -96,7 +96,7 @@ public class MenuPanel extends Group {
 
     private void rebuild() {
         int spaceLeft = 0;
-        refreshItems();
+        removeAllChildren();
         if (headerGroup != null) {
             headerGroup.setFocusable(false);
             headerGroup.setHeight(headerGroup.getContentHeight() + headerGroup.getLayout().getHeight());
@@ -121,7 +121,7 @@ public class MenuPanel extends Group {
 
         // The body gets whatever height the bar, header and footer leave. Layout is redone only
         // when that space is positive.
-        spaceLeft = getHeight() - getMenuCount() - (headerGroup == null ? 0 : headerGroup.getTotalHeight()) - (footerGroup == null ? 0 : footerGroup.getTotalHeight());
+        spaceLeft = getHeight() - getSoftKeyBarHeight() - (headerGroup == null ? 0 : headerGroup.getTotalHeight()) - (footerGroup == null ? 0 : footerGroup.getTotalHeight());
         if (spaceLeft > 0) {
             bodyGroup.setHeight(spaceLeft);
             layoutChildren();

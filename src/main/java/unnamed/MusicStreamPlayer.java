@@ -277,11 +277,11 @@ final class MusicStreamPlayer extends PlayerTask {
             String savedName = resolveName(bufferFile, fileName, fileExtension);
             trackinfo.setDefaultName((new StringBuffer()).append(FilePathManager.getDataPath()).append(savedName).toString());
             trackinfo.setListenMode(3);
-            AudioPlayer.getInstance().getPlayList().setActive(true);
-            AudioPlayer.getInstance().getPlayList().execute();
-            int i = DialogUtil.getInstance().indexOf(trackinfo);
+            AudioPlayer.getInstance().getPlayList().setChanged(true);
+            AudioPlayer.getInstance().getPlayList().saveIfChanged();
+            int i = DialogUtil.getInstance().findOrAdd(trackinfo);
             if (i != -1) {
-                Playlist.getInstance().add(AppState.state, trackinfo);
+                Playlist.getInstance().add(AppState.savedList, trackinfo);
             }
             AppState.getInstance().update(trackinfo);
         } else {

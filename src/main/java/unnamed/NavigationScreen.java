@@ -22,25 +22,25 @@ public final class NavigationScreen extends MenuPanel {
 		this.list.setLayout(layout);
 		this.title.setBackground(titleBg);
 		this.title.setHeight(titleBg.getPreferredWidth());
-		this.title.getContent2().setAlignment(1);
+		this.title.getLabel().setAlignment(1);
 		this.addHeader(HeaderBar.getInstance());
 		this.addHeader(title);
 		Group body = new Group();
 		body.add(list);
-		this.setMenuDef(controller.sectionIcon);
+		this.setSoftKeyBar(controller.sectionIcon);
 		this.setBodyGroup(body);
 		this.list.setWidth(body.getCurrentWidth());
 		this.list.setHeight(body.getCurrentHeight());
 	}
 	
 	public final void setTitleAndText(String titleText, String listText) {
-		this.title.getContent2().setText(titleText);
+		this.title.getLabel().setText(titleText);
 		this.list.getList().addLine(listText, lineStyle);
 	}
 	
 	public final void setItems(String primaryTitle, String[] items,
 	                          TextStyle[] styles) {
-		this.title.getContent2().setText(primaryTitle);
+		this.title.getLabel().setText(primaryTitle);
 		
 		// styles needs at least as many entries as items.
 		for (int i = 0; i < items.length; i++) {
@@ -61,7 +61,7 @@ public final class NavigationScreen extends MenuPanel {
 	}
 	
 	public final ErrorInfo createRootItem() {
-		return this.controller.equalizerItem;
+		return this.controller.backItem;
 	}
 	
 	public final void onSelect(int select) {
@@ -74,7 +74,7 @@ public final class NavigationScreen extends MenuPanel {
 		if (!(processed = super.handleKey(keyCode, keyEvent))) {
 			if (this.licenceRequested && keyEvent == 0
 					&& keyCode == 15 && this.list.getList()
-					.isSelectedAt(1)) {
+					.isLineInView(1)) {
 				MQQMusic.openBrowser("http://app.example/s?aid=licence");
 
 				return true;
@@ -92,7 +92,7 @@ public final class NavigationScreen extends MenuPanel {
 					return false;
 				}
 
-				return this.list.getList().moveFocus(false);
+				return this.list.getList().scrollPage(false);
 			case 9:
 				if (keyEvent == 0) {
 					++Counter.getInstance().keyCounts[4];
@@ -102,7 +102,7 @@ public final class NavigationScreen extends MenuPanel {
 					return false;
 				}
 
-				return this.list.getList().moveFocus(true);
+				return this.list.getList().scrollPage(true);
 			case 10:
 			case 11:
 			default:
@@ -114,14 +114,14 @@ public final class NavigationScreen extends MenuPanel {
 				}
 
 				++Counter.getInstance().keyCounts[3];
-				return this.list.getList().moveSelection(false);
+				return this.list.getList().scrollToEnd(false);
 			case 13:
 				if (keyEvent != 0) {
 					return false;
 				}
 
 				++Counter.getInstance().keyCounts[6];
-				return this.list.getList().moveSelection(true);
+				return this.list.getList().scrollToEnd(true);
 			}
 		} else {
 			return processed;

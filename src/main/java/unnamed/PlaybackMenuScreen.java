@@ -37,7 +37,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
             instance.hintBar.setLayout(new LayoutItem(new int[]{0, 4, 0, 4}, null, null));
             Group group = new Group();
             group.add(instance.hintBar);
-            instance.setMenuDef(instance.menuController.sectionIcon);
+            instance.setSoftKeyBar(instance.menuController.sectionIcon);
             instance.setBodyGroup(group);
             instance.lyricsItem.setIcon(instance.menuController.menuIcon14);
             group.focusable = true;
@@ -160,7 +160,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
                     if (display != null) {
                         songInfo = AudioPlayer.getInstance().getCurrentTrack();
                         // With no current track, both form fields start empty.
-                        display.setCurrent(new InputForm(songInfo == null ? "" : songInfo.getTitleText(), songInfo == null ? "" : songInfo.getAlbumArt()));
+                        display.setCurrent(new InputForm(songInfo == null ? "" : songInfo.getTitleText(), songInfo == null ? "" : songInfo.getSinger()));
                         return;
                     }
                     return;

@@ -25,7 +25,7 @@ public final class Playlist extends MenuPanel {
             instance.controller = MenuController.getInstance();
             instance.addHeader(HeaderBar.getInstance());
             instance.addFooter(instance.controller.stats);
-            instance.setMenuDef(instance.controller.sectionIcon);
+            instance.setSoftKeyBar(instance.controller.sectionIcon);
             instance.showRows(0);
         }
         return instance;
@@ -117,10 +117,10 @@ public final class Playlist extends MenuPanel {
         } else {
             ItemState message = new ItemState();
             message.type = 109;
-            message.setLayout(this.openedList);
-            message.height = 3;
-            message.label = this.openedList.getName();
-            message.width = this.rows.getSelectedIndex();
+            message.setPlayList(this.openedList);
+            message.listenMode = 3;
+            message.listName = this.openedList.getName();
+            message.startIndex = this.rows.getSelectedIndex();
             MessageDispatcher.process(message);
         }
     }

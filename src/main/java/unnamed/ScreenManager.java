@@ -69,7 +69,7 @@ public final class ScreenManager implements ScreenItemSource {
         if (selected instanceof HomeRequest) {
             // Built once on first use and reused afterwards.
             if (this.homeRequestCommands == null) {
-                this.homeRequestCommands = new ErrorInfo[]{MainPageController.refreshCommand, MainPageController.historyCommand, MainPageController.downloadCommand, MenuController.getInstance().shareItem};
+                this.homeRequestCommands = new ErrorInfo[]{MainPageController.refreshCommand, MainPageController.historyCommand, MainPageController.downloadsPageCommand, MenuController.getInstance().shareItem};
             }
 
             return this.homeRequestCommands;

@@ -80,8 +80,8 @@ extends Message {
                 if (this.source != null) {
                     fields[1] = this.source.getTitleText();
                     fields[0] = this.source.getSongKey();
-                    fields[2] = this.source.getAlbumArt();
-                    fields[5] = this.source.getThumbnail();
+                    fields[2] = this.source.getSinger();
+                    fields[5] = this.source.getAlbum();
                 } else {
                     fields[0] = "";
                     fields[1] = "";

@@ -13,12 +13,12 @@ public class TextContent extends DelegatingItem {
         super(label);
     }
 
-    public final ItemOwner getContent2() {
+    public final ItemOwner getLabel() {
         return (ItemOwner) this.getContent();
     }
 
     /** Limits the label to the given number of lines. */
     public final void setLines(int lines) {
-        this.getContent2().setMaxLines(lines);
+        this.getLabel().setMaxLines(lines);
     }
 }

@@ -66,7 +66,7 @@ public final class TextList extends Widget {
     }
 
     /** True while a row of the line at index is in view. */
-    public final boolean isSelectedAt(int index) {
+    public final boolean isLineInView(int index) {
         int end = Math.min(this.getRows().size(), this.topRow + this.getVisibleRows());
         for (int i = this.topRow; i < end; i++) {
             if (((Integer) this.rowLines.elementAt(i)).intValue() == index) return true;
@@ -75,13 +75,13 @@ public final class TextList extends Widget {
     }
 
     /** Scrolls a page of rows down or up. */
-    public final boolean moveFocus(boolean down) {
+    public final boolean scrollPage(boolean down) {
         int page = Math.max(1, this.getVisibleRows());
         return this.scroll(down ? page : -page);
     }
 
     /** Scrolls to the last or the first row. */
-    public final boolean moveSelection(boolean down) {
+    public final boolean scrollToEnd(boolean down) {
         return this.scroll(down ? this.getRows().size() : -this.getRows().size());
     }
 

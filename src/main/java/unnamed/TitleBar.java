@@ -16,10 +16,10 @@ public final class TitleBar extends TextContent {
         this.setBackground(background);
         // The preferred width of an ImageItem is its image height.
         this.setHeight(background.getPreferredWidth());
-        this.getContent2().setAlignment(1);
+        this.getLabel().setAlignment(1);
         // One line; a caption wider than the bar scrolls sideways.
         this.setLines(1);
-        this.getContent2().setScrolling(true);
+        this.getLabel().setScrolling(true);
     }
 
     public final void pushTitle(String title) {
@@ -59,7 +59,7 @@ public final class TitleBar extends TextContent {
     }
 
     private void showTop() {
-        this.getContent2().setText(this.titles.isEmpty() ? "" : (String) this.titles.lastElement());
+        this.getLabel().setText(this.titles.isEmpty() ? "" : (String) this.titles.lastElement());
         this.invalidate();
     }
 }

@@ -223,11 +223,11 @@ public final class TrackInfo implements Encodable {
         this.favoriteFlag = this.favorite ? "1" : "0";
     }
 
-    public final void setDuration(long size) {
+    public final void setFileSize(long size) {
         this.fileSize = size;
     }
 
-    public final void setAltDuration(long size) {
+    public final void setAltFileSize(long size) {
         this.altFileSize = size;
     }
 
@@ -544,16 +544,16 @@ public final class TrackInfo implements Encodable {
         this.displayTitle = (title == null || title.equals("")) ? ResourceKeys.keySeven : title.trim();
     }
 
-    public final long getEffectiveDuration() {
+    public final long getEffectiveFileSize() {
         // Local or favorite tracks report the alternate duration.
         return (this.localOnly || this.favorite) ? this.altFileSize : this.fileSize;
     }
 
-    public final long getAltDuration() {
+    public final long getAltFileSize() {
         return this.altFileSize;
     }
 
-    public final String getAlbumArt() {
+    public final String getSinger() {
         // In default mode with extraInfo present, this overwrites the stored singer with the
         // SongInfo artist on every call. A blank result is stored as a single space.
         if (isDefaultMode() && this.extraInfo != null) {
@@ -565,8 +565,8 @@ public final class TrackInfo implements Encodable {
         return this.singer;
     }
 
-    public final String getThumbnail() {
-        // Same overwrite as getAlbumArt, using the SongInfo album; a blank result becomes
+    public final String getAlbum() {
+        // Same overwrite as getSinger, using the SongInfo album; a blank result becomes
         // ResourceKeys.keySix.
         if (isDefaultMode() && this.extraInfo != null) {
             this.album = this.extraInfo.getAlbum();

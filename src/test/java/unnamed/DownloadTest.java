@@ -222,7 +222,7 @@ public class DownloadTest {
     private static void pauseWithPartFile(final DownloadTask task) throws Exception {
         Emulator.waitFor("a part saved", new Emulator.Check() {
             public boolean ok() throws Exception {
-                return saved(task) > 0 && status(row(task)).equals(saved(task) * 100 / task.getInfo().getEffectiveDuration() + "%");
+                return saved(task) > 0 && status(row(task)).equals(saved(task) * 100 / task.getInfo().getEffectiveFileSize() + "%");
             }
         });
         for (int i = 0; i < 20 && page.getBodyGroup().getSelectedItem() != row(task); i++) {
@@ -258,7 +258,7 @@ public class DownloadTest {
 
     private static String tipText() {
         BaseScreen tip = ((Group) AppContext.getInstance().getCurrentScreen()).getChild(0);
-        return ((TextContent) tip).getContent2().getText();
+        return ((TextContent) tip).getLabel().getText();
     }
 
     private static byte[] audio(DownloadTask task) throws Exception {

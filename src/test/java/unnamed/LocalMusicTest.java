@@ -67,12 +67,12 @@ public class LocalMusicTest {
     private static void watchScan(Runnable action) throws Exception {
         new Thread(action).start();
         long end = System.currentTimeMillis() + 10000L;
-        while (!(DialogUtil.isShowing() && DialogUtil.primaryCount > 0) && System.currentTimeMillis() < end) Thread.sleep(1);
+        while (!(DialogUtil.isShowing() && DialogUtil.folderCount > 0) && System.currentTimeMillis() < end) Thread.sleep(1);
         assertTrue("scan running", DialogUtil.isShowing());
     }
 
     private static String topText() {
-        return ((TextContent) ((Group) AppContext.getInstance().getCurrentScreen()).getChild(0)).getContent2().getText();
+        return ((TextContent) ((Group) AppContext.getInstance().getCurrentScreen()).getChild(0)).getLabel().getText();
     }
 
     @Test
@@ -94,8 +94,8 @@ public class LocalMusicTest {
             }
         });
         assertEquals("music files only, no stream buffer", "c/Music/morning.wav=morning c/Music/sub/night.wav=night e/songs/river.wav=river ", localList());
-        assertEquals(3, DialogUtil.secondaryCount);
-        assertTrue("every folder walked", DialogUtil.primaryCount > FOLDERS);
+        assertEquals(3, DialogUtil.songCount);
+        assertTrue("every folder walked", DialogUtil.folderCount > FOLDERS);
         Emulator.key(Emulator.SOFT_RIGHT);
     }
 
@@ -116,7 +116,7 @@ public class LocalMusicTest {
                 return !DialogUtil.isShowing() && topText().equals(Strings.get("t021"));
             }
         });
-        assertTrue("stopped early: " + DialogUtil.primaryCount, DialogUtil.primaryCount < FOLDERS);
+        assertTrue("stopped early: " + DialogUtil.folderCount, DialogUtil.folderCount < FOLDERS);
         assertEquals("no song twice", 3, AppState.getInstance().getDefaultPlayList().size());
         Emulator.key(Emulator.SOFT_RIGHT);
     }

@@ -77,7 +77,7 @@ public class LyricsTest {
             Group list = MainPageController.getInstance().getCurrentPage().getCurrentPage();
             for (int i = 0; i < list.getItemCount(); i++) {
                 Object d = list.getChild(i).getData();
-                boolean song = list.getChild(i) instanceof ListRow && title.equals(((TrackInfo) d).getTitleText()) && singer.equals(((TrackInfo) d).getAlbumArt());
+                boolean song = list.getChild(i) instanceof ListRow && title.equals(((TrackInfo) d).getTitleText()) && singer.equals(((TrackInfo) d).getSinger());
                 if (song || list.getItemCount() == 1 || !(list.getChild(i) instanceof ListRow) && d instanceof TrackInfo && ((TrackInfo) d).getIndex() == 3) {
                     list.setSelectedIndex(i);
                     Emulator.gameKey(Canvas.FIRE);

@@ -33,7 +33,7 @@ public class PlaybackTest {
         online.getBodyGroup().setSelectedIndex(3);
         Emulator.gameKey(Canvas.FIRE);
         Emulator.waitFor("all songs", () -> online.getBodyGroup().getItemCount() == 5);
-        saved = AppState.getInstance().findPlayList(AppState.state);
+        saved = AppState.getInstance().findPlayList(AppState.savedList);
         saved.add(song(0));
         saved.add(song(1));
         Thread watch = new Thread(() -> {
@@ -69,7 +69,7 @@ public class PlaybackTest {
 
     static String lines() throws Exception {
         Vector info = (Vector) field(((InfoListPanel) field(home, "infoList")).getLines(), "items");
-        return ((TextContent) field(home, "headerView")).getContent2().getText() + " | " + ((ItemOwner) info.elementAt(0)).getText()
+        return ((TextContent) field(home, "headerView")).getLabel().getText() + " | " + ((ItemOwner) info.elementAt(0)).getText()
                 + " | " + ((ItemOwner) info.elementAt(1)).getText();
     }
 
@@ -111,14 +111,14 @@ public class PlaybackTest {
 
     static String tip(int id) throws Exception {
         Emulator.select(home, id);
-        return ((TextContent) ((Group) AppContext.getInstance().getCurrentScreen()).getChild(0)).getContent2().getText();
+        return ((TextContent) ((Group) AppContext.getInstance().getCurrentScreen()).getChild(0)).getLabel().getText();
     }
 
     @Test
     public void a_listStreamsWithRangeShowsTheSongAndMovesOnAtItsEnd() throws Exception {
         DownloadManager2.getInstance().switchTo(2);
         Playlist tab = Playlist.getInstance();
-        tab.openList(AppState.state);
+        tab.openList(AppState.savedList);
         Emulator.gameKey(Canvas.FIRE);
         waitState("Morning Light", 102);
         // the one-time data-use notes
@@ -252,7 +252,7 @@ public class PlaybackTest {
     public void g_playInfoKeepsListIndexModeAndVolume() throws Exception {
         Emulator.select(home, 10017);
         DownloadManager2.getInstance().switchTo(2);
-        Playlist.getInstance().openList(AppState.state);
+        Playlist.getInstance().openList(AppState.savedList);
         Emulator.gameKey(Canvas.FIRE);
         waitState("Morning Light", 102);
         Emulator.select(home, 3070);

@@ -118,11 +118,11 @@ public class PlaylistTest {
         collect(0, 2);
         collect(1, 2);
         collect(0, 2);
-        Action saved = stored(AppState.state);
+        Action saved = stored(AppState.savedList);
         assertEquals("the same song twice is kept once", 2, saved.size());
         assertEquals(song(0), saved.getItem(0));
         assertEquals(song(1), saved.getItem(1));
-        assertEquals(2, AppState.getInstance().findPlayList(AppState.state).size());
+        assertEquals(2, AppState.getInstance().findPlayList(AppState.savedList).size());
         assertEquals("the other lists are untouched", 0, stored(AppState.downloadList).size());
     }
 
@@ -141,7 +141,7 @@ public class PlaylistTest {
         assertEquals(2, tab.getBodyGroup().getItemCount());
         Emulator.gameKey(Canvas.DOWN);
         Emulator.gameKey(Canvas.FIRE);
-        Action list = AppState.getInstance().findPlayList(AppState.state);
+        Action list = AppState.getInstance().findPlayList(AppState.savedList);
         waitPlaying(list.getItem(1));
         assertSame(list, AudioPlayer.getInstance().getPlayList());
     }
@@ -167,7 +167,7 @@ public class PlaylistTest {
         Emulator.select(online, 2024);
         Group shown = (Group) AppContext.getInstance().getCurrentScreen();
         assertEquals(history.size(), shown.getItemCount());
-        assertEquals(song(0).getTitleText() + "-" + song(0).getAlbumArt(), ((LabeledItem) shown.getChild(0)).getText());
+        assertEquals(song(0).getTitleText() + "-" + song(0).getSinger(), ((LabeledItem) shown.getChild(0)).getText());
         Emulator.gameKey(Canvas.DOWN);
         Emulator.key(Emulator.SOFT_LEFT);
         waitPlaying(song(1));
@@ -176,13 +176,13 @@ public class PlaylistTest {
 
     @Test
     public void d_theSavedListAndPositionAreRestoredAtStartAndAMissingListGivesTheDefaultList() throws Exception {
-        final Action saved = AppState.getInstance().findPlayList(AppState.state);
+        final Action saved = AppState.getInstance().findPlayList(AppState.savedList);
         ItemState play = new ItemState();
         play.type = 109;
-        play.setLayout(saved);
-        play.height = 3;
-        play.label = saved.getName();
-        play.width = 1;
+        play.setPlayList(saved);
+        play.listenMode = 3;
+        play.listName = saved.getName();
+        play.startIndex = 1;
         MessageDispatcher.process(play);
         Emulator.waitFor("the saved list playing", new Emulator.Check() {
             public boolean ok() {

@@ -173,7 +173,7 @@ public class ReportTest {
         Emulator.waitFor("the thank-you tip", new Emulator.Check() {
             public boolean ok() {
                 Group tip = (Group) AppContext.getInstance().getCurrentScreen();
-                return ((TextContent) tip.getChild(0)).getContent2().getText().equals(Strings.get("t015"));
+                return ((TextContent) tip.getChild(0)).getLabel().getText().equals(Strings.get("t015"));
             }
         });
         Emulator.waitFor("feedback received", new Emulator.Check() {

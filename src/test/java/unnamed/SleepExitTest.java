@@ -33,7 +33,7 @@ public class SleepExitTest {
     private static String tip() {
         BaseScreen top = AppContext.getInstance().getCurrentScreen();
         if (!(top instanceof Group) || !(((Group) top).getChild(0) instanceof TextContent)) return null;
-        return ((TextContent) ((Group) top).getChild(0)).getContent2().getText();
+        return ((TextContent) ((Group) top).getChild(0)).getLabel().getText();
     }
 
     /** Opens the sleep-timer dialog, moves its minutes by steps (negative: down) and confirms. */
@@ -115,9 +115,9 @@ public class SleepExitTest {
         Settings info = new Settings();
         info.deserialize((byte[]) store.readAll().elementAt(0));
         store.close();
-        assertEquals(AppState.playbackSource, info.language);
+        assertEquals(AppState.onlineList, info.language);
         assertEquals(volume - 10, info.getVolume());
-        Action online = new Action(AppState.playbackSource);
+        Action online = new Action(AppState.onlineList);
         online.load();
         assertTrue("the online play list", online.indexOf(second) >= 0);
         assertTrue("the download list", RecordStoreHelper.exists("dlTask"));
