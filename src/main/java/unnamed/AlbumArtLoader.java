@@ -62,9 +62,9 @@ public final class AlbumArtLoader extends BaseHandler {
 
                 // No cached image, fetch from server
                 LyricStore.getInstance();
-                // The request goes out only while scrobbling. onSongChanged checks the same flag
+                // The request goes out only while album covers are on. onSongChanged checks the same flag
                 // again before using any response.
-                if (AudioPlayer.getInstance().isScrobbling()) {
+                if (AudioPlayer.getInstance().isAlbumCoversEnabled()) {
                     StringBuffer sb = new StringBuffer();
 
                     // Precondition: getSongKey() returns non-null here, since songKey is used
@@ -224,8 +224,8 @@ public final class AlbumArtLoader extends BaseHandler {
      */
     public final void onSongChanged(HttpRequest request, HttpRequest response) {
         LyricStore.getInstance();
-        // A response is discarded if scrobbling was turned off after the request was sent.
-        if (!AudioPlayer.getInstance().isScrobbling()) return;
+        // A response is discarded if album covers were turned off after the request was sent.
+        if (!AudioPlayer.getInstance().isAlbumCoversEnabled()) return;
         if (request != pendingRequest) return;
 
         if (response.getResponseBytes() == null || response.getResponseBytes().length == 0) {

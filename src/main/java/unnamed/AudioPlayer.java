@@ -62,9 +62,9 @@ public final class AudioPlayer implements Listener2 {
      * oversized saved index is clamped to the last entry, for example 7 with 5 tracks becomes 4.
      */
     public final void restore() {
-        playList = AppState.getInstance().findPlayList(playInfo.language);
-        mode = playInfo.getQuality();
-        index = playInfo.getSortMode();
+        playList = AppState.getInstance().findPlayList(playInfo.listName);
+        mode = playInfo.getPlayMode();
+        index = playInfo.getTrackIndex();
         if (playList == null) {
             playList = AppState.getInstance().getDefaultPlayList();
             index = 0;
@@ -222,11 +222,11 @@ public final class AudioPlayer implements Listener2 {
         return player.getState();
     }
 
-    public final int getVolume() {
-        return playInfo.getQuality();
+    public final int getPlayMode() {
+        return playInfo.getPlayMode();
     }
 
-    public final int getTone() {
+    public final int getVolume() {
         return playInfo.getVolume();
     }
 
@@ -237,57 +237,57 @@ public final class AudioPlayer implements Listener2 {
         }
     }
 
-    public final boolean isRepeating() {
-        return playInfo.getAutoPlay();
+    public final boolean isLyricsEnabled() {
+        return playInfo.isLyricsEnabled();
     }
 
     public final void setLyricsEnabled(boolean enabled) {
-        playInfo.setAutoPlay(enabled);
+        playInfo.setLyricsEnabled(enabled);
     }
 
-    public final boolean isAutoNext() {
-        return playInfo.getShowLyrics();
+    public final boolean isSaveWhileListening() {
+        return playInfo.isSaveWhileListening();
     }
 
-    public final void setAutoNext(boolean b) {
-        playInfo.setShowLyrics(b);
+    public final void setSaveWhileListening(boolean enabled) {
+        playInfo.setSaveWhileListening(enabled);
     }
 
-    public final boolean isLooping() {
-        return playInfo.getSoundEnabled();
+    public final boolean isSaveNoticePending() {
+        return playInfo.isSaveNoticePending();
     }
 
-    public final void resetLooping(boolean b) {
-        playInfo.setSoundEnabled(false);
+    public final void clearSaveNoticePending(boolean b) {
+        playInfo.setSaveNoticePending(false);
     }
 
     public final boolean isDataNoticePending() {
-        return playInfo.getVibrateEnabled();
+        return playInfo.isDataNoticePending();
     }
 
-    public final void resetShuffle(boolean b) {
-        playInfo.setVibrateEnabled(false);
+    public final void clearDataNoticePending(boolean b) {
+        playInfo.setDataNoticePending(false);
     }
 
-    public final boolean isScrobbling() {
-        return playInfo.getShuffle();
+    public final boolean isAlbumCoversEnabled() {
+        return playInfo.isAlbumCoversEnabled();
     }
 
-    public final void setScrobbling(boolean b) {
-        playInfo.setShuffle(b);
+    public final void setAlbumCoversEnabled(boolean enabled) {
+        playInfo.setAlbumCoversEnabled(enabled);
     }
 
     public final int getRetryLimit() {
-        return this.playInfo.cacheDays;
+        return this.playInfo.retryLimit;
     }
 
     public final void setRetryLimit(int limit) {
-        this.playInfo.cacheDays = limit;
+        this.playInfo.retryLimit = limit;
     }
 
     public final void setMode(int newMode) {
         mode = newMode;
-        playInfo.setQuality(newMode);
+        playInfo.setPlayMode(newMode);
         nextTrack = findNextTrack();
         notifyViews();
     }
@@ -433,9 +433,9 @@ public final class AudioPlayer implements Listener2 {
                 trackInfo = (TrackInfo) this.playList.getItem(index);
                 // Mode, index and list name are saved before startTrack so that restore can find
                 // this position again.
-                playInfo.version = listenMode;
-                playInfo.setSortMode(index);
-                playInfo.language = listName;
+                playInfo.listenMode = listenMode;
+                playInfo.setTrackIndex(index);
+                playInfo.listName = listName;
                 startTrack(trackInfo);
             } else {
                 currentTrack = null;
@@ -472,9 +472,9 @@ public final class AudioPlayer implements Listener2 {
             } else
                 index = playList.add(aNode);
             startTrack(aNode);
-            playInfo.version = listenMode;
-            playInfo.language = listName;
-            playInfo.setSortMode(index);
+            playInfo.listenMode = listenMode;
+            playInfo.listName = listName;
+            playInfo.setTrackIndex(index);
             // The list is saved only when the playing position moved.
             if (oldIndex != index)
                 playList.save();
@@ -496,7 +496,7 @@ public final class AudioPlayer implements Listener2 {
             // Listen mode 5 tracks are not opened in a MediaPlayer; they dispatch code 105
             // instead. Quality 0 stops playback rather than dispatching.
             if (track != null && track.getListenMode() == 5) {
-                if (playInfo.getQuality() == 0) {
+                if (playInfo.getPlayMode() == 0) {
                     stopMusic2();
                     return;
                 }

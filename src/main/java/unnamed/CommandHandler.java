@@ -34,7 +34,7 @@ public final class CommandHandler extends BaseHandler {
                // Other player states not listed here leave playback untouched.
                switch (player.getState()) {
                   case 100:
-                     player.playNode(player.getCurrentTrack(), player.getPlayInfo().version, player.getPlayInfo().language);
+                     player.playNode(player.getCurrentTrack(), player.getPlayInfo().listenMode, player.getPlayInfo().listName);
                      break;
                   case 101:
                   case 102:
@@ -56,10 +56,10 @@ public final class CommandHandler extends BaseHandler {
                player.setStartOffset(10000000L);
                break;
             case 104:
-               player.playNode(player.findPreviousTrack(), player.getPlayInfo().version, player.getPlayInfo().language);
+               player.playNode(player.findPreviousTrack(), player.getPlayInfo().listenMode, player.getPlayInfo().listName);
                break;
             case 105:
-               player.playNode(player.nextTrack, player.getPlayInfo().version, player.getPlayInfo().language);
+               player.playNode(player.nextTrack, player.getPlayInfo().listenMode, player.getPlayInfo().listName);
                break;
             case 109:
                player.playPlayList(cmd.getPlayList(), cmd.listenMode, cmd.listName, cmd.startIndex);

@@ -84,7 +84,7 @@ final class FileTask extends Media {
                     return;
                 }
             }
-            this.setVolume(AudioPlayer.getInstance().getTone());
+            this.setVolume(AudioPlayer.getInstance().getVolume());
             this.player.start();
             this.state = 102;
             this.sendEvent(0, null);
@@ -128,7 +128,7 @@ final class FileTask extends Media {
     final void resumePlayback() {
         if ((this.state == 103 || this.state == 106) && this.player != null) {
             try {
-                this.setVolume(AudioPlayer.getInstance().getTone());
+                this.setVolume(AudioPlayer.getInstance().getVolume());
                 this.player.start();
                 this.state = 102;
                 this.sendEvent(2, null);

@@ -23,7 +23,7 @@ public final class HintBar extends BaseScreen {
 
    protected final Rect buildView() {
       if(LyricView.isPending()) {
-         int mode = PlaybackController.getMode();
+         int mode = PlaybackController.getLyricState();
          if(this.lastMode != mode) {
             this.lastMode = mode;
             // A mode outside 0 to 3 keeps this single-space hint. Modes 0 and 3 share one text.
@@ -108,12 +108,12 @@ public final class HintBar extends BaseScreen {
       if(action != 0 && action != 2) {
          return false;
       } else {
-         // Key 12 seeks backward and key 18 seeks forward. Other keys are not consumed.
+         // Key 12 shifts the lyrics later and key 18 earlier. Other keys are not consumed.
          if(key == 12) {
-            PlaybackController.getInstance().seekBackward();
+            PlaybackController.getInstance().shiftLyricsLater();
             return true;
          } else if(key == 18) {
-            PlaybackController.getInstance().seekForward();
+            PlaybackController.getInstance().shiftLyricsEarlier();
             return true;
          } else {
             return false;

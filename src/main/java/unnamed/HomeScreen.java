@@ -97,9 +97,9 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
     public ErrorInfo[] createMenuItems() {
         playItem.setLabel(player.isIdle() ? Strings.get("m001") : Strings.get("m008"));
         sleepTimerItem.setChecked(dialogs.getRefreshDelay() >= 0L);
-        saveWhileListeningItem.setChecked(player.isAutoNext());
-        lyricsItem.setChecked(player.isRepeating());
-        albumCoversItem.setChecked(player.isScrobbling());
+        saveWhileListeningItem.setChecked(player.isSaveWhileListening());
+        lyricsItem.setChecked(player.isLyricsEnabled());
+        albumCoversItem.setChecked(player.isAlbumCoversEnabled());
         // Icons and submenus are built only on the first call.
         if (cachedMenuItems == null) {
             sleepTimerItem.setIcon(dialogs.menuIcon14);
@@ -217,22 +217,22 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             case 3130:
                 Counter.getInstance().menuCounts[19] = Counter.getInstance().menuCounts[19] + 1;
                 // The tip shows the value computed here, not one read back from the player.
-                boolean newAutoNext = !player.isAutoNext();
-                player.setAutoNext(newAutoNext);
-                dialogs.showTip(0, false, Strings.get("m003") + Strings.get("t003") + (newAutoNext ? Strings.get("t004") : Strings.get("t005")), null, null);
+                boolean newSaveWhileListening = !player.isSaveWhileListening();
+                player.setSaveWhileListening(newSaveWhileListening);
+                dialogs.showTip(0, false, Strings.get("m003") + Strings.get("t003") + (newSaveWhileListening ? Strings.get("t004") : Strings.get("t005")), null, null);
                 dialogs.startRefreshTask();
                 break;
             case 3132:
                 Counter.getInstance().menuCounts[20] = Counter.getInstance().menuCounts[20] + 1;
-                boolean newLyrics = !player.isRepeating();
+                boolean newLyrics = !player.isLyricsEnabled();
                 // Lyrics are changed through PlaybackController, not through player directly.
-                PlaybackController.getInstance().setEnabled(newLyrics);
+                PlaybackController.getInstance().setLyricsEnabled(newLyrics);
                 dialogs.showTip(0, false, Strings.get("m004") + Strings.get("t003") + (newLyrics ? Strings.get("t004") : Strings.get("t005")), null, null);
                 dialogs.startRefreshTask();
                 break;
             case 3134:
                 Counter.getInstance().menuCounts[21] = Counter.getInstance().menuCounts[21] + 1;
-                boolean newAlbumCovers = !player.isScrobbling();
+                boolean newAlbumCovers = !player.isAlbumCoversEnabled();
                 // This flag is changed through LyricStore, not through player directly.
                 LyricStore.getInstance().setSyncEnabled(newAlbumCovers);
                 dialogs.showTip(0, false, Strings.get("m005") + Strings.get("t003") + (newAlbumCovers ? Strings.get("t004") : Strings.get("t005")), null, null);
@@ -498,7 +498,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                         // item after the current index is queued instead.
                         if (player.findNextTrack() == null) {
                             player.nextTrack = player.getPlayList().getItem(0);
-                        } else if (player.getVolume() == 0) {
+                        } else if (player.getPlayMode() == 0) {
                             int index = player.getIndex() + 1;
                             // Wraps around the list. Example: index 4 in a 5-item list gives 5,
                             // which becomes 0. A current index of -1 gives 0 and queues nothing.
@@ -572,7 +572,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      * Goes up in steps of 10 and stops at 100. Example: 95 becomes 100.
      */
     public void increaseVolume() {
-        int volume = player.getTone();
+        int volume = player.getVolume();
         volume = volume + 10 > 100 ? 100 : volume + 10;
         dialogs.showVolumeBar();
         player.setVolume(volume);
@@ -582,7 +582,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      * Goes down in steps of 10 and stops at 0. Example: 5 becomes 0.
      */
     public void decreaseVolume() {
-        int volume = player.getTone();
+        int volume = player.getVolume();
         volume = volume - 10 < 0 ? 0 : volume - 10;
         dialogs.showVolumeBar();
         player.setVolume(volume);

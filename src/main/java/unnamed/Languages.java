@@ -6,5 +6,5 @@ package unnamed;
  */
 public final class Languages {
     public static final String defaultList = AppState.defaultList;
-    public static final String legacyLanguage = "default";
+    public static final String legacyDefaultList = "default";
 }

@@ -77,8 +77,8 @@ public final class LyricLoadHandler extends BaseHandler {
         if (task != null) {
             try {
                 if (!force || !saveLyricFile(task, (byte) 2)) {
-                    if (force && !AudioPlayer.getInstance().isRepeating()) {
-                        PlaybackController.setMode(3);
+                    if (force && !AudioPlayer.getInstance().isLyricsEnabled()) {
+                        PlaybackController.setLyricState(3);
                         return;
                     }
                     if (task == null) {
@@ -238,18 +238,18 @@ public final class LyricLoadHandler extends BaseHandler {
                                         // is true even if loading failed, so no server request
                                         // follows.
                                         if (text != null && ((text == null || text.length() > 10))) {
-                                            if (PlaybackController.getInstance().current != this.currentTask || PlaybackController.getMode() != 1) {
-                                                PlaybackController.setMode(3);
-                                            } else if (PlaybackController.loadFile(text)) {
-                                                PlaybackController.setMode(0);
+                                            if (PlaybackController.getInstance().current != this.currentTask || PlaybackController.getLyricState() != 1) {
+                                                PlaybackController.setLyricState(3);
+                                            } else if (PlaybackController.loadLyrics(text)) {
+                                                PlaybackController.setLyricState(0);
                                             } else {
-                                                PlaybackController.setMode(2);
+                                                PlaybackController.setLyricState(2);
                                             }
                                         } else {
-                                            PlaybackController.setMode(2);
+                                            PlaybackController.setLyricState(2);
                                         }
                                     } catch (Exception e6) {
-                                        PlaybackController.setMode(2);
+                                        PlaybackController.setLyricState(2);
                                     }
                                     found = true;
                                 }
@@ -375,7 +375,7 @@ public final class LyricLoadHandler extends BaseHandler {
                 if (this.currentTask != playbackControl.current) {
                     return;
                 }
-                PlaybackController.setMode(2);
+                PlaybackController.setLyricState(2);
                 PlaybackMenuScreen.rebuild().refreshIfActive();
                 return;
             } else if (this.currentTask != playbackControl.current) {
@@ -393,7 +393,7 @@ public final class LyricLoadHandler extends BaseHandler {
                     if (this.currentTask != playbackControl.current) {
                         return;
                     }
-                    PlaybackController.setMode(2);
+                    PlaybackController.setLyricState(2);
                     playbackScreen2.refreshIfActive();
                     return;
                 } else if (itemResult[0].size() > 1 && this.currentTask.type == 103) {
@@ -443,13 +443,13 @@ public final class LyricLoadHandler extends BaseHandler {
                     try {
                         applyLyric(new String(Codec.decode((String) lyricResult[0].elementAt(0)), "UTF-8"));
                     } catch (Exception e) {
-                        PlaybackController.setMode(2);
+                        PlaybackController.setLyricState(2);
                         playbackScreen2.refreshIfActive();
                     }
                 }
             }
         } catch (Exception e2) {
-            PlaybackController.setMode(2);
+            PlaybackController.setLyricState(2);
             PlaybackMenuScreen.rebuild().refreshIfActive();
         }
     }
@@ -458,7 +458,7 @@ public final class LyricLoadHandler extends BaseHandler {
     public final void onSongRemoved(final HttpRequest request, final HttpRequest reply) {
         // Acts only when this handler's task is still the player's current one.
         if (this.currentTask == PlaybackController.getInstance().current && request == this.pendingRequest) {
-            PlaybackController.setMode(2);
+            PlaybackController.setLyricState(2);
             PlaybackMenuScreen.rebuild().requestReload();
         }
     }
@@ -466,7 +466,7 @@ public final class LyricLoadHandler extends BaseHandler {
     @Override // unnamed.BaseHandler
     public final void onSongSwapped(final HttpRequest request, final HttpRequest reply) {
         if (this.currentTask == PlaybackController.getInstance().current && request == this.pendingRequest) {
-            PlaybackController.setMode(2);
+            PlaybackController.setLyricState(2);
             PlaybackMenuScreen.rebuild().stopMusic2();
         }
     }
@@ -485,15 +485,15 @@ public final class LyricLoadHandler extends BaseHandler {
         try {
             if (startLyricLoad(text.trim())) {
                 if (PlaybackController.getInstance().current == this.currentTask) {
-                    PlaybackController.setMode(0);
+                    PlaybackController.setLyricState(0);
                 } else {
-                    PlaybackController.setMode(3);
+                    PlaybackController.setLyricState(3);
                 }
             } else {
-                PlaybackController.setMode(2);
+                PlaybackController.setLyricState(2);
             }
         } catch (Exception e) {
-            PlaybackController.setMode(2);
+            PlaybackController.setLyricState(2);
         }
         PlaybackMenuScreen.rebuild().refreshIfActive();
     }
@@ -509,7 +509,7 @@ public final class LyricLoadHandler extends BaseHandler {
             try {
                 if (this.currentTask != null) {
                     TrackInfo track = this.currentTask.getSource();
-                    if (AudioPlayer.getInstance().getCurrentTrack() == track && PlaybackController.loadFile(text)) {
+                    if (AudioPlayer.getInstance().getCurrentTrack() == track && PlaybackController.loadLyrics(text)) {
                         loaded = true;
                         String path = buildLyricPath(track);
                         new LyricSearchThread(this, path, text).start();

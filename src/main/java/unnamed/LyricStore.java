@@ -37,8 +37,8 @@ public final class LyricStore {
    }
 
    public final void setSyncEnabled(boolean enabled) {
-      if (enabled != AudioPlayer.getInstance().isScrobbling()) {
-         AudioPlayer.getInstance().setScrobbling(enabled);
+      if (enabled != AudioPlayer.getInstance().isAlbumCoversEnabled()) {
+         AudioPlayer.getInstance().setAlbumCoversEnabled(enabled);
          TrackInfo track;
          // Enabling queues a fetch for the current track right away, unless playback has finished.
          if (enabled && !AudioPlayer.getInstance().isFinished() && (track = AudioPlayer.getInstance().getCurrentTrack()) != null) {

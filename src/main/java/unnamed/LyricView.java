@@ -174,7 +174,7 @@ public final class LyricView extends Widget {
        if (this.lines != null) {
           long position = AudioPlayer.getInstance().getPlayPosition() / 1000L;
           // Returns true only when currentLine changed, so callers repaint only then.
-          return this.advanceLine(position + (long)((int)PlaybackController.getInstance().getEndTime()));
+          return this.advanceLine(position + (long)((int)PlaybackController.getInstance().getOffset()));
        } else {
           return false;
        }
@@ -219,7 +219,7 @@ public final class LyricView extends Widget {
        if (this.lines != null) {
           try {
              long position = AudioPlayer.getInstance().getPlayPosition() / 1000L;
-             position += (long)((int)PlaybackController.getInstance().getEndTime());
+             position += (long)((int)PlaybackController.getInstance().getOffset());
              if (this.currentLine > 0 && position < this.lines[this.currentLine].startTime) {
                 while (this.currentLine > 0 && position < this.lines[this.currentLine].startTime) {
                    --this.currentLine;

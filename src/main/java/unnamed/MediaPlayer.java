@@ -21,15 +21,15 @@ final class MediaPlayer {
 
     final boolean start() {
         try {
-            // Shows the toast only when scrobbling, repeat and auto-next are all on, then offers
-            // the play-mode menu.
-            if (AudioPlayer.getInstance().isScrobbling() && AudioPlayer.getInstance().isRepeating() && AudioPlayer.getInstance().isAutoNext()) {
+            // Shows the toast only when album covers, lyrics and save while listening are all on,
+            // then offers the play-mode menu.
+            if (AudioPlayer.getInstance().isAlbumCoversEnabled() && AudioPlayer.getInstance().isLyricsEnabled() && AudioPlayer.getInstance().isSaveWhileListening()) {
                 MenuController.getInstance();
                 MenuController.showToastDuration(Strings.get("t166"), 2, 3000);
 
                 if (AudioPlayer.getInstance().isDataNoticePending()) {
                     MenuController.getInstance().showPlayModeMenu(false);
-                } else if (this.type == 1 && AudioPlayer.getInstance().isLooping()) {
+                } else if (this.type == 1 && AudioPlayer.getInstance().isSaveNoticePending()) {
                     MenuController.getInstance().showPlayModeMenu(true);
                 }
             }

@@ -365,7 +365,7 @@ public final class MenuController {
                 if (trackInfo != null) {
                     notDefaultMode = !trackInfo.isDefaultMode() ? 1 : 0;
                 }
-                if (notDefaultMode != 0 && AudioPlayer.getInstance().isLooping()) {
+                if (notDefaultMode != 0 && AudioPlayer.getInstance().isSaveNoticePending()) {
                     showPlayModeMenu(true);
                 }
                 return false;
@@ -418,7 +418,7 @@ public final class MenuController {
      * child is checked.
      */
     public final void refreshMenuChecks() {
-        int mode = AudioPlayer.getInstance().getVolume();
+        int mode = AudioPlayer.getInstance().getPlayMode();
         for (int i = 0; i < this.menuGroup.getChildren().length; i++) {
             if (mode != i) {
                 this.menuGroup.getChildren()[i].setChecked(false);
@@ -557,7 +557,7 @@ public final class MenuController {
             textStyles[1] = defaultFont;
             textStyles[2] = hintFont;
             modeDialogId = showDialog(1, itemTexts, textStyles, defaultMenuItem, null);
-            AudioPlayer.getInstance().resetLooping(false);
+            AudioPlayer.getInstance().clearSaveNoticePending(false);
         } else {
             String itemTexts[] = new String[4];
             itemTexts[0] = Strings.get("t029");
@@ -571,7 +571,7 @@ public final class MenuController {
             textStyles[3] = hintFont;
             // Confirming this dialog sends 10021, which may reopen this menu in playlist mode.
             modeDialogId = showDialog(1, itemTexts, textStyles, new ErrorInfo(Strings.get("m026"), 10021), null);
-            AudioPlayer.getInstance().resetShuffle(false);
+            AudioPlayer.getInstance().clearDataNoticePending(false);
         }
         startRefreshTask();
 

@@ -148,7 +148,7 @@ final class MusicStreamPlayer extends PlayerTask {
                                         if (mediaTime > 0L) {
                                             jumpTo(mediaTime);
                                         }
-                                        setVolume(AudioPlayer.getInstance().getTone());
+                                        setVolume(AudioPlayer.getInstance().getVolume());
                                         player.start();
                                         duration = player.getDuration();
                                         sendEvent(0, null);
@@ -250,7 +250,7 @@ final class MusicStreamPlayer extends PlayerTask {
 
     /**
      * State and started are set first so that run() leaves its loop. When a complete download is
-     * followed by auto-next, the file is kept and registered as the track. Otherwise it is
+     * followed by save while listening, the file is kept and registered as the track. Otherwise it is
      * deleted. The file connection is always closed.
      */
     final void release() {
@@ -272,7 +272,7 @@ final class MusicStreamPlayer extends PlayerTask {
         try {
             MainPageController.getInstance().onCommand(null, trackinfo);
         } catch (Exception exception1) {}
-        if (complete && AudioPlayer.getInstance().isAutoNext()) {
+        if (complete && AudioPlayer.getInstance().isSaveWhileListening()) {
             complete = false;
             String savedName = resolveName(bufferFile, fileName, fileExtension);
             trackinfo.setDefaultName((new StringBuffer()).append(FilePathManager.getDataPath()).append(savedName).toString());
@@ -432,7 +432,7 @@ final class MusicStreamPlayer extends PlayerTask {
         	if (state == 102) {
         		player.setMediaTime(targetTime);
         		try {
-        			setVolume(AudioPlayer.getInstance().getTone());
+        			setVolume(AudioPlayer.getInstance().getVolume());
         		} catch (Exception e) {}
         		player.start();
         	} else {

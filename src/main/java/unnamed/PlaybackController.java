@@ -25,7 +25,7 @@ public final class PlaybackController {
       return instance;
    }
 
-   public static boolean loadFile(String lrcText) {
+   public static boolean loadLyrics(String lrcText) {
       PlaylistParser parser = new PlaylistParser();
       try {
          boolean result = parser.parse(lrcText);
@@ -87,32 +87,32 @@ public final class PlaybackController {
    }
 
    public final void resetOffset() {
-      // Makes getOffsetChange return 0 and commit a no-op until a seek or setEndTime changes offset.
+      // Makes getOffsetChange return 0 and commit a no-op until a shift or setOffset changes offset.
       this.offset = this.savedOffset;
    }
 
-   public final void seekForward() {
-      // Each seek moves offset by 500. Seeking back past savedOffset makes getOffsetChange negative.
+   public final void shiftLyricsEarlier() {
+      // Each shift moves offset by 500. Shifting later past savedOffset makes getOffsetChange negative.
       if (!LyricView.isPending()) {
          this.offset += 500L;
       }
    }
 
-   public final void seekBackward() {
+   public final void shiftLyricsLater() {
       if (!LyricView.isPending()) {
          this.offset -= 500L;
       }
    }
 
-   public final void setStartTime(long value) {
+   public final void setSavedOffset(long value) {
       this.savedOffset = value;
    }
 
-   public final void setEndTime(long value) {
+   public final void setOffset(long value) {
       this.offset = value;
    }
 
-   public final long getEndTime() {
+   public final long getOffset() {
       return this.offset;
    }
 
@@ -120,18 +120,18 @@ public final class PlaybackController {
       return this.offset - this.savedOffset;
    }
 
-   public static void setMode(int newMode) {
-      lyricState = newMode;
+   public static void setLyricState(int newState) {
+      lyricState = newState;
    }
 
-   public static int getMode() {
+   public static int getLyricState() {
       return lyricState;
    }
 
-   public final void setEnabled(boolean enabled) {
+   public final void setLyricsEnabled(boolean enabled) {
       // Acts only on a change of state. When turned on while playback is not finished, the current
       // track is resubmitted as type 100 and mode switches to 1.
-      if (AudioPlayer.getInstance().isRepeating() != enabled) {
+      if (AudioPlayer.getInstance().isLyricsEnabled() != enabled) {
          AudioPlayer.getInstance().setLyricsEnabled(enabled);
          if (enabled && !AudioPlayer.getInstance().isFinished()) {
             TrackInfo track = AudioPlayer.getInstance().getCurrentTrack();

@@ -111,7 +111,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
      * on.
      */
     public final ErrorInfo[] createMenuItems() {
-        this.lyricsItem.setChecked(AudioPlayer.getInstance().isRepeating());
+        this.lyricsItem.setChecked(AudioPlayer.getInstance().isLyricsEnabled());
         if (LyricView.isPending()) {
             if (this.shortMenuItems == null) {
                 this.shortMenuItems = new ErrorInfo[3];
@@ -166,11 +166,11 @@ public final class PlaybackMenuScreen extends MenuPanel {
                     return;
                 case 2005:
                     Counter.getInstance().menuCounts[52]++;
-                    PlaybackController.getInstance().seekForward();
+                    PlaybackController.getInstance().shiftLyricsEarlier();
                     return;
                 case 2010:
                     Counter.getInstance().menuCounts[53]++;
-                    PlaybackController.getInstance().seekBackward();
+                    PlaybackController.getInstance().shiftLyricsLater();
                     return;
                 case 2020:
                     Counter.getInstance().menuCounts[54]++;
@@ -214,8 +214,8 @@ public final class PlaybackMenuScreen extends MenuPanel {
                     Counter.getInstance().menuCounts[56]++;
                     // The toggle is based on the player's live state, not on lyricsItem's check
                     // mark.
-                    boolean lyricsOn = !AudioPlayer.getInstance().isRepeating();
-                    PlaybackController.getInstance().setEnabled(lyricsOn);
+                    boolean lyricsOn = !AudioPlayer.getInstance().isLyricsEnabled();
+                    PlaybackController.getInstance().setLyricsEnabled(lyricsOn);
                     this.menuController.showTip(0, false, new StringBuffer().append(Strings.get("m004")).append(Strings.get("t003")).append(lyricsOn ? Strings.get("t004") : Strings.get("t005")).toString(), null, null);
                     this.menuController.startRefreshTask();
                     return;

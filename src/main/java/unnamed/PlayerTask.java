@@ -220,7 +220,7 @@ abstract class PlayerTask extends Media implements SongListener {
 			}
 
 			try {
-				this.setVolume(AudioPlayer.getInstance().getTone());
+				this.setVolume(AudioPlayer.getInstance().getVolume());
 				this.player.start();
 			} catch (Exception e) {
 				this.state = 101;

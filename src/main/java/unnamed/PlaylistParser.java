@@ -38,8 +38,8 @@ public final class PlaylistParser {
             return false;
         }
         PlaybackController controller = PlaybackController.getInstance();
-        controller.setStartTime(this.offset);
-        controller.setEndTime(this.offset);
+        controller.setSavedOffset(this.offset);
+        controller.setOffset(this.offset);
         return true;
     }
 

@@ -14,10 +14,10 @@ public final class Settings
 implements Encodable {
     /**
      * Listen mode of the saved position (1 = radio list), written and read back with the other
-     * fields; forced to 2 when a legacy language is migrated.
+     * fields; forced to 2 when a legacy list name is migrated.
      */
-    public int version = 2;
-    public String language;
+    public int listenMode = 2;
+    public String listName;
     private int trackIndex;
     private boolean saveNoticePending;
     private boolean dataNoticePending;
@@ -26,7 +26,7 @@ implements Encodable {
     private int playMode;
     private boolean lyricsEnabled;
     private boolean albumCoversEnabled;
-    public int cacheDays;
+    public int retryLimit;
     private long syncTime;
     private long playTime;
     private long checkTime;
@@ -42,7 +42,7 @@ implements Encodable {
      * These defaults apply only to a fresh instance; a failed deserialize applies its own set.
      */
     Settings() {
-        this.language = Languages.defaultList;
+        this.listName = Languages.defaultList;
         this.trackIndex = 0;
         this.saveNoticePending = true;
         this.dataNoticePending = true;
@@ -51,46 +51,46 @@ implements Encodable {
         this.playMode = 1;
         this.lyricsEnabled = true;
         this.albumCoversEnabled = true;
-        this.cacheDays = 3;
+        this.retryLimit = 3;
     }
 
-    public final void setShowLyrics(boolean saveWhileListening) {
+    public final void setSaveWhileListening(boolean saveWhileListening) {
         this.saveWhileListening = saveWhileListening;
     }
 
-    public final boolean getShowLyrics() {
+    public final boolean isSaveWhileListening() {
         return this.saveWhileListening;
     }
 
-    public final void setSortMode(int trackIndex) {
+    public final void setTrackIndex(int trackIndex) {
         this.trackIndex = trackIndex;
     }
 
-    public final int getSortMode() {
+    public final int getTrackIndex() {
         return this.trackIndex;
     }
 
-    public final void setSoundEnabled(boolean saveNoticePending) {
+    public final void setSaveNoticePending(boolean saveNoticePending) {
         this.saveNoticePending = saveNoticePending;
     }
 
-    public final boolean getSoundEnabled() {
+    public final boolean isSaveNoticePending() {
         return this.saveNoticePending;
     }
 
-    public final void setVibrateEnabled(boolean dataNoticePending) {
+    public final void setDataNoticePending(boolean dataNoticePending) {
         this.dataNoticePending = dataNoticePending;
     }
 
-    public final boolean getVibrateEnabled() {
+    public final boolean isDataNoticePending() {
         return this.dataNoticePending;
     }
 
-    public final int getQuality() {
+    public final int getPlayMode() {
         return this.playMode;
     }
 
-    public final void setQuality(int playMode) {
+    public final void setPlayMode(int playMode) {
         this.playMode = playMode;
     }
 
@@ -102,19 +102,19 @@ implements Encodable {
         this.volume = volume;
     }
 
-    public final void setAutoPlay(boolean lyricsEnabled) {
+    public final void setLyricsEnabled(boolean lyricsEnabled) {
         this.lyricsEnabled = lyricsEnabled;
     }
 
-    public final boolean getAutoPlay() {
+    public final boolean isLyricsEnabled() {
         return this.lyricsEnabled;
     }
 
-    public final boolean getShuffle() {
+    public final boolean isAlbumCoversEnabled() {
         return this.albumCoversEnabled;
     }
 
-    public final void setShuffle(boolean albumCoversEnabled) {
+    public final void setAlbumCoversEnabled(boolean albumCoversEnabled) {
         this.albumCoversEnabled = albumCoversEnabled;
     }
 
@@ -135,16 +135,16 @@ implements Encodable {
             dataOutputStream.writeInt(this.volume);
             dataOutputStream.writeInt(this.playMode);
             dataOutputStream.writeInt(this.trackIndex);
-            dataOutputStream.writeInt(this.version);
+            dataOutputStream.writeInt(this.listenMode);
             // writeUTF cannot take null, so a missing value is written as an empty string and
             // reads back as "" rather than null.
-            if (this.language == null) {
+            if (this.listName == null) {
                 dataOutputStream.writeUTF("");
             } else {
-                dataOutputStream.writeUTF(this.language);
+                dataOutputStream.writeUTF(this.listName);
             }
             dataOutputStream.writeBoolean(this.albumCoversEnabled);
-            dataOutputStream.writeInt(this.cacheDays);
+            dataOutputStream.writeInt(this.retryLimit);
             dataOutputStream.writeLong(this.syncTime);
             dataOutputStream.writeLong(this.playTime);
             dataOutputStream.writeLong(this.checkTime);
@@ -203,10 +203,10 @@ implements Encodable {
             this.volume = dataInputStream.readInt();
             this.playMode = dataInputStream.readInt();
             this.trackIndex = dataInputStream.readInt();
-            this.version = dataInputStream.readInt();
-            this.language = dataInputStream.readUTF();
+            this.listenMode = dataInputStream.readInt();
+            this.listName = dataInputStream.readUTF();
             this.albumCoversEnabled = dataInputStream.readBoolean();
-            this.cacheDays = dataInputStream.readInt();
+            this.retryLimit = dataInputStream.readInt();
             this.syncTime = dataInputStream.readLong();
             this.playTime = dataInputStream.readLong();
             this.checkTime = dataInputStream.readLong();
@@ -218,14 +218,14 @@ implements Encodable {
             this.openId = dataInputStream.readUTF();
             this.sessionKey = dataInputStream.readUTF();
             // readUTF never returns null, so this comparison cannot throw; only the legacy
-            // language is remapped, together with the version.
-            if (!this.language.equals(Languages.legacyLanguage)) return;
-            this.language = Languages.defaultList;
-            this.version = 2;
+            // list name is remapped, together with the listen mode.
+            if (!this.listName.equals(Languages.legacyDefaultList)) return;
+            this.listName = Languages.defaultList;
+            this.listenMode = 2;
             return;
         }
         catch (IOException iOException) {
-            // Only these fields are reset; language, version, times and session strings keep
+            // Only these fields are reset; list name, listen mode, times and session strings keep
             // whatever was read before the failure. The exception is still rethrown afterwards.
             this.trackIndex = 0;
             this.saveNoticePending = true;
@@ -235,7 +235,7 @@ implements Encodable {
             this.playMode = 1;
             this.lyricsEnabled = true;
             this.albumCoversEnabled = true;
-            this.cacheDays = 5;
+            this.retryLimit = 5;
             throw iOException;
         }
         catch (Exception exception) {

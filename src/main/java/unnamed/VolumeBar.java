@@ -65,7 +65,7 @@ extends BaseScreen {
      */
     protected final Rect buildView() {
         int level;
-        if ((level = AudioPlayer.getInstance().getTone()) != this.volumeLevel) {
+        if ((level = AudioPlayer.getInstance().getVolume()) != this.volumeLevel) {
             this.volumeLevel = level;
             this.invalidate();
         }

@@ -128,11 +128,11 @@ public class CoverTest {
     public void d_toggleTurnsLookupsOffAndOn() throws Exception {
         HomeScreen home = HomeScreen.rebuild();
         Emulator.select(home, 3134);
-        assertFalse(AudioPlayer.getInstance().isScrobbling());
+        assertFalse(AudioPlayer.getInstance().isAlbumCoversEnabled());
         Emulator.playOnline(1);
         assertNull(cover());
         Emulator.select(home, 3134);
-        assertTrue(AudioPlayer.getInstance().isScrobbling());
+        assertTrue(AudioPlayer.getInstance().isAlbumCoversEnabled());
         waitCover();
         assertEquals("only the lookup after turning it on", 1, requests("1002"));
         Emulator.waitFor("the cover file", new Emulator.Check() {

@@ -136,7 +136,7 @@ public class LyricsTest {
         play("Night Drive", "Anna Reed");
         Emulator.waitFor("lyrics", () -> !LyricView.isPending());
         assertEquals(0, count("<cid>111</cid><type>1</type><id>1003</id>", null));
-        assertEquals(250L, PlaybackController.getInstance().getEndTime());
+        assertEquals(250L, PlaybackController.getInstance().getOffset());
         LyricView v = bar(false).content;
         assertEquals("Roads|Lights|Roads", line(v, 0) + "|" + line(v, 1) + "|" + line(v, 2));
         stop();
@@ -156,10 +156,10 @@ public class LyricsTest {
         Emulator.waitFor("offset tag", () -> read(lrc("River Song-Ben Cole")).startsWith("[offset:500]\n[ti:River Song]"));
         play("River Song", "Ben Cole");
         DownloadManager2.getInstance().switchTo(1);
-        Emulator.waitFor("offset read", () -> PlaybackController.getInstance().getEndTime() == 500L);
+        Emulator.waitFor("offset read", () -> PlaybackController.getInstance().getOffset() == 500L);
         Emulator.select(tab, 2005);
         Emulator.select(tab, 2020);
-        assertEquals(500L, PlaybackController.getInstance().getEndTime());
+        assertEquals(500L, PlaybackController.getInstance().getOffset());
         stop();
         assertEquals(1, count("[offset:", read(lrc("River Song-Ben Cole"))));
         assertTrue(read(lrc("River Song-Ben Cole")).startsWith("[offset:500]\n"));
@@ -183,14 +183,14 @@ public class LyricsTest {
     public void e_lyricsOffAsksNoServerOnTurnsThemBack() throws Exception {
         DownloadManager2.getInstance().switchTo(1);
         Emulator.select(tab, 2065);
-        assertFalse(AudioPlayer.getInstance().isRepeating());
+        assertFalse(AudioPlayer.getInstance().isLyricsEnabled());
         play("Morning Light", "Anna Reed");
-        assertEquals(3, PlaybackController.getMode());
+        assertEquals(3, PlaybackController.getLyricState());
         assertEquals(0, count("<cid>111</cid><type>1</type><id>1001</id>", null));
         assertTrue(LyricView.isPending());
         DownloadManager2.getInstance().switchTo(1);
         Emulator.select(tab, 2065);
-        assertTrue(AudioPlayer.getInstance().isRepeating());
+        assertTrue(AudioPlayer.getInstance().isLyricsEnabled());
         Emulator.waitFor("lyrics", () -> "Morning light".equals(line(bar(false).content, 0)));
         assertEquals(1, count("<cid>111</cid><type>1</type><id>1001</id>", null));
         stop();

@@ -284,7 +284,7 @@ public class OnlinePagesTest {
     public void e0PlayAfterAStartOnTheEmptyOnlineList() throws Exception {
         // The start read a play info naming the online list, whose store held no song.
         Settings info = new Settings();
-        info.language = AppState.onlineList;
+        info.listName = AppState.onlineList;
         AudioPlayer.getInstance().getPlayInfo().deserialize(info.toBytes());
         AudioPlayer.getInstance().restore();
         assertNull(AudioPlayer.getInstance().getCurrentTrack());

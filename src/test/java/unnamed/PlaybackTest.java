@@ -220,12 +220,12 @@ public class PlaybackTest {
         level(1);
         Emulator.select(home, 3070);
         assertSame(VolumeBar.getInstance(), AppContext.getInstance().getPopup());
-        assertEquals(60, player.getTone());
+        assertEquals(60, player.getVolume());
         for (int i = 0; i < 6; i++) Emulator.gameKey(Canvas.UP);
-        assertEquals(100, player.getTone());
+        assertEquals(100, player.getVolume());
         assertEquals(100, media().volumeControl.getLevel());
         for (int i = 0; i < 11; i++) Emulator.select(home, 3075);
-        assertEquals(0, player.getTone());
+        assertEquals(0, player.getVolume());
         Emulator.gameKey(Canvas.DOWN);
         Emulator.gameKey(Canvas.UP);
         assertEquals(10, media().volumeControl.getLevel());
@@ -236,16 +236,16 @@ public class PlaybackTest {
         File data = new File(Emulator.fileSystem(), "c/MusicPlayer/data");
         assertTrue("heard with saving on", new File(data, "Morning Light-Anna Reed.wav").exists());
         assertEquals(said("m003", false), tip(3130));
-        assertFalse(player.isAutoNext());
+        assertFalse(player.isSaveWhileListening());
         Emulator.select(home, 3045);
         waitState(null, 100);
         assertFalse("a whole stream is not kept with saving off", new File(data, "Long Road-Eve Stone.wav").exists());
         assertEquals(said("m003", true), tip(3130));
-        assertTrue(player.isAutoNext());
+        assertTrue(player.isSaveWhileListening());
         assertEquals(said("m004", false), tip(3132));
-        assertFalse(player.isRepeating());
+        assertFalse(player.isLyricsEnabled());
         assertEquals(said("m004", true), tip(3132));
-        assertTrue(player.isRepeating());
+        assertTrue(player.isLyricsEnabled());
     }
 
     @Test
@@ -269,8 +269,8 @@ public class PlaybackTest {
         player.restore();
         assertSame(saved, player.getPlayList());
         assertEquals(0, player.getIndex());
-        assertEquals(2, player.getVolume());
-        assertEquals(20, player.getTone());
+        assertEquals(2, player.getPlayMode());
+        assertEquals(20, player.getVolume());
         assertEquals("Morning Light-Anna Reed | Album: First Days | Next: River Song", lines());
     }
 

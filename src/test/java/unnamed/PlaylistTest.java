@@ -205,11 +205,11 @@ public class PlaylistTest {
         assertEquals(saved.getItem(1), player.getCurrentTrack());
 
         // The name an older version saved, and a list that is gone, both give the default list.
-        String[] names = {Languages.legacyLanguage, "gone"};
+        String[] names = {Languages.legacyDefaultList, "gone"};
         for (int i = 0; i < names.length; i++) {
             Settings old = new Settings();
-            old.language = names[i];
-            old.setSortMode(1);
+            old.listName = names[i];
+            old.setTrackIndex(1);
             player.getPlayInfo().deserialize(old.toBytes());
             player.restore();
             assertSame(names[i], AppState.getInstance().getDefaultPlayList(), player.getPlayList());

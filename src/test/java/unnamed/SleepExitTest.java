@@ -97,9 +97,9 @@ public class SleepExitTest {
         });
         assertFalse(RecordStoreHelper.exists("dlTask"));
         DownloadManager2.getInstance().switchTo(0);
-        int volume = AudioPlayer.getInstance().getTone();
+        int volume = AudioPlayer.getInstance().getVolume();
         Emulator.gameKey(Canvas.DOWN);
-        assertEquals("the down key lowers the volume", volume - 10, AudioPlayer.getInstance().getTone());
+        assertEquals("the down key lowers the volume", volume - 10, AudioPlayer.getInstance().getVolume());
 
         Emulator.select(home, 10006);
         assertEquals(Strings.get("t022"), tip());
@@ -115,7 +115,7 @@ public class SleepExitTest {
         Settings info = new Settings();
         info.deserialize((byte[]) store.readAll().elementAt(0));
         store.close();
-        assertEquals(AppState.onlineList, info.language);
+        assertEquals(AppState.onlineList, info.listName);
         assertEquals(volume - 10, info.getVolume());
         Action online = new Action(AppState.onlineList);
         online.load();
