@@ -592,28 +592,28 @@ public final class AudioPlayer implements Listener2 {
         }
     }
 
-    public final void seekTo(long time) {
+    public final void skipForward(long time) {
         if (player != null)
             player.skipForward(time);
     }
 
-    public final void setStartOffset(long time) {
+    public final void skipBack(long time) {
         if (player != null)
             player.skipBack(time);
     }
 
-    public final void setEndOffset(long time) {
+    public final void stepForward(long time) {
         if (player != null)
             player.stepForward(time);
     }
 
-    public final void setLoopEnd(long time) {
+    public final void stepBack(long time) {
         if (player != null) {
             player.stepBack(time);
         }
     }
 
-    public final void closePlayer() {
+    public final void endStepping() {
         if (player != null) {
             player.endStepping();
         }
@@ -628,11 +628,11 @@ public final class AudioPlayer implements Listener2 {
         return player == null ? -1 : player.getDuration();
     }
 
-    public final long getBufferedTime() {
+    public final long getBytesAvailable() {
         return player == null ? -1 : player.getBytesAvailable();
     }
 
-    public final long getElapsedTime() {
+    public final long getContentLength() {
         // Unlike the other getters, this one returns 0 when there is no player.
         return player == null ? 0 : player.getContentLength();
     }

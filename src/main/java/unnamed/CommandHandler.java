@@ -50,10 +50,10 @@ public final class CommandHandler extends BaseHandler {
                player.stopMusic2();
                break;
             case 102:
-               player.seekTo(10000000L);
+               player.skipForward(10000000L);
                break;
             case 103:
-               player.setStartOffset(10000000L);
+               player.skipBack(10000000L);
                break;
             case 104:
                player.playNode(player.findPreviousTrack(), player.getPlayInfo().listenMode, player.getPlayInfo().listName);
@@ -68,13 +68,13 @@ public final class CommandHandler extends BaseHandler {
                player.playNode(cmd.getTrack(), cmd.listenMode, cmd.listName);
                break;
             case 114:
-               player.setLoopEnd(2000000L);
+               player.stepBack(2000000L);
                break;
             case 115:
-               player.setEndOffset(2000000L);
+               player.stepForward(2000000L);
                break;
             case 116:
-               player.closePlayer();
+               player.endStepping();
                break;
          }
          player.active = false;

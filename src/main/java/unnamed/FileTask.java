@@ -156,20 +156,20 @@ final class FileTask extends Media {
         }
     }
 
-    final void adjustPosition(long time) {
+    final void skipForward(long time) {
         if (this.player != null && (this.state == 102 || this.state == 103)) {
             this.jumpTo(this.player.getMediaTime() + time);
         }
     }
 
-    final void syncTime(long time) {
+    final void skipBack(long time) {
         if (this.player != null && (this.state == 102 || this.state == 103)) {
             this.jumpTo(this.player.getMediaTime() - time);
         }
     }
 
     /**
-     * The first step pauses the player (state 106); only the kept time moves until resume().
+     * The first step pauses the player (state 106); only the kept time moves until endStepping().
      */
     private boolean holdForStep() {
         if (this.player == null) {
@@ -205,7 +205,7 @@ final class FileTask extends Media {
         }
     }
 
-    final void resume() {
+    final void endStepping() {
         if (this.state == 106 && this.player != null) {
             this.jumpTo(this.stepTime);
             this.resumePlayback();

@@ -32,8 +32,8 @@ public final class FooterPanel extends BaseScreen {
         AudioPlayer player = AudioPlayer.getInstance();
         long position = player.getPlayPosition();
         long duration = player.getDuration();
-        long held = player.getBufferedTime();
-        long length = player.getElapsedTime();
+        long held = player.getBytesAvailable();
+        long length = player.getContentLength();
         int newElapsed = position < 0L ? 0 : (int) (position / 1000000L);
         int newTotal = duration < 0L ? 0 : (int) (duration / 1000000L);
         int newBuffered = length > 0L && held > 0L ? (int) (Math.min(held, length) * 1000L / length) : 0;

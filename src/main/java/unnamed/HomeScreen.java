@@ -739,7 +739,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 refreshMenu();
             }
         }
-        PlaybackMenuScreen.rebuild().setItems(trackList);
+        PlaybackMenuScreen.rebuild().setLyrics(trackList);
     }
 
 }

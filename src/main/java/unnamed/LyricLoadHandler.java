@@ -459,7 +459,7 @@ public final class LyricLoadHandler extends BaseHandler {
         // Acts only when this handler's task is still the player's current one.
         if (this.currentTask == PlaybackController.getInstance().current && request == this.pendingRequest) {
             PlaybackController.setLyricState(2);
-            PlaybackMenuScreen.rebuild().requestReload();
+            PlaybackMenuScreen.rebuild().showNetworkErrorNotice();
         }
     }
 
@@ -467,7 +467,7 @@ public final class LyricLoadHandler extends BaseHandler {
     public final void onSongSwapped(final HttpRequest request, final HttpRequest reply) {
         if (this.currentTask == PlaybackController.getInstance().current && request == this.pendingRequest) {
             PlaybackController.setLyricState(2);
-            PlaybackMenuScreen.rebuild().stopMusic2();
+            PlaybackMenuScreen.rebuild().showTimeoutNotice();
         }
     }
 

@@ -51,24 +51,24 @@ abstract class Media implements Runnable, javax.microedition.media.PlayerListene
     /**
      * Jumps forward by the given microseconds.
      */
-    abstract void adjustPosition(long time);
+    abstract void skipForward(long time);
 
     /**
      * Jumps back by the given microseconds.
      */
-    abstract void syncTime(long time);
+    abstract void skipBack(long time);
 
     /**
-     * One step forward while the key is held; resume() ends the stepping.
+     * One step forward while the key is held; endStepping() ends the stepping.
      */
     abstract void fastForward(long time);
 
     /**
-     * One step back while the key is held; resume() ends the stepping.
+     * One step back while the key is held; endStepping() ends the stepping.
      */
     abstract void rewind(long time);
 
-    abstract void resume();
+    abstract void endStepping();
 
     /**
      * Play time in microseconds.

@@ -79,12 +79,12 @@ final class MediaPlayer {
 
 
     final void skipForward(long time) {
-        this.player.adjustPosition(time);
+        this.player.skipForward(time);
     }
 
 
     final void skipBack(long time) {
-        this.player.syncTime(time);
+        this.player.skipBack(time);
     }
 
 
@@ -99,7 +99,7 @@ final class MediaPlayer {
 
 
     public final void endStepping() {
-        this.player.resume();
+        this.player.endStepping();
     }
 
 

@@ -69,7 +69,7 @@ final class MusicStreamPlayer extends PlayerTask {
                 if (trackinfo.isModeOne() || trackinfo.isModeTwo()) {
                     state = 104;
                     sendEvent(9, null);
-                    seekTo(0L);
+                    requestFrom(0L);
                     return true;
                 }
             }
@@ -303,7 +303,7 @@ final class MusicStreamPlayer extends PlayerTask {
      * when the URL has none, and "&" otherwise. A failure while closing or opening the stream
      * releases the player.
      */
-    final void seekTo(long offset) {
+    final void requestFrom(long offset) {
         if (currentRequest != null) {
             LyricManager.getInstance().release(currentRequest.getKey());
         }
@@ -374,7 +374,7 @@ final class MusicStreamPlayer extends PlayerTask {
         }
     }
 
-    final void syncTime(long time) {
+    final void skipBack(long time) {
         long mediatime = getMediaTime();
         // Player state 0 is CLOSED and 100 is UNREALIZED; seeking is skipped in either.
         if (player == null || player.getState() == Player.CLOSED || player.getState() == Player.UNREALIZED) {
@@ -395,7 +395,7 @@ final class MusicStreamPlayer extends PlayerTask {
      * download is more than 20 s ahead. Example: at 50 s of 200 s this needs more than 350
      * per-mille downloaded.
      */
-    final void adjustPosition(long time) {
+    final void skipForward(long time) {
         long position = getMediaTime();
         long totalDuration = getDuration();
         if (player == null || player.getState() != Player.STARTED) {
@@ -589,7 +589,7 @@ final class MusicStreamPlayer extends PlayerTask {
         }
     }
 
-    public final void resume() {
+    public final void endStepping() {
         if (state == 106) {
             resumePlayback();
         }

@@ -48,8 +48,8 @@ public final class PlaybackMenuScreen extends MenuPanel {
     private PlaybackMenuScreen() {
     }
 
-    public final void setItems(Vector vector) {
-        this.hintBar.content.setLyrics(vector);
+    public final void setLyrics(Vector lyrics) {
+        this.hintBar.content.setLyrics(lyrics);
         if (isActive()) {
             refreshMenu();
         }
@@ -325,7 +325,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
         this.menuController.showSingleItemDialog(1, Strings.get("t050"), this.menuController.defaultMenuItem, null);
     }
 
-    public final void stopMusic2() {
+    public final void showTimeoutNotice() {
         // The notice is shown only while the wait dialog is current.
         if (isWaitDialogShown()) {
             Strings.get("t097");
@@ -333,7 +333,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
         }
     }
 
-    public final void requestReload() {
+    public final void showNetworkErrorNotice() {
         if (isWaitDialogShown()) {
             Strings.get("t050");
             showNoticeDialog();

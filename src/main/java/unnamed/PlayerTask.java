@@ -126,7 +126,7 @@ abstract class PlayerTask extends Media implements SongListener {
 				position = this.lastPosition;
 			}
 
-			seekTo(position);
+			requestFrom(position);
 			sendEvent(6, (new StringBuffer()).append("(").append(this.retryCount).append(")...").toString());
 		} else {
 			release();
@@ -147,7 +147,7 @@ abstract class PlayerTask extends Media implements SongListener {
 				position = this.lastPosition;
 			}
 
-			this.seekTo(position);
+			this.requestFrom(position);
 			sendEvent(6,
 					(new StringBuffer()).append("(").append(this.retryCount)
 							.append(")...").toString());
@@ -242,5 +242,5 @@ abstract class PlayerTask extends Media implements SongListener {
 		return this.mediaTime;
 	}
 
-	abstract void seekTo(long position);
+	abstract void requestFrom(long position);
 }
