@@ -314,7 +314,7 @@ public final class AppContext extends Canvas implements Runnable, CommandListene
     /**
      * Keeps the backlight on (true) or lets it go back to normal (false).
      */
-    public final void setEnabled(boolean on) {
+    public final void setBacklight(boolean on) {
         if (this.display != null) {
             this.display.flashBacklight(on ? Integer.MAX_VALUE : 0);
         }

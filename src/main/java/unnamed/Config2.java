@@ -120,7 +120,7 @@ public final class Config2 implements Encodable {
      */
     public final byte[] toBytes() {
         try {
-            long sessionTraffic = LruCache.getCachedSize();
+            long sessionTraffic = LruCache.getTrafficBytes();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(this.layoutMode);

@@ -65,19 +65,19 @@ implements ScreenItemSource {
     /**
      * Fixed priority 1, 30-second timeout, and a request that is retryable and sticky.
      */
-    public final int getPriority() {
+    public final int getPageStep() {
         return 1;
     }
 
-    public final int getTimeoutSeconds() {
+    public final int getPageLength() {
         return 30;
     }
 
-    public final boolean isRetryable() {
+    public final boolean keepsPage() {
         return true;
     }
 
-    public final boolean isSticky() {
+    public final boolean cachesFirstBlock() {
         return true;
     }
 

@@ -36,7 +36,7 @@ public final class DeviceInfoReporter extends BaseHandler {
             xmlBuilder.append("</mt>");
             HttpRequest request = new HttpRequest(ResourceKeys.keyOne, MenuController.getInstance().buildRequestXml("100", xmlBuilder).getBytes(), this, true);
             request.setMethod("POST");
-            LyricManager.getInstance().addAlbum(request);
+            LyricManager.getInstance().addRequest(request);
         }
         return message;
     }

@@ -133,19 +133,19 @@ public final class DownloadSource implements ScreenItemSource {
         return null;
     }
 
-    public final int getPriority() {
+    public final int getPageStep() {
         return 1;
     }
 
-    public final int getTimeoutSeconds() {
+    public final int getPageLength() {
         return 30;
     }
 
-    public final boolean isRetryable() {
+    public final boolean keepsPage() {
         return true;
     }
 
-    public final boolean isSticky() {
+    public final boolean cachesFirstBlock() {
         return false;
     }
 

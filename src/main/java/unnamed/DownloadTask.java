@@ -468,7 +468,7 @@ public final class DownloadTask implements Encodable, SongListener {
 					Log.warn((new StringBuffer()).append("**: fileSize:").append(this.totalSize).append("  downloadFileSize:").append(fileSize).append("  availableSize").append(availSize).toString());
 					MenuController.getInstance().showTip(1, false,
 							Strings.get("t001"),
-							MenuController.getInstance().defaultMenuItem, null);
+							MenuController.getInstance().okItem, null);
 					DownloadManager.getInstance().clearQueued(4);
 					this.fail();
 				}

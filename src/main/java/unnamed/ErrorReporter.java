@@ -101,7 +101,7 @@ public final class ErrorReporter implements ScreenItemSource {
       if(screen != null) {
          commands[index++] = MainPageController.downloadsPageCommand;
          // This is the last slot, so the index is not advanced.
-         commands[index] = MenuController.getInstance().shareItem;
+         commands[index] = MenuController.getInstance().exitItem;
       }
 
       return commands;
@@ -160,19 +160,19 @@ public final class ErrorReporter implements ScreenItemSource {
       return MenuController.getInstance().buildRequestXml("110", buffer);
    }
 
-   public final int getPriority() {
+   public final int getPageStep() {
       return 1;
    }
 
-   public final int getTimeoutSeconds() {
+   public final int getPageLength() {
       return 30;
    }
 
-   public final boolean isRetryable() {
+   public final boolean keepsPage() {
       return false;
    }
 
-   public final boolean isSticky() {
+   public final boolean cachesFirstBlock() {
       return false;
    }
 

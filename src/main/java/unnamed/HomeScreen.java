@@ -77,7 +77,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             section.add(instance.playlistView);
             section.add(instance.footerView);
             instance.setSoftKeyBar(instance.dialogs.sectionIcon);
-            instance.addFooter(instance.dialogs.stats);
+            instance.addFooter(instance.dialogs.footerBar);
             instance.addHeader(HeaderBar.getInstance());
             instance.setBodyGroup(section);
             // Set only after every child is added; focus would wrap, though no child here takes focus.
@@ -96,7 +96,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      */
     public ErrorInfo[] createMenuItems() {
         playItem.setLabel(player.isIdle() ? Strings.get("m001") : Strings.get("m008"));
-        sleepTimerItem.setChecked(dialogs.getRefreshDelay() >= 0L);
+        sleepTimerItem.setChecked(dialogs.getSleepDeadline() >= 0L);
         saveWhileListeningItem.setChecked(player.isSaveWhileListening());
         lyricsItem.setChecked(player.isLyricsEnabled());
         albumCoversItem.setChecked(player.isAlbumCoversEnabled());
@@ -120,20 +120,20 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             helpMenuItems[2] = new ErrorInfo(TaskFlags.titles[2], 3028);
             cachedMenuItems = new ErrorInfo[6];
             cachedMenuItems[0] = playItem;
-            cachedMenuItems[1] = dialogs.menuGroup;
+            cachedMenuItems[1] = dialogs.playModeMenu;
             cachedMenuItems[2] = new ErrorInfo(Strings.get("m018"), 3020, settingsMenuItems);
             cachedMenuItems[3] = new ErrorInfo(Strings.get("m020"), 3025, helpMenuItems);
             
             ErrorInfo[] moreMenuItems = {new ErrorInfo(Strings.get("m021"), 3175), new ErrorInfo(Strings.get("m022"), 3190), new ErrorInfo(Strings.get("m023"), 3180), new ErrorInfo(Strings.get("m024"), 3185), dialogs.updateItem};
             ErrorInfo moreMenuGroup = new ErrorInfo(Strings.get("m025"), 3170, moreMenuItems);
             cachedMenuItems[4] = moreMenuGroup;
-            cachedMenuItems[5] = dialogs.shareItem;
+            cachedMenuItems[5] = dialogs.exitItem;
         }
         return cachedMenuItems;
     }
 
     public ErrorInfo createRootItem() {
-        return dialogs.shareItem;
+        return dialogs.exitItem;
     }
 
     /**
@@ -207,7 +207,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 Counter.getInstance().menuCounts[17] = Counter.getInstance().menuCounts[17] + 1;
                 // A delay of zero or more means one is already set, so this acts as a toggle.
                 // Otherwise a confirmation asks for the delay and comes back here as id 3160.
-                if (dialogs.getRefreshDelay() >= 0L) {
+                if (dialogs.getSleepDeadline() >= 0L) {
                     dialogs.cancelSleepTimer();
                     dialogs.showTip(0, false, Strings.get("t002"), null, null);
                 } else {
@@ -220,7 +220,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 boolean newSaveWhileListening = !player.isSaveWhileListening();
                 player.setSaveWhileListening(newSaveWhileListening);
                 dialogs.showTip(0, false, Strings.get("m003") + Strings.get("t003") + (newSaveWhileListening ? Strings.get("t004") : Strings.get("t005")), null, null);
-                dialogs.startRefreshTask();
+                dialogs.startPlayInfoSave();
                 break;
             case 3132:
                 Counter.getInstance().menuCounts[20] = Counter.getInstance().menuCounts[20] + 1;
@@ -228,7 +228,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 // Lyrics are changed through PlaybackController, not through player directly.
                 PlaybackController.getInstance().setLyricsEnabled(newLyrics);
                 dialogs.showTip(0, false, Strings.get("m004") + Strings.get("t003") + (newLyrics ? Strings.get("t004") : Strings.get("t005")), null, null);
-                dialogs.startRefreshTask();
+                dialogs.startPlayInfoSave();
                 break;
             case 3134:
                 Counter.getInstance().menuCounts[21] = Counter.getInstance().menuCounts[21] + 1;
@@ -236,7 +236,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 // This flag is changed through LyricStore, not through player directly.
                 LyricStore.getInstance().setSyncEnabled(newAlbumCovers);
                 dialogs.showTip(0, false, Strings.get("m005") + Strings.get("t003") + (newAlbumCovers ? Strings.get("t004") : Strings.get("t005")), null, null);
-                dialogs.startRefreshTask();
+                dialogs.startPlayInfoSave();
                 break;
             case 3160:
                 // Assumes the current displayable is a Group whose child 1 is an IconRow, as in
@@ -246,7 +246,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 if (minutes > 0) {
                     // Example: 30 minutes adds 1,800,000 ms to now.
                     long quitTime = System.currentTimeMillis() + ((long) (minutes * 60 * 1000));
-                    dialogs.setRefreshDelay(quitTime);
+                    dialogs.setSleepDeadline(quitTime);
                     
                     // Times are shown in GMT+8, so the local day starts at 16:00 GMT
                     Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -307,7 +307,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 TextStyle aboutHintStyle = new TextStyle(null, ColorTheme.ROLE_17);
                 Counter.getInstance().menuCounts[40] = Counter.getInstance().menuCounts[40] + 1;
                 NavigationScreen aboutScreen = new NavigationScreen();
-                aboutScreen.rebuild();
+                aboutScreen.enableLicenceLink();
                 aboutScreen.setItems(Strings.get("m024"), new String[]{Strings.get("t117"), Strings.get("t176")}, new TextStyle[]{aboutTextStyle, aboutHintStyle});
                 DownloadManager2.getInstance().show(aboutScreen);
                 break;
@@ -325,10 +325,10 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 trafficText.append(Strings.get("t119"));
                 // This line is config cache plus LRU cache. The next line shows the LRU part
                 // alone.
-                trafficText.append(StringUtils.formatSize(Config2.getInstance().getCacheSize() + LruCache.getCachedSize(), 0));
+                trafficText.append(StringUtils.formatSize(Config2.getInstance().getCacheSize() + LruCache.getTrafficBytes(), 0));
                 trafficText.append("\n");
                 trafficText.append(Strings.get("t120"));
-                trafficText.append(StringUtils.formatSize(LruCache.getCachedSize(), 0));
+                trafficText.append(StringUtils.formatSize(LruCache.getTrafficBytes(), 0));
                 trafficText.append("\n\n");
                 trafficText.append(Strings.get("t121"));
                 trafficScreen.setTitleAndText(Strings.get("m016"), trafficText.toString());
@@ -465,17 +465,17 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         switch (currentLevel) {
             case 0:
                 if (action == 0) {
-                    dialogs.stats.setHover(currentLevel);
+                    dialogs.footerBar.setHover(currentLevel);
                 } else if (action == 1) {
-                    dialogs.stats.setHover(-1);
+                    dialogs.footerBar.setHover(-1);
                     dispatch(playerRequest, 104, null);
                 } else if (action == 2) {
-                    dialogs.stats.pressLeft();
+                    dialogs.footerBar.pressLeft();
                     dispatch(playerRequest, 114, null);
                     playlistView.content.syncToClock();
                     PlaybackMenuScreen.rebuild().refreshMenu();
                 } else if (action == 3) {
-                    dialogs.stats.setHover(-1);
+                    dialogs.footerBar.setHover(-1);
                     requestReload();
                     // retryCount limits the background task to five starts from this path. After
                     // that only the reload is sent.
@@ -488,9 +488,9 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 return true;
             case 2:
                 if (action == 0) {
-                    dialogs.stats.setHover(currentLevel);
+                    dialogs.footerBar.setHover(currentLevel);
                 } else if (action == 1) {
-                    dialogs.stats.setHover(-1);
+                    dialogs.footerBar.setHover(-1);
                     // Does nothing to nextTrack when the player or its playlist is missing or
                     // empty.
                     if (!(player == null || player.getPlayList() == null || player.getPlayList().size() <= 0)) {
@@ -510,12 +510,12 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                     }
                     requestNextTrack();
                 } else if (action == 2) {
-                    dialogs.stats.pressCenter();
+                    dialogs.footerBar.pressCenter();
                     dispatch(playerRequest, 115, null);
                     playlistView.content.syncToClock();
                     PlaybackMenuScreen.rebuild().refreshMenu();
                 } else if (action == 3) {
-                    dialogs.stats.setHover(-1);
+                    dialogs.footerBar.setHover(-1);
                     requestReload();
                     if (Config2.getInstance().retryCount < 5) {
                         Config2.getInstance().retryCount++;
@@ -526,11 +526,11 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 return true;
             case 1:
                 if (action == 0) {
-                    dialogs.stats.setHover(currentLevel);
+                    dialogs.footerBar.setHover(currentLevel);
                     refreshMenu();
                     return true;
                 } else if (action == 1 || action == 3) {
-                    dialogs.stats.setHover(-1);
+                    dialogs.footerBar.setHover(-1);
                     requestPlay();
                     refreshMenu();
                     return true;
@@ -544,7 +544,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      */
     public void setLevel(int level) {
         this.level = level;
-        dialogs.stats.setSelected(this.level);
+        dialogs.footerBar.setSelected(this.level);
         if (this.level == 2) {
             infoList.expand();
             infoList.getLines().resetScroll(1);
@@ -593,7 +593,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
      * even while another request is pending.
      */
     private void requestReload() {
-        dialogs.stats.releaseAll();
+        dialogs.footerBar.releaseAll();
         playerRequest.type = 116;
         MessageDispatcher.process(playerRequest);
         playlistView.content.syncToClock();

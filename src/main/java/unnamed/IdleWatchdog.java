@@ -16,7 +16,7 @@ extends Thread {
     }
 
     public final void run() {
-        while (MenuController.readRefreshDelay(this.owner) >= 0L) {
+        while (MenuController.readSleepDeadline(this.owner) >= 0L) {
             try {
                 Thread.sleep(200L);
             }
@@ -26,8 +26,8 @@ extends Thread {
             ++this.idleCounter;
             if (this.idleCounter <= 15) continue;
             this.idleCounter = 0;
-            if (MenuController.readRefreshDelay(this.owner) < 0L) continue;
-            if (System.currentTimeMillis() < MenuController.readRefreshDelay(this.owner)) continue;
+            if (MenuController.readSleepDeadline(this.owner) < 0L) continue;
+            if (System.currentTimeMillis() < MenuController.readSleepDeadline(this.owner)) continue;
             MQQMusic.quitApp();
         }
     }

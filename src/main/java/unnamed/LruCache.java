@@ -73,7 +73,7 @@ public final class LruCache implements Runnable {
     }
 
     /**
-     * Cancels one task. A queued one stays in the queue marked 5 until evictOldest drops it; a
+     * Cancels one task. A queued one stays in the queue marked 5 until dropCancelled drops it; a
      * running one is stopped and its connection closed. No callback follows.
      */
     public final void remove(int taskId) {
@@ -159,11 +159,11 @@ public final class LruCache implements Runnable {
         return cache.queue;
     }
 
-    static Vector getDoneList(LruCache cache) {
+    static Vector getActiveRequests(LruCache cache) {
         return cache.activeRequests;
     }
 
-    static Object getDoneLock() {
+    static Object getWatchdogLock() {
         return watchdogLock;
     }
 
@@ -171,7 +171,7 @@ public final class LruCache implements Runnable {
      * Drops the cancelled requests at the front of the queue, oldest first. Called with the queue
      * lock held.
      */
-    static void evictOldest(LruCache cache) {
+    static void dropCancelled(LruCache cache) {
         while (cache.queue.size() > 0 && ((HttpRequest) cache.queue.firstElement()).getStatus() == 5) {
             HttpRequest request = (HttpRequest) cache.queue.firstElement();
             cache.queue.removeElementAt(0);
@@ -182,7 +182,7 @@ public final class LruCache implements Runnable {
     /**
      * Bytes sent and received in this session.
      */
-    static synchronized long getCachedSize() {
+    static synchronized long getTrafficBytes() {
         return trafficBytes;
     }
 
@@ -194,7 +194,7 @@ public final class LruCache implements Runnable {
      * Runs one request on the calling thread: a QueueWorker, or a Session (worker null) for a
      * dedicated transfer. One redirect is followed; redirected is true on that second call.
      */
-    static void finishRequest(LruCache cache, HttpRequest request, QueueWorker worker, boolean redirected) {
+    static void runRequest(LruCache cache, HttpRequest request, QueueWorker worker, boolean redirected) {
         if (worker == null && !redirected) {
             request.setTimestamp(System.currentTimeMillis());
             cache.activeRequests.addElement(request);
@@ -216,7 +216,7 @@ public final class LruCache implements Runnable {
         }
         if (location != null) {
             request.url = UrlUtils.resolveUrl(location, UrlUtils.getProtocolType(location), request.url);
-            finishRequest(cache, request, worker, true);
+            runRequest(cache, request, worker, true);
             return;
         }
         cache.activeRequests.removeElement(request);

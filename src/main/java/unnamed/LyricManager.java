@@ -103,7 +103,7 @@ public final class LyricManager {
         return this.cache != null ? this.cache.hasPendingTransfers() : false;
      }
 
-	public final int addAlbum(HttpRequest request) {
+	public final int addRequest(HttpRequest request) {
 		return this.cache.add(request);
 	}
 }

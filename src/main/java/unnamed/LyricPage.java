@@ -23,7 +23,7 @@ public final class LyricPage implements SongListener {
     private final int pageLength;
     private final int pageStep;
     public final boolean locked;
-    public final boolean loadAll;
+    public final boolean keepsPage;
     private int pageCount;
     private int pageIndex;
     private int requestedPage;
@@ -60,10 +60,10 @@ public final class LyricPage implements SongListener {
         this.locked = false;
         // pageStep and pageLength must be nonzero, since computePageStart and onPageLoaded divide
         // by them.
-        this.pageStep = this.source.getPriority();
-        this.pageLength = this.source.getTimeoutSeconds();
-        this.loadAll = this.source.isRetryable();
-        this.cachesFirstBlock = this.source.isSticky();
+        this.pageStep = this.source.getPageStep();
+        this.pageLength = this.source.getPageLength();
+        this.keepsPage = this.source.keepsPage();
+        this.cachesFirstBlock = this.source.cachesFirstBlock();
     }
 
     public final int getPageIndex() {
@@ -94,9 +94,9 @@ public final class LyricPage implements SongListener {
             this.startOffset = screenPage.getScrollOffset();
             this.endOffset = screenPage.getSelectedIndex();
         }
-        // Unless loadAll or forced, the cached page and response are dropped, so the next
+        // Unless keepsPage or forced, the cached page and response are dropped, so the next
         // getCurrentPage rereads the source.
-        if (!this.loadAll && !isForceRefresh) {
+        if (!this.keepsPage && !isForceRefresh) {
             this.currentPage = null;
             this.responseData = null;
         }

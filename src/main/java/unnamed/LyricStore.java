@@ -270,7 +270,7 @@ public final class LyricStore {
                // written.
                if (fc.getAvailableSize() <= (long) data.length) {
                    // 空间不足时提示用户
-                   MenuController.getInstance().showTip(1, false, Strings.get("t001"), MenuController.getInstance().defaultMenuItem, null);
+                   MenuController.getInstance().showTip(1, false, Strings.get("t001"), MenuController.getInstance().okItem, null);
 
                    try {
                        fc.close();

@@ -83,7 +83,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          controller.navigator = new TitleBar();
          controller.navigator.pushTitle(Strings.get("t049"));
          controller.setSoftKeyBar(controller.uiManager.sectionIcon);
-         controller.addFooter(controller.uiManager.stats);
+         controller.addFooter(controller.uiManager.footerBar);
          controller.addHeader(HeaderBar.getInstance());
          controller.addHeader(controller.navigator);
          // The MAINPAGE root page is pushed first and stays at the bottom of the stack; goBack
@@ -126,7 +126,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          this.navigator.restoreState(this.pendingState);
          // A page that did not load everything is dropped from the cache, so returning to it later
          // triggers a fresh load.
-         if(!this.currentPage.loadAll) {
+         if(!this.currentPage.keepsPage) {
             this.cachedPages.removeElement(this.currentPage);
          }
 
@@ -196,7 +196,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     */
    private void cachePage(boolean overlay) {
       this.currentPage.setPageData(this.currentList, overlay);
-      if(this.currentPage.loadAll || overlay) {
+      if(this.currentPage.keepsPage || overlay) {
          if(this.currentPage.paged) {
             if(!this.recentItems.contains(this.currentPage)) {
                this.recentItems.addElement(this.currentPage);
@@ -572,7 +572,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   return;
                }
 
-               this.uiManager.showTip(1, false, Strings.get("t157"), this.uiManager.defaultMenuItem, null);
+               this.uiManager.showTip(1, false, Strings.get("t157"), this.uiManager.okItem, null);
                return;
             }
             case 2025: {
@@ -627,7 +627,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                   return;
                }
 
-               this.uiManager.showTip(1, false, Strings.get("t008"), this.uiManager.defaultMenuItem, null);
+               this.uiManager.showTip(1, false, Strings.get("t008"), this.uiManager.okItem, null);
                return;
             }
             case 2036:
@@ -688,7 +688,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    }
 
    public final void onShow() {
-      this.uiManager.stats.setSelected(5);
+      this.uiManager.footerBar.setSelected(5);
       this.showPageLabel();
       this.showTipIfNeeded();
    }
@@ -731,7 +731,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
    }
 
    public final Group createEmptyList() {
-      return MenuController.createEqualizerMenu();
+      return MenuController.createList();
    }
 
    /**
@@ -740,7 +740,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
     */
    public final Group createResultList(Vector entries, boolean withRefresh, String tag) {
       Group list;
-      (list = MenuController.createEqualizerMenu()).focusable = true;
+      (list = MenuController.createList()).focusable = true;
       if(withRefresh) {
          CheckItem refreshItem;
          (refreshItem = MenuController.createToggleItem(Strings.get("t175"), IconFactory.loadIcon("panel_one_icon", false), false)).setData("REFULSH");
@@ -753,7 +753,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
 
    public final Group createListRange(int from, int to, Vector entries, String tag) {
       Group list;
-      (list = MenuController.createEqualizerMenu()).focusable = true;
+      (list = MenuController.createList()).focusable = true;
       this.fillList(list, from, to, entries, tag);
       return list;
    }
@@ -1512,7 +1512,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
          }
 
          commands[index++] = downloadsPageCommand;
-         commands[index] = MenuController.getInstance().shareItem;
+         commands[index] = MenuController.getInstance().exitItem;
       }
 
       return commands;

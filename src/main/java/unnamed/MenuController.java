@@ -13,7 +13,7 @@ public final class MenuController {
     public static final ImageItem list_focus02 = IconFactory.loadIcon("list_focus_02", true);
     public static final ImageItem listFocus01 = IconFactory.loadIcon("list_focus_01", true);
     /**
-     * Padding only, with no background image. It is used by the equalizer list.
+     * Padding only, with no background image. It is used by the lists that createList builds.
      */
     private static final LayoutItem defaultBorder = new LayoutItem(null, new int[]{0, 2, 0, 1}, null);
     public static final ImageItem listScroll = IconFactory.loadIcon("list_Scroll", true);
@@ -33,26 +33,26 @@ public final class MenuController {
     /**
      * Static accessor for the sleep deadline of a given controller.
      */
-    static long readRefreshDelay(MenuController controller) {
+    static long readSleepDeadline(MenuController controller) {
         return controller.sleepDeadline;
     }
 
     private static TextStyle smallTextStyle = new TextStyle(null, new int[]{ColorTheme.ROLE_21, ColorTheme.ROLE_21, ColorTheme.ROLE_21});
-    public final ButtonBar stats = new ButtonBar();
+    public final ButtonBar footerBar = new ButtonBar();
     public final Config menuIcon14;
-    public ErrorInfo defaultMenuItem = new ErrorInfo(Strings.get("m026"), 10002);
+    public ErrorInfo okItem = new ErrorInfo(Strings.get("m026"), 10002);
     public ErrorInfo cancelItem = new ErrorInfo(Strings.get("m034"), 10002);
-    public ErrorInfo shareItem = new ErrorInfo(Strings.get("m027"), 10006);
+    public ErrorInfo exitItem = new ErrorInfo(Strings.get("m027"), 10006);
     public ErrorInfo backItem = new ErrorInfo(Strings.get("m035"), 10020);
     public ErrorInfo updateItem = new ErrorInfo(Strings.get("m071"), 10025);
-    public ErrorInfo exitItem = new ErrorInfo(Strings.get("m094"), 10026);
+    public ErrorInfo homeItem = new ErrorInfo(Strings.get("m094"), 10026);
     public final SoftKeyBar sectionIcon;
     public static final String[] hotkeyNames = {
             Strings.get("t038"), Strings.get("t039"), Strings.get("t040"), Strings.get("t041"), Strings.get("t042"), Strings.get("t043"), Strings.get("t044"), Strings.get("t045"), Strings.get("t046"), Strings.get("t047")
     };
     private final LayoutItem[] panelBorders;
     public TextStyle defaultFont;
-    public ErrorInfo menuGroup;
+    public ErrorInfo playModeMenu;
     public TextStyle hintFont;
     public LayoutItem panelThreeBorder;
     private int volumePopupId;
@@ -85,7 +85,7 @@ public final class MenuController {
      * A negative value turns the sleep timer off. Each non-negative call starts a new IdleWatchdog
      * thread, so repeated calls run several at once.
      */
-    public final void setRefreshDelay(long timeout) {
+    public final void setSleepDeadline(long timeout) {
         sleepDeadline = timeout;
         if (sleepDeadline >= 0L) {
             new IdleWatchdog(this).start();
@@ -93,10 +93,10 @@ public final class MenuController {
     }
 
     public final void cancelSleepTimer() {
-        setRefreshDelay(-1L);
+        setSleepDeadline(-1L);
     }
 
-    public final long getRefreshDelay() {
+    public final long getSleepDeadline() {
         return sleepDeadline;
     }
 
@@ -135,9 +135,9 @@ public final class MenuController {
         playModeItems[1] = new ErrorInfo(Strings.get("m073"), 10016);
         playModeItems[2] = new ErrorInfo(Strings.get("m078"), 10017);
         playModeItems[3] = new ErrorInfo(Strings.get("m079"), 10018);
-        menuGroup = new ErrorInfo(Strings.get("m080"), 10019, playModeItems);
-        for (int index = 0; index < menuGroup.getChildren().length; index++) {
-            menuGroup.getChildren()[index].setIcon(menuIcon14);
+        playModeMenu = new ErrorInfo(Strings.get("m080"), 10019, playModeItems);
+        for (int index = 0; index < playModeMenu.getChildren().length; index++) {
+            playModeMenu.getChildren()[index].setIcon(menuIcon14);
         }
         // Must run last, because it reads the children of menuGroup built just above.
         refreshMenuChecks();
@@ -391,7 +391,7 @@ public final class MenuController {
             case 10006:
             {
                 // States 3, 4 and 5 have their own counters. Every other state shares slot 41.
-                int selected = stats.getSelected();
+                int selected = footerBar.getSelected();
                 switch (selected) {
                     default:
                         Counter.getInstance().menuCounts[41]++;
@@ -419,23 +419,23 @@ public final class MenuController {
      */
     public final void refreshMenuChecks() {
         int mode = AudioPlayer.getInstance().getPlayMode();
-        for (int i = 0; i < this.menuGroup.getChildren().length; i++) {
+        for (int i = 0; i < this.playModeMenu.getChildren().length; i++) {
             if (mode != i) {
-                this.menuGroup.getChildren()[i].setChecked(false);
+                this.playModeMenu.getChildren()[i].setChecked(false);
             }
             else {
-                this.menuGroup.getChildren()[i].setChecked(true);
+                this.playModeMenu.getChildren()[i].setChecked(true);
             }
 
         }
     }
 
-    public static Group createEqualizerMenu() {
-        Group equalizerGroup = new Group();
-        equalizerGroup.setLayout(defaultBorder);
-        equalizerGroup.setScrollbar(new Adapter(listScroll, 1));
-        equalizerGroup.cyclic = true;
-        return equalizerGroup;
+    public static Group createList() {
+        Group list = new Group();
+        list.setLayout(defaultBorder);
+        list.setScrollbar(new Adapter(listScroll, 1));
+        list.cyclic = true;
+        return list;
     }
 
     public final Group createSideMenu(boolean flag) {
@@ -538,7 +538,7 @@ public final class MenuController {
     }
 
     public final void showNoticeDialog() {
-        showSingleItemDialog(1, Strings.get("t168"), defaultMenuItem, null);
+        showSingleItemDialog(1, Strings.get("t168"), okItem, null);
     }
 
     /**
@@ -556,7 +556,7 @@ public final class MenuController {
             textStyles[0] = hintFont;
             textStyles[1] = defaultFont;
             textStyles[2] = hintFont;
-            modeDialogId = showDialog(1, itemTexts, textStyles, defaultMenuItem, null);
+            modeDialogId = showDialog(1, itemTexts, textStyles, okItem, null);
             AudioPlayer.getInstance().clearSaveNoticePending(false);
         } else {
             String itemTexts[] = new String[4];
@@ -573,7 +573,7 @@ public final class MenuController {
             modeDialogId = showDialog(1, itemTexts, textStyles, new ErrorInfo(Strings.get("m026"), 10021), null);
             AudioPlayer.getInstance().clearDataNoticePending(false);
         }
-        startRefreshTask();
+        startPlayInfoSave();
 
         return modeDialogId;
     }
@@ -581,7 +581,7 @@ public final class MenuController {
     /**
      * 开启刷新任务
      */
-    public final void startRefreshTask() {
+    public final void startPlayInfoSave() {
         new DbFlushThread(this).start();
     }
 
@@ -687,7 +687,7 @@ public final class MenuController {
             MessageDispatcher.process(setup);
         }
 
-        final int result = LyricManager.getInstance().addAlbum(request);
+        final int result = LyricManager.getInstance().addRequest(request);
         Counter.getInstance().record();
         return result;
     }

@@ -241,7 +241,7 @@ final class MusicStreamPlayer extends PlayerTask {
             if (remainingBytes <= 0L || freeSpace <= 0L || freeSpace >= remainingBytes) {
                 return true;
             }
-            MenuController.getInstance().showTip(1, false, Strings.get("t001"), MenuController.getInstance().defaultMenuItem, null);
+            MenuController.getInstance().showTip(1, false, Strings.get("t001"), MenuController.getInstance().okItem, null);
         } catch (FileException fileexception) {
             fileexception.printStackTrace();
         }
@@ -342,7 +342,7 @@ final class MusicStreamPlayer extends PlayerTask {
         // The range starts at the same byte offset as the file stream, so the received bytes
         // line up with the file.
         currentRequest.setHeader("range", (new StringBuffer(" bytes=")).append(offset).append("-").toString());
-        LyricManager.getInstance().addAlbum(currentRequest);
+        LyricManager.getInstance().addRequest(currentRequest);
         complete = false;
     }
 

@@ -52,7 +52,7 @@ public final class NavigationScreen extends MenuPanel {
 	/**
 	 * Only enables the licence link on the entry at index 1 (the second of setItems).
 	 */
-	public final void rebuild() {
+	public final void enableLicenceLink() {
 		this.licenceRequested = true;
 	}
 	

@@ -30,10 +30,10 @@ public final class PlaybackMenuScreen extends MenuPanel {
             instance = new PlaybackMenuScreen();
             instance.menuController = MenuController.getInstance();
             instance.addHeader(HeaderBar.getInstance());
-            instance.addFooter(instance.menuController.stats);
+            instance.addFooter(instance.menuController.footerBar);
             // The hint bar fills the space between the header and the stats footer, so both of
             // them must exist before this height is taken.
-            instance.hintBar = new HintBar(instance.getWidth(), instance.getHeight() - HeaderBar.getInstance().getHeight() - instance.menuController.stats.getHeight(), (byte) 8, null, null);
+            instance.hintBar = new HintBar(instance.getWidth(), instance.getHeight() - HeaderBar.getInstance().getHeight() - instance.menuController.footerBar.getHeight(), (byte) 8, null, null);
             instance.hintBar.setLayout(new LayoutItem(new int[]{0, 4, 0, 4}, null, null));
             Group group = new Group();
             group.add(instance.hintBar);
@@ -89,9 +89,9 @@ public final class PlaybackMenuScreen extends MenuPanel {
 
     public final void onShow() {
         if (Config2.getInstance().tipEnabled) {
-            this.appContext.setEnabled(true);
+            this.appContext.setBacklight(true);
         }
-        this.menuController.stats.setSelected(3);
+        this.menuController.footerBar.setSelected(3);
         this.hintBar.content.refresh();
         // The tip appears only while tipCount is under 10; handleKey raises the count.
         if (Config2.getInstance().tipCount < 10 && !LyricView.isPending()) {
@@ -117,7 +117,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
                 this.shortMenuItems = new ErrorInfo[3];
                 this.shortMenuItems[0] = new ErrorInfo(Strings.get("m082"), 2001);
                 this.shortMenuItems[1] = this.lyricsItem;
-                this.shortMenuItems[2] = this.menuController.shareItem;
+                this.shortMenuItems[2] = this.menuController.exitItem;
             }
             return this.shortMenuItems;
         } else if (this.fullMenuItems != null) {
@@ -134,13 +134,13 @@ public final class PlaybackMenuScreen extends MenuPanel {
             this.fullMenuItems[3] = new ErrorInfo(Strings.get("m086"), 2020);
             this.fullMenuItems[4] = new ErrorInfo(Strings.get("m087"), 2050);
             this.fullMenuItems[5] = this.lyricsItem;
-            this.fullMenuItems[6] = this.menuController.shareItem;
+            this.fullMenuItems[6] = this.menuController.exitItem;
             return this.fullMenuItems;
         }
     }
 
     public final ErrorInfo createRootItem() {
-        return MenuController.getInstance().exitItem;
+        return MenuController.getInstance().homeItem;
     }
 
     /**
@@ -217,7 +217,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
                     boolean lyricsOn = !AudioPlayer.getInstance().isLyricsEnabled();
                     PlaybackController.getInstance().setLyricsEnabled(lyricsOn);
                     this.menuController.showTip(0, false, new StringBuffer().append(Strings.get("m004")).append(Strings.get("t003")).append(lyricsOn ? Strings.get("t004") : Strings.get("t005")).toString(), null, null);
-                    this.menuController.startRefreshTask();
+                    this.menuController.startPlayInfoSave();
                     return;
                 default:
                     return;
@@ -322,7 +322,7 @@ public final class PlaybackMenuScreen extends MenuPanel {
     }
 
     private void showNoticeDialog() {
-        this.menuController.showSingleItemDialog(1, Strings.get("t050"), this.menuController.defaultMenuItem, null);
+        this.menuController.showSingleItemDialog(1, Strings.get("t050"), this.menuController.okItem, null);
     }
 
     public final void showTimeoutNotice() {

@@ -24,7 +24,7 @@ public final class Playlist extends MenuPanel {
             instance = new Playlist();
             instance.controller = MenuController.getInstance();
             instance.addHeader(HeaderBar.getInstance());
-            instance.addFooter(instance.controller.stats);
+            instance.addFooter(instance.controller.footerBar);
             instance.setSoftKeyBar(instance.controller.sectionIcon);
             instance.showRows(0);
         }
@@ -78,7 +78,7 @@ public final class Playlist extends MenuPanel {
      * row shows the player state; the others show their listen mode.
      */
     private void showRows(int index) {
-        Group group = MenuController.createEqualizerMenu();
+        Group group = MenuController.createList();
         if (this.openedList == null) {
             AppState store = AppState.getInstance();
             Vector lists = store.getLists();
@@ -126,16 +126,16 @@ public final class Playlist extends MenuPanel {
     }
 
     public final void onShow() {
-        this.controller.stats.setSelected(4);
+        this.controller.footerBar.setSelected(4);
         this.showRows(this.rows.getSelectedIndex());
     }
 
     public final ErrorInfo[] createMenuItems() {
-        return new ErrorInfo[]{this.openedList == null ? this.openCommand : this.playCommand, this.controller.menuGroup, this.controller.shareItem};
+        return new ErrorInfo[]{this.openedList == null ? this.openCommand : this.playCommand, this.controller.playModeMenu, this.controller.exitItem};
     }
 
     public final ErrorInfo createRootItem() {
-        return this.openedList == null ? this.controller.exitItem : this.backCommand;
+        return this.openedList == null ? this.controller.homeItem : this.backCommand;
     }
 
     public final void onSelect(int id) {

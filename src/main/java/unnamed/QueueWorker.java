@@ -31,10 +31,10 @@ final class QueueWorker extends Thread {
                 }
 
                 this.busy = true;
-                // A head request with status 5 triggers evictOldest before it is taken off the
+                // A head request with status 5 triggers dropCancelled before it is taken off the
                 // queue.
                 if ((request = (HttpRequest) LruCache.getQueue(this.cache).firstElement()).getStatus() == 5) {
-                    LruCache.evictOldest(this.cache);
+                    LruCache.dropCancelled(this.cache);
                 }
 
                 LruCache.getQueue(this.cache).removeElement(request);
@@ -48,16 +48,16 @@ final class QueueWorker extends Thread {
             stopRequested = false;
             request.setFinished(false);
             request.setTimestamp(System.currentTimeMillis());
-            LruCache.getDoneList(this.cache).addElement(request);
+            LruCache.getActiveRequests(this.cache).addElement(request);
             // notifyAll needs the done lock's monitor; it wakes threads waiting for entries in the
             // done list.
-            synchronized (LruCache.getDoneLock()) {
+            synchronized (LruCache.getWatchdogLock()) {
                 try {
-                    LruCache.getDoneLock().notifyAll();
+                    LruCache.getWatchdogLock().notifyAll();
                 } catch (Exception e) {}
             }
 
-            LruCache.finishRequest(this.cache, request, this, false);
+            LruCache.runRequest(this.cache, request, this, false);
             this.busy = false;
             this.currentTaskId = -1;
         }

@@ -17,13 +17,13 @@ public interface ScreenItemSource {
 
    String buildReport(int code, int subCode, LyricPage page, Object payload);
 
-   int getPriority();
+   int getPageStep();
 
-   int getTimeoutSeconds();
+   int getPageLength();
 
-   boolean isRetryable();
+   boolean keepsPage();
 
-   boolean isSticky();
+   boolean cachesFirstBlock();
 
    Widget createMessageView();
 }

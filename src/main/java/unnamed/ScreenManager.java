@@ -69,7 +69,7 @@ public final class ScreenManager implements ScreenItemSource {
         if (selected instanceof HomeRequest) {
             // Built once on first use and reused afterwards.
             if (this.homeRequestCommands == null) {
-                this.homeRequestCommands = new ErrorInfo[]{MainPageController.refreshCommand, MainPageController.historyCommand, MainPageController.downloadsPageCommand, MenuController.getInstance().shareItem};
+                this.homeRequestCommands = new ErrorInfo[]{MainPageController.refreshCommand, MainPageController.historyCommand, MainPageController.downloadsPageCommand, MenuController.getInstance().exitItem};
             }
 
             return this.homeRequestCommands;
@@ -82,7 +82,7 @@ public final class ScreenManager implements ScreenItemSource {
 
 
     public final ErrorInfo getDefaultCommand() {
-        return MenuController.getInstance().exitItem;
+        return MenuController.getInstance().homeItem;
     }
 
 
@@ -101,22 +101,22 @@ public final class ScreenManager implements ScreenItemSource {
     }
 
 
-    public final int getPriority() {
+    public final int getPageStep() {
         return 3;
     }
 
 
-    public final int getTimeoutSeconds() {
+    public final int getPageLength() {
         return 1000;
     }
 
 
-    public final boolean isRetryable() {
+    public final boolean keepsPage() {
         return true;
     }
 
 
-    public final boolean isSticky() {
+    public final boolean cachesFirstBlock() {
         return true;
     }
 

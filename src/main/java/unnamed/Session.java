@@ -21,7 +21,7 @@ final class Session extends Thread {
     }
 
     public final void run() {
-        LruCache.finishRequest(this.cache, this.item, null, false);
+        LruCache.runRequest(this.cache, this.item, null, false);
     }
 
     final IntListKey getKey() {

@@ -171,7 +171,7 @@ public class InfoScreensTest {
     }
 
     private static void toLyricsTab() throws Exception {
-        while (MenuController.getInstance().stats.getSelected() < 2) Emulator.gameKey(Canvas.RIGHT);
+        while (MenuController.getInstance().footerBar.getSelected() < 2) Emulator.gameKey(Canvas.RIGHT);
         Emulator.gameKey(Canvas.RIGHT);
         assertTrue(PlaybackMenuScreen.rebuild().isActive());
     }

@@ -149,7 +149,7 @@ public class LocalMusicTest {
         Emulator.gameKey(Canvas.LEFT);
         Emulator.gameKey(Canvas.LEFT);
         assertTrue(HomeScreen.rebuild().isActive());
-        while (MenuController.getInstance().stats.getSelected() < 2) Emulator.gameKey(Canvas.RIGHT);
+        while (MenuController.getInstance().footerBar.getSelected() < 2) Emulator.gameKey(Canvas.RIGHT);
         Emulator.gameKey(Canvas.FIRE);
         Emulator.waitFor("next local song", new Emulator.Check() {
             public boolean ok() {

@@ -51,7 +51,7 @@ public class SleepExitTest {
     @Test
     public void a_zeroMinutesChangesNothing() throws Exception {
         assertEquals(0, setTimer(-3).getValue());
-        assertEquals(-1L, MenuController.getInstance().getRefreshDelay());
+        assertEquals(-1L, MenuController.getInstance().getSleepDeadline());
         assertNull("no tip", tip());
     }
 
@@ -59,7 +59,7 @@ public class SleepExitTest {
     public void b_sleepTimerSetsTheDeadlineShowsItsTimeAndCancelsOnSecondChoice() throws Exception {
         long before = System.currentTimeMillis();
         assertEquals(40, setTimer(1).getValue());
-        long deadline = MenuController.getInstance().getRefreshDelay();
+        long deadline = MenuController.getInstance().getSleepDeadline();
         assertTrue("deadline " + (deadline - before), deadline >= before + 40 * 60000L && deadline <= System.currentTimeMillis() + 40 * 60000L);
         // The code shows the time of day in GMT+8, with the next-day word when the date changes.
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
@@ -70,7 +70,7 @@ public class SleepExitTest {
         assertEquals(Strings.get("t122") + (tomorrow ? Strings.get("t123") : "") + time.format(new Date(deadline)) + Strings.get("m027"), tip());
 
         Emulator.select(home, 3125);
-        assertEquals(-1L, MenuController.getInstance().getRefreshDelay());
+        assertEquals(-1L, MenuController.getInstance().getSleepDeadline());
         assertEquals(Strings.get("t002"), tip());
     }
 

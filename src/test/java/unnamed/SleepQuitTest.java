@@ -15,7 +15,7 @@ public class SleepQuitTest {
         Emulator.watchHost();
         assertFalse(RecordStoreHelper.exists("dlTask"));
         // The deadline as confirming the sleep-timer dialog sets it, here a second away.
-        MenuController.getInstance().setRefreshDelay(System.currentTimeMillis() + 1000L);
+        MenuController.getInstance().setSleepDeadline(System.currentTimeMillis() + 1000L);
         assertFalse("not before the deadline", Emulator.hostCalls.contains("notifyDestroyed"));
         Emulator.waitFor("the end of the MIDlet", new Emulator.Check() {
             public boolean ok() {
