@@ -62,8 +62,8 @@ public final class AlbumArtLoader extends BaseHandler {
 
                 // No cached image, fetch from server
                 LyricStore.getInstance();
-                // The request goes out only while album covers are on. onSongChanged checks the same flag
-                // again before using any response.
+                // The request goes out only while album covers are on. onRequestDone checks the
+                // same flag again before using any response.
                 if (AudioPlayer.getInstance().isAlbumCoversEnabled()) {
                     StringBuffer sb = new StringBuffer();
 
@@ -107,7 +107,7 @@ public final class AlbumArtLoader extends BaseHandler {
                     }
 
                     // This handler is passed as the callback, so the reply arrives in
-                    // onSongChanged or the other callbacks below.
+                    // onRequestDone or the other callbacks below.
                     HttpRequest request = new HttpRequest(
                             com.tencent.mqqmusic.ResourceKeys.keyOne,
                             MenuController.getInstance().buildRequestXml("112", sb).getBytes(),
@@ -155,7 +155,7 @@ public final class AlbumArtLoader extends BaseHandler {
      */
     private static boolean tryShowCachedImage(String uri) {
         if (uri == null) return false;
-        // The uri is relative to the temp path, as stored by putValue in onSongChanged.
+        // The uri is relative to the temp path, as stored by putValue in onRequestDone.
         StringBuffer imagePath = new StringBuffer(FilePathManager.getTempPath());
         imagePath.append(uri);
         FileConnection fc = FileSystem.getFileConnection();
@@ -211,7 +211,7 @@ public final class AlbumArtLoader extends BaseHandler {
         return false;
     }
 
-    public final void onSongRemoved(HttpRequest request, HttpRequest response) {
+    public final void onRequestFailed(HttpRequest request, HttpRequest response) {
         if (trackCopy.equals(AudioPlayer.getInstance().getCurrentTrack())) {
             LyricStore.getInstance();
         }
@@ -222,7 +222,7 @@ public final class AlbumArtLoader extends BaseHandler {
      * decode and cache. (2) XML with album art path - extract filename,
      * fetch image. (3) Error or empty - nothing to show.
      */
-    public final void onSongChanged(HttpRequest request, HttpRequest response) {
+    public final void onRequestDone(HttpRequest request, HttpRequest response) {
         LyricStore.getInstance();
         // A response is discarded if album covers were turned off after the request was sent.
         if (!AudioPlayer.getInstance().isAlbumCoversEnabled()) return;
@@ -347,12 +347,12 @@ public final class AlbumArtLoader extends BaseHandler {
         }
     }
 
-    public final boolean canMoveSong(HttpRequest request, HttpRequest response, int stage) {
+    public final boolean onRequestPhase(HttpRequest request, HttpRequest response, int stage) {
         // Moves are always allowed.
         return true;
     }
 
-    public final void onSongSwapped(HttpRequest request, HttpRequest response) {
+    public final void onRequestTimedOut(HttpRequest request, HttpRequest response) {
         if (trackCopy.equals(AudioPlayer.getInstance().getCurrentTrack())) {
             LyricStore.getInstance();
         }

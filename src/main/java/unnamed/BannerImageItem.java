@@ -58,7 +58,7 @@ public final class BannerImageItem extends SimpleScreen implements SongListener 
         }
     }
 
-    public final void onSongChanged(HttpRequest request, HttpRequest request2) {
+    public final void onRequestDone(HttpRequest request, HttpRequest request2) {
         // A missing url or an empty response body counts as a failure; otherwise decoding is
         // handed to a new ImageLoader.
         if (this.url == null || this.url.length() <= 0 || request2.getResponseBytes() == null || request2.getResponseBytes().length <= 0) {
@@ -68,15 +68,15 @@ public final class BannerImageItem extends SimpleScreen implements SongListener 
         }
     }
 
-    public final void onSongRemoved(HttpRequest request, HttpRequest request2) {
+    public final void onRequestFailed(HttpRequest request, HttpRequest request2) {
         this.loadFailed = true;
     }
 
-    public final boolean canMoveSong(HttpRequest request, HttpRequest request2, int phase) {
+    public final boolean onRequestPhase(HttpRequest request, HttpRequest request2, int phase) {
         return true;
     }
 
-    public final void onSongSwapped(HttpRequest request, HttpRequest request2) {
+    public final void onRequestTimedOut(HttpRequest request, HttpRequest request2) {
         this.loadFailed = true;
     }
 

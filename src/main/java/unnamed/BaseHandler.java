@@ -12,16 +12,16 @@ public abstract class BaseHandler implements SongListener {
      */
     public abstract Message process(Message message);
 
-    public void onSongChanged(HttpRequest request, HttpRequest reply) {
+    public void onRequestDone(HttpRequest request, HttpRequest reply) {
     }
 
-    public void onSongRemoved(HttpRequest request, HttpRequest reply) {
+    public void onRequestFailed(HttpRequest request, HttpRequest reply) {
     }
 
-    public boolean canMoveSong(HttpRequest request, HttpRequest reply, int stage) {
+    public boolean onRequestPhase(HttpRequest request, HttpRequest reply, int stage) {
         return true;
     }
 
-    public void onSongSwapped(HttpRequest request, HttpRequest reply) {
+    public void onRequestTimedOut(HttpRequest request, HttpRequest reply) {
     }
 }

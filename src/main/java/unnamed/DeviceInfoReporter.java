@@ -41,7 +41,7 @@ public final class DeviceInfoReporter extends BaseHandler {
         return message;
     }
 
-    public void onSongChanged(HttpRequest request, HttpRequest reply) {
+    public void onRequestDone(HttpRequest request, HttpRequest reply) {
         if (reportState == 1) {
             byte[] response = reply.getResponseBytes();
             // An empty response resets to 0, so a later Setup sends the report again.
@@ -57,17 +57,17 @@ public final class DeviceInfoReporter extends BaseHandler {
     /**
      * Removal or swap while pending resets to 0, which allows a retry.
      */
-    public void onSongRemoved(HttpRequest request, HttpRequest reply) {
+    public void onRequestFailed(HttpRequest request, HttpRequest reply) {
         if (reportState == 1) {
             reportState = 0;
         }
     }
 
-    public boolean canMoveSong(HttpRequest request, HttpRequest reply, int stage) {
+    public boolean onRequestPhase(HttpRequest request, HttpRequest reply, int stage) {
         return true;
     }
 
-    public void onSongSwapped(HttpRequest request, HttpRequest reply) {
+    public void onRequestTimedOut(HttpRequest request, HttpRequest reply) {
         if (reportState == 1) {
             reportState = 0;
         }

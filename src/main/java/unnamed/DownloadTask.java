@@ -405,7 +405,7 @@ public final class DownloadTask implements Encodable, SongListener {
 		}
 	}
 
-	public final void onSongChanged(HttpRequest oldReq, HttpRequest newReq) {
+	public final void onRequestDone(HttpRequest oldReq, HttpRequest newReq) {
 		if (this.running && this.fileConnection != null)
 			try {
 				this.savedSize = this.fileConnection.getFileSize();
@@ -437,12 +437,12 @@ public final class DownloadTask implements Encodable, SongListener {
 			}
 	}
 
-	public final void onSongRemoved(HttpRequest oldReq, HttpRequest newReq) {
+	public final void onRequestFailed(HttpRequest oldReq, HttpRequest newReq) {
 		if (this.running)
 			this.fail();
 	}
 
-	public final boolean canMoveSong(HttpRequest oldReq, HttpRequest newReq,
+	public final boolean onRequestPhase(HttpRequest oldReq, HttpRequest newReq,
 			int moveType) {
 		if (this.running) {
 			// A running task refuses only null requests or a negative moveType. Every other path
@@ -485,7 +485,7 @@ public final class DownloadTask implements Encodable, SongListener {
 		return true;
 	}
 
-	public final void onSongSwapped(HttpRequest oldReq, HttpRequest newReq) {
+	public final void onRequestTimedOut(HttpRequest oldReq, HttpRequest newReq) {
 		if (this.running) {
 			// The task is stopped first so the saved list records state 5.
 			this.stop();

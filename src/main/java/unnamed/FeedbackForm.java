@@ -126,14 +126,14 @@ public final class FeedbackForm extends Form implements SongListener,
 	/**
 	 * The form ignores song callbacks and never blocks a move.
 	 */
-	public final void onSongChanged(HttpRequest oldSong, HttpRequest newSong) {}
+	public final void onRequestDone(HttpRequest oldSong, HttpRequest newSong) {}
 
-	public final void onSongRemoved(HttpRequest oldSong, HttpRequest newSong) {}
+	public final void onRequestFailed(HttpRequest oldSong, HttpRequest newSong) {}
 
-	public final boolean canMoveSong(HttpRequest oldSong, HttpRequest newSong,
+	public final boolean onRequestPhase(HttpRequest oldSong, HttpRequest newSong,
 			int reason) {
 		return true;
 	}
 
-	public final void onSongSwapped(HttpRequest oldSong, HttpRequest newSong) {}
+	public final void onRequestTimedOut(HttpRequest oldSong, HttpRequest newSong) {}
 }

@@ -15,8 +15,8 @@ import javax.microedition.io.HttpConnection;
 /**
  * The HTTP request engine: a queue of HttpRequests drained by QueueWorker threads, a watchdog that
  * times out transfers that stall, and a count of the bytes moved in this session. Each request gets
- * one callback at most: onSongChanged (done), onSongRemoved (error) or onSongSwapped (timeout);
- * canMoveSong reports the phases 1 to 4, and false stops the transfer.
+ * one callback at most: onRequestDone (done), onRequestFailed (error) or onRequestTimedOut
+ * (timeout); onRequestPhase reports the phases 1 to 4, and false stops the transfer.
  */
 public final class LruCache implements Runnable {
     private static final Object queueLock = new Object();
@@ -348,7 +348,7 @@ public final class LruCache implements Runnable {
     }
 
     /**
-     * Reports a phase through canMoveSong and records it as the status.
+     * Reports a phase through onRequestPhase and records it as the status.
      */
     private static boolean progress(HttpRequest request, int phase) {
         if (request.getStatus() == 5) {
@@ -356,7 +356,7 @@ public final class LruCache implements Runnable {
         }
         request.setStatus(phase);
         SongListener listener = request.getListener();
-        return listener == null || listener.canMoveSong(request, request, phase);
+        return listener == null || listener.onRequestPhase(request, request, phase);
     }
 
     /**
@@ -370,13 +370,13 @@ public final class LruCache implements Runnable {
         }
         switch (outcome) {
             case 0:
-                listener.onSongChanged(request, request);
+                listener.onRequestDone(request, request);
                 break;
             case 1:
-                listener.onSongRemoved(request, request);
+                listener.onRequestFailed(request, request);
                 break;
             default:
-                listener.onSongSwapped(request, request);
+                listener.onRequestTimedOut(request, request);
                 break;
         }
     }

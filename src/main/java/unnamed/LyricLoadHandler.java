@@ -145,7 +145,7 @@ public final class LyricLoadHandler extends BaseHandler {
                         }
                     }
                     // This handler is passed as the request's listener, so the reply comes back
-                    // through onSongChanged, onSongRemoved or onSongSwapped.
+                    // through onRequestDone, onRequestFailed or onRequestTimedOut.
                     HttpRequest request = new HttpRequest(ResourceKeys.keyOne, MenuController.getInstance().buildRequestXml("111", buffer).getBytes(), this, true);
                     request.setMethod("POST");
                     this.pendingRequest = request;
@@ -364,7 +364,7 @@ public final class LyricLoadHandler extends BaseHandler {
     }
 
     @Override // unnamed.BaseHandler
-    public final void onSongChanged(final HttpRequest request, final HttpRequest reply) {
+    public final void onRequestDone(final HttpRequest request, final HttpRequest reply) {
         try {
             PlaybackController playbackControl = PlaybackController.getInstance();
             if (request != this.pendingRequest) {
@@ -455,7 +455,7 @@ public final class LyricLoadHandler extends BaseHandler {
     }
 
     @Override // unnamed.BaseHandler
-    public final void onSongRemoved(final HttpRequest request, final HttpRequest reply) {
+    public final void onRequestFailed(final HttpRequest request, final HttpRequest reply) {
         // Acts only when this handler's task is still the player's current one.
         if (this.currentTask == PlaybackController.getInstance().current && request == this.pendingRequest) {
             PlaybackController.setLyricState(2);
@@ -464,7 +464,7 @@ public final class LyricLoadHandler extends BaseHandler {
     }
 
     @Override // unnamed.BaseHandler
-    public final void onSongSwapped(final HttpRequest request, final HttpRequest reply) {
+    public final void onRequestTimedOut(final HttpRequest request, final HttpRequest reply) {
         if (this.currentTask == PlaybackController.getInstance().current && request == this.pendingRequest) {
             PlaybackController.setLyricState(2);
             PlaybackMenuScreen.rebuild().showTimeoutNotice();
@@ -472,7 +472,7 @@ public final class LyricLoadHandler extends BaseHandler {
     }
 
     @Override // unnamed.BaseHandler
-    public final boolean canMoveSong(final HttpRequest request, final HttpRequest reply, final int stage) {
+    public final boolean onRequestPhase(final HttpRequest request, final HttpRequest reply, final int stage) {
         // Never vetoes a move.
         return true;
     }

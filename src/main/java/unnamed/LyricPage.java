@@ -199,7 +199,7 @@ public final class LyricPage implements SongListener {
     }
 
     @Override // unnamed.SongListener
-    public final void onSongChanged(HttpRequest request, HttpRequest reply) {
+    public final void onRequestDone(HttpRequest request, HttpRequest reply) {
         // Accepted only while the stored request code still matches the pending id.
         if (this.pendingRequest != this.requestCode) {
             return;
@@ -223,7 +223,7 @@ public final class LyricPage implements SongListener {
     }
 
     @Override // unnamed.SongListener
-    public final void onSongRemoved(HttpRequest request, HttpRequest reply) {
+    public final void onRequestFailed(HttpRequest request, HttpRequest reply) {
         if (this.pendingRequest != this.requestCode) {
             return;
         }
@@ -232,12 +232,12 @@ public final class LyricPage implements SongListener {
     }
 
     @Override // unnamed.SongListener
-    public final boolean canMoveSong(HttpRequest request, HttpRequest reply, int stage) {
+    public final boolean onRequestPhase(HttpRequest request, HttpRequest reply, int stage) {
         return true;
     }
 
     @Override // unnamed.SongListener
-    public final void onSongSwapped(HttpRequest request, HttpRequest reply) {
+    public final void onRequestTimedOut(HttpRequest request, HttpRequest reply) {
         if (this.pendingRequest != this.requestCode) {
             return;
         }

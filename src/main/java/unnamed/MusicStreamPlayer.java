@@ -491,7 +491,7 @@ final class MusicStreamPlayer extends PlayerTask {
         }
     }
 
-    public final void onSongSwapped(HttpRequest httprequest, HttpRequest httprequest1) {
+    public final void onRequestTimedOut(HttpRequest httprequest, HttpRequest httprequest1) {
         release();
     }
 

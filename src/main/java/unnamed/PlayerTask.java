@@ -106,13 +106,13 @@ abstract class PlayerTask extends Media implements SongListener {
 		sendEvent(5, sb.toString());
 	}
 
-	public final void onSongChanged(HttpRequest track, HttpRequest prev) {
+	public final void onRequestDone(HttpRequest track, HttpRequest prev) {
 		if (getBytesAvailable() > 0L && getBytesAvailable() >= getContentLength()) {
 			complete = true;
 		}
 	}
 
-	public void onSongSwapped(HttpRequest current, HttpRequest previous) {
+	public void onRequestTimedOut(HttpRequest current, HttpRequest previous) {
 		++this.retryCount;
 		// Retries continue while the count is within the player's retry limit. Playback resumes
 		// from the file's size, or from lastPosition if that cannot be read.
@@ -135,7 +135,7 @@ abstract class PlayerTask extends Media implements SongListener {
 		}
 	}
 
-	public final void onSongRemoved(HttpRequest current, HttpRequest previous) {
+	public final void onRequestFailed(HttpRequest current, HttpRequest previous) {
 		++this.retryCount;
 		if (this.retryCount <= AudioPlayer.getInstance().getRetryLimit()) {
 			this.state = 105;
@@ -159,7 +159,7 @@ abstract class PlayerTask extends Media implements SongListener {
 
 	}
 
-	public final boolean canMoveSong(HttpRequest track, HttpRequest target,
+	public final boolean onRequestPhase(HttpRequest track, HttpRequest target,
 			int phase) {
 		switch (phase) {
 		// Only phase 3 does anything: a retrying task returns to 101 with its count reset.

@@ -1,40 +1,40 @@
 package unnamed;
 
 /**
- * 歌曲操作接口
+ * Callbacks of one HTTP transfer, from LruCache. The request and its reply are the same object.
  */
 public interface SongListener {
     /**
-     * 数据修改后的回调
+     * The transfer is done.
      *
-     * @param preSong  修改前的歌曲信息对象
-     * @param postSong 修改后的歌曲信息对象
+     * @param request the request
+     * @param reply   the request, holding the reply
      */
-    void onSongChanged(HttpRequest preSong, HttpRequest postSong);
+    void onRequestDone(HttpRequest request, HttpRequest reply);
 
     /**
-     * 数据删除后的回调
+     * The transfer failed.
      *
-     * @param preSong  修改前的歌曲信息对象
-     * @param postSong 修改后的歌曲信息对象
+     * @param request the request
+     * @param reply   the request, holding the reply
      */
-    void onSongRemoved(HttpRequest preSong, HttpRequest postSong);
+    void onRequestFailed(HttpRequest request, HttpRequest reply);
 
     /**
-     * 判断是否可以移动的
+     * A phase of the transfer (1 to 4) has begun.
      *
-     * @param source   来源歌单
-     * @param dest     目标歌单
-     * @param position 目标位置
-     * @return 是否可以移动
+     * @param request the request
+     * @param reply   the request, holding the reply
+     * @param phase   the phase
+     * @return false to stop the transfer
      */
-    boolean canMoveSong(HttpRequest source, HttpRequest dest, int position);
+    boolean onRequestPhase(HttpRequest request, HttpRequest reply, int phase);
 
     /**
-     * 数据交换后的回调
+     * The transfer timed out.
      *
-     * @param source 来源歌单
-     * @param dest   目标歌单
+     * @param request the request
+     * @param reply   the request, holding the reply
      */
-    void onSongSwapped(HttpRequest source, HttpRequest dest);
+    void onRequestTimedOut(HttpRequest request, HttpRequest reply);
 }
