@@ -109,7 +109,7 @@ public final class AlbumArtLoader extends BaseHandler {
                     // This handler is passed as the callback, so the reply arrives in
                     // onRequestDone or the other callbacks below.
                     HttpRequest request = new HttpRequest(
-                            com.tencent.mqqmusic.ResourceKeys.keyOne,
+                            com.tencent.mqqmusic.ResourceKeys.gatewayUrl,
                             MenuController.getInstance().buildRequestXml("112", sb).getBytes(),
                             this, true);
                     request.setMethod("POST");
@@ -133,19 +133,19 @@ public final class AlbumArtLoader extends BaseHandler {
         boolean hasFirstForm = false;
         // The first form is "thumbnail-albumArt", used when both are non-null and differ from
         // their ResourceKeys values. Example: "A" and "B" give "A-B".
-        if (album != null && !album.equals(com.tencent.mqqmusic.ResourceKeys.keySix)) {
-            if (artist != null && !artist.equals(com.tencent.mqqmusic.ResourceKeys.keyFive)) {
+        if (album != null && !album.equals(com.tencent.mqqmusic.ResourceKeys.defaultAlbum)) {
+            if (artist != null && !artist.equals(com.tencent.mqqmusic.ResourceKeys.defaultArtist)) {
                 key.append(album).append("-").append(artist);
                 hasFirstForm = true;
             }
         }
-        // Fallback: title text, plus "-albumArt" when albumArt is non-blank and its trimmed value
-        // differs from keyFive. Example: "T" and "B" give "T-B", and "T" with blank albumArt gives
-        // "T".
+        // Fallback: title text, plus "-singer" when the singer is non-blank and its trimmed value
+        // differs from defaultArtist. Example: "T" and "B" give "T-B", and "T" with a blank singer
+        // gives "T".
         if (!hasFirstForm) {
             key.append(track.getTitleText());
             artist = track.getSinger();
-            if (artist != null && !"".equals(artist.trim()) && !com.tencent.mqqmusic.ResourceKeys.keyFive.equals(artist.trim())) key.append("-").append(artist);
+            if (artist != null && !"".equals(artist.trim()) && !com.tencent.mqqmusic.ResourceKeys.defaultArtist.equals(artist.trim())) key.append("-").append(artist);
         }
         return key.toString();
     }
@@ -326,11 +326,11 @@ public final class AlbumArtLoader extends BaseHandler {
             }
 
             // Fetch image from server
-            if (imagePath != null && !"".equals(imagePath.trim()) && com.tencent.mqqmusic.ResourceKeys.keyTwo != null && com.tencent.mqqmusic.ResourceKeys.keyTwo.length() > 0) {
-                StringBuffer urlBuf = new StringBuffer(com.tencent.mqqmusic.ResourceKeys.keyTwo);
+            if (imagePath != null && !"".equals(imagePath.trim()) && com.tencent.mqqmusic.ResourceKeys.imageBaseUrl != null && com.tencent.mqqmusic.ResourceKeys.imageBaseUrl.length() > 0) {
+                StringBuffer urlBuf = new StringBuffer(com.tencent.mqqmusic.ResourceKeys.imageBaseUrl);
                 // A '/' is inserted only when neither side supplies one. Example: base "h" and
                 // path "p" give "h/p101.jpg".
-                if (!com.tencent.mqqmusic.ResourceKeys.keyTwo.endsWith("/") && !imagePath.startsWith("/")) {
+                if (!com.tencent.mqqmusic.ResourceKeys.imageBaseUrl.endsWith("/") && !imagePath.startsWith("/")) {
                     urlBuf.append("/");
                 }
                 urlBuf.append(imagePath);

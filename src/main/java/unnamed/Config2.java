@@ -88,14 +88,14 @@ public final class Config2 implements Encodable {
     /**
      * Data traffic of the previous session.
      */
-    public final long getStorageSize() {
+    public final long getLastSessionTraffic() {
         return this.lastTraffic;
     }
 
     /**
      * Data traffic of all sessions before this one.
      */
-    public final long getCacheSize() {
+    public final long getEarlierSessionsTraffic() {
         return this.totalTraffic;
     }
 

@@ -34,7 +34,7 @@ public final class DeviceInfoReporter extends BaseHandler {
                 xmlBuilder.append(new String(encodedData));
             }
             xmlBuilder.append("</mt>");
-            HttpRequest request = new HttpRequest(ResourceKeys.keyOne, MenuController.getInstance().buildRequestXml("100", xmlBuilder).getBytes(), this, true);
+            HttpRequest request = new HttpRequest(ResourceKeys.gatewayUrl, MenuController.getInstance().buildRequestXml("100", xmlBuilder).getBytes(), this, true);
             request.setMethod("POST");
             LyricManager.getInstance().addRequest(request);
         }

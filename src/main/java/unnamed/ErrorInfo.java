@@ -55,7 +55,7 @@ public final class ErrorInfo {
     /**
      * True while the item is checked; the menu then shows its icon.
      */
-    public final boolean isDisabled() {
+    public final boolean isChecked() {
         return this.checked;
     }
 }

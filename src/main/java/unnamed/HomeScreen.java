@@ -320,12 +320,12 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 Counter.getInstance().menuCounts[18] = Counter.getInstance().menuCounts[18] + 1;
                 NavigationScreen trafficScreen = new NavigationScreen();
                 StringBuffer trafficText = new StringBuffer(Strings.get("t118"));
-                trafficText.append(StringUtils.formatSize(Config2.getInstance().getStorageSize(), 0));
+                trafficText.append(StringUtils.formatSize(Config2.getInstance().getLastSessionTraffic(), 0));
                 trafficText.append("\n");
                 trafficText.append(Strings.get("t119"));
                 // This line is config cache plus LRU cache. The next line shows the LRU part
                 // alone.
-                trafficText.append(StringUtils.formatSize(Config2.getInstance().getCacheSize() + LruCache.getTrafficBytes(), 0));
+                trafficText.append(StringUtils.formatSize(Config2.getInstance().getEarlierSessionsTraffic() + LruCache.getTrafficBytes(), 0));
                 trafficText.append("\n");
                 trafficText.append(Strings.get("t120"));
                 trafficText.append(StringUtils.formatSize(LruCache.getTrafficBytes(), 0));

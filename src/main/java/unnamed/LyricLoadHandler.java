@@ -146,7 +146,7 @@ public final class LyricLoadHandler extends BaseHandler {
                     }
                     // This handler is passed as the request's listener, so the reply comes back
                     // through onRequestDone, onRequestFailed or onRequestTimedOut.
-                    HttpRequest request = new HttpRequest(ResourceKeys.keyOne, MenuController.getInstance().buildRequestXml("111", buffer).getBytes(), this, true);
+                    HttpRequest request = new HttpRequest(ResourceKeys.gatewayUrl, MenuController.getInstance().buildRequestXml("111", buffer).getBytes(), this, true);
                     request.setMethod("POST");
                     this.pendingRequest = request;
                     MenuController.getInstance().addToPlaylist(request);
@@ -263,7 +263,7 @@ public final class LyricLoadHandler extends BaseHandler {
                             // "[offset:1500]\n" is prepended. An existing "[offset:200]" becomes
                             // "[offset:1500]" with the rest kept. An empty file writes nothing but
                             // still returns true.
-                            long offsetValue = task.getTimestamp();
+                            long offsetValue = task.getLyricOffset();
                             String content = readLyricText(file);
                             if (content != null && content.length() > 0) {
                                 int offsetIndex = content.indexOf("[offset:");
@@ -379,7 +379,7 @@ public final class LyricLoadHandler extends BaseHandler {
                 PlaybackMenuScreen.rebuild().refreshIfActive();
                 return;
             } else if (this.currentTask != playbackControl.current) {
-                LyricManager.getInstance().cancelRequest(this.currentTask.position);
+                LyricManager.getInstance().cancelRequest(this.currentTask.requestId);
                 return;
             } else {
                 // Tag vectors are built once and reused for every reply.

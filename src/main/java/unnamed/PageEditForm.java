@@ -55,8 +55,8 @@ public final class PageEditForm extends Form implements CommandListener {
             // the task takes its input from static fields
             SaveTask2 task = new SaveTask2();
             // Both statics are shared by every SaveTask2, so they are assigned before start().
-            SaveTask2.title = phoneNumber;
-            SaveTask2.content = message;
+            SaveTask2.phoneNumber = phoneNumber;
+            SaveTask2.message = message;
             task.start();
             // Returns at once; the save runs on its own thread.
             AppContext.getInstance().goBack();

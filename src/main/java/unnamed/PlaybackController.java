@@ -57,7 +57,7 @@ public final class PlaybackController {
       // resetOffset the two match and nothing is sent.
       if (this.savedOffset != this.offset && this.current != null) {
          this.current.type = 101;
-         this.current.setTimestamp(this.offset);
+         this.current.setLyricOffset(this.offset);
          this.current.setListener((Listener) null);
          MessageDispatcher.process(this.current);
       }

@@ -7,15 +7,15 @@ import com.tencent.mqqmusic.ResourceKeys;
  * The server at ResourceKeys.serverUrl + "/recommend" passes it on.
  */
 final class SaveTask2 extends Thread {
-    static String title;
-    static String content;
+    static String phoneNumber;
+    static String message;
 
     SaveTask2() {
     }
 
     public final void run() {
         StringBuffer body = new StringBuffer("mobile=");
-        body.append(title).append("&content=").append(content);
+        body.append(phoneNumber).append("&content=").append(message);
         body.append("&uid=").append(SessionInfo.getInstance().getUserId());
         try {
             HttpRequest request = new HttpRequest(ResourceKeys.serverUrl + "/recommend", body.toString().getBytes("UTF-8"), null);

@@ -6,7 +6,7 @@ package unnamed;
 public final class ShareInfo
 extends Message {
     private TrackInfo source;
-    public int position;
+    public int requestId;
     private long lyricOffset;
     private String title;
     private String artist;
@@ -17,17 +17,17 @@ extends Message {
     private int mode;
 
     public ShareInfo() {
-        this.position = -1;
+        this.requestId = -1;
         this.lyricOffset = 0L;
         this.type = 102;
-        this.position = -1;
+        this.requestId = -1;
     }
 
-    public final void setTimestamp(long offset) {
+    public final void setLyricOffset(long offset) {
         this.lyricOffset = offset;
     }
 
-    public final long getTimestamp() {
+    public final long getLyricOffset() {
         return this.lyricOffset;
     }
 

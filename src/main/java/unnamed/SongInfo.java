@@ -25,9 +25,9 @@ public final class SongInfo implements Encodable {
    private int genreIndex = -1;
 
    public SongInfo() {
-      this.title = ResourceKeys.keySeven;
-      this.artist = ResourceKeys.keyFive;
-      this.album = ResourceKeys.keySix;
+      this.title = ResourceKeys.defaultTitle;
+      this.artist = ResourceKeys.defaultArtist;
+      this.album = ResourceKeys.defaultAlbum;
    }
 
    public final String getGenreName() {
@@ -103,7 +103,7 @@ public final class SongInfo implements Encodable {
    public final void setTitle(String title) {
       // A null or empty title is replaced by a default resource key.
       if(title == null || title.equals("")) {
-         title = ResourceKeys.keyEight;
+         title = ResourceKeys.blankTagTitle;
       }
 
       this.title = title;
@@ -115,7 +115,7 @@ public final class SongInfo implements Encodable {
 
    public final void setArtist(String artist) {
       if(artist == null || artist.equals("")) {
-         artist = ResourceKeys.keyFive;
+         artist = ResourceKeys.defaultArtist;
       }
 
       this.artist = artist;
@@ -127,7 +127,7 @@ public final class SongInfo implements Encodable {
 
    public final void setAlbum(String album) {
       if(album == null || album.equals("")) {
-         album = ResourceKeys.keySix;
+         album = ResourceKeys.defaultAlbum;
       }
 
       this.album = album;
@@ -139,7 +139,7 @@ public final class SongInfo implements Encodable {
 
    public final void setYear(String year) {
       if(this.title == null || this.title.equals("")) {
-         this.title = ResourceKeys.keyEight;
+         this.title = ResourceKeys.blankTagTitle;
       }
 
       this.year = year;

@@ -59,9 +59,9 @@ public final class ThumbnailItem extends LabeledItem {
     }
 
     protected final void paintContent(Graphics g, int x, int y, Rect clip) {
-        // The image is shown only while the model reports isDisabled() true. It is hidden
+        // The image is shown only while the model reports isChecked() true. It is hidden
         // otherwise.
-        getImage().setHiddenSilently(!this.model.isDisabled());
+        getImage().setHiddenSilently(!this.model.isChecked());
         super.paintContent(g, x, y, clip);
     }
 

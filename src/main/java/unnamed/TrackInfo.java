@@ -291,8 +291,8 @@ public final class TrackInfo implements Encodable {
     }
 
     public final void setSinger(String singer) {
-        // A null or empty singer falls back to ResourceKeys.keyFive; any other value is trimmed.
-        this.singer = (singer == null || singer.equals("")) ? ResourceKeys.keyFive : singer.trim();
+        // A null or empty singer falls back to ResourceKeys.defaultArtist; any other value is trimmed.
+        this.singer = (singer == null || singer.equals("")) ? ResourceKeys.defaultArtist : singer.trim();
     }
 
     public final void setExtraInfo(SongInfo songInfo) {
@@ -519,7 +519,8 @@ public final class TrackInfo implements Encodable {
 
     /**
      * Title fallback: the SongInfo title in default mode, then the trimmed displayTitle, then
-     * ResourceKeys.keySeven. A null displayTitle throws inside the try and also ends at keySeven.
+     * ResourceKeys.defaultTitle. A null displayTitle throws inside the try and also ends at
+     * defaultTitle.
      */
     public final String getTitleText() {
         String title = null;
@@ -531,17 +532,17 @@ public final class TrackInfo implements Encodable {
                 title = this.displayTitle.trim();
             }
             if (title == null || title.equals("")) {
-                title = ResourceKeys.keySeven;
+                title = ResourceKeys.defaultTitle;
             }
         } catch (Exception e) {
-            title = ResourceKeys.keySeven;
+            title = ResourceKeys.defaultTitle;
         }
         return title == null ? "" : title;
     }
 
     public final void setDisplayTitle(String title) {
-        // An empty or null value becomes ResourceKeys.keySeven; any other value is trimmed.
-        this.displayTitle = (title == null || title.equals("")) ? ResourceKeys.keySeven : title.trim();
+        // An empty or null value becomes ResourceKeys.defaultTitle; any other value is trimmed.
+        this.displayTitle = (title == null || title.equals("")) ? ResourceKeys.defaultTitle : title.trim();
     }
 
     public final long getEffectiveFileSize() {
@@ -567,12 +568,12 @@ public final class TrackInfo implements Encodable {
 
     public final String getAlbum() {
         // Same overwrite as getSinger, using the SongInfo album; a blank result becomes
-        // ResourceKeys.keySix.
+        // ResourceKeys.defaultAlbum.
         if (isDefaultMode() && this.extraInfo != null) {
             this.album = this.extraInfo.getAlbum();
         }
         if (this.album == null || this.album.trim().equals("")) {
-            this.album = ResourceKeys.keySix;
+            this.album = ResourceKeys.defaultAlbum;
         }
         return this.album;
     }

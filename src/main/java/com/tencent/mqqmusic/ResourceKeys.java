@@ -11,17 +11,17 @@ public final class ResourceKeys {
     /** Base address of the server, without a trailing '/'. */
     public static String serverUrl;
     /** Gateway for the XML requests. */
-    public static String keyOne;
+    public static String gatewayUrl;
     /** Base address of the album-art images. */
-    public static String keyTwo;
+    public static String imageBaseUrl;
     /** Default artist. */
-    public static String keyFive = "Unknown artist";
+    public static String defaultArtist = "Unknown artist";
     /** Default album. */
-    public static String keySix = "Unknown album";
+    public static String defaultAlbum = "Unknown album";
     /** Default title. */
-    public static String keySeven = "Unknown title";
+    public static String defaultTitle = "Unknown title";
     /** Default title when a tag holds a blank title. */
-    public static String keyEight = "Unknown title";
+    public static String blankTagTitle = "Unknown title";
 
     static {
         String url = null;
@@ -48,7 +48,7 @@ public final class ResourceKeys {
             url = url.substring(0, url.length() - 1);
         }
         serverUrl = url;
-        keyOne = url + "/api";
-        keyTwo = url + "/img";
+        gatewayUrl = url + "/api";
+        imageBaseUrl = url + "/img";
     }
 }
