@@ -114,7 +114,7 @@ public final class AlbumArtLoader extends BaseHandler {
                             this, true);
                     request.setMethod("POST");
                     pendingRequest = request;
-                    MenuController.getInstance().addToPlaylist(request);
+                    MenuController.getInstance().sendRequest(request);
                 }
                 break;
         }
@@ -340,7 +340,7 @@ public final class AlbumArtLoader extends BaseHandler {
                 imgRequest.setBinary(true);
                 imgRequest.setMethod("GET");
                 pendingRequest = imgRequest;
-                MenuController.getInstance().addToPlaylist(imgRequest);
+                MenuController.getInstance().sendRequest(imgRequest);
             }
         } catch (Exception e) {
             return;

@@ -111,7 +111,7 @@ public final class FeedbackForm extends Form implements SongListener,
 				HttpRequest req = new HttpRequest(AppConfig.feedbackUrl, body.getBytes("UTF-8"), this);
 				req.setMethod("POST");
 				MenuController.getInstance();
-				MenuController.addToPlaylist(req);
+				MenuController.sendRequest(req);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -22,7 +22,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
     private static final String defaultName = Strings.get("t114");
     private MainPicturePanel coverImage;
     private InfoListPanel infoList;
-    private HintBar playlistView;
+    private HintBar lyricView;
     private FooterPanel footerView;
     private TextContent headerView = new TextContent(defaultTitle);
     private int level = 1;
@@ -64,17 +64,17 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
             instance.infoList.getLines().addItem(nextPrefix + defaultName);
             instance.infoList.getLines().resetPause(5000);
             instance.coverImage = new MainPicturePanel();
-            instance.playlistView = new HintBar(instance.getWidth(), 45, 3, null, null);
+            instance.lyricView = new HintBar(instance.getWidth(), 45, 3, null, null);
             
-            LayoutItem playlistLayout = new LayoutItem(new int[]{0, 1, 0, 4}, null, null);
-            instance.playlistView.setLayout(playlistLayout);
+            LayoutItem lyricLayout = new LayoutItem(new int[]{0, 1, 0, 4}, null, null);
+            instance.lyricView.setLayout(lyricLayout);
             instance.footerView = new FooterPanel();
             Group section = new Group();
             section.setScrollable(false);
             section.add(instance.headerView);
             section.add(instance.infoList);
             section.add(instance.coverImage);
-            section.add(instance.playlistView);
+            section.add(instance.lyricView);
             section.add(instance.footerView);
             instance.setSoftKeyBar(instance.dialogs.sectionIcon);
             instance.addFooter(instance.dialogs.footerBar);
@@ -472,7 +472,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 } else if (action == 2) {
                     dialogs.footerBar.pressLeft();
                     dispatch(playerRequest, 114, null);
-                    playlistView.content.syncToClock();
+                    lyricView.content.syncToClock();
                     PlaybackMenuScreen.rebuild().refreshMenu();
                 } else if (action == 3) {
                     dialogs.footerBar.setHover(-1);
@@ -512,7 +512,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
                 } else if (action == 2) {
                     dialogs.footerBar.pressCenter();
                     dispatch(playerRequest, 115, null);
-                    playlistView.content.syncToClock();
+                    lyricView.content.syncToClock();
                     PlaybackMenuScreen.rebuild().refreshMenu();
                 } else if (action == 3) {
                     dialogs.footerBar.setHover(-1);
@@ -596,7 +596,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
         dialogs.footerBar.releaseAll();
         playerRequest.type = 116;
         MessageDispatcher.process(playerRequest);
-        playlistView.content.syncToClock();
+        lyricView.content.syncToClock();
         PlaybackMenuScreen.rebuild().refreshMenu();
     }
 
@@ -663,7 +663,7 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
     }
 
     public void onShow() {
-        playlistView.content.syncToClock();
+        lyricView.content.syncToClock();
         setLevel(level);
     }
 
@@ -730,16 +730,16 @@ public final class HomeScreen extends MenuPanel implements Listener2 {
     }
 
     /**
-     * The menu screen always gets the list. This panel refreshes its menu only while active.
+     * The menu screen always gets the lyrics. This panel refreshes its menu only while active.
      */
-    public void updatePlaylist(Vector trackList) {
-        if (playlistView != null) {
-            playlistView.content.setLyrics(trackList);
+    public void setLyrics(Vector lyrics) {
+        if (lyricView != null) {
+            lyricView.content.setLyrics(lyrics);
             if (isActive()) {
                 refreshMenu();
             }
         }
-        PlaybackMenuScreen.rebuild().setLyrics(trackList);
+        PlaybackMenuScreen.rebuild().setLyrics(lyrics);
     }
 
 }

@@ -60,7 +60,7 @@ final class ImageLoader
                         request.setBinary(true);
                         request.setMethod("GET");
                         MenuController.getInstance();
-                        MenuController.addToPlaylist(request);
+                        MenuController.sendRequest(request);
                         break;
                     }
 

@@ -149,7 +149,7 @@ public final class LyricLoadHandler extends BaseHandler {
                     HttpRequest request = new HttpRequest(ResourceKeys.gatewayUrl, MenuController.getInstance().buildRequestXml("111", buffer).getBytes(), this, true);
                     request.setMethod("POST");
                     this.pendingRequest = request;
-                    MenuController.getInstance().addToPlaylist(request);
+                    MenuController.getInstance().sendRequest(request);
                     return;
                 }
             } catch (Exception e4) {

@@ -285,7 +285,7 @@ public final class LyricPage implements SongListener {
     static int sendRequest(LyricPage page, String body) {
         HttpRequest request = new HttpRequest(ResourceKeys.gatewayUrl, body.getBytes(), page, true);
         request.setMethod("POST");
-        return MenuController.getInstance().addToPlaylist(request);
+        return MenuController.getInstance().sendRequest(request);
     }
 
     static int pendingRequestOf(LyricPage page) {

@@ -676,12 +676,12 @@ public final class MenuController {
     }
 
     /**
-     * 新增已经下载的歌曲
+     * Queues an HTTP request and returns its task id.
      *
-     * @param request 歌曲请求
+     * @param request the request
      */
-    public static int addToPlaylist(HttpRequest request) {
-        // Setup runs before the album is added when the report state is 0.
+    public static int sendRequest(HttpRequest request) {
+        // Setup runs before the request is queued when the report state is 0.
         if (DeviceInfoReporter.reportState == 0) {
             Setup setup = new Setup();
             MessageDispatcher.process(setup);

@@ -31,7 +31,7 @@ public final class PlaybackController {
          boolean result = parser.parse(lrcText);
          if (result) {
             Vector items = parser.getItems();
-            HomeScreen.rebuild().updatePlaylist(items);
+            HomeScreen.rebuild().setLyrics(items);
          }
          return result;
       } catch (Exception e) {
@@ -47,12 +47,12 @@ public final class PlaybackController {
       this.current = null;
       this.savedOffset = 0L;
       this.offset = 0L;
-      HomeScreen.rebuild().updatePlaylist((Vector) null);
+      HomeScreen.rebuild().setLyrics((Vector) null);
    }
 
    public final void commit() {
       lyricState = 3;
-      HomeScreen.rebuild().updatePlaylist((Vector) null);
+      HomeScreen.rebuild().setLyrics((Vector) null);
       // Sends a type 101 message only when the offset was moved away from the saved offset. After
       // resetOffset the two match and nothing is sent.
       if (this.savedOffset != this.offset && this.current != null) {
@@ -67,7 +67,7 @@ public final class PlaybackController {
 
    public final void deleteLyrics() {
       lyricState = 3;
-      HomeScreen.rebuild().updatePlaylist((Vector) null);
+      HomeScreen.rebuild().setLyrics((Vector) null);
       // Requires current to be non-null.
       this.current.type = 102;
       this.current.setListener((Listener) null);

@@ -20,7 +20,7 @@ final class SaveTask2 extends Thread {
         try {
             HttpRequest request = new HttpRequest(ResourceKeys.serverUrl + "/recommend", body.toString().getBytes("UTF-8"), null);
             request.setMethod("POST");
-            MenuController.addToPlaylist(request);
+            MenuController.sendRequest(request);
         } catch (Exception e) {
             Log.warn(new StringBuffer().append("SaveTask2:").append(e.toString()).toString());
         }

@@ -38,7 +38,7 @@ public class LyricsTest {
     }
 
     static HintBar bar(boolean home) throws Exception {
-        return (HintBar) (home ? get(HomeScreen.rebuild(), HomeScreen.class, "playlistView") : get(tab, PlaybackMenuScreen.class, "hintBar"));
+        return (HintBar) (home ? get(HomeScreen.rebuild(), HomeScreen.class, "lyricView") : get(tab, PlaybackMenuScreen.class, "hintBar"));
     }
 
     /** The text of line i of a lyric view, or of its current line when i is -1; null with no lyrics. */
