@@ -215,10 +215,10 @@ public final class LyricLoadHandler extends BaseHandler {
                     case 2:
                         file.open(fileName.toString(), Connector.READ_WRITE);
                         // If the title-based file is missing, the track's default name is tried
-                        // with its extension swapped. For example, "a.b.mp3" becomes "a.b.lrc" (46
-                        // is '.'). Names with no dot, or only a leading one, skip this.
+                        // with its extension swapped. For example, "a.b.mp3" becomes "a.b.lrc".
+                        // Names with no dot, or only a leading one, skip this.
                         if (!file.exists() && defaultName != null) {
-                            int dot = defaultName.lastIndexOf(46);
+                            int dot = defaultName.lastIndexOf('.');
                             if (dot > 0) {
                                 file.open(new StringBuffer().append(defaultName.substring(0, dot)).append(".lrc").toString(), Connector.READ);
                             }

@@ -87,7 +87,7 @@ public final class LyricManager {
 
     public static long parseIdFromPath(String path) {
         int start;
-        if ((start = path.lastIndexOf(47) + 1) == -1) {
+        if ((start = path.lastIndexOf('/') + 1) == -1) {
            return -1L;
         } else {
            try {

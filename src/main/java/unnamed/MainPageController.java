@@ -999,7 +999,7 @@ public final class MainPageController extends MenuPanel implements ScreenCallbac
                         // Keeps only the file name after the last '/'. For example, "img/top.png"
                         // gives "top.png"; an empty path or one ending in '/' is skipped.
                         if(imagePath != null && imagePath.length() > 0 && !imagePath.endsWith("/")) {
-                           bannerNames.addElement(imagePath.substring(imagePath.lastIndexOf(47) + 1));
+                           bannerNames.addElement(imagePath.substring(imagePath.lastIndexOf('/') + 1));
                         }
 
                         banner.setData(item);

@@ -612,7 +612,7 @@ public final class TrackInfo implements Encodable {
         if (url == null || url.trim().equals("")) {
             url = this.defaultName;
         } else if (songKey.length() > 0) {
-            int dot = url.lastIndexOf(46);
+            int dot = url.lastIndexOf('.');
             if (dot != -1) {
                 extension = url.substring(dot);
             }
